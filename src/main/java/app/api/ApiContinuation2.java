@@ -1,0 +1,28 @@
+package app.api;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation state for ApiClient.startPatreonAuth. L$0 and label record where the suspended call
+ * resumes.
+ */
+public final class ApiContinuation2 extends ContinuationImpl {
+    public ApiClient L$0;
+    public Object result;
+    public int label;
+    public final ApiClient this$0;
+
+    public ApiContinuation2(ApiClient apiClient, ContinuationImpl continuation) {
+        super(continuation);
+        this.this$0 = apiClient;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        this.result = value;
+        // Sign bit marks a resumption of the suspended call
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters startPatreonAuth with this continuation so it continues from the saved label.
+        return this.this$0.startPatreonAuth(null, this);
+    }
+}

@@ -1,0 +1,100 @@
+package app.api;
+
+import com.fenrotix.game.data.BaseResponse;
+
+import java.util.Map;
+
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonObject;
+
+import app.util.MessageFormatter;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
+/**
+ * Sends the JSON payload to the "comment_delete" endpoint with no query parameters and decodes the
+ * reply as a BaseResponse.
+ */
+public final class CommentDeleteCall extends SuspendLambda implements Function2 {
+   public final PatreonAuthClient client;
+   public final JsonObject payload;
+
+   public CommentDeleteCall(PatreonAuthClient client, JsonObject payload, Continuation completion) {
+      super(2, completion);
+      this.client = client;
+      this.payload = payload;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation completion) {
+      JsonObject payload = this.payload;
+      return new CommentDeleteCall(this.client, payload, completion);
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object completion) {
+      return ((CommentDeleteCall) this.create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ResultKt.throwOnFailure(result);
+      Map noParams = MapsKt.emptyMap();
+      PatreonAuthClient client = this.client;
+      E0.p_2 requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "comment_delete", noParams), client);
+      String token = client.session.token();
+      // The Authorization header is added only for a non-blank session token; a blank token still
+      // lets the request go out without it.
+      if (!StringsKt.isBlank(token)) {
+         requestBuilder.m("Authorization", "Bearer ".concat(token));
+      }
+
+      Json json = client.json;
+      JsonObject payload = this.payload;
+      // With a null payload, requestBuilder gets no POST body.
+      if (payload != null) {
+         json.getSerializersModule();
+         requestBuilder.o("POST", U2.d_2.l(json.encodeToString(JsonObject.Companion.serializer(), payload), client.jsonMediaType));
+      }
+
+      K1.D0_2 request = requestBuilder.g();
+      M2.x_2 response = client.httpClient.b(request).e();
+      M2.z_2 responseBody = response.j;
+      String text;
+      if (responseBody != null) {
+         text = responseBody.f();
+      } else {
+         text = null;
+      }
+
+      // A missing body becomes empty text, so it fails with the empty-reply error rather than a
+      // null.
+      if (text == null) {
+         text = "";
+      }
+
+      if (StringsKt.isBlank(text)) {
+         throw new IllegalStateException("服务器返回为空");
+      }
+      String trimmed = StringsKt.trim((CharSequence) text).toString();
+      // Trimmed text must begin with { or [ to reach the decoder; otherwise the error carries
+      // response.g.
+      if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
+         throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+      }
+      try {
+         json.getSerializersModule();
+         return json.decodeFromString(BaseResponse.Companion.serializer(), text);
+      } catch (SerializationException exception) {
+         throw new IllegalStateException("服务器数据解析失败");
+      }
+   }
+}

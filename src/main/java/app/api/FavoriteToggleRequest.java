@@ -1,0 +1,102 @@
+package app.api;
+
+import com.fenrotix.game.data.FavoriteToggleResponse;
+
+import E0.p_2;
+import K1.D0_2;
+import M2.x_2;
+import M2.z_2;
+import U2.d_2;
+import g2.w_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonObject;
+
+/**
+ * Posts body to "fav_toggle" and decodes a FavoriteToggleResponse. The session token is sent
+ * whenever it is non-blank.
+ */
+public final class FavoriteToggleRequest extends SuspendLambda implements Function2 {
+    public final PatreonAuthClient client;
+    public final JsonObject body;
+
+    public FavoriteToggleRequest(PatreonAuthClient patreonAuthClient, JsonObject jsonObject, Continuation continuation) {
+        super(2, continuation);
+        this.client = patreonAuthClient;
+        this.body = jsonObject;
+    }
+
+    /**
+     * Each call builds a fresh instance through create, so the lambda can run again. The scope
+     * argument is not kept.
+     */
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((FavoriteToggleRequest) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new FavoriteToggleRequest(this.client, this.body, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Nothing here suspends; a failed result passed in is rethrown before the request is
+        // built.
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        String url = PatreonAuthClient.buildUrl(this.client, "fav_toggle", w_2.d);
+        PatreonAuthClient patreonAuthClient = this.client;
+        p_2 requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
+        String token = patreonAuthClient.session.getToken();
+        // A blank token skips this step, so the toggle goes out without any "Bearer " value.
+        if (!StringsKt.isBlank(token)) {
+            requestBuilder.m("Authorization", "Bearer ".concat(token));
+        }
+        Json json = this.client.json;
+        JsonObject jsonObject = this.body;
+        // A null body skips the POST step, leaving whatever method buildRequest gave the request.
+        if (jsonObject != null) {
+            json.getSerializersModule();
+            // Encoding uses the client's Json, the same instance that decodes the reply.
+            String encodedBody = json.encodeToString(JsonObject.Companion.serializer(), jsonObject);
+            PatreonAuthClient patreonAuthClient2 = this.client;
+            requestBuilder.o("POST", d_2.l(encodedBody, patreonAuthClient2.jsonMediaType));
+        }
+        D0_2 request = requestBuilder.g();
+        x_2 response = this.client.httpClient.b(request).e();
+        z_2 responseBody = response.j;
+        String bodyText = responseBody != null ? responseBody.f() : null;
+        if (bodyText == null) bodyText = "";
+        // A missing body and a blank body end in the same exception.
+        if (StringsKt.isBlank(bodyText)) {
+            throw new IllegalStateException("服务器返回为空");
+        }
+        String trimmedText = StringsKt.trim(bodyText).toString();
+        // Only the first non-blank character is tested; a body opening with "[" reaches the
+        // decoder.
+        if (!trimmedText.startsWith("{") && !trimmedText.startsWith("[")) {
+            StringBuilder sb = new StringBuilder("服务器返回异常（HTTP ");
+            sb.append(response.g);
+            sb.append("）");
+            throw new IllegalStateException(sb.toString());
+        }
+        try {
+            Json json2 = this.client.json;
+            json2.getSerializersModule();
+            // The untrimmed text is decoded; trimming only served the check above.
+            return json2.decodeFromString(FavoriteToggleResponse.Companion.serializer(), bodyText);
+        } catch (SerializationException unused) {
+            throw new IllegalStateException("服务器数据解析失败");
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.api;
+
+import com.fenrotix.game.data.UserDto;
+
+import kotlinx.serialization.KSerializer;
+
+public final class UserDtoCompanion {
+   /**
+    * Hands back UserDtoSerializer.INSTANCE instead of building a serializer per call.
+    */
+   public final KSerializer<UserDto> serializer() {
+      return UserDtoSerializer.INSTANCE;
+   }
+}

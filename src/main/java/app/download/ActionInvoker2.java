@@ -1,0 +1,27 @@
+package app.download;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ActionInvoker2 implements Function0 {
+    public final int mode;
+    public final Function0 action;
+
+    public ActionInvoker2(Function0 action, int mode) {
+        this.mode = mode;
+        this.action = action;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Both branches run action exactly once, so mode does not change behaviour.
+        switch (this.mode) {
+            case 0:
+                this.action.invoke();
+                return Unit.INSTANCE;
+            default:
+                this.action.invoke();
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.download
+
+/**
+ * Install instructions for one family, with a link for further help.
+ */
+private data class ApkInstallGuide(
+    val family: String,
+    val instructions: String,
+    val helpUrl: String
+)

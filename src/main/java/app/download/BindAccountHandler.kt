@@ -1,0 +1,67 @@
+package app.download
+
+import androidx.compose.runtime.MutableState
+import app.api.PatreonAuthClient
+
+/**
+ * Implements (String, String) -> Unit so it can be passed directly as a name/password callback.
+ * Each call starts one bind attempt.
+ */
+class BindAccountHandler(
+    private val pendingState: MutableState<Boolean>,
+    private val repository: PatreonAuthClient,
+    private val appKey: String,
+    private val bindState: MutableState<Boolean>,
+    private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+    private val navController: app.api.AppNavigator,
+    private val context: android.content.Context,
+    private val nameState: MutableState<String>,
+    private val passwordState: MutableState<String>,
+    private val errorState: MutableState<Boolean>,
+    private val loadingState: MutableState<Boolean>,
+    private val successState: MutableState<Boolean>,
+    private val dialogState: MutableState<Boolean>,
+    private val resultState: MutableState<Boolean>,
+    private val hintState: MutableState<Boolean>,
+    private val buttonState: MutableState<Boolean>,
+    private val textState: MutableState<Boolean>
+) : (String, String) -> Unit {
+
+    override fun invoke(name: String, password: String) {
+        // pendingState is raised before the check starts, and the same state is also handed to
+        // startDeviceBanCheck.
+        setBooleanState2(pendingState, true)
+
+        // The worker is only built here. It runs as bindFunc inside startDeviceBanCheck, with
+        // bindState as its operation and no timeout reason.
+        val worker = DeviceLoginCoroutine(
+            client = repository,
+            username = name,
+            password = password,
+            appKey = appKey,
+            operation = bindState,
+            timeoutReason = null
+        )
+
+        startDeviceBanCheck(
+            coroutineScope = coroutineScope,
+            navController = navController,
+            context = context,
+            nameState = nameState,
+            passwordState = passwordState,
+            pendingState = pendingState,
+            errorState = errorState,
+            loadingState = loadingState,
+            successState = successState,
+            dialogState = dialogState,
+            resultState = resultState,
+            hintState = hintState,
+            bindState = bindState,
+            buttonState = buttonState,
+            textState = textState,
+            successMsg = "绑定成功",
+            failMsg = "绑定失败，请检查网络后重试",
+            bindFunc = worker
+        )
+    }
+}

@@ -1,0 +1,120 @@
+package app.download
+
+import android.content.Context
+
+import java.io.File
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * Downloads part partIndex of partCount from url into targetFile. The download starts only after
+ * the part has acquired resource.
+ */
+class ChunkDownloadCoroutine(
+    val resource: L2.i_2,
+    val context2: Context,
+    val url2: String,
+    val config2: DownloadOptions,
+    val targetFile: File,
+    val partIndex: Int,
+    val partCount: Int,
+    val progressCounter: AtomicLong,
+    val totalCounter: AtomicLong,
+    completion: j2.d_2?,
+) : l2.i_2(2, completion), s2.e_2 {
+    /**
+     * These fields copy the constructor values so they survive a suspension at the acquire step.
+     * Stage 1 reads them back.
+     */
+    var heldResource: L2.i_2? = null
+    var context: Context? = null
+    var url: String? = null
+    var config: DownloadOptions? = null
+    var outputFile: File? = null
+    var downloaded: AtomicLong? = null
+    var total: AtomicLong? = null
+    var currentPart: Int = 0
+    var currentCount: Int = 0
+    var stage: Int = 0
+
+    override fun create(o: Any?, completion: j2.d_2): j2.d_2 =
+        ChunkDownloadCoroutine(
+            resource,
+            context2,
+            url2,
+            config2,
+            targetFile,
+            partIndex,
+            partCount,
+            progressCounter,
+            totalCounter,
+            completion,
+        )
+
+    override fun invoke(o: Any?, o1: Any?): Any? =
+        (create(o as D2.B_2, o1 as j2.d_2) as ChunkDownloadCoroutine).invokeSuspend(f2.D_2.a)
+
+    override fun invokeSuspend(o: Any?): Any? {
+        val coroutineSingletons = k2.a_2.COROUTINE_SUSPENDED
+        val permits: L2.h_2
+        val count: Int
+        val ctx: Context
+        val totalBytes: AtomicLong
+        val options: DownloadOptions
+        val index: Int
+        val link: String
+        val downloadedBytes: AtomicLong
+        val file: File
+        // Stage 1 means the acquire call suspended and this is the resume, with the permit now
+        // held.
+        if (stage != 0) {
+            if (stage != 1) {
+                throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+            }
+            count = currentCount
+            index = currentPart
+            totalBytes = total!!
+            downloadedBytes = downloaded!!
+            file = outputFile!!
+            options = config!!
+            link = url!!
+            ctx = context!!
+            permits = heldResource!!
+            n0.c_2.M(o)
+        } else {
+            n0.c_2.M(o)
+            val semaphore = resource
+            heldResource = semaphore
+            ctx = context2
+            context = ctx
+            link = url2
+            url = link
+            options = config2
+            config = options
+            file = targetFile
+            outputFile = file
+            downloadedBytes = progressCounter
+            downloaded = downloadedBytes
+            totalBytes = totalCounter
+            total = totalBytes
+            index = partIndex
+            currentPart = index
+            count = partCount
+            currentCount = count
+            // stage is set before the acquire call so that a resume takes the restore branch
+            // instead of acquiring again.
+            stage = 1
+            if (semaphore.a(this) === coroutineSingletons) {
+                return coroutineSingletons
+            }
+            permits = semaphore
+        }
+        // The release in finally runs even when downloadPart throws, so a failed part never keeps
+        // its permit.
+        try {
+            ChunkDownloader.downloadPart(ctx, link, options, file, index, count, downloadedBytes, totalBytes)
+        } finally {
+            permits.c()
+        }
+        return f2.D_2.a
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Runs a Runnable for a Google Drive page scan, where kind chooses between a one-time cleanup and
+ * a timeout report. Both kinds share the completed flag, the handler, the parent view and the web
+ * view reference.
+ */
+package app.download
+
+import android.os.Handler
+import android.view.ViewGroup
+import kotlin.jvm.internal.Ref
+
+class DriveTimeoutTask(
+    val completed: Ref.BooleanRef,
+    val mainHandler: Any?,
+    scope: D2.B_2,
+    val parent: ViewGroup,
+    val webViewRef: kotlin.jvm.internal.D_2,
+    val kind: Int
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                // Runs only once: drop pending callbacks and release the web view
+                val done = completed
+                if (!done.element) {
+                    done.element = true
+                    (mainHandler as Handler).removeCallbacksAndMessages(null)
+                    val ref = webViewRef
+                    WebViewTeardown.detach(parent, ref)
+                }
+            }
+            else -> {
+                // Page parsing timed out
+                val failure = Result.failure(IllegalStateException("Google Drive \u9875\u9762\u89e3\u6790\u8d85\u65f6"))
+                // mainHandler is cast to D2.l_2 here but to Handler in kind 0, so the field must
+                // hold the type that the chosen kind expects.
+                DriveFileScraper.finishScan(completed, mainHandler as D2.l_2, parent, webViewRef, failure)
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.download
+
+import android.content.Context
+import app.api.PatreonAuthClient
+import app.api.SessionStore
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 类名: FetchAndApplyCoroutine
+ * 作用: 调用账户接口（忽略其结果）后重置登录相关的界面状态
+ */
+class FetchAndApplyCoroutine(
+    private val apiClient: PatreonAuthClient,
+    private val repository: SessionStore,
+    private val context: Context,
+    private val email: MutableState<String>,
+    private val gender: MutableState<String>,
+    private val info: MutableState<String>,
+    private val socialLogin: MutableState<Boolean>,
+    private val emailLogin: MutableState<Boolean>,
+    private val userData: MutableState<UserData?>,
+    private val gameData: MutableState<List<GameData>>,
+    private val gamePostData: MutableState<List<GamePostData>>,
+    private val device: MutableState<String>
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // 请求失败时忽略异常，仍然继续重置状态
+        runCatching {
+            // Logout failures are swallowed so that the local login state is reset even when the
+            // request cannot complete.
+            apiClient.logout()
+        }
+
+        // This runs only after the logout call has returned or failed, never alongside it.
+        resetLoginState(
+            context,
+            repository,
+            email,
+            gender,
+            info,
+            socialLogin,
+            emailLogin,
+            userData,
+            gameData,
+            gamePostData,
+            device
+        )
+    }
+}

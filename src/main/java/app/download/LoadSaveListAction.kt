@@ -1,0 +1,26 @@
+package app.download
+
+import android.content.Context
+import app.api.SaveManager
+import app.api.SaveSlot
+
+/**
+ * On success the loaded list replaces runningPackages.value. On any thrown failure, saveList
+ * receives the error text and runningPackages keeps its old value.
+ */
+suspend fun loadSaveListAction(
+    context: Context,
+    saveInfo: ArchiveRequest,
+    runningPackages: L.b0_2<List<SaveSlot>?>,
+    saveList: L.b0_2<String?>
+) {
+    runCatching { SaveManager.runInBackground(context, saveInfo.packageName) }
+        .onSuccess { value ->
+            AppConstants.pixelDrainHosts
+            runningPackages.value = value
+        }
+        .onFailure { e ->
+            AppConstants.pixelDrainHosts
+            saveList.value = SaveManager.errorMessage("存档列表刷新失败", e)
+        }
+}

@@ -1,0 +1,37 @@
+package app.download
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.api.PatreonAuthClient
+import app.api.SessionStore
+import kotlinx.coroutines.CoroutineScope
+
+// 按“记住登录”选项保存或清除登录信息，然后发起登录请求。
+internal class LoginAction(
+    private val loginResult: MutableState<Boolean>,
+    private val repository: PatreonAuthClient,
+    private val baseUrl: String,
+    private val scope: CoroutineScope,
+    private val settings: SessionStore,
+    private val context: Context,
+    private val loadingState: MutableState<Boolean>,
+    private val usernameState: MutableState<String>,
+    private val passwordState: MutableState<String>,
+    private val rememberState: MutableState<Boolean>,
+    private val dialogState: MutableState<Boolean>,
+    private val messageState: MutableState<String>,
+    private val errorState: MutableState<String>,
+    private val successState: MutableState<Boolean>,
+    private val navigationState: MutableState<Boolean>,
+    private val progressState: MutableState<Boolean>,
+    private val resultState: MutableState<Boolean>
+) : (String, String, Boolean) -> Unit {
+    override fun invoke(name: String, password: String, remember: Boolean) {
+        loginResult.value = remember
+        val prefs = settings.prefs
+        if (remember) prefs.edit().putBoolean("remember_login", true).putString("login_username", name).putString("login_password", password).apply()
+        else prefs.edit().remove("remember_login").remove("login_username").remove("login_password").apply()
+        val request = LoginRequest(repository, name, password, baseUrl)
+        AppConstants.startDeviceBanCheck(scope, settings, context, loadingState, usernameState, loginResult, passwordState, rememberState, dialogState, messageState, errorState, successState, navigationState, progressState, resultState, "登录成功", "登录失败，请检查网络后重试", request)
+    }
+}

@@ -1,0 +1,9 @@
+package app.download
+
+// 描述准备删除的下载任务的临时数据模型。
+internal data class PendingDownloadDelete(
+    val title: String,
+    val tasks: List<Runnable>,
+    val closeGroup: Boolean,
+    val clearAll: Boolean
+)

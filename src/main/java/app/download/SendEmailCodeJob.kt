@@ -1,0 +1,41 @@
+package app.download
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import app.api.PatreonAuthClient
+import com.fenrotix.game.data.EmailCodeResponse
+
+private class SendEmailCodeJob(
+    private val isLoading: MutableState<Boolean>,
+    private val repository: PatreonAuthClient,
+    private val onErrorMessageChange: (String) -> Unit,
+    private val onCaptchaChange: (String) -> Unit,
+    private val captcha: String,
+    private val email: String,
+    private val onAuthTokenChange: (String) -> Unit,
+    private val cooldownSeconds: MutableIntState,
+) {
+    suspend fun run() {
+        isLoading.value = true
+        runCatching {
+            // The captcha is trimmed before sending; the email is passed unchanged.
+            repository.sendEmailCode(email, captcha.trim())
+        }.onSuccess { emailCodeResponse: EmailCodeResponse ->
+            if (emailCodeResponse.code == 1 && emailCodeResponse.token.isNotBlank()) {
+                // Success needs code 1 and a non-blank token; the used captcha is then cleared.
+                onCaptchaChange("")
+                onAuthTokenChange(emailCodeResponse.token)
+                // Clamped to at least 1, so a retryAfter of 0 or -5 still starts a 1-second
+                // cooldown.
+                cooldownSeconds.intValue = emailCodeResponse.retryAfter.coerceAtLeast(1)
+                onErrorMessageChange(emailCodeResponse.msg.ifBlank { "验证码已发送" })
+            } else {
+                onErrorMessageChange(emailCodeResponse.msg.ifBlank { "验证码发送失败" })
+            }
+        }.onFailure { throwable ->
+            onErrorMessageChange(throwable.message.orEmpty().ifBlank { "验证码发送失败" })
+        }
+        // Runs after either outcome, because runCatching holds any thrown error.
+        isLoading.value = false
+    }
+}

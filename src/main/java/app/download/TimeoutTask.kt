@@ -1,0 +1,96 @@
+package app.download
+
+import android.os.Handler
+import android.view.ViewGroup
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlin.jvm.internal.D_2
+import kotlin.jvm.internal.z_2
+
+/**
+ * Timeout callback; [mode] selects which pending operation is failed with a timeout error.
+ */
+class TimeoutRunnable : Runnable {
+    /**
+     * Each constructor fixes the mode: 0 is the Gofile token timeout, 1 is link resolving, 2 is
+     * page scraping.
+     */
+    private val mode: Int
+    /**
+     * Holds a Handler in modes 0 and 1 and a String message in mode 2. run casts by mode, so the
+     * wrong pairing throws ClassCastException.
+     */
+    private val payload: Any?
+    private val stateRef: z_2
+    private val continuation: CancellableContinuation<Any?>
+    private val container: ViewGroup
+    private val resultRef: D_2
+
+    constructor(
+        continuation: CancellableContinuation<Any?>,
+        scope: CoroutineScope,
+        container: ViewGroup,
+        message: String,
+        stateRef: z_2,
+        resultRef: D_2,
+    ) {
+        mode = 2
+        payload = message
+        this.stateRef = stateRef
+        this.continuation = continuation
+        this.container = container
+        this.resultRef = resultRef
+    }
+
+    constructor(
+        stateRef: z_2,
+        continuation: CancellableContinuation<Any?>,
+        handler: Handler,
+        scope: CoroutineScope,
+        container: ViewGroup,
+        resultRef: D_2,
+    ) {
+        mode = 0
+        this.stateRef = stateRef
+        this.continuation = continuation
+        payload = handler
+        this.container = container
+        this.resultRef = resultRef
+    }
+
+    constructor(
+        stateRef: z_2,
+        continuation: CancellableContinuation<Any?>,
+        handler: Handler,
+        container: ViewGroup,
+        resultRef: D_2,
+    ) {
+        mode = 1
+        this.stateRef = stateRef
+        this.continuation = continuation
+        payload = handler
+        this.container = container
+        this.resultRef = resultRef
+    }
+
+    override fun run() {
+        when (mode) {
+            0 -> {
+                val result = Result.failure<Any?>(IllegalStateException("Gofile 令牌生成器执行超时"))
+                // Passes back the Handler given at construction along with the timeout failure.
+                finishGofileTokenOnce(stateRef, continuation, payload as Handler, container, resultRef, result)
+            }
+            1 -> {
+                val result = Result.failure<Any?>(IllegalStateException("下载链接解析超时"))
+                finishLinkResolveOnce(stateRef, continuation, payload as Handler, container, resultRef, result)
+            }
+            else -> {
+                val message = payload as String
+                // A blank message falls back to the default scrape-timeout text.
+                val text = if (message.isBlank()) "Gofile 页面解析超时" else message
+                val result = Result.failure<Any?>(IllegalStateException(text))
+                finishScrapeOnce(stateRef, continuation, container, resultRef, result)
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.download;
+
+import java.util.List;
+
+/**
+ * Writes the negation of the flag captured at construction, not of the state's current value, so
+ * calling twice writes the same value. All kinds behave alike.
+ */
+public final class ToggleStateAction implements s2.Function0 {
+    public final int kind;
+    public final boolean enabled;
+    public final L.MutableState state;
+
+    public ToggleStateAction(boolean enabled, L.MutableState state, int kind) {
+        this.kind = kind;
+        this.enabled = enabled;
+        this.state = state;
+    }
+
+    @Override
+    public Object invoke() {
+        f2.Unit unit = f2.Unit.a;
+        L.MutableState state = this.state;
+        boolean enabled = this.enabled;
+        switch (kind) {
+            case 0: {
+                Boolean toggled = !enabled;
+                List hosts = AppConstants.pixelDrainHosts;
+                state.setValue(toggled);
+                return unit;
+            }
+
+            case 1: {
+                Boolean toggled = !enabled;
+                List hosts = AppConstants.pixelDrainHosts;
+                state.setValue(toggled);
+                return unit;
+            }
+
+            default: {
+                Boolean toggled = !enabled;
+                List hosts = AppConstants.pixelDrainHosts;
+                state.setValue(toggled);
+                return unit;
+            }
+        }
+    }
+}

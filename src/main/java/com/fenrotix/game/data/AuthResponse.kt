@@ -1,0 +1,20 @@
+package com.fenrotix.game.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field has a default, so keys missing from the payload decode without failing.
+ */
+@Serializable
+data class AuthResponse(
+    val code: Int = 0,
+    val msg: String = "",
+    val token: String = "",
+    val expiresAt: Long = 0L,
+    val user: UserDto? = null,
+    val banned: Boolean = false,
+    val permanent: Boolean = false,
+    val banUntil: Long = 0L,
+    val lockLevel: Int = 0,
+    val failCount: Int = 0,
+)

@@ -1,0 +1,17 @@
+package com.fenrotix.game.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * 评论列表的分页响应结构。
+ */
+@Serializable
+data class CommentsResponse(
+    val code: Int = 0,
+    val msg: String = "",
+    val page: Int = 1,
+    val pageSize: Int = 20,
+    val total: Int = 0,
+    val pageCount: Int = 0,
+    val items: List<CommentDto> = emptyList(),
+)

@@ -1,0 +1,15 @@
+package com.fenrotix.game.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Absent downloads decode as an empty list, and absent access decodes as AccessDto().
+ */
+@Serializable
+data class DownloadResponse(
+    val code: Int = 0,
+    val msg: String = "",
+    val canDownload: Boolean = false,
+    val access: AccessDto = AccessDto(),
+    val downloads: List<DownloadDto> = emptyList(),
+)

@@ -1,0 +1,14 @@
+package com.fenrotix.game.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Absent keys decode to defaults, so a missing isFavorite reads false.
+ */
+@Serializable
+data class FavoriteToggleResponse(
+    val code: Int = 0,
+    val msg: String = "",
+    val action: String = "",
+    val isFavorite: Boolean = false,
+)
