@@ -1,12 +1,12 @@
 package app.api
 
-import com.fenrotix.game.data.AppConfigResponse
-import com.fenrotix.game.data.BasicResponse
+import com.fenrotix.game.data.AuthResponse
+import com.fenrotix.game.data.BaseResponse
+import com.fenrotix.game.data.CategoriesResponse
 import com.fenrotix.game.data.DownloadResponse
-import com.fenrotix.game.data.ExchangeCodeResponse
-import com.fenrotix.game.data.FavoritesResponse
-import com.fenrotix.game.data.MeResponse
-import com.fenrotix.game.data.MemberProfileResponse
+import com.fenrotix.game.data.FavoriteToggleResponse
+import com.fenrotix.game.data.MembershipResponse
+import com.fenrotix.game.data.UserResponse
 import com.fenrotix.game.data.PatreonUrlResponse
 import com.fenrotix.game.data.PostsResponse
 import com.fenrotix.game.data.TrafficSyncResponse
@@ -125,9 +125,9 @@ class ApiClient(
     get(url, PostsResponse.serializer(), includeToken = !session.getToken().isNullOrBlank())
   }
 
-  suspend fun fetchConfig(): AppConfigResponse = withContext(Dispatchers.IO) {
+  suspend fun fetchConfig(): CategoriesResponse = withContext(Dispatchers.IO) {
     val url = buildUrl(apiUrl, "categories.php", emptyMap())
-    get(url, AppConfigResponse.serializer(), includeToken = false)
+    get(url, CategoriesResponse.serializer(), includeToken = false)
   }
 
   suspend fun startPatreonAuth(returnUrl: String): String {
@@ -231,7 +231,7 @@ class ApiClient(
     code: String,
     deviceId: String,
     deviceCode: String,
-  ): ExchangeCodeResponse = withContext(Dispatchers.IO) {
+  ): AuthResponse = withContext(Dispatchers.IO) {
     // Local copies keep one consistent pair for the check and the header, even if startPatreonAuth
     // resets the fields meanwhile.
     val oauthState = oauthState
@@ -256,7 +256,7 @@ class ApiClient(
     httpClient.newCall(req).execute().use { res ->
       val text = res.readTextOrEmpty()
       if (!res.isSuccessful) throw IllegalStateException(text.ifBlank { "会员服务暂时不可用" })
-      json.decodeFromString(ExchangeCodeResponse.serializer(), text)
+      json.decodeFromString(AuthResponse.serializer(), text)
     }
   }
 
@@ -264,24 +264,24 @@ class ApiClient(
     withContext(Dispatchers.IO) {
       get(
         buildUrl(apiUrl, "member_refresh.php", emptyMap()),
-        ExchangeCodeResponse.serializer(),
+        AuthResponse.serializer(),
         includeToken = true,
       )
     }
   }
 
-  suspend fun fetchStatus(): MeResponse = withContext(Dispatchers.IO) {
+  suspend fun fetchStatus(): UserResponse = withContext(Dispatchers.IO) {
     get(
       buildUrl(apiUrl, "member_status.php", emptyMap()),
-      MeResponse.serializer(),
+      UserResponse.serializer(),
       includeToken = true,
     )
   }
 
-  suspend fun fetchProfile(): MemberProfileResponse = withContext(Dispatchers.IO) {
+  suspend fun fetchProfile(): MembershipResponse = withContext(Dispatchers.IO) {
     get(
       buildUrl(apiUrl, "member_profile_get.php", emptyMap()),
-      MemberProfileResponse.serializer(),
+      MembershipResponse.serializer(),
       includeToken = true,
     )
   }
@@ -292,7 +292,7 @@ class ApiClient(
     intro: String,
     password: String,
     repassword: String,
-  ): BasicResponse = withContext(Dispatchers.IO) {
+  ): BaseResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("alias", alias)
       put("email", email)
@@ -307,12 +307,12 @@ class ApiClient(
     post(
       buildUrl(apiUrl, "profile_update.php", emptyMap()),
       body,
-      BasicResponse.serializer(),
+      BaseResponse.serializer(),
       includeToken = true,
     )
   }
 
-  suspend fun sendEmailCode(purpose: String, email: String): BasicResponse = withContext(Dispatchers.IO) {
+  suspend fun sendEmailCode(purpose: String, email: String): BaseResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("purpose", purpose)
       put("email", email)
@@ -320,7 +320,7 @@ class ApiClient(
     post(
       buildUrl(apiUrl, "client_email_code.php", emptyMap()),
       body,
-      BasicResponse.serializer(),
+      BaseResponse.serializer(),
       includeToken = purpose !in listOf("register", "password_reset"),
     )
   }
@@ -331,7 +331,7 @@ class ApiClient(
     emailCode: String,
     password: String,
     repassword: String,
-  ): BasicResponse = withContext(Dispatchers.IO) {
+  ): BaseResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("email", email)
       put("email_token", emailToken)
@@ -342,24 +342,24 @@ class ApiClient(
     post(
       buildUrl(apiUrl, "password_reset_confirm.php", emptyMap()),
       body,
-      BasicResponse.serializer(),
+      BaseResponse.serializer(),
       includeToken = false,
     )
   }
 
-  suspend fun fetchById(postId: Int): FavoritesResponse = withContext(Dispatchers.IO) {
+  suspend fun fetchById(postId: Int): FavoriteToggleResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("id", postId)
     }
     post(
       buildUrl(apiUrl, "favorites_toggle.php", emptyMap()),
       body,
-      FavoritesResponse.serializer(),
+      FavoriteToggleResponse.serializer(),
       includeToken = true,
     )
   }
 
-  suspend fun fetchCompactPage(page: Int): FavoritesResponse = withContext(Dispatchers.IO) {
+  suspend fun fetchCompactPage(page: Int): PostsResponse = withContext(Dispatchers.IO) {
     get(
       buildUrl(
         apiUrl,
@@ -369,7 +369,7 @@ class ApiClient(
           "page_size" to "12",
         ),
       ),
-      FavoritesResponse.serializer(),
+      PostsResponse.serializer(),
       includeToken = true,
     )
   }
@@ -425,11 +425,11 @@ class ApiClient(
     )
   }
 
-  suspend fun logout(): BasicResponse = withContext(Dispatchers.IO) {
+  suspend fun logout(): BaseResponse = withContext(Dispatchers.IO) {
     post(
       buildUrl(apiUrl, "logout.php", emptyMap()),
       buildJsonObject { },
-      BasicResponse.serializer(),
+      BaseResponse.serializer(),
       includeToken = true,
     )
   }
@@ -472,7 +472,7 @@ class ApiClient(
   ): T {
     if (!response.isSuccessful) {
       val fallbackBody = response.httpErrorMessage(fallback)
-      val serialized = runCatching { json.decodeFromString(BasicResponse.serializer(), text) }.getOrNull()
+      val serialized = runCatching { json.decodeFromString(BaseResponse.serializer(), text) }.getOrNull()
       // A msg from a JSON error body takes precedence over the generic HTTP message; a blank or
       // unparsable msg falls back to it.
       throw IllegalStateException(serialized?.msg?.ifBlank { null } ?: fallbackBody)

@@ -1,9 +1,10 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
  * Missing fields decode as not allowed, with level zero and an empty name.
  */
 @Serializable
-data class AccessDto(val allowed: Boolean = false, val requiredLevel: Int = 0, val requiredName: String = "")
+data class AccessDto(val allowed: Boolean = false, @SerialName("required_level") val requiredLevel: Int = 0, @SerialName("required_name") val requiredName: String = "")

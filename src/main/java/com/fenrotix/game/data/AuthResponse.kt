@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,11 +11,11 @@ data class AuthResponse(
     val code: Int = 0,
     val msg: String = "",
     val token: String = "",
-    val expiresAt: Long = 0L,
+    @SerialName("expires_at") val expiresAt: Long = 0L,
     val user: UserDto? = null,
     val banned: Boolean = false,
     val permanent: Boolean = false,
-    val banUntil: Long = 0L,
-    val lockLevel: Int = 0,
-    val failCount: Int = 0,
+    @SerialName("ban_until") val banUntil: Long = 0L,
+    @SerialName("lock_level") val lockLevel: Int = 0,
+    @SerialName("fail_count") val failCount: Int = 0,
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,6 +11,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class CdkMembershipDto(
     val level: Int = 5,
-    val expireAt: Long = 0L,
-    val alreadyUsed: Boolean = false,
+    @SerialName("expire_at") val expireAt: Long = 0L,
+    @SerialName("already_used") val alreadyUsed: Boolean = false,
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,10 +12,10 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class CommentDto(
     val id: Int = 0,
-    val postId: Int = 0,
-    val postTitle: String = "",
-    val postUrl: String = "",
+    @SerialName("post_id") val postId: Int = 0,
+    @SerialName("post_title") val postTitle: String = "",
+    @SerialName("post_url") val postUrl: String = "",
     val content: String = "",
-    val contentHtml: String = "",
-    val postTime: Long = 0L,
+    @SerialName("content_html") val contentHtml: String = "",
+    @SerialName("post_time") val postTime: Long = 0L,
 )

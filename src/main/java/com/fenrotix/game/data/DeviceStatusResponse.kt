@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,8 +12,8 @@ data class DeviceStatusResponse(
     val msg: String = "",
     val banned: Boolean = false,
     val permanent: Boolean = false,
-    val banUntil: Long = 0,
-    val lockLevel: Int = 0,
-    val failCount: Int = 0,
-    val serverTime: Long = 0,
+    @SerialName("ban_until") val banUntil: Long = 0,
+    @SerialName("lock_level") val lockLevel: Int = 0,
+    @SerialName("fail_count") val failCount: Int = 0,
+    @SerialName("server_time") val serverTime: Long = 0,
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,5 +12,5 @@ data class DownloadDto(
     val label: String = "",
     val url: String = "",
     val type: String = "external",
-    val labelFromTheme: Boolean = false,
+    @SerialName("label_from_theme") val labelFromTheme: Boolean = false,
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DownloadPreviewDto(
-    val hasDownload: Boolean = false,
-    val canDownload: Boolean = false,
+    @SerialName("has_download") val hasDownload: Boolean = false,
+    @SerialName("can_download") val canDownload: Boolean = false,
 )

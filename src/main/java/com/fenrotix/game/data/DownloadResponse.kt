@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,7 +10,7 @@ import kotlinx.serialization.Serializable
 data class DownloadResponse(
     val code: Int = 0,
     val msg: String = "",
-    val canDownload: Boolean = false,
+    @SerialName("can_download") val canDownload: Boolean = false,
     val access: AccessDto = AccessDto(),
     val downloads: List<DownloadDto> = emptyList(),
 )

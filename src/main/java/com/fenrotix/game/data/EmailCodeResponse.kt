@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,5 +11,5 @@ data class EmailCodeResponse(
     val code: Int = 0,
     val msg: String = "",
     val token: String = "",
-    val retryAfter: Int = 60,
+    @SerialName("retry_after") val retryAfter: Int = 60,
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,5 +11,5 @@ data class FavoriteToggleResponse(
     val code: Int = 0,
     val msg: String = "",
     val action: String = "",
-    val isFavorite: Boolean = false,
+    @SerialName("is_favorite") val isFavorite: Boolean = false,
 )

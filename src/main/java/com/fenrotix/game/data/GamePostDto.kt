@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
@@ -20,28 +21,28 @@ data class GamePostDto(
     val tags: List<TagDto> = emptyList(),
     val views: Int = 0,
     val comments: Int = 0,
-    val isTop: Boolean = false,
-    val topScope: JsonElement? = null,
-    val topType: JsonElement? = null,
-    val topLevel: JsonElement? = null,
-    val logIsTop: JsonElement? = null,
-    val isHomeTop: JsonElement? = null,
-    val homeTop: JsonElement? = null,
-    val isCategoryTop: JsonElement? = null,
-    val isCateTop: JsonElement? = null,
-    val categoryTop: JsonElement? = null,
-    val cateTop: JsonElement? = null,
-    val isGlobalTop: JsonElement? = null,
-    val globalTop: JsonElement? = null,
-    val postTime: Long = 0,
-    val updateTime: Long = 0,
+    @SerialName("is_top") val isTop: Boolean = false,
+    @SerialName("top_scope") val topScope: JsonElement? = null,
+    @SerialName("top_type") val topType: JsonElement? = null,
+    @SerialName("top_level") val topLevel: JsonElement? = null,
+    @SerialName("log_istop") val logIsTop: JsonElement? = null,
+    @SerialName("is_home_top") val isHomeTop: JsonElement? = null,
+    @SerialName("home_top") val homeTop: JsonElement? = null,
+    @SerialName("is_category_top") val isCategoryTop: JsonElement? = null,
+    @SerialName("is_cate_top") val isCateTop: JsonElement? = null,
+    @SerialName("category_top") val categoryTop: JsonElement? = null,
+    @SerialName("cate_top") val cateTop: JsonElement? = null,
+    @SerialName("is_global_top") val isGlobalTop: JsonElement? = null,
+    @SerialName("global_top") val globalTop: JsonElement? = null,
+    @SerialName("post_time") val postTime: Long = 0,
+    @SerialName("update_time") val updateTime: Long = 0,
     val access: AccessDto = AccessDto(),
-    val isFavorite: Boolean = false,
-    val contentHtml: String = "",
+    @SerialName("is_favorite") val isFavorite: Boolean = false,
+    @SerialName("content_html") val contentHtml: String = "",
     val images: List<String> = emptyList(),
     val factory: String = "",
-    val downloadPreview: DownloadPreviewDto = DownloadPreviewDto(),
-    val resourceInfo: GameResourceInfoDto? = null,
-    val favId: Int = 0,
-    val favTime: Long = 0
+    @SerialName("download_preview") val downloadPreview: DownloadPreviewDto = DownloadPreviewDto(),
+    @SerialName("resource_info") val resourceInfo: GameResourceInfoDto? = null,
+    @SerialName("fav_id") val favId: Int = 0,
+    @SerialName("fav_time") val favTime: Long = 0
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,9 +10,9 @@ import kotlinx.serialization.Serializable
 data class GameResourceInfoDto(
     val enabled: Boolean = false,
     val version: String = "",
-    val updatedAt: String = "",
+    @SerialName("updated_at") val updatedAt: String = "",
     val size: String = "",
     val platforms: List<String> = emptyList(),
     val engine: String = "",
-    val chineseSource: String = "",
+    @SerialName("chinese_source") val chineseSource: String = "",
 )

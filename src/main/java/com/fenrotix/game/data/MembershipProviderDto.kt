@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,9 +12,9 @@ data class MembershipProviderDto(
     val name: String = "",
     val bound: Boolean = false,
     val active: Boolean = false,
-    val tierName: String = "",
-    val expireAt: Long = 0L,
-    val creatorUrl: String = "",
-    val canBind: Boolean = false,
-    val canRedeemCdk: Boolean = true
+    @SerialName("tier_name") val tierName: String = "",
+    @SerialName("expire_at") val expireAt: Long = 0L,
+    @SerialName("creator_url") val creatorUrl: String = "",
+    @SerialName("can_bind") val canBind: Boolean = false,
+    @SerialName("can_redeem_cdk") val canRedeemCdk: Boolean = true
 )

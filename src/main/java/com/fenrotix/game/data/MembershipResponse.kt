@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,6 +12,6 @@ data class MembershipResponse(
     val msg: String = "",
     val user: UserDto? = null,
     val tiers: List<TierDto> = emptyList(),
-    val creatorUrl: String = "",
+    @SerialName("creator_url") val creatorUrl: String = "",
     val providers: List<MembershipProviderDto> = emptyList()
 )

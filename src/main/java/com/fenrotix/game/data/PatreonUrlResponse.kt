@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.serialization.Serializable
 data class PatreonUrlResponse(
     val code: Int = 0,
     val msg: String = "",
-    val authUrl: String = "",
-    val directAuthUrl: String = "",
-    val oauthState: String = "",
-    val appState: String = ""
+    @SerialName("auth_url") val authUrl: String = "",
+    @SerialName("direct_auth_url") val directAuthUrl: String = "",
+    @SerialName("oauth_state") val oauthState: String = "",
+    @SerialName("app_state") val appState: String = ""
 )

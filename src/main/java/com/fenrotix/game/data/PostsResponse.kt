@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,8 +11,8 @@ data class PostsResponse(
     val code: Int = 0,
     val msg: String = "",
     val page: Int = 1,
-    val pageSize: Int = 10,
+    @SerialName("page_size") val pageSize: Int = 10,
     val total: Int = 0,
-    val pageCount: Int = 0,
+    @SerialName("page_count") val pageCount: Int = 0,
     val items: List<GamePostDto> = emptyList()
 )

@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class TierDto(
-    val tierId: String = "",
+    @SerialName("tier_id") val tierId: String = "",
     val name: String   = "",
     val level: Int     = 5,
 )

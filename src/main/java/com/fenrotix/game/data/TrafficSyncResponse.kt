@@ -1,5 +1,6 @@
 package com.fenrotix.game.data
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,10 +11,10 @@ data class TrafficSyncResponse(
     val code: Int = 0,
     val msg: String = "",
     val date: String = "",
-    val usedBytes: Long = 0L,
-    val limitBytes: Long = 0L,
-    val planName: String = "",
+    @SerialName("used_bytes") val usedBytes: Long = 0L,
+    @SerialName("limit_bytes") val limitBytes: Long = 0L,
+    @SerialName("plan_name") val planName: String = "",
     val limited: Boolean = false,
-    val serverTime: Long = 0L,
-    val syncedAt: Long = 0L,
+    @SerialName("server_time") val serverTime: Long = 0L,
+    @SerialName("synced_at") val syncedAt: Long = 0L,
 )
