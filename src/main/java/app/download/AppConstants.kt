@@ -24,4 +24,8 @@ object AppConstants {
     // ui
 
     // /ui
+
+    // ui2
+
+    // /ui2
 }

@@ -24,4 +24,8 @@ object LinkUtils {
     // ui
 
     // /ui
+
+    // ui2
+
+    // /ui2
 }
