@@ -22,7 +22,10 @@ object LinkUtils {
     // /saves
 
     // ui
-
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
+        app.download.RoundPanel(content)
     // /ui
 
     // ui2
