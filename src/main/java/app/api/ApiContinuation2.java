@@ -3,16 +3,16 @@ package app.api;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Continuation state for ApiClient.startPatreonAuth. L$0 and label record where the suspended call
+ * Continuation state for PatreonAuthClient.startPatreonAuth. L$0 and label record where the suspended call
  * resumes.
  */
 public final class ApiContinuation2 extends ContinuationImpl {
-    public ApiClient L$0;
+    public PatreonAuthClient L$0;
     public Object result;
     public int label;
-    public final ApiClient this$0;
+    public final PatreonAuthClient this$0;
 
-    public ApiContinuation2(ApiClient apiClient, ContinuationImpl continuation) {
+    public ApiContinuation2(PatreonAuthClient apiClient, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = apiClient;
     }

@@ -8,7 +8,6 @@ import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonObject;
 
-import app.util.MessageFormatter;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -17,12 +16,16 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Sends a request to the "avatar" endpoint with no query parameters and decodes the reply as a
  * UserResponse.
  */
-public final class AvatarUpdateCall extends SuspendLambda implements Function2 {
+public final class AvatarUpdateCall extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
    public final JsonObject payload;
 
@@ -48,12 +51,12 @@ public final class AvatarUpdateCall extends SuspendLambda implements Function2 {
       ResultKt.throwOnFailure(result);
       Map noParams = MapsKt.emptyMap();
       PatreonAuthClient client = this.client;
-      E0.p_2 requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "avatar", noParams), client);
-      String token = client.session.token();
+      Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "avatar", noParams), client);
+      String token = client.session.getToken();
       // Bearer credentials are attached only for a non-blank token; with a blank one the request
       // still goes out without them.
       if (!StringsKt.isBlank(token)) {
-         requestBuilder.m("Authorization", "Bearer ".concat(token));
+         requestBuilder.header("Authorization", "Bearer ".concat(token));
       }
 
       Json json = client.json;
@@ -61,15 +64,15 @@ public final class AvatarUpdateCall extends SuspendLambda implements Function2 {
       // With a null payload, no POST body is set on requestBuilder.
       if (payload != null) {
          json.getSerializersModule();
-         requestBuilder.o("POST", U2.d_2.l(json.encodeToString(JsonObject.Companion.serializer(), payload), client.jsonMediaType));
+         requestBuilder.method("POST", RequestBody.create(json.encodeToString(JsonObject.Companion.serializer(), payload), client.jsonMediaType));
       }
 
-      K1.D0_2 request = requestBuilder.g();
-      M2.x_2 response = client.httpClient.b(request).e();
-      M2.z_2 responseBody = response.j;
+      Request request = requestBuilder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(request));
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else {
          text = null;
       }
@@ -83,10 +86,10 @@ public final class AvatarUpdateCall extends SuspendLambda implements Function2 {
          throw new IllegalStateException("服务器返回为空");
       }
       String trimmed = StringsKt.trim((CharSequence) text).toString();
-      // A non-blank reply starting with neither { nor [ is reported with response.g in the message
+      // A non-blank reply starting with neither { nor [ is reported with response.code() in the message
       // instead of being passed to the decoder.
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
       try {
          json.getSerializersModule();

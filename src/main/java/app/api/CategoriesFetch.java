@@ -7,7 +7,6 @@ import java.util.Map;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 
-import app.util.MessageFormatter;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -16,12 +15,15 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the "categories" endpoint with no query parameters and no Authorization header, and
  * decodes the reply as a CategoriesResponse.
  */
-public final class CategoriesFetch extends SuspendLambda implements Function2 {
+public final class CategoriesFetch extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
 
    public CategoriesFetch(PatreonAuthClient client, Continuation completion) {
@@ -45,14 +47,14 @@ public final class CategoriesFetch extends SuspendLambda implements Function2 {
       ResultKt.throwOnFailure(result);
       Map noParams = MapsKt.emptyMap();
       PatreonAuthClient client = this.client;
-      E0.p_2 requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "categories", noParams), client);
-      client.session.token();
-      K1.D0_2 request = requestBuilder.g();
-      M2.x_2 response = client.httpClient.b(request).e();
-      M2.z_2 responseBody = response.j;
+      Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "categories", noParams), client);
+      client.session.getToken();
+      Request request = requestBuilder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(request));
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else {
          text = null;
       }
@@ -67,9 +69,9 @@ public final class CategoriesFetch extends SuspendLambda implements Function2 {
       }
       String trimmed = StringsKt.trim((CharSequence) text).toString();
       // Only text that starts with { or [ after trimming is decoded; anything else is reported
-      // with response.g.
+      // with response.code().
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
       try {
          Json json = client.json;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that runs one step on the client's httpClient and completes with Unit. It never
  * suspends.
  */
-public final class ClientCloseCall extends SuspendLambda implements Function2 {
+public final class ClientCloseCall extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
 
    public ClientCloseCall(PatreonAuthClient client, Continuation continuation) {
@@ -40,7 +40,7 @@ public final class ClientCloseCall extends SuspendLambda implements Function2 {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // A failure passed in on resumption is rethrown before touching the client.
       ResultKt.throwOnFailure(result);
-      this.client.httpClient.e.q();
+      this.client.httpClient.connectionPool().evictAll();
       return Unit.INSTANCE;
    }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 
-import app.util.MessageFormatter;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,12 +14,15 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the "comments" endpoint with the caller's params and decodes the reply as a
  * CommentsResponse.
  */
-public final class CommentsFetch extends SuspendLambda implements Function2 {
+public final class CommentsFetch extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
    /**
     * Stored as Object but only ever set from the Map constructor argument, so the casts back to
@@ -51,20 +53,20 @@ public final class CommentsFetch extends SuspendLambda implements Function2 {
       ResultKt.throwOnFailure(result);
       Object params = this.params;
       PatreonAuthClient client = this.client;
-      E0.p_2 requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "comments", (Map) params), client);
-      String token = client.session.token();
+      Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "comments", (Map) params), client);
+      String token = client.session.getToken();
       // The bearer token is sent only when it is non-blank, so the request also goes out without
       // credentials.
       if (!StringsKt.isBlank(token)) {
-         requestBuilder.m("Authorization", "Bearer ".concat(token));
+         requestBuilder.header("Authorization", "Bearer ".concat(token));
       }
 
-      K1.D0_2 request = requestBuilder.g();
-      M2.x_2 response = client.httpClient.b(request).e();
-      M2.z_2 responseBody = response.j;
+      Request request = requestBuilder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(request));
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else {
          text = null;
       }
@@ -78,9 +80,9 @@ public final class CommentsFetch extends SuspendLambda implements Function2 {
          throw new IllegalStateException("服务器返回为空");
       }
       String trimmed = StringsKt.trim((CharSequence) text).toString();
-      // A reply starting with neither { nor [ after trimming is reported with response.g.
+      // A reply starting with neither { nor [ after trimming is reported with response.code().
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
       try {
          Json json = client.json;

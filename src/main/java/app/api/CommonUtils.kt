@@ -1,11 +1,10 @@
+@file:JvmName("CommonUtils")
+
 package app.api
 
+import androidx.compose.runtime.Composer
 import kotlinx.serialization.json.JsonElement
-import media.SeekableSource
-import net.RequestBuilder
-import ui.ComposeSetter
-import units.DpUtils
-import validation.IntValidator
+import okhttp3.Request
 
 /**
  * Adds base to the hash, then multiplies; Int overflow wraps silently.
@@ -15,7 +14,7 @@ fun combineFloatHash(value: Float, base: Int, factor: Int): Int = (value.hashCod
 /**
  * Only value goes through q0; first, second and third are added unchanged, wrapping on overflow.
  */
-fun combineFourHashes(value: Int, first: Int, second: Int, third: Int): Int = com.google.crypto.tink.shaded.protobuf.m_2.q0(value) + first + second + third
+fun combineFourHashes(value: Int, first: Int, second: Int, third: Int): Int = com.google.crypto.tink.shaded.protobuf.CodedOutputStream.computeUInt32SizeNoTag(value) + first + second + third
 
 /**
  * On the JVM true hashes to 1231, so (0, 31, true) gives 38161.
@@ -27,8 +26,8 @@ fun combineBooleanHash(base: Int, factor: Int, flag: Boolean): Int = (flag.hashC
  */
 fun combineLongHash(value: Long, base: Int, factor: Int): Int = (value.hashCode() + base) * factor
 
-fun buildRequest(url: String, client: PatreonAuthClient): RequestBuilder {
-    val builder = RequestBuilder()
+fun buildRequest(url: String, client: PatreonAuthClient): Request.Builder {
+    val builder = Request.Builder()
     builder.url(url)
     PatreonAuthClient.applyBrowserHeaders(client, builder)
     return builder
@@ -64,28 +63,9 @@ fun requireNonZero(value: Int) {
     }
 }
 
-fun validateFiveValues(first: Int, second: Int, third: Int, fourth: Int, fifth: Int) {
-    IntValidator.validate(first)
-    IntValidator.validate(second)
-    IntValidator.validate(third)
-    IntValidator.validate(fourth)
-    IntValidator.validate(fifth)
-}
-
-fun writeTwoFields(key: Int, composer: L.p_2, value: Int, setter: ComposeSetter) {
-    composer.d0(key)
-    composer.b(value, setter)
-}
-
-fun appendLong(value: Long, builder: StringBuilder, suffix: String) {
-    builder.append(DpUtils.format(value))
-    builder.append(suffix)
-}
-
-fun resetAndSeek(source: SeekableSource, position: Long) {
-    // Reset comes first, so the seek is the last change applied to the source.
-    source.state().reset()
-    source.seekTo(position)
+fun <T> writeTwoFields(key: Int, composer: Composer, value: Int, setter: T.(Int) -> Unit) {
+    composer.updateRememberedValue(key)
+    composer.apply(value, setter)
 }
 
 fun appendClassNames(type: Class<*>, builder: StringBuilder, separator: String, element: JsonElement, suffix: String) {
@@ -112,3 +92,9 @@ fun stateName(state: Int): String {
     // Any state outside 1..5 yields the text "null", not a null reference.
     return "null"
 }
+
+// okhttp declares IOException on these; the Java endpoint bodies call them through here, as the Kotlin
+// lambdas they were compiled from did, so that javac lets the exception pass unchecked
+fun executeCall(call: okhttp3.Call): okhttp3.Response = call.execute()
+
+fun readBody(body: okhttp3.ResponseBody): String = body.string()

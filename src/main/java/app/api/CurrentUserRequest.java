@@ -2,11 +2,10 @@ package app.api;
 
 import com.fenrotix.game.data.UserResponse;
 
-import E0.p_2;
-import K1.D0_2;
-import M2.x_2;
-import M2.z_2;
-import g2.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.collections.MapsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -22,7 +21,7 @@ import kotlinx.serialization.json.Json;
  * Calls the "me" endpoint and decodes a UserResponse. It takes no params, and the session token is
  * sent whenever it is non-blank.
  */
-public final class CurrentUserRequest extends SuspendLambda implements Function2 {
+public final class CurrentUserRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PatreonAuthClient client;
 
     public CurrentUserRequest(PatreonAuthClient patreonAuthClient, Continuation continuation) {
@@ -50,18 +49,18 @@ public final class CurrentUserRequest extends SuspendLambda implements Function2
         // built.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        String url = PatreonAuthClient.buildUrl(this.client, "me", w_2.d);
+        String url = PatreonAuthClient.buildUrl(this.client, "me", MapsKt.emptyMap());
         PatreonAuthClient patreonAuthClient = this.client;
-        p_2 requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
+        Request.Builder requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
         String token = patreonAuthClient.session.getToken();
         // A blank token skips this step, and the request goes out without any "Bearer " value.
         if (!StringsKt.isBlank(token)) {
-            requestBuilder.m("Authorization", "Bearer ".concat(token));
+            requestBuilder.header("Authorization", "Bearer ".concat(token));
         }
-        D0_2 request = requestBuilder.g();
-        x_2 response = this.client.httpClient.b(request).e();
-        z_2 responseBody = response.j;
-        String bodyText = responseBody != null ? responseBody.f() : null;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(this.client.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) bodyText = "";
         // A missing body and a blank body end in the same exception.
         if (StringsKt.isBlank(bodyText)) {
@@ -72,7 +71,7 @@ public final class CurrentUserRequest extends SuspendLambda implements Function2
         // the decoder.
         if (!trimmedText.startsWith("{") && !trimmedText.startsWith("[")) {
             StringBuilder sb = new StringBuilder("服务器返回异常（HTTP ");
-            sb.append(response.g);
+            sb.append(response.code());
             sb.append("）");
             throw new IllegalStateException(sb.toString());
         }

@@ -4,10 +4,9 @@ import com.fenrotix.game.data.DeviceStatusResponse;
 
 import java.util.Map;
 
-import E0.p_2;
-import K1.D0_2;
-import M2.x_2;
-import M2.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -23,7 +22,7 @@ import kotlinx.serialization.json.Json;
  * Coroutine body for the "device_status" endpoint, called with the given params and decoded as a
  * DeviceStatusResponse. No bearer token is ever attached here.
  */
-public final class DeviceStatusRequest extends SuspendLambda implements Function2 {
+public final class DeviceStatusRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PatreonAuthClient client;
     public final Map params;
 
@@ -55,12 +54,12 @@ public final class DeviceStatusRequest extends SuspendLambda implements Function
         ResultKt.throwOnFailure(result);
         String url = PatreonAuthClient.buildUrl(this.client, "device_status", this.params);
         PatreonAuthClient patreonAuthClient = this.client;
-        p_2 requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
+        Request.Builder requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
         patreonAuthClient.session.getToken();
-        D0_2 request = requestBuilder.g();
-        x_2 response = this.client.httpClient.b(request).e();
-        z_2 responseBody = response.j;
-        String bodyText = responseBody != null ? responseBody.f() : null;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(this.client.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) bodyText = "";
         // A missing body and a blank body are treated alike and end in the same exception.
         if (StringsKt.isBlank(bodyText)) {
@@ -71,9 +70,9 @@ public final class DeviceStatusRequest extends SuspendLambda implements Function
         // left to the decoder.
         if (!trimmedText.startsWith("{") && !trimmedText.startsWith("[")) {
             StringBuilder sb = new StringBuilder("服务器返回异常（HTTP ");
-            // The value of response.g goes into the message, so a non-JSON reply can be told apart
+            // The value of response.code() goes into the message, so a non-JSON reply can be told apart
             // by it.
-            sb.append(response.g);
+            sb.append(response.code());
             sb.append("）");
             throw new IllegalStateException(sb.toString());
         }

@@ -2,12 +2,11 @@ package app.api;
 
 import com.fenrotix.game.data.AuthResponse;
 
-import E0.p_2;
-import K1.D0_2;
-import M2.x_2;
-import M2.z_2;
-import U2.d_2;
-import g2.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import kotlin.collections.MapsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -24,7 +23,7 @@ import kotlinx.serialization.json.JsonObject;
  * Posts body to "exchange_code" and decodes an AuthResponse. Unlike login, no token is attached,
  * even when the session holds one.
  */
-public final class ExchangeCodeRequest extends SuspendLambda implements Function2 {
+public final class ExchangeCodeRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PatreonAuthClient client;
     public final JsonObject body;
 
@@ -54,9 +53,9 @@ public final class ExchangeCodeRequest extends SuspendLambda implements Function
         // made.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        String url = PatreonAuthClient.buildUrl(this.client, "exchange_code", w_2.d);
+        String url = PatreonAuthClient.buildUrl(this.client, "exchange_code", MapsKt.emptyMap());
         PatreonAuthClient patreonAuthClient = this.client;
-        p_2 requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
+        Request.Builder requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
         patreonAuthClient.session.getToken();
         Json json = this.client.json;
         JsonObject jsonObject = this.body;
@@ -68,12 +67,12 @@ public final class ExchangeCodeRequest extends SuspendLambda implements Function
             // reply, so its settings apply both ways.
             String encodedBody = json.encodeToString(JsonObject.Companion.serializer(), jsonObject);
             PatreonAuthClient patreonAuthClient2 = this.client;
-            requestBuilder.o("POST", d_2.l(encodedBody, patreonAuthClient2.jsonMediaType));
+            requestBuilder.method("POST", RequestBody.create(encodedBody, patreonAuthClient2.jsonMediaType));
         }
-        D0_2 request = requestBuilder.g();
-        x_2 response = this.client.httpClient.b(request).e();
-        z_2 responseBody = response.j;
-        String bodyText = responseBody != null ? responseBody.f() : null;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(this.client.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) bodyText = "";
         // A missing body and a blank body are treated alike.
         if (StringsKt.isBlank(bodyText)) {
@@ -84,7 +83,7 @@ public final class ExchangeCodeRequest extends SuspendLambda implements Function
         // for the decoder to reject.
         if (!trimmedText.startsWith("{") && !trimmedText.startsWith("[")) {
             StringBuilder sb = new StringBuilder("服务器返回异常（HTTP ");
-            sb.append(response.g);
+            sb.append(response.code());
             sb.append("）");
             throw new IllegalStateException(sb.toString());
         }

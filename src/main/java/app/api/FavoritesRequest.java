@@ -4,10 +4,9 @@ import com.fenrotix.game.data.PostsResponse;
 
 import java.util.Map;
 
-import E0.p_2;
-import K1.D0_2;
-import M2.x_2;
-import M2.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -23,7 +22,7 @@ import kotlinx.serialization.json.Json;
  * Calls the "favs" endpoint with params and decodes a PostsResponse. The session token is sent
  * whenever it is non-blank.
  */
-public final class FavoritesRequest extends SuspendLambda implements Function2 {
+public final class FavoritesRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PatreonAuthClient client;
     /**
      * Typed Object, but the constructor only accepts a Map, so the casts to Map below always
@@ -58,16 +57,16 @@ public final class FavoritesRequest extends SuspendLambda implements Function2 {
         ResultKt.throwOnFailure(result);
         String url = PatreonAuthClient.buildUrl(this.client, "favs", (Map) this.params);
         PatreonAuthClient patreonAuthClient = this.client;
-        p_2 requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
+        Request.Builder requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
         String token = patreonAuthClient.session.getToken();
         // A blank token skips this step, and the request goes out without any "Bearer " value.
         if (!StringsKt.isBlank(token)) {
-            requestBuilder.m("Authorization", "Bearer ".concat(token));
+            requestBuilder.header("Authorization", "Bearer ".concat(token));
         }
-        D0_2 request = requestBuilder.g();
-        x_2 response = this.client.httpClient.b(request).e();
-        z_2 responseBody = response.j;
-        String bodyText = responseBody != null ? responseBody.f() : null;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(this.client.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) bodyText = "";
         // A missing body and a blank body are treated alike.
         if (StringsKt.isBlank(bodyText)) {
@@ -78,7 +77,7 @@ public final class FavoritesRequest extends SuspendLambda implements Function2 {
         // decoder.
         if (!trimmedText.startsWith("{") && !trimmedText.startsWith("[")) {
             StringBuilder sb = new StringBuilder("服务器返回异常（HTTP ");
-            sb.append(response.g);
+            sb.append(response.code());
             sb.append("）");
             throw new IllegalStateException(sb.toString());
         }

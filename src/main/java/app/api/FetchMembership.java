@@ -1,10 +1,8 @@
 package app.api;
 
-import app.http.HttpResponse;
-import app.http.ResponseBody;
-import app.net.HttpRequest;
-import app.request.RequestBuilder;
-import app.util.MessageFormatter;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
 import com.fenrotix.game.data.MembershipResponse;
 
 import kotlin.ResultKt;
@@ -23,10 +21,10 @@ import kotlinx.serialization.json.Json;
  * Coroutine body that sends the "membership" request and decodes the reply as a
  * MembershipResponse. An empty, non-JSON or undecodable reply becomes an IllegalStateException.
  */
-public final class FetchMembership extends SuspendLambda implements Function2 {
-    public final ApiClient api;
+public final class FetchMembership extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final PatreonAuthClient api;
 
-    public FetchMembership(ApiClient apiClient, Continuation continuation) {
+    public FetchMembership(PatreonAuthClient apiClient, Continuation continuation) {
         super(2, continuation);
         this.api = apiClient;
     }
@@ -45,19 +43,19 @@ public final class FetchMembership extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ApiClient apiClient = this.api;
-        RequestBuilder requestBuilder = RequestFactory.buildRequest(ApiClient.buildUrl(apiClient, "membership", MapsKt.emptyMap()), apiClient);
+        PatreonAuthClient apiClient = this.api;
+        Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(apiClient, "membership", MapsKt.emptyMap()), apiClient);
         String token = apiClient.session.getToken();
         // The Authorization header is added only when the session token is non-blank. Otherwise
         // the request goes out without credentials.
         if (!StringsKt.isBlank(token)) {
             requestBuilder.header("Authorization", "Bearer ".concat(token));
         }
-        HttpRequest request = requestBuilder.build();
-        HttpResponse response = apiClient.httpClient.newCall(request).execute();
-        ResponseBody responseBody = response.body;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(apiClient.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
         // A missing body is treated the same as an empty one.
-        String bodyText = responseBody != null ? responseBody.string() : null;
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) {
             bodyText = "";
         }
@@ -68,7 +66,7 @@ public final class FetchMembership extends SuspendLambda implements Function2 {
         // Only text that starts with "{" or "[" after trimming reaches the decoder. An HTML error
         // page therefore reports its HTTP status instead of a parse error.
         if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-            throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.code, "）"));
+            throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
         }
         try {
             Json json = apiClient.json;

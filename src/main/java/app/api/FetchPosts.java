@@ -1,10 +1,8 @@
 package app.api;
 
-import app.http.HttpResponse;
-import app.http.ResponseBody;
-import app.net.HttpRequest;
-import app.request.RequestBuilder;
-import app.util.MessageFormatter;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
 import com.fenrotix.game.data.PostsResponse;
 
 import java.util.LinkedHashMap;
@@ -24,16 +22,16 @@ import kotlinx.serialization.json.Json;
  * Coroutine body for the "posts" list request. Query parameters come from $params, and the reply
  * decodes to a PostsResponse.
  */
-public final class FetchPosts extends SuspendLambda implements Function2 {
+public final class FetchPosts extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean $authenticated;
     /**
      * A LinkedHashMap iterates in insertion order, so the parameters are handed to buildUrl in the
      * order the caller added them.
      */
     public final LinkedHashMap $params;
-    public final ApiClient api;
+    public final PatreonAuthClient api;
 
-    public FetchPosts(ApiClient apiClient, LinkedHashMap linkedHashMap, boolean authenticated, Continuation continuation) {
+    public FetchPosts(PatreonAuthClient apiClient, LinkedHashMap linkedHashMap, boolean authenticated, Continuation continuation) {
         super(2, continuation);
         this.api = apiClient;
         this.$params = linkedHashMap;
@@ -56,8 +54,8 @@ public final class FetchPosts extends SuspendLambda implements Function2 {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         LinkedHashMap linkedHashMap = this.$params;
-        ApiClient apiClient = this.api;
-        RequestBuilder requestBuilder = RequestFactory.buildRequest(ApiClient.buildUrl(apiClient, "posts", linkedHashMap), apiClient);
+        PatreonAuthClient apiClient = this.api;
+        Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(apiClient, "posts", linkedHashMap), apiClient);
         String token = apiClient.session.getToken();
         // The token is attached only when $authenticated is true and the token is non-blank. With
         // $authenticated false, the list is fetched anonymously even when signed in.
@@ -66,11 +64,11 @@ public final class FetchPosts extends SuspendLambda implements Function2 {
                 requestBuilder.header("Authorization", "Bearer ".concat(token));
             }
         }
-        HttpRequest request = requestBuilder.build();
-        HttpResponse response = apiClient.httpClient.newCall(request).execute();
-        ResponseBody responseBody = response.body;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(apiClient.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
         // A missing body is treated the same as an empty one.
-        String bodyText = responseBody != null ? responseBody.string() : null;
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) {
             bodyText = "";
         }
@@ -81,7 +79,7 @@ public final class FetchPosts extends SuspendLambda implements Function2 {
         // Non-JSON text, such as an HTML error page, is reported with the HTTP status instead of
         // reaching the decoder.
         if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-            throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.code, "）"));
+            throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
         }
         try {
             Json json = apiClient.json;

@@ -6,43 +6,56 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import app.download.SwitchLambda;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import okhttp3.Response;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 /**
  * Coroutine body that requests apiUrl with the resource id added. It returns a
  * GameResourceInfoDto, or null instead of throwing on request or parse failure.
  */
-public final class GameResourceInfoCall extends l2.i_2 implements s2.e_2 {
+public final class GameResourceInfoCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PatreonAuthClient $client;
     public final int $resourceId;
 
-    public GameResourceInfoCall(PatreonAuthClient patreonAuthClient, int i, j2.d_2 continuation) {
+    public GameResourceInfoCall(PatreonAuthClient patreonAuthClient, int i, Continuation continuation) {
         super(2, continuation);
         this.$client = patreonAuthClient;
         this.$resourceId = i;
     }
 
     @Override
-    public final j2.d_2 create(Object obj, j2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new GameResourceInfoCall(this.$client, this.$resourceId, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((GameResourceInfoCall) create(scope, (j2.d_2) completion)).invokeSuspend(f2.D_2.a);
+        return ((GameResourceInfoCall) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         int i = this.$resourceId;
         PatreonAuthClient patreonAuthClient = this.$client;
-        k2.a_2 suspended = k2.a_2.COROUTINE_SUSPENDED;
-        n0.c_2.M(obj);
-        M2.x_2 response;
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
+        Response response;
         try {
             // An unparsable base URL yields no result
-            M2.q_2 baseUrl = null;
+            HttpUrl baseUrl = null;
             try {
-                M2.p_2 urlParser = new M2.p_2();
+                HttpUrl.Builder urlParser = new HttpUrl.Builder();
                 urlParser.e(null, patreonAuthClient.apiUrl);
                 baseUrl = urlParser.b();
             } catch (IllegalArgumentException ignored) {
@@ -50,23 +63,23 @@ public final class GameResourceInfoCall extends l2.i_2 implements s2.e_2 {
             if (baseUrl == null) {
                 return null;
             }
-            M2.p_2 urlBuilder = baseUrl.f();
+            HttpUrl.Builder urlBuilder = baseUrl.f();
             urlBuilder.d();
             urlBuilder.g = null;
             // The id goes in as its decimal text, so 42 is added as "42".
             urlBuilder.a(String.valueOf(i));
-            M2.q_2 resourceUrl = urlBuilder.b();
+            HttpUrl resourceUrl = urlBuilder.b();
             // A separate client is built with an 8 second setting for this request only. The
             // shared httpClient field is not reassigned.
-            M2.t_2 clientBuilder = patreonAuthClient.httpClient.a();
+            OkHttpClient.Builder clientBuilder = patreonAuthClient.httpClient.a();
             clientBuilder.a(8L, TimeUnit.SECONDS);
-            M2.u_2 client = new M2.u_2(clientBuilder);
-            E0.p_2 requestBuilder = new E0.p_2();
+            OkHttpClient client = new OkHttpClient(clientBuilder);
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.b = resourceUrl;
             // Only applyBrowserHeaders adds headers, so this request carries no Authorization
             // token.
             PatreonAuthClient.applyBrowserHeaders(patreonAuthClient, requestBuilder);
-            response = client.b(requestBuilder.g()).e();
+            response = CommonUtils.executeCall(client.newCall(requestBuilder.build()));
         } catch (CancellationException e) {
             throw e;
         } catch (Exception unused) {
@@ -77,13 +90,13 @@ public final class GameResourceInfoCall extends l2.i_2 implements s2.e_2 {
             try {
                 // When response.b() is false, parsed stays null and null is returned.
                 if (response.b()) {
-                    M2.z_2 responseBody = response.j;
+                    ResponseBody responseBody = response.body();
                     String string;
-                    if (responseBody == null || (string = responseBody.f()) == null) {
+                    if (responseBody == null || (string = CommonUtils.readBody(responseBody)) == null) {
                         string = "";
                     }
                     Integer resourceId = new Integer(i);
-                    if (A2.q_2.r0(string)) {
+                    if (StringsKt.isBlank(string)) {
                         // When the r0 check holds, a disabled DTO is returned rather than null.
                         parsed = new GameResourceInfoDto(false, null, null, null, null, null, null, 127, null);
                     } else {
@@ -100,10 +113,10 @@ public final class GameResourceInfoCall extends l2.i_2 implements s2.e_2 {
                 }
             } catch (Throwable t) {
                 // The response goes to q2.b_2.d on both paths, before returning or rethrowing.
-                q2.b_2.d(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
-            q2.b_2.d(response, null);
+            CloseableKt.closeFinally(response, null);
             return parsed;
         } catch (CancellationException e) {
             throw e;

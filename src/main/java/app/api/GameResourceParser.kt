@@ -1,3 +1,5 @@
+@file:JvmName("GameResourceParser")
+
 package app.api
 
 import com.fenrotix.game.data.GameResourceInfoDto
@@ -59,6 +61,7 @@ private fun String.parseAsHtml(): Document {
 }
 
 // Captures the quoted string literal assigned to `var html` in a script.
+@JvmField
 val HTML_VAR_REGEX = Regex("""(?s)\bvar\s+html\s*=\s*("(?:\\.|[^"\\])*")\s*;""")
 
 // Maps platform labels shown on the page to platform keys.

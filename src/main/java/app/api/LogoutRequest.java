@@ -2,12 +2,11 @@ package app.api;
 
 import com.fenrotix.game.data.BaseResponse;
 
-import E0.p_2;
-import K1.D0_2;
-import M2.x_2;
-import M2.z_2;
-import U2.d_2;
-import g2.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
+import kotlin.collections.MapsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -24,7 +23,7 @@ import kotlinx.serialization.json.JsonObject;
  * Posts body to "logout" and decodes a BaseResponse. The session token is sent whenever it is
  * non-blank.
  */
-public final class LogoutRequest extends SuspendLambda implements Function2 {
+public final class LogoutRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PatreonAuthClient client;
     public final JsonObject body;
 
@@ -54,13 +53,13 @@ public final class LogoutRequest extends SuspendLambda implements Function2 {
         // built.
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        String url = PatreonAuthClient.buildUrl(this.client, "logout", w_2.d);
+        String url = PatreonAuthClient.buildUrl(this.client, "logout", MapsKt.emptyMap());
         PatreonAuthClient patreonAuthClient = this.client;
-        p_2 requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
+        Request.Builder requestBuilder = CommonUtils.buildRequest(url, patreonAuthClient);
         String token = patreonAuthClient.session.getToken();
         // A blank token skips this step, so the logout goes out without any "Bearer " value.
         if (!StringsKt.isBlank(token)) {
-            requestBuilder.m("Authorization", "Bearer ".concat(token));
+            requestBuilder.header("Authorization", "Bearer ".concat(token));
         }
         Json json = this.client.json;
         JsonObject jsonObject = this.body;
@@ -70,12 +69,12 @@ public final class LogoutRequest extends SuspendLambda implements Function2 {
             // Encoding uses the client's Json, the same instance that decodes the reply.
             String encodedBody = json.encodeToString(JsonObject.Companion.serializer(), jsonObject);
             PatreonAuthClient patreonAuthClient2 = this.client;
-            requestBuilder.o("POST", d_2.l(encodedBody, patreonAuthClient2.jsonMediaType));
+            requestBuilder.method("POST", RequestBody.create(encodedBody, patreonAuthClient2.jsonMediaType));
         }
-        D0_2 request = requestBuilder.g();
-        x_2 response = this.client.httpClient.b(request).e();
-        z_2 responseBody = response.j;
-        String bodyText = responseBody != null ? responseBody.f() : null;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(this.client.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) bodyText = "";
         // A missing body and a blank body are treated alike and end in the same exception.
         if (StringsKt.isBlank(bodyText)) {
@@ -86,7 +85,7 @@ public final class LogoutRequest extends SuspendLambda implements Function2 {
         // decoder.
         if (!trimmedText.startsWith("{") && !trimmedText.startsWith("[")) {
             StringBuilder sb = new StringBuilder("服务器返回异常（HTTP ");
-            sb.append(response.g);
+            sb.append(response.code());
             sb.append("）");
             throw new IllegalStateException(sb.toString());
         }

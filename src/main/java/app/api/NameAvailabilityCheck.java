@@ -7,7 +7,6 @@ import java.util.Map;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 
-import app.util.MessageFormatter;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -15,12 +14,15 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Queries the "check_name" endpoint with the caller's params map and decodes the reply as a
  * NameAvailabilityResponse. No Authorization header is sent.
  */
-public final class NameAvailabilityCheck extends SuspendLambda implements Function2 {
+public final class NameAvailabilityCheck extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
    public final Map params;
 
@@ -46,14 +48,14 @@ public final class NameAvailabilityCheck extends SuspendLambda implements Functi
       ResultKt.throwOnFailure(result);
       Map params = this.params;
       PatreonAuthClient client = this.client;
-      E0.p_2 requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "check_name", params), client);
-      client.session.token();
-      K1.D0_2 request = requestBuilder.g();
-      M2.x_2 response = client.httpClient.b(request).e();
-      M2.z_2 responseBody = response.j;
+      Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "check_name", params), client);
+      client.session.getToken();
+      Request request = requestBuilder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(request));
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else {
          text = null;
       }
@@ -67,10 +69,10 @@ public final class NameAvailabilityCheck extends SuspendLambda implements Functi
          throw new IllegalStateException("服务器返回为空");
       }
       String trimmed = StringsKt.trim((CharSequence) text).toString();
-      // Trimmed text must start with { or [; anything else is reported with response.g instead of
+      // Trimmed text must start with { or [; anything else is reported with response.code() instead of
       // being decoded.
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
       try {
          Json json = client.json;

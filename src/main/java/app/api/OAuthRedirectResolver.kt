@@ -1,12 +1,12 @@
 package app.api
 
-import http.HttpUrlBuilder
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.net.URLEncoder
 
-fun tryParse(base: M2.q_2?, input: String): M2.q_2? {
+fun tryParse(base: HttpUrl?, input: String): HttpUrl? {
     try {
-        val builder = HttpUrlBuilder()
-        builder.parse(base, input)
+        val builder = base?.newBuilder(input) ?: input.toHttpUrl().newBuilder()
         return builder.build()
     } catch (e: IllegalArgumentException) {
         return null
@@ -19,11 +19,11 @@ suspend fun resolveOAuthRedirect(url: String, session: PatreonAuthClient): Strin
         val parsed = tryParse(null, current)
         // A callback carrying error but no code ends at once as an error deep link; an unparseable
         // URL skips this check.
-        val hasError = parsed?.g("error") ?: ""
+        val hasError = parsed?.queryParameter("error") ?: ""
         if (hasError.isNotBlank()) {
-            val hasCode = parsed?.g("code") ?: ""
+            val hasCode = parsed?.queryParameter("code") ?: ""
             if (hasCode.isBlank()) {
-                val errorMessage = parsed?.g("error_description")?.takeIf(String::isNotBlank) ?: hasError
+                val errorMessage = parsed?.queryParameter("error_description")?.takeIf(String::isNotBlank) ?: hasError
                 val encoded = URLEncoder.encode(errorMessage, "UTF-8")
                 return "demoapp://auth?status=error&message=$encoded"
             }
@@ -45,15 +45,15 @@ suspend fun resolveOAuthRedirect(url: String, session: PatreonAuthClient): Strin
                 }
                 if (location.startsWith("demoapp://", ignoreCase = true)) return location
                 // Resolve a relative Location against the request URL.
-                val base = response.request.url as M2.q_2
+                val base = response.request.url
                 val resolved = try {
-                    HttpUrlBuilder().apply { parse(base, location) }
+                    base.newBuilder(location)
                 } catch (e: IllegalArgumentException) {
                     null
                 }
                 // If Location cannot be resolved against the base, it is used unchanged as the
                 // next URL.
-                current = resolved?.build()?.h ?: location
+                current = resolved?.build()?.toString() ?: location
             }
         }
         // Reached when eight hops end without reaching the deep link.

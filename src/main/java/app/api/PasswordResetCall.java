@@ -13,12 +13,18 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonObject;
+import java.util.Map;
+import kotlin.collections.MapsKt;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Coroutine body that posts a password reset and decodes the reply as a BaseResponse. It never
  * suspends.
  */
-public final class PasswordResetCall extends SuspendLambda implements Function2 {
+public final class PasswordResetCall extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
    public final JsonObject body;
 
@@ -46,9 +52,9 @@ public final class PasswordResetCall extends SuspendLambda implements Function2 
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // Rethrows a failure delivered on resumption before any request is built.
       ResultKt.throwOnFailure(result);
-      g2.w_2 params = g2.w_2.d;
+      Map params = MapsKt.emptyMap();
       PatreonAuthClient client = this.client;
-      E0.p_2 builder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "password_reset", params), client);
+      Request.Builder builder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "password_reset", params), client);
       // The token is read but not sent with this request
       client.session.getToken();
       Json json = client.json;
@@ -57,15 +63,15 @@ public final class PasswordResetCall extends SuspendLambda implements Function2 
       if (body != null) {
          json.getSerializersModule();
          String bodyStr = json.encodeToString(JsonObject.Companion.serializer(), body);
-         builder.o("POST", U2.d_2.l(bodyStr, client.jsonMediaType));
+         builder.method("POST", RequestBody.create(bodyStr, client.jsonMediaType));
       }
-      K1.D0_2 httpRequest = builder.g();
-      M2.x_2 response = client.httpClient.b(httpRequest).e();
+      Request httpRequest = builder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(httpRequest));
 
-      M2.z_2 responseBody = response.j;
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else
          text = null;
 
@@ -79,10 +85,10 @@ public final class PasswordResetCall extends SuspendLambda implements Function2 
 
       // Only a JSON object or array is accepted as a response body
       String trimmed = StringsKt.trim(text).toString();
-      // Example: an HTML or plain-text error page fails here with response.g in the message, while
+      // Example: an HTML or plain-text error page fails here with response.code() in the message, while
       // "{...}" passes after trimming.
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(C.i0_2.k(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
 
       try {

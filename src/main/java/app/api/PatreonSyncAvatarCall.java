@@ -13,12 +13,18 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonObject;
+import java.util.Map;
+import kotlin.collections.MapsKt;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Coroutine body that posts an avatar sync request and decodes the reply as a UserResponse. It
  * never suspends.
  */
-public final class PatreonSyncAvatarCall extends SuspendLambda implements Function2 {
+public final class PatreonSyncAvatarCall extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
    public final JsonObject body;
 
@@ -45,13 +51,13 @@ public final class PatreonSyncAvatarCall extends SuspendLambda implements Functi
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // Rethrows a failure delivered on resumption before building the request.
       ResultKt.throwOnFailure(result);
-      g2.w_2 params = g2.w_2.d;
+      Map params = MapsKt.emptyMap();
       PatreonAuthClient client = this.client;
-      E0.p_2 builder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "patreon_sync_avatar", params), client);
+      Request.Builder builder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "patreon_sync_avatar", params), client);
       String token = client.session.getToken();
       // The header is added only for a non-blank token. Logged-out sessions send none.
       if (!StringsKt.isBlank(token)) {
-         builder.m("Authorization", "Bearer " + token);
+         builder.header("Authorization", "Bearer " + token);
       }
 
       Json json = client.json;
@@ -60,16 +66,16 @@ public final class PatreonSyncAvatarCall extends SuspendLambda implements Functi
       if (body != null) {
          json.getSerializersModule();
          String bodyStr = json.encodeToString(JsonObject.Companion.serializer(), body);
-         builder.o("POST", U2.d_2.l(bodyStr, client.jsonMediaType));
+         builder.method("POST", RequestBody.create(bodyStr, client.jsonMediaType));
       }
 
-      K1.D0_2 httpRequest = builder.g();
-      M2.x_2 response = client.httpClient.b(httpRequest).e();
+      Request httpRequest = builder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(httpRequest));
 
-      M2.z_2 responseBody = response.j;
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else
          text = null;
 
@@ -83,10 +89,10 @@ public final class PatreonSyncAvatarCall extends SuspendLambda implements Functi
 
       // Only a JSON object or array is accepted as a response body
       String trimmed = StringsKt.trim(text).toString();
-      // Example: an HTML error page fails here and reports response.g, while " {...}" passes once
+      // Example: an HTML error page fails here and reports response.code(), while " {...}" passes once
       // trimmed.
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(C.i0_2.k(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
 
       try {

@@ -1,11 +1,9 @@
 package app.api;
 
-import app.http.HttpClient;
-import app.http.HttpClientBuilder;
-import app.http.HttpResponse;
-import app.http.ResponseBody;
-import app.net.HttpRequest;
-import app.request.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
 import com.fenrotix.game.data.BaseResponse;
 
 import java.util.concurrent.TimeUnit;
@@ -28,10 +26,10 @@ import kotlinx.serialization.json.Json;
  * Reachability check against the "ping" endpoint with its own short timeouts. It returns the
  * decoded BaseResponse and closes the HTTP response on every path.
  */
-public final class Ping extends SuspendLambda implements Function2 {
-    public final ApiClient api;
+public final class Ping extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final PatreonAuthClient api;
 
-    public Ping(ApiClient apiClient, Continuation continuation) {
+    public Ping(PatreonAuthClient apiClient, Continuation continuation) {
         super(2, continuation);
         this.api = apiClient;
     }
@@ -53,28 +51,28 @@ public final class Ping extends SuspendLambda implements Function2 {
         // coerceIn keeps the timeout between 1 and 30 seconds. 5000 ms passes through unchanged,
         // so connect, read and write are each limited to 5 s.
         long timeoutMillis = RangesKt.coerceIn(5000L, 1000L, 30000L);
-        ApiClient apiClient = this.api;
+        PatreonAuthClient apiClient = this.api;
         // Separate client with short timeouts for the ping
-        HttpClientBuilder clientBuilder = apiClient.httpClient.newBuilder();
+        OkHttpClient.Builder clientBuilder = apiClient.httpClient.newBuilder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         clientBuilder.connectTimeout(timeoutMillis, timeUnit);
         clientBuilder.readTimeout(timeoutMillis, timeUnit);
         clientBuilder.writeTimeout(timeoutMillis, timeUnit);
         // The client is built from newBuilder, so the shared httpClient keeps its own timeouts for
         // other calls.
-        HttpClient httpClient = new HttpClient(clientBuilder);
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url(ApiClient.buildUrl(apiClient, "ping", MapsKt.emptyMap()));
+        OkHttpClient httpClient = new OkHttpClient(clientBuilder);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(PatreonAuthClient.buildUrl(apiClient, "ping", MapsKt.emptyMap()));
         // Only browser-style headers are sent, with no Authorization header, so the check needs no
         // session.
-        ApiClient.applyBrowserHeaders(apiClient, requestBuilder);
-        HttpRequest request = requestBuilder.build();
-        HttpResponse httpResponse = httpClient.newCall(request).execute();
+        PatreonAuthClient.applyBrowserHeaders(apiClient, requestBuilder);
+        Request request = requestBuilder.build();
+        Response httpResponse = CommonUtils.executeCall(httpClient.newCall(request));
         BaseResponse response;
         try {
-            ResponseBody responseBody = httpResponse.body;
+            ResponseBody responseBody = httpResponse.body();
             // A missing body is treated the same as an empty one.
-            String bodyText = responseBody != null ? responseBody.string() : null;
+            String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
             if (bodyText == null) {
                 bodyText = "";
             }
@@ -85,7 +83,7 @@ public final class Ping extends SuspendLambda implements Function2 {
             // Non-JSON text fails with the status in the message, e.g. "（HTTP 502）", instead of a
             // parse error.
             if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-                throw new IllegalStateException("服务器返回异常（HTTP " + httpResponse.code + "）");
+                throw new IllegalStateException("服务器返回异常（HTTP " + httpResponse.code() + "）");
             }
             try {
                 Json json = apiClient.json;

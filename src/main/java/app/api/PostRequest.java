@@ -1,10 +1,8 @@
 package app.api;
 
-import app.http.HttpResponse;
-import app.http.ResponseBody;
-import app.net.HttpRequest;
-import app.request.RequestBuilder;
-import app.util.MessageFormatter;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
 import com.fenrotix.game.data.PostResponse;
 
 import java.util.Map;
@@ -24,12 +22,12 @@ import kotlinx.serialization.json.Json;
  * Coroutine body for the "post" request. Query parameters come from $params, and the reply decodes
  * to a PostResponse.
  */
-public final class PostRequest extends SuspendLambda implements Function2 {
+public final class PostRequest extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean $authenticated;
     public final Map $params;
-    public final ApiClient api;
+    public final PatreonAuthClient api;
 
-    public PostRequest(ApiClient apiClient, Map map, boolean authenticated, Continuation continuation) {
+    public PostRequest(PatreonAuthClient apiClient, Map map, boolean authenticated, Continuation continuation) {
         super(2, continuation);
         this.api = apiClient;
         this.$params = map;
@@ -52,8 +50,8 @@ public final class PostRequest extends SuspendLambda implements Function2 {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         Map<String, String> map = this.$params;
-        ApiClient apiClient = this.api;
-        RequestBuilder requestBuilder = RequestFactory.buildRequest(ApiClient.buildUrl(apiClient, "post", map), apiClient);
+        PatreonAuthClient apiClient = this.api;
+        Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(apiClient, "post", map), apiClient);
         String token = apiClient.session.getToken();
         // The token is attached only when $authenticated is true and the token is non-blank.
         // Otherwise the request goes out anonymously, even with a session.
@@ -62,11 +60,11 @@ public final class PostRequest extends SuspendLambda implements Function2 {
                 requestBuilder.header("Authorization", "Bearer ".concat(token));
             }
         }
-        HttpRequest request = requestBuilder.build();
-        HttpResponse response = apiClient.httpClient.newCall(request).execute();
-        ResponseBody responseBody = response.body;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(apiClient.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
         // A missing body is treated the same as an empty one.
-        String bodyText = responseBody != null ? responseBody.string() : null;
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) {
             bodyText = "";
         }
@@ -77,7 +75,7 @@ public final class PostRequest extends SuspendLambda implements Function2 {
         // Text that does not start with "{" or "[" after trimming is reported with the HTTP status
         // instead of reaching the decoder.
         if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-            throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.code, "）"));
+            throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
         }
         try {
             Json json = apiClient.json;

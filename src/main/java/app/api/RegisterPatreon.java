@@ -1,11 +1,9 @@
 package app.api;
 
-import app.body.RequestBodies;
-import app.http.HttpResponse;
-import app.http.ResponseBody;
-import app.net.HttpRequest;
-import app.request.RequestBuilder;
-import app.util.MessageFormatter;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
 import com.fenrotix.game.data.AuthResponse;
 
 import kotlin.ResultKt;
@@ -25,11 +23,11 @@ import kotlinx.serialization.json.JsonObject;
  * Coroutine body for the "patreon_register" call. It returns an AuthResponse and throws
  * IllegalStateException for an empty, non-JSON or undecodable reply.
  */
-public final class RegisterPatreon extends SuspendLambda implements Function2 {
+public final class RegisterPatreon extends SuspendLambda implements Function2<Object, Object, Object> {
     public final JsonObject $body;
-    public final ApiClient api;
+    public final PatreonAuthClient api;
 
-    public RegisterPatreon(ApiClient apiClient, JsonObject jsonObject, Continuation continuation) {
+    public RegisterPatreon(PatreonAuthClient apiClient, JsonObject jsonObject, Continuation continuation) {
         super(2, continuation);
         this.api = apiClient;
         this.$body = jsonObject;
@@ -49,8 +47,8 @@ public final class RegisterPatreon extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        ApiClient apiClient = this.api;
-        RequestBuilder requestBuilder = RequestFactory.buildRequest(ApiClient.buildUrl(apiClient, "patreon_register", MapsKt.emptyMap()), apiClient);
+        PatreonAuthClient apiClient = this.api;
+        Request.Builder requestBuilder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(apiClient, "patreon_register", MapsKt.emptyMap()), apiClient);
         apiClient.session.getToken();
         // The same Json instance encodes the request body and decodes the reply.
         Json json = apiClient.json;
@@ -60,13 +58,13 @@ public final class RegisterPatreon extends SuspendLambda implements Function2 {
         // Authorization header is added in this method.
         if (jsonObject != null) {
             json.getSerializersModule();
-            requestBuilder.method("POST", RequestBodies.create(json.encodeToString(JsonObject.Companion.serializer(), jsonObject), apiClient.jsonMediaType));
+            requestBuilder.method("POST", RequestBody.create(json.encodeToString(JsonObject.Companion.serializer(), jsonObject), apiClient.jsonMediaType));
         }
-        HttpRequest request = requestBuilder.build();
-        HttpResponse response = apiClient.httpClient.newCall(request).execute();
-        ResponseBody responseBody = response.body;
+        Request request = requestBuilder.build();
+        Response response = CommonUtils.executeCall(apiClient.httpClient.newCall(request));
+        ResponseBody responseBody = response.body();
         // A missing body is treated the same as an empty one.
-        String bodyText = responseBody != null ? responseBody.string() : null;
+        String bodyText = responseBody != null ? CommonUtils.readBody(responseBody) : null;
         if (bodyText == null) {
             bodyText = "";
         }
@@ -77,7 +75,7 @@ public final class RegisterPatreon extends SuspendLambda implements Function2 {
         // Non-JSON text, such as an HTML page, fails here with the HTTP status in the message
         // rather than as a parse error.
         if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-            throw new IllegalStateException(MessageFormatter.format(new StringBuilder("服务器返回异常（HTTP "), response.code, "）"));
+            throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
         }
         try {
             json.getSerializersModule();

@@ -1,10 +1,8 @@
 package app.api;
 
-import app.http.HttpResponse;
-import app.http.HttpUrl;
-import app.http.HttpUrlBuilder;
-import app.net.HttpRequest;
-import app.request.RequestBuilder;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 import com.fenrotix.game.data.PatreonUrlResponse;
 
 import kotlin.ResultKt;
@@ -21,11 +19,11 @@ import kotlinx.coroutines.CoroutineScope;
  * Requests the Patreon auth URL without following redirects and returns the Location target. It
  * throws when the reply is not a redirect or carries no Location.
  */
-public final class ResolvePatreonLoginUrl extends SuspendLambda implements Function2 {
-    public final ApiClient api;
+public final class ResolvePatreonLoginUrl extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final PatreonAuthClient api;
     public final PatreonUrlResponse response;
 
-    public ResolvePatreonLoginUrl(ApiClient apiClient, PatreonUrlResponse patreonUrlResponse, Continuation continuation) {
+    public ResolvePatreonLoginUrl(PatreonAuthClient apiClient, PatreonUrlResponse patreonUrlResponse, Continuation continuation) {
         super(2, continuation);
         this.api = apiClient;
         this.response = patreonUrlResponse;
@@ -45,43 +43,42 @@ public final class ResolvePatreonLoginUrl extends SuspendLambda implements Funct
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(this.response.getAuthUrl());
-        ApiClient apiClient = this.api;
-        ApiClient.applyBrowserHeaders(apiClient, requestBuilder);
-        HttpRequest request = requestBuilder.build();
+        PatreonAuthClient apiClient = this.api;
+        PatreonAuthClient.applyBrowserHeaders(apiClient, requestBuilder);
+        Request request = requestBuilder.build();
         // The no-redirect client is required here. A following client would end on the final page,
         // and the Location header read below would be gone.
-        HttpResponse httpResponse = apiClient.noRedirectClient.newCall(request).execute();
+        Response httpResponse = CommonUtils.executeCall(apiClient.noRedirectClient.newCall(request));
         String header;
         try {
-            header = HttpResponse.header(httpResponse, "Location");
+            header = httpResponse.header("Location");
             if (header == null) {
                 header = "";
             }
-            int code = httpResponse.code;
+            int code = httpResponse.code();
             // Only 300–303, 307 and 308 count as redirects. 304 and every other code lead to the
             // error below.
             boolean isRedirect = code == 307 || code == 308 || code == 300 || code == 301 || code == 302 || code == 303;
             if (!isRedirect || StringsKt.isBlank(header)) {
-                throw new IllegalStateException(ApiClient.httpErrorMessage(httpResponse, "Patreon 登录入口无法打开").toString());
+                throw new IllegalStateException(PatreonAuthClient.httpErrorMessage(httpResponse, "Patreon 登录入口无法打开").toString());
             }
             // A Location in the app's own scheme is returned unchanged; the prefix match ignores
             // case. Any other value is resolved against the request URL. For example, "/login?x=1"
             // becomes an absolute URL on the same host.
             if (!StringsKt.startsWith(header, "exampleapp://", true)) {
                 // Resolve a relative Location against the request URL
-                HttpUrl httpUrl = (HttpUrl) httpResponse.request.url;
-                HttpUrlBuilder httpUrlBuilder = null;
+                HttpUrl httpUrl = (HttpUrl) httpResponse.request().url();
+                HttpUrl.Builder httpUrlBuilder = null;
                 try {
-                    HttpUrlBuilder parsedBuilder = new HttpUrlBuilder();
-                    parsedBuilder.parse(httpUrl, header);
+                    HttpUrl.Builder parsedBuilder = httpUrl.newBuilder(header);
                     httpUrlBuilder = parsedBuilder;
                 } catch (IllegalArgumentException unused) {
                 }
                 HttpUrl resolvedUrl = httpUrlBuilder != null ? httpUrlBuilder.build() : null;
                 if (resolvedUrl != null) {
-                    header = resolvedUrl.url;
+                    header = resolvedUrl.toString();
                 }
             }
         } catch (Throwable throwable) {

@@ -13,12 +13,18 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonObject;
+import java.util.Map;
+import kotlin.collections.MapsKt;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Coroutine body that posts a request for an email code and decodes the reply as an
  * EmailCodeResponse. The authorized flag decides whether the session token is sent.
  */
-public final class SendEmailCodeCall extends SuspendLambda implements Function2 {
+public final class SendEmailCodeCall extends SuspendLambda implements Function2<Object, Object, Object> {
    public final PatreonAuthClient client;
    public final boolean authorized;
    public final JsonObject body;
@@ -48,14 +54,14 @@ public final class SendEmailCodeCall extends SuspendLambda implements Function2 
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // Rethrows a failure delivered on resumption before building the request.
       ResultKt.throwOnFailure(result);
-      g2.w_2 params = g2.w_2.d;
+      Map params = MapsKt.emptyMap();
       PatreonAuthClient client = this.client;
-      E0.p_2 builder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "send_email_code", params), client);
+      Request.Builder builder = CommonUtils.buildRequest(PatreonAuthClient.buildUrl(client, "send_email_code", params), client);
       String token = client.session.getToken();
       // Both conditions must hold. With authorized false no header is sent, even for a logged-in
       // session, and a blank token is never sent.
       if (this.authorized && !StringsKt.isBlank(token)) {
-         builder.m("Authorization", "Bearer " + token);
+         builder.header("Authorization", "Bearer " + token);
       }
 
       Json json = client.json;
@@ -64,15 +70,15 @@ public final class SendEmailCodeCall extends SuspendLambda implements Function2 
       if (body != null) {
          json.getSerializersModule();
          String bodyStr = json.encodeToString(JsonObject.Companion.serializer(), body);
-         builder.o("POST", U2.d_2.l(bodyStr, client.jsonMediaType));
+         builder.method("POST", RequestBody.create(bodyStr, client.jsonMediaType));
       }
-      K1.D0_2 httpRequest = builder.g();
-      M2.x_2 response = client.httpClient.b(httpRequest).e();
+      Request httpRequest = builder.build();
+      Response response = CommonUtils.executeCall(client.httpClient.newCall(httpRequest));
 
-      M2.z_2 responseBody = response.j;
+      ResponseBody responseBody = response.body();
       String text;
       if (responseBody != null) {
-         text = responseBody.f();
+         text = CommonUtils.readBody(responseBody);
       } else
          text = null;
 
@@ -86,10 +92,10 @@ public final class SendEmailCodeCall extends SuspendLambda implements Function2 
 
       // Only a JSON object or array is accepted as a response body
       String trimmed = StringsKt.trim(text).toString();
-      // Example: "<html>" fails here with response.g in the message, while "  {...}" passes after
+      // Example: "<html>" fails here with response.code() in the message, while "  {...}" passes after
       // trimming.
       if (!StringsKt.startsWith(trimmed, "{", false) && !StringsKt.startsWith(trimmed, "[", false)) {
-         throw new IllegalStateException(C.i0_2.k(new StringBuilder("服务器返回异常（HTTP "), response.g, "）"));
+         throw new IllegalStateException(new StringBuilder("服务器返回异常（HTTP ").append(response.code()).append("）").toString());
       }
 
       try {

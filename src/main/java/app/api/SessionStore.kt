@@ -2,14 +2,21 @@ package app.api
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 
 class SessionStore(context: Context) {
-    private val prefs: SharedPreferences = runCatching {
+    val prefs: SharedPreferences = runCatching {
         val mainKey = MasterKey.Builder(context)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             .build()
-        create(context, mainKey)
+        EncryptedSharedPreferences.create(
+            context,
+            "fenrotix_auth",
+            mainKey,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+        )
     }.getOrElse {
         context.getSharedPreferences("fenrotix_auth_fallback", Context.MODE_PRIVATE)
     }

@@ -5,30 +5,43 @@ import com.fenrotix.game.data.TrafficSyncResponse;
 import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonObject;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import java.util.Map;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.text.StringsKt;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Coroutine body for traffic_sync. It returns a TrafficSyncResponse or throws
  * IllegalStateException.
  */
-public final class TrafficSyncCall extends l2.i_2 implements s2.e_2 {
+public final class TrafficSyncCall extends SuspendLambda implements Function2<Object, Object, Object> {
     public final JsonObject $body;
     public final PatreonAuthClient this$0;
 
-    public TrafficSyncCall(PatreonAuthClient patreonAuthClient, JsonObject jsonObject, j2.d_2 continuation) {
+    public TrafficSyncCall(PatreonAuthClient patreonAuthClient, JsonObject jsonObject, Continuation continuation) {
         super(2, continuation);
         this.this$0 = patreonAuthClient;
         this.$body = jsonObject;
     }
 
     @Override
-    public final j2.d_2 create(Object obj, j2.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each start gets a fresh instance carrying the same client and body.
         return new TrafficSyncCall(this.this$0, this.$body, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((TrafficSyncCall) create(scope, (j2.d_2) completion)).invokeSuspend(f2.D_2.a);
+        return ((TrafficSyncCall) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -37,38 +50,38 @@ public final class TrafficSyncCall extends l2.i_2 implements s2.e_2 {
         JsonObject jsonObject;
         Json json;
         String string;
-        g2.w_2 params = g2.w_2.d;
-        k2.a_2 suspended = k2.a_2.COROUTINE_SUSPENDED;
-        n0.c_2.M(obj);
+        Map params = MapsKt.emptyMap();
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         String strBuildUrl = PatreonAuthClient.buildUrl(this.this$0, "traffic_sync", params);
         patreonAuthClient = this.this$0;
-        E0.p_2 requestBuilderBuildRequest = CommonUtils.buildRequest(strBuildUrl, patreonAuthClient);
+        Request.Builder requestBuilderBuildRequest = CommonUtils.buildRequest(strBuildUrl, patreonAuthClient);
         String token = patreonAuthClient.session.getToken();
         // Authorization is sent only when the token passes this check.
-        if (!A2.q_2.r0(token)) {
-            requestBuilderBuildRequest.m("Authorization", "Bearer ".concat(token));
+        if (!StringsKt.isBlank(token)) {
+            requestBuilderBuildRequest.header("Authorization", "Bearer ".concat(token));
         }
         json = patreonAuthClient.json;
         jsonObject = this.$body;
         // A null body skips the POST setup, so the request stays as buildRequest produced it.
         if (jsonObject != null) {
             json.getSerializersModule();
-            requestBuilderBuildRequest.o("POST", U2.d_2.l(json.encodeToString(JsonObject.Companion.serializer(), jsonObject), patreonAuthClient.jsonMediaType));
+            requestBuilderBuildRequest.method("POST", RequestBody.create(json.encodeToString(JsonObject.Companion.serializer(), jsonObject), patreonAuthClient.jsonMediaType));
         }
-        M2.x_2 response = patreonAuthClient.httpClient.b(requestBuilderBuildRequest.g()).e();
-        M2.z_2 responseBody = response.j;
-        if (responseBody == null || (string = responseBody.f()) == null) {
+        Response response = CommonUtils.executeCall(patreonAuthClient.httpClient.newCall(requestBuilderBuildRequest.build()));
+        ResponseBody responseBody = response.body();
+        if (responseBody == null || (string = CommonUtils.readBody(responseBody)) == null) {
             // A missing body or text becomes "", so the check below sees a string, not null.
             string = "";
         }
-        if (A2.q_2.r0(string)) {
+        if (StringsKt.isBlank(string)) {
             throw new IllegalStateException("服务器返回为空");
         }
-        String string2 = A2.q_2.R0(string).toString();
+        String string2 = StringsKt.trim(string).toString();
         // The check runs on the R0 result, but the decoder still receives the unmodified string.
-        if (!A2.x_2.d0(string2, "{", false) && !A2.x_2.d0(string2, "[", false)) {
+        if (!StringsKt.startsWith(string2, "{", false) && !StringsKt.startsWith(string2, "[", false)) {
             StringBuilder message = new StringBuilder("服务器返回异常（HTTP ");
-            message.append(response.g);
+            message.append(response.code());
             message.append("）");
             throw new IllegalStateException(message.toString());
         }

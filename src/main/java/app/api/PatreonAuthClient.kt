@@ -24,25 +24,26 @@ import okhttp3.Response
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
-class ApiClient(
-  private val session: SessionStore,
+class PatreonAuthClient(
+  @JvmField val session: SessionStore,
 ) {
-  private val apiUrl = "https://game.example/zb_users/plugin/PatreonAuth/app_api.php"
-  private val json = Json { ignoreUnknownKeys = true }
-  private val httpClient = newHttpClient()
+  // fenrotix.apiUrl points the app at another API host (the stubs/ replacement in runs and tests)
+  @JvmField val apiUrl: String = System.getProperty("fenrotix.apiUrl", "https://game.example/zb_users/plugin/PatreonAuth/app_api.php")
+  @JvmField val json = Json { ignoreUnknownKeys = true }
+  @JvmField val httpClient = newHttpClient()
   private val cookieJar = PersistentCookieJar()
-  private val noRedirectClient = httpClient.newBuilder().run {
+  @JvmField val noRedirectClient = httpClient.newBuilder().run {
     followRedirects(false)
     followSslRedirects(false)
     cookieJar(cookieJar)
     build()
   }
-  private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+  @JvmField val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
-  private var oauthState: String = ""
-  private var appState: String = ""
+  @JvmField var oauthState: String = ""
+  @JvmField var appState: String = ""
 
-  private companion object {
+  companion object {
     fun newHttpClient(): OkHttpClient {
       return OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
@@ -65,7 +66,11 @@ class ApiClient(
       return base + "?" + parts.joinToString("&")
     }
 
-    fun applyBrowserHeaders(builder: Request.Builder) {
+    @JvmStatic
+    fun buildUrl(client: PatreonAuthClient, action: String, extra: Map<String, String>): String = buildUrl(client.apiUrl, action, extra)
+
+    @JvmStatic
+    fun applyBrowserHeaders(client: PatreonAuthClient, builder: Request.Builder) {
       builder
         .header(
           "User-Agent",
@@ -80,7 +85,11 @@ class ApiClient(
       return body?.string().orEmpty()
     }
 
+    @JvmStatic
+    fun httpErrorMessage(response: Response, fallback: String): String = response.httpErrorMessage(fallback)
+
     // A 403 mentioning Cloudflare means the site's protection blocked the request
+    @JvmName("httpErrorMessageOf")
     fun Response.httpErrorMessage(fallback: String): String {
       val text = readTextOrEmpty()
       // A 403 whose body mentions Cloudflare gets a fixed message; any other error gets the
