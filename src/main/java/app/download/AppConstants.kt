@@ -53,6 +53,45 @@ object AppConstants {
     @androidx.compose.runtime.Composable
     fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
         app.download.RoundPanel(content)
+
+    // Posts last updated before the app's site opened stay on the older portal
+    private const val CONTENT_CUTOFF_SECONDS = 1672531200L
+
+    /** A post from before the cutoff: the feed stops paging there and links to the older portal. */
+    @JvmStatic
+    fun isOutdated(post: com.fenrotix.game.data.GamePostDto): Boolean =
+        maxOf(post.postTime, post.updateTime) in 1 until CONTENT_CUTOFF_SECONDS
+
+    /** Whether [post] belongs in a feed of [kind]: a category feed shows only that category's posts. */
+    @JvmStatic
+    fun isVisibleInTab(post: com.fenrotix.game.data.GamePostDto, kind: FeedKind, category: Int?): Boolean =
+        kind != FeedKind.Category || post.category.id == category
+
+    /** Orders a feed page: posts pinned for the feed's kind first, the rest in the server's order. */
+    @JvmStatic
+    fun filterPosts(posts: List<com.fenrotix.game.data.GamePostDto>, kind: FeedKind): List<com.fenrotix.game.data.GamePostDto> =
+        posts.sortedByDescending { isPinned(it, kind) }
+
+    /** Appends the next page to [old], leaving out the posts already shown. */
+    @JvmStatic
+    fun mergeDistinctPosts(
+        old: List<com.fenrotix.game.data.GamePostDto>,
+        next: List<com.fenrotix.game.data.GamePostDto>,
+        kind: FeedKind,
+    ): List<com.fenrotix.game.data.GamePostDto> {
+        val shown = old.mapTo(HashSet()) { it.id }
+        return old + filterPosts(next.filter { it.id !in shown }.distinctBy { it.id }, kind)
+    }
+
+    // The server sends the pin flags as 1, "1" or true, under several keys
+    private fun isPinned(post: com.fenrotix.game.data.GamePostDto, kind: FeedKind): Boolean {
+        val flags = when (kind) {
+            FeedKind.Home -> listOf(post.isHomeTop, post.homeTop, post.isGlobalTop, post.globalTop)
+            FeedKind.Category -> listOf(post.isCategoryTop, post.isCateTop, post.categoryTop, post.cateTop, post.isGlobalTop)
+            FeedKind.General -> listOf(post.isGlobalTop, post.globalTop)
+        }
+        return flags.any { (it as? kotlinx.serialization.json.JsonPrimitive)?.content in setOf("1", "true") }
+    }
     // /ui
 
     // ui2

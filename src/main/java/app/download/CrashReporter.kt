@@ -56,3 +56,7 @@ class CrashReporter(
         }
     }
 }
+
+/** The installed version name, as the crash report and the update check show it. */
+fun appVersionName(context: Context): String =
+    context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()

@@ -5,7 +5,11 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.api.AppApiClient
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import android.content.Intent
+import app.api.PatreonAuthClient
+import kotlinx.coroutines.CoroutineScope
 import app.api.SessionStore
 import com.fenrotix.game.data.UserDto
 
@@ -15,11 +19,11 @@ import com.fenrotix.game.data.UserDto
 internal class FeedTabContent(
 	val session: SessionStore,
 	val context: Context,
-	val apiClient: AppApiClient,
-	val scope: D2.B_2,
-	val vpnLauncher: c.h_2,
-	val gamesLauncher: c.h_2,
-	val savesLauncher: c.h_2,
+	val apiClient: PatreonAuthClient,
+	val scope: CoroutineScope,
+	val vpnLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+	val gamesLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+	val savesLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
 	val tabRoute: MutableState<String>,
 	val selectedPostId: MutableIntState,
 	val previousRouteState: MutableState<*>,

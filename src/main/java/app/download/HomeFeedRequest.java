@@ -37,7 +37,7 @@ public final class HomeFeedRequest {
     public final int hashCode() {
         int i = Long.hashCode(this.generation) * 31;
         int i1 = (query.hashCode() + i) * 31;
-        int a = o.i_2.a(page, i1, 31);
+        int a = (Integer.hashCode(page) + i1) * 31;
         return Boolean.hashCode(reset) + a;
     }
 

@@ -150,3 +150,12 @@ fun LazyItemScope.HomePaginationFooter(
         }
     }
 }
+
+/** The message of a failed load in a muted card, so that its details can be read in full; blank shows nothing. */
+@Composable
+fun ContentCard(message: String, modifier: Modifier = Modifier) {
+    if (message.isBlank()) return
+    androidx.compose.material3.Card(modifier) {
+        HtmlText(message, Modifier.padding(12.dp), color = MutedText, style = MaterialTheme.typography.bodySmall)
+    }
+}

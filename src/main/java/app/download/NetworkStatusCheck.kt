@@ -13,7 +13,7 @@ private suspend fun NetworkStatusCheck(
     context: Context,
     apiClient: PatreonAuthClient,
     user: MutableState<UserDto?>,
-    networkState: MutableState<NetworkState>,
+    networkState: MutableState<AccessState>,
     isStartingRalsaVo: MutableState<Boolean>,
     ralsaVoMessage: MutableState<String?>,
 ) {
@@ -21,7 +21,7 @@ private suspend fun NetworkStatusCheck(
     val currentUser = user.value ?: return
     // Acts only from Idle, so a state already set, including ExternalNetworkRequired, is never
     // overwritten or re-triggered.
-    if (networkState.value != NetworkState.Idle) return
+    if (networkState.value != AccessState.Idle) return
     if (hasPremiumAccess(currentUser)) return
     val ralsaVoState = RalsaVoConfigStore.loadState(context)
     // A service that is still starting counts as running and is stopped too.
@@ -32,7 +32,7 @@ private suspend fun NetworkStatusCheck(
         isStartingRalsaVo.value = false
         delay(500)
         apiClient.logout()
-        networkState.value = NetworkState.ExternalNetworkRequired
+        networkState.value = AccessState.ExternalNetworkRequired
         ralsaVoMessage.value = "本 App 需要科学上网才能访问，请开启科学上网后再使用本 App"
     }
 }

@@ -5,12 +5,12 @@ package app.download
  */
 class OwnedSlot {
     var lastUpdated: Long = 0L
-    var deviceId: HomeFeedRequest? = null
+    var owner: HomeFeedRequest? = null
 
     // Clears the slot only while it still holds the given request.
     fun releaseIfOwner(lastVisibleIndex: HomeFeedRequest): Boolean {
-        if (deviceId != lastVisibleIndex) return false
-        deviceId = null
+        if (owner != lastVisibleIndex) return false
+        owner = null
         return true
     }
 }

@@ -3,6 +3,8 @@ package app.download
 import app.api.PatreonAuthClient
 import app.api.PostRequest
 import com.fenrotix.game.data.GamePostDto
+import com.fenrotix.game.data.PostResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.compose.runtime.MutableState
@@ -20,13 +22,14 @@ internal class PostContentLoader(
         if (postState.value != null) return
         errorState.value = ""
         val result = runCatching {
-            // Cookies are sent only when the session's cookie string is non-blank.
+            // The token goes along only when the session holds one.
             val request = PostRequest(
-                repository = repository,
-                params = mapOf("id" to postId.toString()),
-                withCookies = repository.session.cookies().isNotBlank()
+                repository,
+                mapOf("id" to postId.toString()),
+                repository.session.getToken().isNotBlank(),
+                null,
             )
-            withContext(Dispatchers.IO) { request() }.post
+            withContext(Dispatchers.IO, request as suspend CoroutineScope.() -> PostResponse).post
                 ?: error("文章内容加载失败")
         }
         result.onSuccess { post -> postState.value = post }

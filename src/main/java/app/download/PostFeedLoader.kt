@@ -6,7 +6,12 @@ import app.api.PatreonAuthClient
 import com.fenrotix.game.data.CategoryDto
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.TagDto
+import app.api.TagsCall
+import com.fenrotix.game.data.TagsResponse
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Only the request holding the session slot may write results or clear the loading flags.
@@ -30,8 +35,8 @@ class PostFeedLoader(
         try {
             // Categories and tags are fetched only while their lists are empty, so later loads
             // reuse them.
-            if (categories.value.isEmpty()) categories.value = repository.fetchStatus().items
-            if (tags.value.isEmpty()) tags.value = repository.fetchConfig().items
+            if (categories.value.isEmpty()) categories.value = repository.fetchConfig().items
+            if (tags.value.isEmpty()) tags.value = withContext(Dispatchers.IO, TagsCall(repository, null) as suspend CoroutineScope.() -> TagsResponse).items
             val query = request.query
             val response = repository.fetchFilteredPage(request.page, query.category, query.tag, query.search)
             // A newer request has taken over; its result wins.

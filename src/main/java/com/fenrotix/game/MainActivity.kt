@@ -16,7 +16,7 @@ import java.io.File
 import java.util.Locale
 
 class MainActivity : ComponentActivity() {
-    private val pendingUri = mutableStateOf<Uri?>(null)
+    @JvmField val pendingUri = mutableStateOf<Uri?>(null)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

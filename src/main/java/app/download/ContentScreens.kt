@@ -1,0 +1,225 @@
+package app.download
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import app.api.CommentDeleteCall
+import app.api.CommentsFetch
+import app.api.PatreonAuthClient
+import app.api.SessionStore
+import app.theme.AppColors
+import com.fenrotix.game.data.BaseResponse
+import com.fenrotix.game.data.CommentDto
+import com.fenrotix.game.data.CommentsResponse
+import com.fenrotix.game.data.GamePostDto
+import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/**
+ * A post's detail page: its title, category, body and the favourite action. The loaded post goes
+ * back through [onDetailChange], so returning to the post shows it at once.
+ */
+@Composable
+fun PostDetailScreen(
+    session: SessionStore,
+    postId: Int,
+    user: UserDto,
+    padding: PaddingValues,
+    onSignOut: () -> Unit,
+    detail: DetailState,
+    onDetailChange: (DetailState) -> Unit,
+    notice: Notice?,
+    onDismissNotice: () -> Unit,
+) {
+    val client = remember(session) { PatreonAuthClient(session) }
+    val scope = rememberCoroutineScope()
+    val post = remember(postId) { mutableStateOf(detail.post) }
+    val error = remember(postId) { mutableStateOf("") }
+    val message = remember(postId) { mutableStateOf("") }
+    val listState = rememberLazyListState(detail.scrollIndex, detail.scrollOffset)
+    LaunchedEffect(postId) {
+        PostContentLoader(post, error, client, postId).load()
+        snapshotFlow { Triple(post.value, listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) }
+            .collect { (loaded, index, offset) -> onDetailChange(DetailState(loaded, index, offset)) }
+    }
+    LazyColumn(
+        Modifier.fillMaxSize().padding(padding), listState, PaddingValues(12.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        if (notice != null) {
+            item { TextButton(onClick = onDismissNotice) { Text(notice.message, color = AppColors.alert) } }
+        }
+        val shown = post.value
+        if (shown == null) {
+            item {
+                RoundPanel {
+                    HtmlText(error.value.ifBlank { "正在加载…" }, color = AppColors.mutedText)
+                    if (error.value.isNotBlank()) {
+                        OutlinedButton(onClick = { scope.launch { PostContentLoader(post, error, client, postId).load() } }) {
+                            Text("重试")
+                        }
+                    }
+                }
+            }
+            return@LazyColumn
+        }
+        item {
+            RoundPanel {
+                HtmlText(shown.title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                HtmlText(shown.category.name, color = AppColors.categoryText, style = MaterialTheme.typography.bodySmall)
+                Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton(
+                        onClick = { scope.launch { toggleFavorite(client, post, message) } },
+                        modifier = Modifier.testTag("detail-favorite"),
+                    ) { Text(if (shown.isFavorite) "已收藏" else "收藏") }
+                }
+                if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.textSecondary)
+            }
+        }
+        item { RoundPanel { HtmlText(shown.contentHtml.ifBlank { shown.intro }) } }
+    }
+}
+
+// favorites_toggle answers whether the post is a favourite now
+private suspend fun toggleFavorite(client: PatreonAuthClient, post: MutableState<GamePostDto?>, message: MutableState<String>) {
+    val current = post.value ?: return
+    runCatching { client.fetchById(current.id) }
+        .onSuccess {
+            post.value = current.copy(isFavorite = it.isFavorite)
+            message.value = if (it.isFavorite) "已收藏" else "已取消收藏"
+        }
+        .onFailure { message.value = it.message.orEmpty().ifBlank { "操作失败，请重试" } }
+}
+
+/** The user's favourite posts, twelve a page, with a button for the next page. */
+@Composable
+fun FavoritesScreen(session: SessionStore, padding: PaddingValues, onOpenPost: (Int) -> Unit) {
+    val client = remember(session) { PatreonAuthClient(session) }
+    PagedList(
+        padding, "favorites-load-more", "暂无收藏",
+        load = { page -> client.fetchCompactPage(page).let { Triple(it.items, it.page, it.pageCount) } },
+    ) { post: GamePostDto, _ -> HomePostItem(post, onOpenPost, true) }
+}
+
+/** The user's comments with the post each belongs to; each can be deleted. */
+@Composable
+fun CommentsScreen(session: SessionStore, padding: PaddingValues) {
+    val client = remember(session) { PatreonAuthClient(session) }
+    val scope = rememberCoroutineScope()
+    PagedList(
+        padding, "comments-load-more", "暂无评论",
+        load = { page ->
+            fetchComments(client, page).let { Triple(it.items, it.page, it.pageCount) }
+        },
+    ) { comment: CommentDto, items ->
+        RoundPanel {
+            HtmlText(comment.postTitle, fontWeight = FontWeight.Bold)
+            HtmlText(comment.contentHtml.ifBlank { comment.content }, color = AppColors.textSecondary)
+            TextButton(
+                onClick = { scope.launch { deleteComment(client, comment, items) } },
+                modifier = Modifier.testTag("comment-${comment.id}-delete"),
+            ) { Text("删除") }
+        }
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+private suspend fun fetchComments(client: PatreonAuthClient, page: Int): CommentsResponse = withContext(
+    Dispatchers.IO,
+    CommentsFetch(client, mapOf("page" to page.toString(), "page_size" to "20"), null)
+        as suspend CoroutineScope.() -> CommentsResponse,
+)
+
+@Suppress("UNCHECKED_CAST")
+private suspend fun deleteComment(client: PatreonAuthClient, comment: CommentDto, items: MutableState<List<CommentDto>>) {
+    val body = buildJsonObject { put("id", comment.id) }
+    runCatching { withContext(Dispatchers.IO, CommentDeleteCall(client, body, null) as suspend CoroutineScope.() -> BaseResponse) }
+        .onSuccess { if (it.code == 1) items.value = items.value - comment }
+}
+
+/**
+ * A list loaded a page at a time: [load] gives a page's items, its number and the page count. The
+ * button tagged [moreTag] loads the next page while there is one.
+ */
+@Composable
+private fun <T> PagedList(
+    padding: PaddingValues,
+    moreTag: String,
+    emptyText: String,
+    load: suspend (Int) -> Triple<List<T>, Int, Int>,
+    itemContent: @Composable (T, MutableState<List<T>>) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val items = remember { mutableStateOf(emptyList<T>()) }
+    val page = remember { mutableIntStateOf(0) }
+    val pageCount = remember { mutableIntStateOf(0) }
+    val loading = remember { mutableStateOf(false) }
+    val message = remember { mutableStateOf("") }
+    val loadPage = { next: Int -> scope.launch { loadInto(next, load, items, page, pageCount, loading, message) } }
+    LaunchedEffect(Unit) { loadInto(1, load, items, page, pageCount, loading, message) }
+    LazyColumn(
+        Modifier.fillMaxSize().padding(padding),
+        contentPadding = PaddingValues(12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        items(items.value) { itemContent(it, items) }
+        item {
+            if (items.value.isEmpty() && !loading.value) HtmlText(message.value.ifBlank { emptyText }, color = AppColors.mutedText)
+            if (page.intValue < pageCount.intValue) {
+                OutlinedButton(
+                    onClick = { if (!loading.value) loadPage(page.intValue + 1) },
+                    modifier = Modifier.fillMaxWidth().testTag(moreTag),
+                ) { Text(if (loading.value) "正在加载…" else "加载更多") }
+            }
+        }
+    }
+}
+
+private suspend fun <T> loadInto(
+    next: Int,
+    load: suspend (Int) -> Triple<List<T>, Int, Int>,
+    items: MutableState<List<T>>,
+    page: MutableIntState,
+    pageCount: MutableIntState,
+    loading: MutableState<Boolean>,
+    message: MutableState<String>,
+) {
+    loading.value = true
+    runCatching { load(next) }
+        .onSuccess { (loaded, number, count) ->
+            items.value = if (next == 1) loaded else items.value + loaded
+            page.intValue = number
+            pageCount.intValue = count
+            message.value = ""
+        }
+        .onFailure { message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
+    loading.value = false
+}

@@ -1,0 +1,389 @@
+package app.download
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.Download
+import androidx.compose.material.icons.rounded.Home
+import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.VpnKey
+import android.os.Build
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import app.api.LoginRequest
+import com.fenrotix.game.data.AuthResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import app.api.PatreonAuthClient
+import app.api.SessionStore
+import app.theme.AppColors
+import com.fenrotix.game.MainActivity
+import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** MainActivity's whole content: the app's theme around [AppRoot]. */
+@Composable
+fun MainScreen(client: PatreonAuthClient, sessionStore: SessionStore, activity: MainActivity) {
+    AppColors.AppTheme { AppRoot(client, sessionStore, activity.pendingUri) }
+}
+
+// Tabs of the bottom bar; their keys are the routes
+private val mainTabs = listOf(
+    "home" to "首页", "download" to "下载", "vpn" to "VPN", "user" to "我的",
+)
+private val tabIcons = mapOf<String, ImageVector>(
+    "home" to Icons.Rounded.Home, "download" to Icons.Rounded.Download,
+    "vpn" to Icons.Rounded.VpnKey, "user" to Icons.Rounded.Person,
+)
+
+// Routes that show an account's own data; signed out, they show the sign-in card instead
+private val userRoutes = setOf("detail", "comments", "profile", "user", "download", "favs")
+
+/**
+ * The app's screens under one scaffold: the top bar with the back button, the bottom tabs, and the
+ * route's screen from [FeedTabContent]. Signed out, the routes that need an account show the sign-in
+ * card. Links that reach the activity arrive in [pendingUri].
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: MutableState<Uri?>) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val tabRoute = remember { mutableStateOf("home") }
+    val selectedPostId = remember { mutableIntStateOf(0) }
+    val previousRoute = remember { mutableStateOf<String?>(null) }
+    val backStack = remember { mutableStateOf(emptyList<String>()) }
+    val feedState = remember { mutableStateOf(FeedState()) }
+    val searchVisible = remember { mutableStateOf(false) }
+    val gridLayout = remember { mutableStateOf(false) }
+    val homeNotice = remember { mutableStateOf<Notice?>(null) }
+    val user = remember { mutableStateOf<UserDto?>(null) }
+    val vpnEnabled = remember { mutableStateOf(true) }
+    val token = remember { mutableStateOf(session.getToken()) }
+    val loginError = remember { mutableStateOf("") }
+    val postsCache = remember { mutableStateOf<Any?>(null) }
+    val commentsCache = remember { mutableStateOf<Any?>(null) }
+    val detailCache = remember { mutableStateOf(emptyMap<Int, DetailState>()) }
+    val detailNotice = remember { mutableStateOf<Notice?>(null) }
+    val userStats = remember { mutableStateOf(UserStats()) }
+    val isFollowing = remember { mutableStateOf(false) }
+    val username = remember { mutableStateOf("") }
+    val userRefreshKey = remember { mutableIntStateOf(0) }
+    val followTarget = remember { mutableStateOf<Any?>(null) }
+    val followers = remember { mutableStateOf<Any?>(null) }
+    val following = remember { mutableStateOf<Any?>(null) }
+    val followBusy = remember { mutableStateOf(false) }
+    val vpnRequest = remember { mutableStateOf<Any?>(null) }
+    val gameList = remember { mutableStateOf<List<InstalledGame>?>(null) }
+    val gamesResult = remember { mutableStateOf<InstalledGame?>(null) }
+    val downloadedGames = remember { mutableStateOf<List<*>>(emptyList<Any>()) }
+    val gamesBusy = remember { mutableStateOf(false) }
+    val pendingGame = remember { mutableStateOf<Any?>(null) }
+    val pendingFolder = remember { mutableStateOf<Any?>(null) }
+    val pendingAction = remember { mutableIntStateOf(0) }
+    val vpnLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        DownloadActionHandler(context, vpnRequest, 1).invoke(it)
+    }
+    val gamesLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        userRefreshKey.intValue++
+    }
+    val savesLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        userRefreshKey.intValue++
+    }
+    // The stored session's account, again whenever the user card asks for a refresh
+    LaunchedEffect(token.value, userRefreshKey.intValue) {
+        if (token.value.isNotBlank()) {
+            runCatching { client.fetchStatus().user }.getOrNull()?.let { user.value = it }
+        }
+    }
+    val goBack = { back(tabRoute, previousRoute, backStack) }
+    BackHandler(backStack.value.isNotEmpty(), goBack)
+    val content = FeedTabContent(
+        session, context, client, scope, vpnLauncher, gamesLauncher, savesLauncher, tabRoute, selectedPostId,
+        previousRoute, backStack, feedState, searchVisible, gridLayout, homeNotice, user, vpnEnabled, token,
+        loginError, postsCache, commentsCache, detailCache, detailNotice, userStats, isFollowing, username,
+        userRefreshKey, followTarget, followers, following, followBusy, vpnRequest, gameList, gamesResult,
+        downloadedGames, gamesBusy, pendingGame, pendingFolder, pendingAction,
+    )
+    Scaffold(
+        modifier = Modifier.fillMaxSize(),
+        topBar = {
+            TopAppBar(
+                title = { Text("芒索斯游戏") },
+                navigationIcon = {
+                    if (backStack.value.isNotEmpty()) {
+                        IconButton(onClick = goBack, modifier = Modifier.testTag("top-back")) {
+                            Icon(Icons.AutoMirrored.Rounded.ArrowBack, "返回")
+                        }
+                    }
+                },
+                actions = {
+                    HomeTopBar(
+                        tabRoute.value, { searchVisible.value = !searchVisible.value },
+                        { gridLayout.value = !gridLayout.value }, gridLayout.value,
+                    ).Content(this)
+                },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = AppColors.barBackground),
+            )
+        },
+        bottomBar = {
+            NavigationBar(containerColor = AppColors.containerColor) {
+                mainTabs.forEach { (key, title) ->
+                    NavigationBarItem(
+                        selected = tabRoute.value == key,
+                        onClick = { openTab(key, tabRoute, previousRoute, backStack) },
+                        icon = { Icon(tabIcons.getValue(key), null) },
+                        label = { Text(title) },
+                        modifier = Modifier.testTag("nav-$key"),
+                    )
+                }
+            }
+        },
+    ) { padding ->
+        if (user.value == null && tabRoute.value in userRoutes) {
+            LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+                item { SignInCard(client, session, user, token, loginError) }
+            }
+        } else {
+            content(padding)
+        }
+    }
+}
+
+/** Shows a bottom tab; the tabs start a new back stack. */
+fun openTab(route: String, tabRoute: MutableState<String>, previousRoute: MutableState<String?>, backStack: MutableState<List<String>>) {
+    previousRoute.value = tabRoute.value
+    backStack.value = emptyList()
+    tabRoute.value = route
+}
+
+/** Opens a sub-route over the current one, which the back button returns to. */
+fun openRoute(route: String, tabRoute: MutableState<String>, previousRoute: MutableState<String?>, backStack: MutableState<List<String>>) {
+    if (tabRoute.value == route) return
+    previousRoute.value = tabRoute.value
+    backStack.value = backStack.value + tabRoute.value
+    tabRoute.value = route
+}
+
+/** Returns to the route the current one was opened from. */
+fun back(tabRoute: MutableState<String>, previousRoute: MutableState<String?>, backStack: MutableState<List<String>>) {
+    val stack = backStack.value
+    if (stack.isEmpty()) return
+    previousRoute.value = tabRoute.value
+    tabRoute.value = stack.last()
+    backStack.value = stack.dropLast(1)
+}
+
+/** Opens a post's detail page. */
+fun openPost(
+    selectedPostId: MutableIntState,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+    backStack: MutableState<*>,
+    postId: Int,
+) {
+    selectedPostId.intValue = postId
+    @Suppress("UNCHECKED_CAST")
+    openRoute("detail", tabRoute, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
+}
+
+/** Opens a sub-route of the user tab; only a signed-in user has one. */
+@Suppress("UNCHECKED_CAST")
+private fun openUserRoute(
+    route: String,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+) {
+    if (user.value == null) return
+    openRoute(route, tabRoute, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
+}
+
+fun openFavorites(
+    vpnEnabled: MutableState<Boolean>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+) = openUserRoute("favs", user, backStack, tabRoute, previousRoute)
+
+fun openSaves(
+    vpnEnabled: MutableState<Boolean>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+) = openUserRoute("saves", user, backStack, tabRoute, previousRoute)
+
+fun openDownloads(
+    vpnEnabled: MutableState<Boolean>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+) = openUserRoute("download", user, backStack, tabRoute, previousRoute)
+
+/**
+ * Forgets the signed-in account on this device: the stored session, the user and the caches of
+ * account data; the home tab shows again.
+ */
+@Suppress("UNCHECKED_CAST")
+fun signOut(
+    apiClient: PatreonAuthClient,
+    context: Context,
+    vpnEnabled: MutableState<Boolean>,
+    tabRoute: MutableState<String>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    previousRoute: MutableState<*>,
+    token: MutableState<*>,
+    loginError: MutableState<*>,
+    postsCache: MutableState<*>,
+    commentsCache: MutableState<*>,
+) {
+    apiClient.session.clearSession()
+    user.value = null
+    (token as MutableState<String>).value = ""
+    (loginError as MutableState<String>).value = ""
+    (postsCache as MutableState<Any?>).value = null
+    (commentsCache as MutableState<Any?>).value = null
+    openTab("home", tabRoute, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
+}
+
+/** Ends the session on the server, then signs out here whatever the server answered. */
+fun logout(
+    scope: CoroutineScope,
+    session: SessionStore,
+    apiClient: PatreonAuthClient,
+    context: Context,
+    vpnEnabled: MutableState<Boolean>,
+    tabRoute: MutableState<String>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    previousRoute: MutableState<*>,
+    token: MutableState<*>,
+    loginError: MutableState<*>,
+    postsCache: MutableState<*>,
+    commentsCache: MutableState<*>,
+) {
+    scope.launch {
+        runCatching { apiClient.logout() }
+        signOut(apiClient, context, vpnEnabled, tabRoute, user, backStack, previousRoute, token, loginError, postsCache, commentsCache)
+    }
+}
+
+/**
+ * The sign-in card of the routes that need an account: name and password, posted to the server's
+ * login; the session it returns is kept in [session].
+ */
+@Composable
+private fun SignInCard(
+    client: PatreonAuthClient,
+    session: SessionStore,
+    user: MutableState<UserDto?>,
+    token: MutableState<String>,
+    message: MutableState<String>,
+) {
+    val scope = rememberCoroutineScope()
+    val name = remember { mutableStateOf(session.prefs.getString("login_username", "").orEmpty()) }
+    val password = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    RoundPanel {
+        Text("登录", style = MaterialTheme.typography.titleLarge)
+        OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth().testTag("login-username"), label = { Text("用户名") }, singleLine = true)
+        OutlinedTextField(
+            password.value, { password.value = it }, Modifier.fillMaxWidth().testTag("login-password"),
+            label = { Text("密码") }, singleLine = true, visualTransformation = PasswordVisualTransformation(),
+        )
+        Button(
+            onClick = {
+                busy.value = true
+                scope.launch {
+                    val body = buildJsonObject {
+                        put("username", name.value.trim())
+                        put("password", password.value)
+                        put("device", Build.MODEL.orEmpty())
+                    }
+                    @Suppress("UNCHECKED_CAST")
+                    runCatching { withContext(Dispatchers.IO, LoginRequest(client, body, null) as suspend CoroutineScope.() -> AuthResponse) }
+                        .onSuccess { response ->
+                            if (response.code == 1 && response.token.isNotBlank()) {
+                                session.prefs.edit().putString("token", response.token).apply()
+                                token.value = response.token
+                                user.value = response.user
+                                message.value = ""
+                            } else {
+                                message.value = response.msg.ifBlank { "登录失败" }
+                            }
+                        }
+                        .onFailure { message.value = it.message.orEmpty().ifBlank { "登录失败，请检查网络后重试" } }
+                    busy.value = false
+                }
+            },
+            enabled = !busy.value && name.value.isNotBlank() && password.value.isNotBlank(),
+            modifier = Modifier.fillMaxWidth().padding(top = 8.dp).testTag("login-submit"),
+        ) { Text("登录") }
+        if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.alert)
+    }
+}
+
+/**
+ * Follows or unfollows the account in [followTarget]. The server keeps no follow lists, so the
+ * lists live in this session's state.
+ */
+@Suppress("UNCHECKED_CAST")
+fun toggleFollow(
+    apiClient: PatreonAuthClient,
+    scope: CoroutineScope,
+    backStack: MutableState<*>,
+    user: MutableState<UserDto?>,
+    token: MutableState<*>,
+    followTarget: MutableState<*>,
+    followers: MutableState<*>,
+    following: MutableState<*>,
+    session: SessionStore,
+    followBusy: MutableState<*>,
+) {
+    val target = followTarget.value ?: return
+    val list = (following.value as? List<Any?>).orEmpty()
+    (following as MutableState<Any?>).value = if (target in list) list - target else list + target
+}

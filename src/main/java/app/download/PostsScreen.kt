@@ -1,0 +1,206 @@
+package app.download
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Card
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import androidx.browser.customtabs.CustomTabsIntent
+import android.net.Uri
+import app.api.PatreonAuthClient
+import app.api.SessionStore
+import app.theme.AppColors
+import com.fenrotix.game.data.GamePostDto
+
+/**
+ * The home feed: filter chips for the categories and tags, the search box the top bar opens, and the
+ * posts as a list or a grid, paging on as the user scrolls until the last page or an outdated post.
+ * The loaded feed goes back through [onFeedChange], so switching tabs keeps it.
+ */
+@Composable
+fun PostsScreen(
+    session: SessionStore,
+    padding: PaddingValues,
+    onOpenPost: (Int) -> Unit,
+    feed: FeedState,
+    onFeedChange: (FeedState) -> Unit,
+    searchVisible: Boolean = false,
+    gridLayout: Boolean = false,
+    onSearchVisibleChange: (Boolean) -> Unit = {},
+    notice: Notice? = null,
+    onDismissNotice: () -> Unit = {},
+) {
+    val client = remember(session) { PatreonAuthClient(session) }
+    val scope = rememberCoroutineScope()
+    val slot = remember { OwnedSlot() }
+    val items = remember { mutableStateOf(feed.posts) }
+    val errorMessage = remember { mutableStateOf("") }
+    val filterLabel = remember { mutableStateOf("全部") }
+    val categories = remember { mutableStateOf(feed.categories) }
+    val tags = remember { mutableStateOf(feed.tags) }
+    val loadingMore = remember { mutableStateOf(false) }
+    val refreshing = remember { mutableStateOf(false) }
+    val loading = remember { mutableStateOf(false) }
+    val query = remember { mutableStateOf(feed.query.search) }
+    val hasError = remember { mutableStateOf(false) }
+    val endReached = remember { mutableStateOf(feed.endReached) }
+    val category = remember { mutableStateOf(feed.query.category) }
+    val tag = remember { mutableStateOf(feed.query.tag) }
+    val currentFilter = remember { mutableStateOf(feed.query) }
+    val page = remember { mutableIntStateOf(feed.page) }
+    val pageCount = remember { mutableIntStateOf(feed.pageCount) }
+    val lastVisible = remember { mutableIntStateOf(feed.scrollIndex) }
+    val load = { reset: Boolean ->
+        AppScreens.loadHomeFeed(
+            slot, scope, refreshing, loading, page, pageCount, loadingMore, items, errorMessage, query, hasError,
+            endReached, category, tag, lastVisible, currentFilter, client, categories, tags, reset,
+        )
+    }
+    LaunchedEffect(Unit) {
+        if (items.value.isEmpty()) load(true)
+        snapshotFlow {
+            FeedState(
+                items.value, categories.value, tags.value, currentFilter.value, page.intValue, pageCount.intValue,
+                endReached.value, gridLayout, lastVisible.intValue,
+            )
+        }.collect(onFeedChange)
+    }
+    val filters = listOf("全部") + categories.value.map { it.name } + tags.value.map { it.name }
+    val onFilter = { label: String ->
+        AppScreens.applyCategoryFilter(
+            scope, items, errorMessage, filterLabel, categories, tags, loadingMore, refreshing, loading, query,
+            hasError, endReached, category, tag, currentFilter, page, pageCount, lastVisible, slot, client, label,
+        )
+    }
+    // Next page once the last loaded post comes into view
+    val onLastVisible = { index: Int ->
+        lastVisible.intValue = index
+        if (index >= items.value.size - 1 && !endReached.value && !loading.value && errorMessage.value.isBlank()) {
+            load(false)
+        }
+    }
+    Column(Modifier.fillMaxSize().padding(padding)) {
+        if (notice != null) {
+            Text(
+                notice.message,
+                color = if (notice.isError) AppColors.alert else AppColors.textSecondary,
+                modifier = Modifier.fillMaxWidth().clickable(onClick = onDismissNotice).padding(12.dp)
+                    .testTag("home-notice"),
+            )
+        }
+        AnimatedVisibility(searchVisible) {
+            HomeSearchField(query, slot, scope, client, label = { Text("搜索游戏") }) {
+                // Searching for nothing closes the box and shows the whole feed again
+                if (query.value.isBlank()) onSearchVisibleChange(false)
+                load(true)
+            }
+        }
+        LazyRow(
+            modifier = Modifier.fillMaxWidth().testTag("home-filter"),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            contentPadding = PaddingValues(horizontal = 12.dp),
+        ) {
+            items(filters) { label -> HomeFilterChip(label, filterLabel.value == label) { onFilter(label) } }
+        }
+        // Empty feed: the message (or "暂无内容") with its retry; cut off feed: the link to the old portal
+        val footer: @Composable () -> Unit = {
+            if (items.value.isEmpty() && !loading.value) {
+                RoundPanel { HomeLoadErrorContent(errorMessage, slot, scope, client, { Text("重试") }) { load(true) } }
+            }
+            if (endReached.value && items.value.any(AppConstants::isOutdated)) HomeCutoffFooter()
+        }
+        if (gridLayout) {
+            val gridState = rememberLazyGridState(feed.scrollIndex)
+            LaunchedEffect(gridState) {
+                snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
+                    .collect { if (it >= 0) onLastVisible(it) }
+            }
+            LazyVerticalGrid(
+                GridCells.Fixed(2), Modifier.fillMaxSize(), gridState, PaddingValues(12.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                items(items.value, key = { it.id }) { post -> HomePostItem(post, onOpenPost, false) }
+                item(span = { GridItemSpan(maxLineSpan) }) { Column { footer() } }
+            }
+        } else {
+            val listState = rememberLazyListState(feed.scrollIndex)
+            LaunchedEffect(listState) {
+                snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
+                    .collect { if (it >= 0) onLastVisible(it) }
+            }
+            LazyColumn(
+                Modifier.fillMaxSize(), listState, PaddingValues(12.dp),
+                verticalArrangement = Arrangement.spacedBy(10.dp),
+            ) {
+                items(items.value, key = { it.id }) { post -> HomePostItem(post, onOpenPost, true) }
+                item {
+                    if (items.value.isNotEmpty()) {
+                        HomePaginationFooter(loading, errorMessage, slot, scope, client, { Text("重试") }) { load(false) }
+                    }
+                    footer()
+                }
+            }
+        }
+    }
+}
+
+/** One filter chip of the home feed. */
+@Composable
+private fun HomeFilterChip(label: String, selected: Boolean, onClick: () -> Unit) {
+    androidx.compose.material3.FilterChip(
+        selected, onClick, { Text(ChineseText.transliterate(label)) }, Modifier.testTag("home-filter-$label"),
+    )
+}
+
+/** A post of the feed as a card; a tap opens its detail page. */
+@Composable
+fun HomePostItem(post: GamePostDto, onOpenPost: (Int) -> Unit, large: Boolean) {
+    Card(
+        onClick = { onOpenPost(post.id) },
+        modifier = Modifier.fillMaxWidth().testTag("post-${post.id}"),
+    ) {
+        (PostCardLambda(post, large) as @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit)()
+    }
+}
+
+/** Older posts than the feed shows stay on the older portal; this row links there. */
+@Composable
+private fun HomeCutoffFooter() {
+    val context = LocalContext.current
+    Row(Modifier.fillMaxWidth().padding(8.dp)) {
+        TextButton(
+            onClick = { CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse("https://portal.example/")) },
+            modifier = Modifier.testTag("home-content-cutoff-footer"),
+        ) { Text("更早的内容请前往旧版站点查看", style = MaterialTheme.typography.bodySmall) }
+    }
+}
