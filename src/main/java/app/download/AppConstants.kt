@@ -55,7 +55,7 @@ object AppConstants {
         app.download.RoundPanel(content)
 
     // Posts last updated before the app's site opened stay on the older portal
-    private const val CONTENT_CUTOFF_SECONDS = 1672531200L
+    private const val CONTENT_CUTOFF_SECONDS = 1704067200L
 
     /** A post from before the cutoff: the feed stops paging there and links to the older portal. */
     @JvmStatic
