@@ -22,7 +22,7 @@ import kotlin.text.StringsKt;
  * against the requested package. create builds a fresh instance per call, so one state object is
  * never resumed twice.
  */
-public final class BridgeInfoLoader extends SuspendLambda implements Function2 {
+public final class BridgeInfoLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String packageName;
    public final Context context;
 

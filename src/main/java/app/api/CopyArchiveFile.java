@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Copies the content at source to target through the ContentResolver.
  */
-public final class CopyArchiveFile extends SuspendLambda implements Function2 {
+public final class CopyArchiveFile extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Context context;
    public final Uri source;
    public final Uri target;

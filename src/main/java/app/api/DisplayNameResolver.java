@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Looks up a display name for uri, falling back to its last path segment. The result is never
  * null; "" is returned when both are unavailable.
  */
-public final class DisplayNameResolver extends SuspendLambda implements Function2 {
+public final class DisplayNameResolver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final Uri uri;
 
@@ -27,6 +27,15 @@ public final class DisplayNameResolver extends SuspendLambda implements Function
         super(2, continuation);
         this.context = context;
         this.uri = uri;
+    }
+
+    public DisplayNameResolver(Context context, Uri uri) {
+        this(context, uri, null);
+    }
+
+    // Runs the lookup on the caller's thread; nothing in it suspends.
+    public final String resolve() {
+        return (String) invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

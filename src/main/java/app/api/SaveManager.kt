@@ -34,12 +34,12 @@ internal object SaveManager {
     private val mutexes = ConcurrentHashMap<String, Mutex>()
 
     // Hands the staged file to the game both as a readable content Uri and as an open descriptor.
-    suspend fun callWithSource(
+    suspend fun callWithSourceFile(
         context: Context,
         packageName: String,
         method: String,
-        slotId: String,
-        source: StagedSource,
+        slotId: String?,
+        source: StagedFile,
         extras: Bundle
     ): SaveOperationResult {
         context.grantUriPermission(packageName, source.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -54,22 +54,23 @@ internal object SaveManager {
         }
     }
 
+    @JvmStatic
     fun copyStream(input: InputStream, output: OutputStream) {
         input.use { source ->
             output.use { target -> source.copyTo(target, 65536) }
         }
     }
 
-    fun discardSource(context: Context, source: StagedSource) {
+    fun releaseSourceFile(context: Context, source: StagedFile) {
         source.file.delete()
         runCatching { context.revokeUriPermission(source.uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
     }
 
     // Copies the picked document into the cache so it can be shared through the app's FileProvider.
-    fun stageSource(context: Context, uri: Uri, maxBytes: Long, suffix: String): StagedSource {
+    fun copyUriToCache(context: Context, uri: Uri, maxBytes: Long, extension: String): StagedFile {
         val directory = File(context.cacheDir, "mssm/inbound")
         directory.mkdirs()
-        val file = File.createTempFile("import-", suffix, directory)
+        val file = File.createTempFile("import-", extension, directory)
         try {
             val input = context.contentResolver.openInputStream(uri)
                 ?: throw IllegalStateException("无法读取所选文件")
@@ -90,7 +91,7 @@ internal object SaveManager {
             }
             check(copied > 0L) { "" }
             val sourceUri = FileProvider.getUriForFile(context, context.packageName + ".mssm.source", file)
-            return StagedSource(file, sourceUri)
+            return StagedFile(file, sourceUri)
         } catch (error: Throwable) {
             file.delete()
             throw error
@@ -98,7 +99,7 @@ internal object SaveManager {
     }
 
     // Checks a backup archive's layout, size limits and manifest before it is handed to the game.
-    fun validateBackup(file: File, packageName: String) {
+    fun verifyBackupArchive(file: File, packageName: String) {
         val entryNames = LinkedHashSet<String>()
         val slotIds = LinkedHashSet<String>()
         var manifestBytes: ByteArray? = null
@@ -196,8 +197,8 @@ internal object SaveManager {
         context: Context,
         packageName: String,
         method: String,
-        slotId: String,
-        extras: Bundle
+        slotId: String?,
+        extras: Bundle?
     ): SaveOperationResult {
         val response = try {
             val resolver = context.contentResolver
@@ -251,6 +252,7 @@ internal object SaveManager {
             .toSet()
     }
 
+    @JvmStatic
     fun hasSaveManagerProvider(context: Context, packageName: String): Boolean {
         val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.packageManager.getPackageInfo(
@@ -270,7 +272,7 @@ internal object SaveManager {
         }
     }
 
-    private fun isGameOfflineError(error: Throwable): Boolean =
+    fun isGameOfflineError(error: Throwable): Boolean =
         generateSequence(error) { it.cause }.any { cause ->
             val message = cause.message.orEmpty()
             message.contains("Unknown authority", ignoreCase = true) ||
@@ -324,6 +326,15 @@ internal object SaveManager {
         hasSaveManagerProvider(context, packageName)
     }
 
+    suspend fun fetchSlots(context: Context, packageName: String): List<SaveSlot> =
+        loadCacheEntries(context, "$packageName.mssavemanager")
+
+    suspend fun fetchOperationStatus(context: Context, operationId: String, gameId: String): SaveOperationResult =
+        operationStatusFetcher(context, gameId, operationId)
+
+    suspend fun importSave(context: Context, uri: Uri, slotId: String, packageName: String): SaveOperationResult =
+        importSlotTask(context, uri, packageName, slotId)
+
     fun errorMessage(fallback: String, error: Throwable): String {
         val causes = generateSequence(error) { it.cause }.toList()
         if (isGameOfflineError(error)) {
@@ -339,7 +350,7 @@ internal object SaveManager {
     fun validateSlotId(slotId: String) {
         require(
             slotId.length in 1..160 &&
-                Pattern.compile("").matcher(slotId).matches() &&
+                Pattern.compile("[A-Za-z0-9._-]+").matcher(slotId).matches() &&
                 !slotId.startsWith('.') &&
                 !slotId.contains("..")
         ) {

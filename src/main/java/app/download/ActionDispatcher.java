@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Both kind branches make the identical launchUriDownload call, so the value of kind does not
@@ -18,11 +19,11 @@ public final class ActionDispatcher implements Function0 {
     public final MutableState labelState;
     public final InstalledGame navItem;
     public final MutableState valueState;
-    public final I2.c_2 action;
+    public final CoroutineScope action;
     public final SaveImportDialogState owner;
     public final int kind;
 
-    public ActionDispatcher(SaveImportDialogState owner, I2.c_2 action, MutableState labelState, MutableState valueState, Context context, InstalledGame navItem, MutableState flagState, MutableState extraState, int kind) {
+    public ActionDispatcher(SaveImportDialogState owner, CoroutineScope action, MutableState labelState, MutableState valueState, Context context, InstalledGame navItem, MutableState flagState, MutableState extraState, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.action = action;
@@ -39,7 +40,7 @@ public final class ActionDispatcher implements Function0 {
         switch (this.kind) {
             case 0: {
                 SaveImportDialogState owner = this.owner;
-                I2.c_2 action = this.action;
+                CoroutineScope action = this.action;
                 MutableState valueState = this.valueState;
                 InstalledGame navItem = this.navItem;
                 MutableState flagState = this.flagState;
@@ -47,17 +48,17 @@ public final class ActionDispatcher implements Function0 {
                 // owner.source and owner.targetSlot are read when the action runs, not at
                 // construction. The call therefore uses the owner's values at that moment, while
                 // the other arguments are the ones captured in the constructor.
-                AppConstants.launchUriDownload(action, this.labelState, valueState, this.context, navItem, flagState, extraState, owner.source, owner.targetSlot);
+                AppConstants.launchUriDownload(action, this.labelState, valueState, this.context, navItem, flagState, extraState, owner.getSource(), owner.getTargetSlot());
                 return Unit.INSTANCE;
             }
             default: {
                 SaveImportDialogState owner = this.owner;
-                I2.c_2 action = this.action;
+                CoroutineScope action = this.action;
                 MutableState valueState = this.valueState;
                 InstalledGame navItem = this.navItem;
                 MutableState flagState = this.flagState;
                 MutableState extraState = this.extraState;
-                AppConstants.launchUriDownload(action, this.labelState, valueState, this.context, navItem, flagState, extraState, owner.source, owner.targetSlot);
+                AppConstants.launchUriDownload(action, this.labelState, valueState, this.context, navItem, flagState, extraState, owner.getSource(), owner.getTargetSlot());
                 return Unit.INSTANCE;
             }
         }

@@ -4,12 +4,13 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import androidx.compose.runtime.MutableState
-import app.api.AppConstants
-import app.api.ArchiveRequest
 import app.api.DisplayNameResolver
 import app.api.SaveManager
 import app.api.SaveOperationResult
+import app.api.SaveSlot
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -22,20 +23,20 @@ internal class ArchiveImporter(
     private val inProgressState: MutableState<Boolean>,
     private val resultState: MutableState<SaveImportDialogState?>,
     private val appContext: Context,
-    private val gameSource: ArchiveRequest,
-    private val slotsState: MutableState<List<String>>,
+    private val gameSource: InstalledGame,
+    private val slotsState: MutableState<List<SaveSlot>>,
     private val statusState: MutableState<SaveOperationResult?>,
 ) {
     suspend fun run() {
-        val gameId = gameSource.id
+        val gameId = gameSource.packageName
         AppConstants.writeStateBoolean(inProgressState, true)
         // The dialog opens immediately with a placeholder name while the real display name is
         // resolved off the main thread.
         resultState.value =
             SaveImportDialogState(
-                uri = archiveUri,
-                fileName = "所选存档",
-                slotId = archiveName,
+                source = archiveUri,
+                sourceName = "所选存档",
+                targetSlot = archiveName,
             )
         // Any failure while resolving the name becomes an empty string, which then fails the file
         // check below.
@@ -53,10 +54,10 @@ internal class ArchiveImporter(
         if (!isSaveFile) {
             resultState.value =
                 SaveImportDialogState(
-                    uri = archiveUri,
-                    fileName = fileName.ifBlank { "所选文件" },
-                    slotId = archiveName,
-                    loading = false,
+                    source = archiveUri,
+                    sourceName = fileName.ifBlank { "所选文件" },
+                    targetSlot = archiveName,
+                    inProgress = false,
                     status = "INVALID_SAVE",
                     message = "请选择 .save 格式的存档文件或 persistent 文件",
                 )
@@ -67,9 +68,9 @@ internal class ArchiveImporter(
 
         resultState.value =
             SaveImportDialogState(
-                uri = archiveUri,
-                fileName = fileName,
-                slotId = archiveName,
+                source = archiveUri,
+                sourceName = fileName,
+                targetSlot = archiveName,
             )
         val importResult =
             kotlin
@@ -94,10 +95,10 @@ internal class ArchiveImporter(
                             }
                         resultState.value =
                             SaveImportDialogState(
-                                uri = archiveUri,
-                                fileName = fileName,
-                                slotId = archiveName,
-                                loading = false,
+                                source = archiveUri,
+                                sourceName = fileName,
+                                targetSlot = archiveName,
+                                inProgress = false,
                                 status = status,
                                 message = message,
                             )
@@ -111,45 +112,46 @@ internal class ArchiveImporter(
         )
         // Slots are refreshed only on a plain success. If the refresh fails it is only logged, and
         // the dialog still reports success.
-        if (importResult.isOk()) {
+        if (importResult.isOk) {
             kotlin
                 .runCatching {
-                    SaveManager.refreshSlots(appContext, gameId)
+                    SaveManager.fetchSlots(appContext, gameId)
                 }.onFailure { error ->
                     Log.w("FenrotixSave", "Could not refresh slots after importing $gameId/$archiveName", error)
                 }.onSuccess { slots ->
                     slotsState.value = slots
                 }
         }
-        if (importResult.isQueued()) {
+        if (importResult.isQueued) {
             statusState.value = importResult
         }
         val finalMessage =
             when {
                 // The persistent slot is named bare, and other slots get ".save" appended, for
                 // example "slot1" becomes "slot1.save".
-                importResult.isOk() ->
+                importResult.isOk ->
                     "存档已成功导入到 ${if (!archiveName.contains("persistent")) "$archiveName.save" else "persistent"}。"
 
-                importResult.isQueued() ->
+                importResult.isQueued ->
                     "导入成功。请返回游戏，并重新打开存档界面查看。"
 
                 else ->
                     SaveManager.describeResult(
                         result = importResult,
-                        fallback = "导入失败",
+                        success = "导入失败",
                     )
             }
         resultState.value =
             SaveImportDialogState(
-                uri = archiveUri,
-                fileName = fileName,
-                slotId = archiveName,
-                loading = false,
+                source = archiveUri,
+                sourceName = fileName,
+                targetSlot = archiveName,
+                inProgress = false,
                 status = importResult.status,
                 message = finalMessage,
             )
         AppConstants.writeStateBoolean(inProgressState, false)
     }
 
+    fun launchIn(scope: CoroutineScope) = scope.launch { run() }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import app.api.CopyArchiveFile
 import app.api.SaveManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,16 +18,16 @@ class BackupExporter(
 ) {
 
     suspend fun export() {
-        writeStateBoolean(busyState, true)
+        AppConstants.writeStateBoolean(busyState, true)
         val result = runCatching {
             val uri = Uri.parse("content://${appInfo.packageName}.mssavemanager")
                 .buildUpon().appendPath("v2").appendPath("backup").build()
-            withContext(Dispatchers.IO, CopyArchiveFile(context, uri, sourceUri))
+            withContext(Dispatchers.IO, CopyArchiveFile(context, uri, sourceUri, null) as suspend CoroutineScope.() -> Unit)
         }
         // runCatching captures copy failures, so the busy flag is cleared after both success and
         // failure.
         if (result.isSuccess) resultMessage.value = "完整备份已导出为 ZIP"
         result.exceptionOrNull()?.let { error -> resultMessage.value = SaveManager.errorMessage("完整备份导出失败", error) }
-        writeStateBoolean(busyState, false)
+        AppConstants.writeStateBoolean(busyState, false)
     }
 }

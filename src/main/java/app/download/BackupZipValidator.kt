@@ -3,7 +3,7 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
-import app.api.SaveManager
+import app.api.DisplayNameResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ class BackupZipValidator(
     suspend fun validate() {
         // Any failure while resolving the display name counts as an empty name.
         val name = runCatching {
-            withContext(Dispatchers.IO) { SaveManager.queryDisplayName(context, uri) }
+            withContext(Dispatchers.IO) { DisplayNameResolver(context, uri).resolve() }
         }.getOrDefault("")
         // The extension check ignores case, and an empty name from a failed lookup is rejected
         // like any other non-zip name.

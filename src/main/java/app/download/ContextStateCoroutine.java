@@ -4,21 +4,25 @@ import android.content.Context;
 
 import java.util.Set;
 
+import androidx.compose.runtime.MutableState;
+
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Does the package lookup inline inside invokeSuspend and stores the resulting set in state.
  * Nothing here suspends, so the lookup runs on the caller's thread.
  */
-public final class ContextStateCoroutine extends SuspendLambda implements Function2 {
+public final class ContextStateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
-    public final L.b0_2 state;
+    public final MutableState state;
 
-    public ContextStateCoroutine(Context context, L.b0_2 state, Continuation continuation) {
+    public ContextStateCoroutine(Context context, MutableState state, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.state = state;
@@ -34,7 +38,7 @@ public final class ContextStateCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invoke(Object scopeObj, Object continuationObj) {
-        ContextStateCoroutine contextState = (ContextStateCoroutine) create((D2.B_2) scopeObj, (Continuation) continuationObj);
+        ContextStateCoroutine contextState = (ContextStateCoroutine) create((CoroutineScope) scopeObj, (Continuation) continuationObj);
         Unit unit = Unit.INSTANCE;
         contextState.invokeSuspend(unit);
         return unit;
@@ -43,8 +47,8 @@ public final class ContextStateCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        n0.c_2.M(result);
-        Set otherAppPackages = LinkUtils.getOtherAppPackages(this.context);
+        ResultKt.throwOnFailure(result);
+        Set otherAppPackages = AppConstants.getOtherAppPackages(this.context);
         this.state.setValue(otherAppPackages);
         return Unit.INSTANCE;
     }

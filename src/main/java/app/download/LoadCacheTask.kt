@@ -14,3 +14,9 @@ internal class LoadCacheTask(
         }
     }
 }
+
+// 已安装游戏列表的进程内缓存。
+internal object CacheHolder {
+    @Volatile
+    var cache: List<InstalledGame>? = null
+}

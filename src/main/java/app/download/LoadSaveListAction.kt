@@ -1,6 +1,7 @@
 package app.download
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import app.api.SaveManager
 import app.api.SaveSlot
 
@@ -10,11 +11,11 @@ import app.api.SaveSlot
  */
 suspend fun loadSaveListAction(
     context: Context,
-    saveInfo: ArchiveRequest,
-    runningPackages: L.b0_2<List<SaveSlot>?>,
-    saveList: L.b0_2<String?>
+    saveInfo: InstalledGame,
+    runningPackages: MutableState<List<SaveSlot>?>,
+    saveList: MutableState<String?>
 ) {
-    runCatching { SaveManager.runInBackground(context, saveInfo.packageName) }
+    runCatching { SaveManager.fetchSlots(context, saveInfo.packageName) }
         .onSuccess { value ->
             AppConstants.pixelDrainHosts
             runningPackages.value = value

@@ -14,10 +14,10 @@ import kotlinx.coroutines.withContext
  * Polls the pending operation until it leaves the queued or BUSY state. A failed status read
  * returns early and leaves slotOperationBusy set.
  */
-private suspend fun CoroutineScope.slotOperation(
+internal suspend fun CoroutineScope.slotOperation(
     slotOperationBusy: MutableState<SaveOperationResult?>,
     context: Context,
-    environment: GameLaunchEnvironment,
+    environment: InstalledGame,
     statusText: MutableState<String?>,
     slots: MutableState<List<SaveSlot>>,
     selectedSlotIds: MutableState<Set<String>>,
@@ -34,7 +34,7 @@ private suspend fun CoroutineScope.slotOperation(
                 SaveManager.fetchOperationStatus(
                     context = context,
                     operationId = operationId,
-                    gameId = environment.gameId,
+                    gameId = environment.packageName,
                 )
             }
         }
@@ -58,7 +58,7 @@ private suspend fun CoroutineScope.slotOperation(
 
         if (status.isOk) {
             slots.value = runCatching {
-                SaveManager.fetchSlots(context, environment.gameId)
+                SaveManager.fetchSlots(context, environment.packageName)
             }.getOrElse {
                 if (operationType == "delete_slot") {
                     slots.value.filterNot { it.slotId == slotId }
