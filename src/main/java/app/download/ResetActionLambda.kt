@@ -1,6 +1,7 @@
 package app.download
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -15,7 +16,7 @@ class ResetActionLambda(
      * flagState is stored as arg2 and selectedState as arg3, the reverse of the parameter order,
      * because kind 2 reads them that way.
      */
-    constructor(entry: ListEntry, selectedState: L.b0_2, flagState: L.b0_2) :
+    constructor(entry: ListEntry, selectedState: MutableState<Any?>, flagState: MutableState<Any?>) :
             this(entry, flagState, selectedState, 2)
 
     override fun invoke() {
@@ -23,14 +24,14 @@ class ResetActionLambda(
             // The value in arg3 is cleared before the callback runs, so the callback already sees
             // it as null.
             0 -> {
-                (arg3 as L.b0_2).value = null
-                (arg1 as (ArchiveRequest) -> Unit).invoke(arg2 as ArchiveRequest)
+                (arg3 as MutableState<Any?>).value = null
+                (arg1 as (InstalledGame) -> Unit).invoke(arg2 as InstalledGame)
             }
             1 -> {
                 // open the system uninstall screen for the package
                 val currentActivity = arg1 as Context
-                (arg3 as L.b0_2).value = null
-                val packageName = (arg2 as ArchiveRequest).packageName
+                (arg3 as MutableState<Any?>).value = null
+                val packageName = (arg2 as InstalledGame).packageName
 
                 // FLAG_ACTIVITY_NEW_TASK lets the start work even when the Context is not an
                 // Activity.
@@ -49,8 +50,8 @@ class ResetActionLambda(
                 }
             }
             2 -> {
-                (arg3 as L.b0_2).value = arg1 as ListEntry
-                (arg2 as L.b0_2).value = false
+                (arg3 as MutableState<Any?>).value = arg1 as ListEntry
+                (arg2 as MutableState<Any?>).value = false
             }
             else -> {
                 // Folders run arg2; every other entry runs arg3.

@@ -2,9 +2,6 @@ package app.download
 
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Starts a full-backup export for one game: the launcher asks where to create the ZIP, and its
@@ -12,7 +9,7 @@ import java.util.Locale
  */
 class SaveBackupController(private val game: InstalledGame) {
     fun exportBackup(launcher: ManagedActivityResultLauncher<String, Uri?>) {
-        val stamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(Date())
-        launcher.launch("${game.packageName}-saves-$stamp.zip")
+        // Named after the game, with the characters file names can't hold replaced.
+        launcher.launch(game.label.replace(Regex("[\\\\/:*?\"<>|]"), "_") + ".zip")
     }
 }
