@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -27,9 +28,10 @@ import okhttp3.Request
  */
 internal object ChunkDownloader {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val activeFiles = ConcurrentHashMap.newKeySet<File>()
-    private val failedFiles = ConcurrentHashMap.newKeySet<File>()
-    private val fileLocks = ConcurrentHashMap<String, Any>()
+    // Ids with a running job; ids stopped on purpose (their job saves nothing); the jobs by id.
+    val activeFiles = ConcurrentHashMap.newKeySet<String>()
+    val failedFiles = ConcurrentHashMap.newKeySet<String>()
+    val fileLocks = ConcurrentHashMap<String, Job>()
     private val httpClient = OkHttpClient.Builder().apply {
         connectTimeout(15, TimeUnit.SECONDS)
         readTimeout(45, TimeUnit.SECONDS)
@@ -69,11 +71,11 @@ internal object ChunkDownloader {
             LinkUtils.moveFileSafely(assembled, target)
             ProgressDns.saveProgress(
                 context = context,
-                downloadId = downloadId,
+                key = downloadId,
                 status = 8,
                 downloadedBytes = 0L,
                 totalBytes = 0L,
-                path = target.absolutePath
+                actualPath = target.absolutePath
             )
             tempDir.deleteRecursively()
             return target
@@ -101,7 +103,7 @@ internal object ChunkDownloader {
         )
         ProgressDns.saveProgress(
             context = context,
-            downloadId = downloadId,
+            key = downloadId,
             status = 2,
             downloadedBytes = reported.get(),
             totalBytes = totalBytes
@@ -151,11 +153,11 @@ internal object ChunkDownloader {
         LinkUtils.moveFileSafely(assembled, target)
         ProgressDns.saveProgress(
             context = context,
-            downloadId = downloadId,
+            key = downloadId,
             status = 8,
             downloadedBytes = target.length(),
             totalBytes = if (totalBytes > 0L) totalBytes else target.length(),
-            path = target.absolutePath
+            actualPath = target.absolutePath
         )
         tempDir.deleteRecursively()
         return target
@@ -221,7 +223,7 @@ internal object ChunkDownloader {
         val request = Request.Builder()
             .url(
                 LinkUtils.appendQueryParameters(
-                    spec.url,
+                    spec.chunkUrlBase,
                     mapOf("chunk" to index.toString(), "chunk_size" to spec.chunkSize.toString())
                 )
             )
@@ -235,7 +237,7 @@ internal object ChunkDownloader {
             .build()
         try {
             httpClient.newCall(request).execute().use { response ->
-                DownloadVerifier.checkResponseCode(response.code)
+                DownloadVerifier.requireSuccessStatus(response.code)
                 DownloadVerifier.checkContentEncoding(response.header("Content-Encoding"))
                 DownloadVerifier.checkContentType(response.header("Content-Type"), spec.name)
                 val body = response.body ?: throw IOException("chunk $index body empty")
@@ -326,7 +328,7 @@ internal object ChunkDownloader {
             if (force) lastReportAt.set(now)
             ProgressDns.saveProgress(
                 context = context,
-                downloadId = downloadId,
+                key = downloadId,
                 status = 2,
                 downloadedBytes = downloadedBytes,
                 totalBytes = totalBytes

@@ -18,7 +18,7 @@ object DohDnsResolver : Dns {
     /**
      * Tried in order; the first provider that returns a non-empty answer wins.
      */
-    private val providers =
+    internal val providers =
         listOf(
             DohEndpoint("dns.alidns.com", "https://dns.alidns.com/resolve?name=%s&type=A", listOf("223.5.5.5", "223.6.6.6")),
             DohEndpoint("doh.pub", "https://doh.pub/dns-query?name=%s&type=A", listOf("1.12.12.12", "120.53.53.53")),

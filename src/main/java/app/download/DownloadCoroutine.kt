@@ -13,6 +13,6 @@ class DownloadCoroutine(
     override suspend operator fun invoke(): Any? {
         // Resolution runs on Dispatchers.IO so the calling thread is not blocked, and its result
         // is returned as is.
-        return withContext(Dispatchers.IO, PixelDrainResolver(resource))
+        return withContext(Dispatchers.IO) { PixelDrainResolver.resolve(resource) }
     }
 }

@@ -19,7 +19,7 @@ internal class DownloadFailureHandler(
      */
     suspend fun run() {
         try {
-            DownloadManager2.downloadWithFallback(
+            DownloadRegistry.downloadWithFallback(
                 context = context,
                 appContext = appContext,
                 entryId = entryId,
@@ -42,11 +42,11 @@ internal class DownloadFailureHandler(
     private fun onCancelled() {
         // An id listed in cancelled was stopped on purpose, so nothing is saved; any other
         // cancellation is kept as a pause with its byte counts.
-        if (entryId !in DownloadManager2.cancelled) {
-            val existing = DownloadProgressStore.loadProgress(context, entryId)
-            DownloadProgressStore.saveProgress(
+        if (entryId !in DownloadRegistry.cancelled) {
+            val existing = ProgressDns.loadProgress(context, entryId)
+            ProgressDns.saveProgress(
                 context = context,
-                entryId = entryId,
+                key = entryId,
                 status = STATUS_PAUSED,
                 totalBytes = existing.totalBytes,
                 downloadedBytes = existing.downloadedBytes,
@@ -55,13 +55,13 @@ internal class DownloadFailureHandler(
     }
 
     private fun onIoFailure(e: IOException) {
-        val existing = DownloadProgressStore.loadProgress(context, entryId)
+        val existing = ProgressDns.loadProgress(context, entryId)
         // An I/O error caused by cancelling a job that is still tracked counts as a pause.
-        val isPaused = entryId !in DownloadManager2.cancelled && (DownloadManager2.jobs[entryId]?.isCancelled == true)
+        val isPaused = entryId !in DownloadRegistry.cancelled && (DownloadRegistry.jobs[entryId]?.isCancelled == true)
         if (isPaused) {
-            DownloadProgressStore.saveProgress(
+            ProgressDns.saveProgress(
                 context = context,
-                entryId = entryId,
+                key = entryId,
                 status = STATUS_PAUSED,
                 totalBytes = existing.totalBytes,
                 downloadedBytes = existing.downloadedBytes,
@@ -69,35 +69,35 @@ internal class DownloadFailureHandler(
         } else {
             Log.w("FenrotixDownload", "App direct download failed: ${e.message}", e)
             // The stored byte counts are kept, so only the status and error count change.
-            DownloadProgressStore.saveProgress(
+            ProgressDns.saveProgress(
                 context = context,
-                entryId = entryId,
+                key = entryId,
                 status = STATUS_FAILED,
                 totalBytes = existing.totalBytes,
                 downloadedBytes = existing.downloadedBytes,
-                errorCount = 1,
+                failureReason = 1,
             )
         }
     }
 
     private fun onFailure(e: Throwable) {
-        val existing = DownloadProgressStore.loadProgress(context, entryId)
+        val existing = ProgressDns.loadProgress(context, entryId)
         Log.w("FenrotixDownload", "App direct download failed: ${e.message}", e)
-        DownloadProgressStore.saveProgress(
+        ProgressDns.saveProgress(
             context = context,
-            entryId = entryId,
+            key = entryId,
             status = STATUS_FAILED,
             totalBytes = existing.totalBytes,
             downloadedBytes = existing.downloadedBytes,
-            errorCount = 1,
+            failureReason = 1,
         )
     }
 
     private fun cleanup() {
         // remove returns the live call, so it is cancelled once and only if still tracked.
-        DownloadManager2.calls.remove(entryId)?.cancel()
-        DownloadManager2.activeTasks.remove(entryId)
-        DownloadManager2.jobs.remove(entryId)
-        DownloadManager2.cancelled.remove(entryId)
+        DownloadRegistry.calls.remove(entryId)?.cancel()
+        DownloadRegistry.activeTasks.remove(entryId)
+        DownloadRegistry.jobs.remove(entryId)
+        DownloadRegistry.cancelled.remove(entryId)
     }
 }

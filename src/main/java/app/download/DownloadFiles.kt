@@ -7,16 +7,19 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import okhttp3.Call
 
 object DownloadFiles {
     /**
      * SupervisorJob keeps one failed download from cancelling the others running in this scope.
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    val activeDownloads = ConcurrentHashMap.newKeySet<String>()
+    // Google Drive downloads by task key: the live HTTP call, ids stopped on purpose, the job.
+    val activeDownloads = ConcurrentHashMap<String, Call>()
     val completedDownloads = ConcurrentHashMap.newKeySet<String>()
-    val byUrl = ConcurrentHashMap<String, String>()
+    val byUrl = ConcurrentHashMap<String, Job>()
     val byId = ConcurrentHashMap<String, String>()
 
     fun parseFileName(contentDisposition: String): String {
@@ -37,7 +40,7 @@ object DownloadFiles {
         // Falls back to internal storage when external files storage is unavailable.
         val directory = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             ?: File(context.filesDir, "downloads")
-        val fileName = sanitizeFileName(hintName.ifBlank { "google-drive-download.bin" })
+        val fileName = LinkUtils.sanitizeFileName(hintName.ifBlank { "google-drive-download.bin" })
         val initial = File(directory, fileName)
         if (!initial.exists()) return initial
         // Collisions get a numbered suffix before the extension. Example: with report.pdf taken,

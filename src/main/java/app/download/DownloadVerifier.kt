@@ -10,7 +10,7 @@ import java.util.zip.ZipFile
 internal object DownloadVerifier {
 
     // Content-Range header; groups are start, end and total ("*" when unknown).
-    private val EMPTY_HEADER = Regex("", RegexOption.IGNORE_CASE)
+    private val EMPTY_HEADER = Regex("bytes\\s+(\\d+)-(\\d+)/(\\d+|\\*)", RegexOption.IGNORE_CASE)
 
     fun extensionOf(fileName: String): String {
         return fileName.substringBefore('?').substringAfterLast('.', "").lowercase()
@@ -46,9 +46,9 @@ internal object DownloadVerifier {
         contentLength: Long,
     ): DownloadResponsePlan = when (status) {
         HttpURLConnection.HTTP_OK -> DownloadResponsePlan(
-            startOffset = 0L,
-            expectedTotal = contentLength.takeIf { it >= 0L } ?: 0L,
-            append = false,
+            0L,
+            contentLength.takeIf { it >= 0L } ?: 0L,
+            false,
         )
 
         HttpURLConnection.HTTP_PARTIAL -> {
@@ -69,9 +69,9 @@ internal object DownloadVerifier {
                 throw IOException("断点续传总长度无效")
             }
             DownloadResponsePlan(
-                startOffset = requestedStart,
-                expectedTotal = total ?: if (contentLength >= 0) requestedStart + contentLength else 0L,
-                append = true,
+                requestedStart,
+                total ?: if (contentLength >= 0) requestedStart + contentLength else 0L,
+                true,
             )
         }
 

@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import android.os.SystemClock
+import cookies.ShareCookieJar
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -18,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 internal class GoogleDriveDownloader(
     private val context: Context,
-    private val request: PackageDownloadRequest,
+    private val request: GoogleDriveDownloadSpec,
     private val taskId: String
 ) {
 
@@ -29,10 +30,10 @@ internal class GoogleDriveDownloader(
             .connectTimeout(15L, TimeUnit.SECONDS)
             .readTimeout(45L, TimeUnit.SECONDS)
             .callTimeout(0L, TimeUnit.SECONDS)
-            .dns(AppDns)
+            .dns(DohDnsResolver)
             .followRedirects(true)
             .followSslRedirects(true)
-            .cookieJar(InMemoryCookieJar(3))
+            .cookieJar(ShareCookieJar())
             .build()
         ProgressDns.saveProgress(context, taskId, 2, 0, 0)
         val cacheDir = File(context.cacheDir, "gdrive/${LinkUtils.hashStringSha256(taskId)}").apply { mkdirs() }
@@ -45,7 +46,7 @@ internal class GoogleDriveDownloader(
         // the fallback.
         val queue = ArrayDeque<String>()
         queue.addLast(LinkUtils.resolveDownloadUrl(LinkUtils.buildDriveViewUrl(request.fileId)))
-        queue.addLast("https://drive.usercontent.google.com/download?id=${Uri.encode(request.fileId)}&export=download&confirm=t")
+        queue.addLast("${LinkUtils.hostUrl("drive.usercontent.google.com")}/download?id=${Uri.encode(request.fileId)}&export=download&confirm=t")
         val attempted = HashSet<String>()
         var lastFailure = ""
         // At most six requests in total; a skipped duplicate URL still uses up one of the six.
@@ -71,9 +72,9 @@ internal class GoogleDriveDownloader(
             val call = client.newCall(downloadRequest)
             // The call is registered under taskId while it runs; remove(taskId, call) leaves a
             // newer call for the same task in place.
-            DownloadFiles.byId_.put(taskId, call)
+            DownloadFiles.activeDownloads.put(taskId, call)
             val response = call.execute()
-            DownloadFiles.byId_.remove(taskId, call)
+            DownloadFiles.activeDownloads.remove(taskId, call)
             val head = response.header("Content-Type").orEmpty()
             val contentType = head.lowercase(Locale.ROOT)
             val disposition = response.header("Content-Disposition").orEmpty()
@@ -87,31 +88,31 @@ internal class GoogleDriveDownloader(
             // itself.
             if (!contentType.contains("text/html") || disposition.contains("attachment", ignoreCase = true)) {
                 response.use {
-                    DownloadVerifier.requireSuccessStatus(code = it.code)
-                    DownloadVerifier.checkContentEncoding(encoding = it.header("Content-Encoding"))
+                    DownloadVerifier.requireSuccessStatus(status = it.code)
+                    DownloadVerifier.checkContentEncoding(contentEncoding = it.header("Content-Encoding"))
                     val payload = responseBody
                         ?: throw IOException("Google Drive 响应为空")
                     val headerName =
-                        DownloadFiles.parseFileName(it.header("Content-Disposition").orEmpty()).ifBlank { request.fileName }
+                        DownloadFiles.parseFileName(it.header("Content-Disposition").orEmpty()).ifBlank { request.name }
                     val fileName = DownloadFiles.getDownloadFile(context, headerName)
                     DownloadVerifier.checkContentType(it.header("Content-Type"), fileName.name)
                     val resumeInfo = DownloadVerifier.parseResumeResponse(it.code, offset, it.header("Content-Range"), payload.contentLength())
                     val firstNonBlank = DownloadVerifier.firstNonBlank(it.header("ETag"), it.header("Last-Modified"))
                     // Only keep the previous validator when the server actually continued the partial download.
-                    val resumeValidator = firstNonBlank.ifBlank { if (resumeInfo.resumed) validator else "" }
+                    val resumeValidator = firstNonBlank.ifBlank { if (resumeInfo.append) validator else "" }
                     // Saved before writing, so an interrupted transfer can later resume against
                     // the same validator.
                     LinkUtils.saveResumeState(metaFile, "gdrive|${request.fileId}", validator = resumeValidator)
                     // Counts from the resume point, so progress shows the whole file. For example,
                     // resuming at 1,000,000 bytes, one 8192-byte read reports 1,008,192.
-                    val writtenBytes = AtomicLong(resumeInfo.startOffset)
+                    val writtenBytes = AtomicLong(resumeInfo.existingBytes)
                     // Starting at 0 lets the first chunk report at once; after that, updates come
                     // at most every 300 ms.
                     val progressWindowStart = AtomicLong(0L)
-                    ProgressDns.saveProgress(context, taskId, 2, resumeInfo.startOffset, resumeInfo.totalBytes)
+                    ProgressDns.saveProgress(context, taskId, 2, resumeInfo.existingBytes, resumeInfo.expectedTotalBytes)
                     RandomAccessFile(partFile, "rw").use { raf ->
-                        if (resumeInfo.resumed) {
-                            raf.seek(resumeInfo.startOffset)
+                        if (resumeInfo.append) {
+                            raf.seek(resumeInfo.existingBytes)
                         } else {
                             raf.setLength(0L)
                         }
@@ -127,7 +128,7 @@ internal class GoogleDriveDownloader(
                                 val now = SystemClock.elapsedRealtime()
                                 val previousTick = progressWindowStart.get()
                                 if (now - previousTick >= 300L && progressWindowStart.compareAndSet(previousTick, now)) {
-                                    ProgressDns.saveProgress(context, taskId, 2, currentOffset, resumeInfo.totalBytes)
+                                    ProgressDns.saveProgress(context, taskId, 2, currentOffset, resumeInfo.expectedTotalBytes)
                                 }
                             }
                         }
@@ -135,7 +136,7 @@ internal class GoogleDriveDownloader(
                         raf.fd.sync()
                     }
                     try {
-                        DownloadVerifier.verifyDownloadedFile(partFile, fileName.name, resumeInfo.totalBytes)
+                        DownloadVerifier.verifyDownloadedFile(partFile, fileName.name, resumeInfo.expectedTotalBytes)
                     } catch (e: Throwable) {
                         partFile.delete()
                         metaFile.delete()
@@ -143,7 +144,7 @@ internal class GoogleDriveDownloader(
                     }
                     LinkUtils.moveFileSafely(source = partFile, target = fileName)
                     metaFile.delete()
-                    ProgressDns.saveProgress(context, taskId, 8, fileName.length(), if (resumeInfo.totalBytes > 0L) resumeInfo.totalBytes else fileName.length(), filePath = fileName.absolutePath)
+                    ProgressDns.saveProgress(context, taskId, 8, fileName.length(), if (resumeInfo.expectedTotalBytes > 0L) resumeInfo.expectedTotalBytes else fileName.length(), actualPath = fileName.absolutePath)
                     cacheDir.deleteRecursively()
                     return fileName
                 }

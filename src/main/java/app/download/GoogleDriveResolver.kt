@@ -28,16 +28,16 @@ internal class GoogleDriveResolver(
         return ResolvedDownloadFolder(
             title = folder.label.ifBlank { "Google Drive 文件" },
             sourceUrl = folder.url,
-            status = "已解析 Google Drive 文件",
-            items = listOf(
+            note = "已解析 Google Drive 文件",
+            entries = listOf(
                 ParsedDownloadEntry(
-                    sourceUrl = AppConstants.joinWithPipe(fileName, downloadUrl, fileId),
-                    driveFileId = fileId,
-                    fileName = fileName,
-                    downloadUrl = downloadUrl,
-                    itemType = ItemType.File,
-                    sourcePageUrl = folder.url,
-                    fileType = AppConstants.detectFileType(fileName.ifBlank { folder.label }, folder.url),
+                    key = AppConstants.joinWithPipe(fileName, downloadUrl, fileId),
+                    id = fileId,
+                    name = fileName,
+                    url = downloadUrl,
+                    kind = ItemType.File,
+                    sourceUrl = folder.url,
+                    type = AppConstants.detectFileType(fileName.ifBlank { folder.label }, folder.url),
                 ),
             ),
         )

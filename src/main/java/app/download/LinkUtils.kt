@@ -14,7 +14,101 @@ object LinkUtils {
     // /vpn
 
     // download
+    /** System property naming the base URL (`http://127.0.0.1:<port>`) that stands for every file host; unset, the real hosts. */
+    const val HOSTS_PROPERTY = "fenrotix.hosts"
 
+    /** The base URL of a file host: `https://<host>`, or the one that [HOSTS_PROPERTY] names. */
+    @JvmStatic
+    fun hostUrl(host: String): String = System.getProperty(HOSTS_PROPERTY)?.trimEnd('/') ?: "https://$host"
+
+    fun isStubUrl(url: String): Boolean = System.getProperty(HOSTS_PROPERTY)?.let { url.startsWith(it.trimEnd('/')) } == true
+
+    fun hashStringSha256(value: String): String =
+        java.security.MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    fun hashFileSha256(file: java.io.File): String {
+        val digest = java.security.MessageDigest.getInstance("SHA-256")
+        file.inputStream().use { input ->
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+            while (true) {
+                val read = input.read(buffer)
+                if (read < 0) break
+                digest.update(buffer, 0, read)
+            }
+        }
+        return digest.digest().joinToString("") { "%02x".format(it) }
+    }
+
+    /** Renames into place, or copies and deletes when the two lie on different file systems. */
+    fun moveFileSafely(source: java.io.File, target: java.io.File) {
+        target.parentFile?.mkdirs()
+        if (target.exists()) target.delete()
+        if (source.renameTo(target)) return
+        source.copyTo(target, overwrite = true)
+        source.delete()
+    }
+
+    fun appendQueryParameters(url: String, params: Map<String, String>): String {
+        val builder = android.net.Uri.parse(url).buildUpon()
+        params.forEach { (key, value) -> builder.appendQueryParameter(key, value) }
+        return builder.build().toString()
+    }
+
+    /** A file name without path separators or characters that file systems refuse. */
+    fun sanitizeFileName(name: String): String =
+        name.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim('.').ifBlank { "download.bin" }.take(180)
+
+    /** Bytes already in a partial file and the validator (ETag / Last-Modified) they were fetched under. */
+    class ResumeState(val offset: Long, val validator: String)
+
+    /** The resume point of [part]; zero when its meta file belongs to another download. */
+    fun loadResumeState(part: java.io.File, meta: java.io.File, key: String): ResumeState {
+        val lines = runCatching { meta.readLines() }.getOrDefault(emptyList())
+        if (!part.isFile || lines.firstOrNull() != key) {
+            part.delete()
+            return ResumeState(0L, "")
+        }
+        return ResumeState(part.length(), lines.getOrNull(1).orEmpty())
+    }
+
+    fun saveResumeState(meta: java.io.File, key: String, validator: String) {
+        meta.writeText("$key\n$validator\n")
+    }
+
+    /** A Drive file's view page. */
+    fun buildDriveViewUrl(fileId: String): String = "${hostUrl("drive.google.com")}/file/d/${android.net.Uri.encode(fileId)}/view"
+
+    /** A share or view link turned into its direct download link; other links come back unchanged. */
+    fun resolveDownloadUrl(url: String): String {
+        val uri = android.net.Uri.parse(url.trim())
+        val segments = uri.pathSegments
+        val driveHost = uri.host.orEmpty().endsWith("drive.google.com") || isStubUrl(url)
+        val driveId = when {
+            !driveHost -> null
+            segments.size >= 3 && segments[0] == "file" && segments[1] == "d" -> segments[2]
+            segments.lastOrNull() == "open" || segments.lastOrNull() == "uc" -> uri.getQueryParameter("id")
+            else -> null
+        }
+        if (driveId.isNullOrBlank()) return url.trim()
+        return "${hostUrl("drive.usercontent.google.com")}/download?id=${android.net.Uri.encode(driveId)}&export=download"
+    }
+
+    /** [link] resolved against [base]; blank when either is not a usable URL. */
+    fun resolveUrl(base: String, link: String): String {
+        if (link.isBlank()) return ""
+        return with(okhttp3.HttpUrl) { base.toHttpUrlOrNull()?.resolve(link.trim())?.toString() }.orEmpty()
+    }
+
+    /** A MediaFire file's id, name and size from the API; the link stays the file's page. */
+    @JvmStatic
+    fun fetchMediaFireEntry(url: String): MediaFireEntryInfo {
+        val key = parseQuickKey(url)
+        check(key.isNotBlank()) { "无法识别 MediaFire 文件" }
+        val info = requestMediaFireApi(
+            "https://www.mediafire.com/api/1.5/file/get_info.php?quick_key=${android.net.Uri.encode(key)}&response_format=json"
+        ).optJSONObject("file_info") ?: error("MediaFire 未返回文件信息")
+        return MediaFireEntryInfo(info.optLong("size", 0L), key, info.optString("filename"), url)
+    }
     // /download
 
     // saves

@@ -3,7 +3,7 @@ package app.download
 import android.net.Uri
 import org.json.JSONArray
 
-private suspend fun resolveMediaFireFolder(url: String): ResolvedDownloadFolder {
+internal suspend fun resolveMediaFireFolder(url: String): ResolvedDownloadFolder {
 
     val uri = runCatching { Uri.parse(url) }.getOrNull()
     // The key is the segment after "folder", matched in any case. With no such segment the index
@@ -53,13 +53,13 @@ private suspend fun resolveMediaFireFolder(url: String): ResolvedDownloadFolder 
             // Without a direct link, a URL is built from the key and the name.
             val link = file.getDownloadLink().ifBlank { buildMediaFireUrl(key, name) }
             parsedItems += ParsedDownloadEntry(
-                line = joinWithPipe(name, link, key),
-                rawId = key,
+                key = joinWithPipe(name, link, key),
+                id = key,
                 name = name,
-                actualDownloadUrl = link,
-                type = ItemType.File,
-                size = file.optLong("size", 0L),
-                detectedType = name.detectFileType(link),
+                url = link,
+                kind = ItemType.File,
+                sizeBytes = file.optLong("size", 0L),
+                type = name.detectFileType(link),
                 sourceUrl = url
             )
         }
@@ -73,7 +73,7 @@ private suspend fun resolveMediaFireFolder(url: String): ResolvedDownloadFolder 
     return ResolvedDownloadFolder(
         title = title,
         sourceUrl = url,
-        summary = "已解析 MediaFire 文件夹，下载时将自动获取直链",
+        note = "已解析 MediaFire 文件夹，下载时将自动获取直链",
         entries = parsedItems
     )
 }

@@ -34,7 +34,7 @@ fun resolveMediaFireLink(quickKey: String): String {
     }
     // The result must start with "http" (case-insensitive) and pass isMediafireUrl. Otherwise
     // IllegalStateException is thrown.
-    check(url.isNotBlank() && url.startsWith("http", true) && isMediafireUrl(url)) {
+    check(url.isNotBlank() && url.startsWith("http", true) && url.isMediafireUrl()) {
         "MediaFire 未返回直链"
     }
     return url

@@ -7,19 +7,19 @@ import java.util.List;
  * Coroutine that turns a MediaFire link into a folder holding a single file entry;
  * the direct link is obtained later, when the download starts.
  */
-public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements s2.Function2 {
+public final class MediaFireResolveCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object scope;
     public final DownloadDto download;
     public final String url;
 
-    public MediaFireResolveCoroutine(DownloadDto download, j2.Continuation completion, String url) {
+    public MediaFireResolveCoroutine(DownloadDto download, kotlin.coroutines.Continuation completion, String url) {
         super(2, completion);
         this.download = download;
         this.url = url;
     }
 
     @Override
-    public final j2.Continuation create(Object scope, j2.Continuation completion) {
+    public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation completion) {
         MediaFireResolveCoroutine coroutine = new MediaFireResolveCoroutine(this.download, completion, this.url);
         coroutine.scope = scope;
         return coroutine;
@@ -27,16 +27,16 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((MediaFireResolveCoroutine) this.create((D2.CoroutineScope) scope, (j2.Continuation) completion)).invokeSuspend(f2.Unit.INSTANCE);
+        return ((MediaFireResolveCoroutine) this.create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         String url = this.url;
-        k2.CoroutineSingletons suspended = k2.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // The body has no suspension point, so it always completes in a single pass.
-        n0.c_2.M(result);
-        D2.CoroutineScope scope = (D2.CoroutineScope) this.scope;
+        kotlin.ResultKt.throwOnFailure(result);
+        kotlinx.coroutines.CoroutineScope scope = (kotlinx.coroutines.CoroutineScope) this.scope;
         Object entryResult;
 
         // A thrown fetch is turned into a result value. When that value is the failure type, entry
@@ -44,14 +44,14 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
         try {
             entryResult = LinkUtils.fetchMediaFireEntry(url);
         } catch (Throwable error) {
-            entryResult = n0.c_2.o(error);
+            entryResult = kotlin.ResultKt.createFailure(error);
         }
 
-        boolean failed = entryResult instanceof f2.k_2;
+        boolean failed = entryResult instanceof kotlin.Result.Failure;
         MediaFireEntryInfo entry = (MediaFireEntryInfo) (failed ? null : entryResult);
         String downloadUrl;
         if (entry != null) {
-            downloadUrl = entry.downloadUrl;
+            downloadUrl = entry.getUrl();
         } else {
             downloadUrl = null;
         }
@@ -62,13 +62,13 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
 
         // When r0 holds for the link, which includes the failure case, the original URL is used as
         // the download link.
-        if (A2.q_2.r0(downloadUrl)) {
+        if (kotlin.text.StringsKt.isBlank(downloadUrl)) {
             downloadUrl = url;
         }
 
         String entryName;
         if (entry != null) {
-            entryName = entry.entryName;
+            entryName = entry.getName();
         } else {
             entryName = null;
         }
@@ -80,16 +80,16 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
         DownloadDto download = this.download;
         // The name is taken from the entry first, then from the URL, then from the label and URL
         // together.
-        if (A2.q_2.r0(entryName)) {
-            entryName = LinkUtils.fileNameFromUrl(url);
-            if (A2.q_2.r0(entryName)) {
-                entryName = LinkUtils.fallbackFileName(download.getLabel(), url);
+        if (kotlin.text.StringsKt.isBlank(entryName)) {
+            entryName = DownloadLinksKt.extractFileNameFromUrl(url);
+            if (kotlin.text.StringsKt.isBlank(entryName)) {
+                entryName = DownloadLinksKt.fileNameFromUrl(download.getLabel(), url);
             }
         }
 
         long sizeBytes;
         if (entry != null) {
-            sizeBytes = entry.sizeBytes;
+            sizeBytes = entry.getSizeBytes();
         } else {
             // The size is 0 when the fetch failed.
             sizeBytes = 0L;
@@ -97,12 +97,12 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
 
         String label = download.getLabel();
         // When r0 holds for the label, a fixed title is used.
-        String title = A2.q_2.r0(label) ? "MediaFire 文件" : label;
+        String title = kotlin.text.StringsKt.isBlank(label) ? "MediaFire 文件" : label;
 
         // keyId and entryId both come from the entry id and become empty on failure.
         String keyId;
         if (entry != null) {
-            keyId = entry.entryId;
+            keyId = entry.getId();
         } else {
             keyId = null;
         }
@@ -113,7 +113,7 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
 
         String entryId;
         if (entry != null) {
-            entryId = entry.entryId;
+            entryId = entry.getId();
         } else {
             entryId = null;
         }
@@ -124,7 +124,7 @@ public final class MediaFireResolveCoroutine extends l2.SuspendLambda implements
 
         // The folder always holds exactly one File item. Its last field keeps the original URL
         // even when downloadUrl differs.
-        List entries = c3.b_2.K(new DownloadItem(LinkUtils.buildEntryKey(entryName, downloadUrl, keyId), entryId, entryName, downloadUrl, ItemType.File, sizeBytes, LinkUtils.guessFileType(entryName, downloadUrl), this.url));
+        List entries = kotlin.collections.CollectionsKt.listOf(new ParsedDownloadEntry(DownloadLinksKt.joinWithPipe(entryName, downloadUrl, keyId), entryId, entryName, downloadUrl, ItemType.File, sizeBytes, DownloadLinksKt.detectFileType(entryName, downloadUrl), this.url));
         return new ResolvedDownloadFolder(title, url, "已解析 MediaFire 文件，下载时将自动获取直链", entries);
     }
 }

@@ -2,6 +2,9 @@ package app.download
 
 import android.net.Uri
 import cookies.ShareCookieJar
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -23,8 +26,8 @@ internal class MoguShareResolver(
             ?: throw IllegalStateException("无法识别 MoguDrive 分享链接")
         // A single cookie jar serves every request in this call, so any session cookie set by the
         // unlock response reaches the second meta fetch.
-        val cookieJar = ShareCookieJar(3)
-        val client = HttpClient.Builder()
+        val cookieJar = ShareCookieJar()
+        val client = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(25, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
@@ -45,7 +48,7 @@ internal class MoguShareResolver(
                 .put("code", target.code)
                 .put("password", target.password)
                 .toString()
-            val unlockRequest = HttpRequest.Builder()
+            val unlockRequest = Request.Builder()
                 .url(AppConstants.buildRedirectUrl(target.entryUrl, "/api/share/unlock", emptyMap()))
                 .method("POST", unlockBody.toRequestBody(AppConstants.jsonMedia))
                 .header("User-Agent", USER_AGENT)
@@ -109,14 +112,14 @@ internal class MoguShareResolver(
                     .toString()
                 add(
                     ParsedDownloadEntry(
-                        rawLine = AppConstants.joinWithPipe(name, encodedData, item.optInt("id", 0).toString()),
-                        itemId = item.optInt("id", 0).toString(),
+                        key = AppConstants.joinWithPipe(name, encodedData, item.optInt("id", 0).toString()),
+                        id = item.optInt("id", 0).toString(),
                         name = name,
-                        data = encodedData,
-                        type = ItemType.File,
+                        url = encodedData,
+                        kind = ItemType.File,
                         sizeBytes = size,
-                        fileType = AppConstants.detectFileType(name, directUrl),
-                        shareLink = rawInput
+                        type = AppConstants.detectFileType(name, directUrl),
+                        sourceUrl = rawInput
                     )
                 )
             }
@@ -126,9 +129,9 @@ internal class MoguShareResolver(
             throw IllegalStateException("MoguDrive 分享未返回可下载文件")
         }
         return ResolvedDownloadFolder(
-            resolvedName = shareTitle,
-            sourceLink = rawInput,
-            summary = "已读取 MoguDrive 分享，下载时将使用 App 内分块下载并本地拼接",
+            title = shareTitle,
+            sourceUrl = rawInput,
+            note = "已读取 MoguDrive 分享，下载时将使用 App 内分块下载并本地拼接",
             entries = downloadEntries
         )
     }
@@ -139,9 +142,9 @@ internal class MoguShareResolver(
 
         private fun fetchMeta(
             target: MoguDriveShareTarget,
-            client: HttpClient
+            client: OkHttpClient
         ): JSONObject {
-            val request = HttpRequest.Builder()
+            val request = Request.Builder()
                 .url(
                     AppConstants.buildRedirectUrl(
                         target.entryUrl,

@@ -7,14 +7,14 @@ import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-private object PixelDrainResolver {
+internal object PixelDrainResolver {
 
     /**
      * Single-file links are handled first. Anything else goes through the filesystem API. It
      * throws if the link is unrecognised, every host fails, or nothing downloadable comes back.
      */
     suspend fun resolve(item: DownloadDto): ResolvedDownloadFolder {
-        val sourceUrl = trimString(item.url)
+        val sourceUrl = item.url.trimString()
         val singleFileId = parseDrivePath(sourceUrl)
         
         if (singleFileId.isNotBlank()) {
@@ -45,12 +45,12 @@ private object PixelDrainResolver {
             val folderName = item.label.ifBlank { "PixelDrain 文件" }
             val entry = ParsedDownloadEntry(
                 key = joinWithPipe(name, sysUrl, singleFileId), id = singleFileId, name = name, url = sysUrl,
-                type = ItemType.File, size = size,
-                fileType = detectFileType(name, directUrl),
+                kind = ItemType.File, sizeBytes = size,
+                type = name.detectFileType(directUrl),
                 sourceUrl = sourceUrl
             )
             return ResolvedDownloadFolder(
-                folderName = folderName,
+                title = folderName,
                 sourceUrl = sourceUrl,
                 entries = listOf(entry),
                 note = "已解析 PixelDrain 文件"
@@ -62,7 +62,7 @@ private object PixelDrainResolver {
         // DohDnsResolver.
         val client = OkHttpClient.Builder()
             .connectTimeout(8, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).writeTimeout(18, TimeUnit.SECONDS)
-            .dns(DohDnsResolver.instance).followRedirects(true).followSslRedirects(true).build()
+            .dns(DohDnsResolver).followRedirects(true).followSslRedirects(true).build()
 
         var liveHost = "pixeldrain.net"
         var targetJson: JSONObject? = null
@@ -70,7 +70,7 @@ private object PixelDrainResolver {
 
         // Hosts are tried in list order and the first one that succeeds wins. liveHost is then
         // reused for every link below, so all entries point at the same working host.
-        for (h in pixelDrainHosts) {
+        for (h in AppConstants.pixelDrainHosts) {
             // A non-2xx status, an empty body and malformed JSON all become failures here, so a
             // bad host just moves the loop on to the next one.
             val result = runCatching {
@@ -149,8 +149,8 @@ private object PixelDrainResolver {
             entries += ParsedDownloadEntry(
                 key = joinWithPipe(name, sysUrl, targetForFile.shareId), id = targetForFile.shareId,
                 name = name, url = sysUrl,
-                type = ItemType.File, size = size,
-                fileType = detectFileType(name, directUrl),
+                kind = ItemType.File, sizeBytes = size,
+                type = name.detectFileType(directUrl),
                 sourceUrl = sourceUrl
             )
         }
@@ -162,7 +162,7 @@ private object PixelDrainResolver {
         return ResolvedDownloadFolder(folderName, sourceUrl, note, entries)
     }
 
-    private fun parseEntry(host: String, root: PixeldrainTarget, sourceUrl: String, output: MutableList<ParsedDownloadEntry>, stats: JSONObject) {
+    private fun parseEntry(host: String, root: PixelDrainTarget, sourceUrl: String, output: MutableList<ParsedDownloadEntry>, stats: JSONObject) {
         val name = stats.optString("name").trim()
         // Entries with blank names and index files are skipped.
         if (name.isBlank() || name.isIndexFile()) return
@@ -174,7 +174,7 @@ private object PixelDrainResolver {
         // An entry whose path cannot be parsed is dropped. Without a path, the name is appended to
         // the root segments, so [games] plus "a.zip" gives [games, a.zip].
         val target = if (itemPath.isNotBlank()) parsePixeldrainUrl("https://$host/api/filesystem$itemPath") ?: return
-                     else root.copy(pathSegments = root.pathSegments + name)
+                     else PixelDrainTarget(root.shareId, ArrayList(root.pathSegments + name))
         
         val downloadUrl = if (isFolder) "https://$host/d/${(listOf(target.shareId) + target.pathSegments).joinToString("/") { it.encodePathSegment() }}" 
                           else buildFilesystemUrl(target, false, true, host, 2)
@@ -204,8 +204,8 @@ private object PixelDrainResolver {
         output.add(
             ParsedDownloadEntry(
                 key = joinWithPipe(name, finalUrl, id), id = id, name = name, url = finalUrl,
-                type = if (isFolder) ItemType.Folder else ItemType.File, size = size,
-                fileType = if (isFolder) "pixeldrain-folder" else detectFileType(name, downloadUrl),
+                kind = if (isFolder) ItemType.Folder else ItemType.File, sizeBytes = size,
+                type = if (isFolder) "pixeldrain-folder" else name.detectFileType(downloadUrl),
                 sourceUrl = sourceUrl
             )
         )

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  */
 public final class PixelDrainTarget {
     public final String shareId;
-    public final ArrayList pathSegments;
+    public final ArrayList<String> pathSegments;
 
-    public PixelDrainTarget(String shareId, ArrayList pathSegments) {
+    public PixelDrainTarget(String shareId, ArrayList<String> pathSegments) {
         this.shareId = shareId;
         this.pathSegments = pathSegments;
     }

@@ -17,9 +17,9 @@ object ProgressDns : Dns {
         // The key is hashed before use, so load and save must pass the same key string. A missing
         // or blank entry gives a default sample.
         val raw = context.applicationContext.getSharedPreferences("fenrotix_mogudrive_progress", Context.MODE_PRIVATE)
-            .getString(key.hashStringSha256(), "")
+            .getString(LinkUtils.hashStringSha256(key), "")
             .orEmpty()
-        if (raw.isBlank()) return DownloadProgressSample()
+        if (raw.isBlank()) return DownloadProgressSample(0L, 0L, 0)
         // Malformed JSON also gives the default sample instead of throwing.
         return runCatching {
             val json = JSONObject(raw)
@@ -27,10 +27,10 @@ object ProgressDns : Dns {
                 downloadedBytes = json.optLong("downloaded", 0L),
                 totalBytes = json.optLong("total", 0L),
                 status = json.optInt("status", 0),
-                failureReason = json.optInt("reason", 0),
-                actualPath = json.optString("path").orEmpty()
+                reason = json.optInt("reason", 0),
+                path = json.optString("path").orEmpty()
             )
-        }.getOrElse { DownloadProgressSample() }
+        }.getOrElse { DownloadProgressSample(0L, 0L, 0) }
     }
 
     fun saveProgress(
@@ -53,7 +53,7 @@ object ProgressDns : Dns {
             .put("updated_at", System.currentTimeMillis())
         context.applicationContext.getSharedPreferences("fenrotix_mogudrive_progress", Context.MODE_PRIVATE)
             .edit()
-            .putString(key.hashStringSha256(), payload.toString())
+            .putString(LinkUtils.hashStringSha256(key), payload.toString())
             .apply()
     }
 

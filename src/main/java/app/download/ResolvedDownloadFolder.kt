@@ -9,7 +9,7 @@ class ResolvedDownloadFolder(
     val title: String,
     val sourceUrl: String,
     val note: String,
-    val entries: List<PixelDrainFolderEntry>,
+    val entries: List<ParsedDownloadEntry>,
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -14,5 +14,7 @@ data class StoredDownloadTask(
     val createdAt: Long,
     val savedStatus: Int,
     val savedDownloadedBytes: Long,
-    val savedTotalBytes: Long
+    val savedTotalBytes: Long,
+    // 1 waits for its turn in the queue, 2 was started, 0 is held (paused by the user).
+    val queueState: Int = 1,
 )

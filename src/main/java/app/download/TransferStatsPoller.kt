@@ -11,12 +11,12 @@ import kotlinx.coroutines.delay
  */
 suspend fun pollTransferStats(
     context: Context,
-    items: MutableState<List<DownloadItem>>,
+    items: MutableState<List<StoredDownloadTask>>,
     progressStats: MutableState<Map<String, Pair<Long, Long>>>,
     progressRates: MutableState<Map<String, DownloadFileProgress>>
 ) {
     while (true) {
-                    val currentItems = TitleText.loadDownloadItems(context)
+                    val currentItems = DownloadStore.load(context)
                     items.value = currentItems
                     val now = SystemClock.elapsedRealtime()
                     val stats = LinkedHashMap<String, Pair<Long, Long>>()
@@ -35,7 +35,7 @@ suspend fun pollTransferStats(
                         // The map is rebuilt every pass, so items that disappear lose their
                         // samples.
                         stats[key] = info.downloadedBytes to now
-                        key to DownloadFileProgress(info.status, info.downloadedBytes, info.totalBytes, speed, info.reason, info.detail)
+                        key to DownloadFileProgress(info.status, info.downloadedBytes, info.totalBytes, speed, info.reason, info.path)
                     }
                     progressStats.value = stats
                     progressRates.value = rates

@@ -1,0 +1,144 @@
+package app.download
+
+import android.net.Uri
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+// Link helpers that the resolvers call unqualified; the facades' members of the same names call these.
+
+private val http by lazy {
+    OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS)
+        .dns(DohDnsResolver).followRedirects(true).followSslRedirects(true).build()
+}
+
+/** Key of a parsed entry: name, link and id joined with '|'. */
+fun joinWithPipe(name: String, url: String, id: String): String = "$name|$url|$id"
+
+fun String.trimString(): String = trim()
+
+/** Lower-case extension of the name, else of the link's path; "file" when neither has one. */
+fun String.detectFileType(url: String): String {
+    fun ext(value: String) = value.substringBefore('?').substringBefore('#').substringAfterLast('/')
+        .substringAfterLast('.', "").lowercase(Locale.ROOT).takeIf { it.length in 1..8 && it.all(Char::isLetterOrDigit) }
+    return ext(this) ?: ext(Uri.parse(url).path.orEmpty()) ?: "file"
+}
+
+/** The last path segment of a link, decoded; blank when the link has none. */
+fun String.extractFileNameFromUrl(): String =
+    runCatching { Uri.parse(this).lastPathSegment.orEmpty() }.getOrDefault("").trim()
+
+/** A name for a file from its link when the link ends in a file name, else the label, else "download". */
+fun fileNameFromUrl(label: String, url: String): String {
+    val fromUrl = url.extractFileNameFromUrl()
+    return when {
+        fromUrl.contains('.') -> fromUrl
+        label.isNotBlank() -> label.trim()
+        else -> fromUrl.ifBlank { "download" }
+    }
+}
+
+fun String.encodePathSegment(): String = Uri.encode(this)
+
+fun String.isIndexFile(): Boolean = IndexFileFilter.isIndexFile(this)
+
+fun timeSortKey(task: StoredDownloadTask): Long = task.createdAt
+
+// PixelDrain
+
+/** What PixelDrain's file info gives for one file, and the host that answered. */
+data class PixelDrainFileInfo(val host: String, val name: String, val sizeBytes: Long, val sha256: String)
+
+/** The file id of a single-file link (`/u/<id>`, `/api/file/<id>`); blank for anything else. */
+fun parseDrivePath(url: String): String {
+    val segments = runCatching { Uri.parse(url).pathSegments }.getOrNull().orEmpty()
+    return when {
+        segments.size >= 2 && segments[0] == "u" -> segments[1]
+        segments.size >= 3 && segments[0] == "api" && segments[1] == "file" -> segments[2]
+        else -> ""
+    }
+}
+
+/** Asks each PixelDrain host in turn for a file's info; null when none answers. */
+fun fetchPixelDrainInfo(fileId: String): PixelDrainFileInfo? {
+    for (host in AppConstants.pixelDrainHosts) {
+        val json = runCatching {
+            http.newCall(Request.Builder().url("${LinkUtils.hostUrl(host)}/api/file/${fileId.encodePathSegment()}/info").build())
+                .execute().use { response ->
+                    if (!response.isSuccessful) error("HTTP ${response.code}")
+                    JSONObject(response.body?.string().orEmpty())
+                }
+        }.getOrNull() ?: continue
+        return PixelDrainFileInfo(host, json.optString("name"), json.optLong("size", 0L), json.readSha256())
+    }
+    return null
+}
+
+fun buildPixelDrainDownloadUrl(fileId: String, host: String): String =
+    "${LinkUtils.hostUrl(host)}/api/file/${fileId.encodePathSegment()}?download"
+
+/** A filesystem share from a `/d/<share>/<path>` or `/api/filesystem/<share>/<path>` link. */
+fun parsePixeldrainUrl(url: String): PixelDrainTarget? {
+    val segments = runCatching { Uri.parse(url).pathSegments }.getOrNull().orEmpty()
+    val rest = when {
+        segments.firstOrNull() == "d" -> segments.drop(1)
+        segments.take(2) == listOf("api", "filesystem") -> segments.drop(2)
+        else -> return null
+    }
+    val shareId = rest.firstOrNull()?.takeIf { it.isNotBlank() } ?: return null
+    return PixelDrainTarget(shareId, ArrayList(rest.drop(1)))
+}
+
+/** The filesystem API link of a target: with its stat and children, or as a download. */
+fun buildFilesystemUrl(target: PixelDrainTarget, includeStat: Boolean, downloadMode: Boolean, host: String, maxDepth: Int): String {
+    val path = (listOf(target.shareId) + target.pathSegments).joinToString("/") { it.encodePathSegment() }
+    val query = when {
+        downloadMode -> "?download"
+        includeStat -> "?stat&depth=$maxDepth"
+        else -> ""
+    }
+    return "${LinkUtils.hostUrl(host)}/api/filesystem/$path$query"
+}
+
+fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
+
+// MediaFire
+
+fun String.isMediafireUrl(): Boolean {
+    val host = runCatching { Uri.parse(this).host }.getOrNull().orEmpty().lowercase(Locale.ROOT)
+    return host == "mediafire.com" || host.endsWith(".mediafire.com") || LinkUtils.isStubUrl(this)
+}
+
+/** The quick key of a file link (`/file/<key>/…`, `/?<key>`, `quick_key=`), or a bare key. */
+fun parseQuickKey(url: String): String {
+    val value = url.trim()
+    if (!value.contains('/')) return value
+    val uri = Uri.parse(value)
+    uri.getQueryParameter("quick_key")?.takeIf { it.isNotBlank() }?.let { return it }
+    val segments = uri.pathSegments
+    val index = segments.indexOfFirst { it.equals("file", true) || it.equals("download", true) }
+    if (index >= 0) return segments.getOrNull(index + 1).orEmpty()
+    return uri.query?.takeIf { it.matches(Regex("[A-Za-z0-9]+")) }.orEmpty()
+}
+
+/** One MediaFire API call; its `response` object, or an error with the API's message. */
+fun requestMediaFireApi(url: String): JSONObject {
+    val body = http.newCall(Request.Builder().url(url.replaceFirst("https://www.mediafire.com", LinkUtils.hostUrl("www.mediafire.com"))).build())
+        .execute().use { response ->
+            if (!response.isSuccessful) error("MediaFire 接口返回异常（HTTP ${response.code}）")
+            response.body?.string().orEmpty()
+        }
+    val json = JSONObject(body)
+    val result = json.optJSONObject("response") ?: json
+    if (!result.optString("result").equals("success", ignoreCase = true)) {
+        error(result.optString("message").ifBlank { "MediaFire 接口返回失败" })
+    }
+    return result
+}
+
+fun JSONObject.getDownloadLink(): String = optJSONObject("links")?.optString("normal_download").orEmpty()
+
+fun buildMediaFireUrl(key: String, name: String): String =
+    "https://www.mediafire.com/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"

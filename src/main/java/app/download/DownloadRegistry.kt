@@ -1,0 +1,235 @@
+package app.download
+
+import android.content.Context
+import android.net.Uri
+import android.os.SystemClock
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Runs the app's own downloads: which downloader a task's link needs, its job, its live HTTP call,
+ * and the direct links (with fallbacks, size and hash) that a generic download fetches.
+ */
+object DownloadRegistry {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val jobs = ConcurrentHashMap<String, Job>()
+    val calls = ConcurrentHashMap<String, Call>()
+    // Ids stopped on purpose (deleted): their handler saves nothing.
+    val cancelled = ConcurrentHashMap.newKeySet<String>()
+    val activeTasks = ConcurrentHashMap<String, StoredDownloadTask>()
+    private val client = OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(45, TimeUnit.SECONDS)
+        .dns(DohDnsResolver)
+        .followRedirects(true)
+        .followSslRedirects(true)
+        .build()
+
+    /**
+     * With [queue] the task only waits for its turn (the poller starts one at a time); otherwise it starts
+     * now on the downloader its link names. [byUser] shows it waiting at once instead of paused or failed.
+     */
+    fun start(context: Context, task: StoredDownloadTask, queue: Boolean, byUser: Boolean) {
+        val key = AppConstants.formatCacheKey(task)
+        val progress = ProgressDns.loadProgress(context, key)
+        if (queue || byUser) ProgressDns.saveProgress(context, key, 1, progress.downloadedBytes, progress.totalBytes)
+        DownloadStore.update(context, task.copy(queueState = if (queue) 1 else 2))
+        if (queue) return
+        val appContext = context.applicationContext
+        val uri = Uri.parse(task.url)
+        fun launch(block: suspend CoroutineScope.() -> Unit) = scope.launch(start = CoroutineStart.LAZY, block = block)
+        when (uri.scheme) {
+            "fenrotix-mogudrive" -> {
+                val spec = MoguDriveDownloadSpec(
+                    name = uri.getQueryParameter("name").orEmpty(),
+                    sizeBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+                    chunkSize = uri.getQueryParameter("chunk_size")?.toLongOrNull() ?: 31_457_280L,
+                    chunkUrlBase = uri.getQueryParameter("chunk_base").orEmpty(),
+                    directUrl = uri.getQueryParameter("direct").orEmpty(),
+                    fileId = uri.getQueryParameter("file_id")?.toIntOrNull() ?: 0,
+                    md5 = uri.getQueryParameter("md5").orEmpty(),
+                )
+                // The job is registered before it runs, so its own cleanup always finds it.
+                launch { SaveDataClearJob(appContext, key, spec)(this) }.also { ChunkDownloader.fileLocks[key] = it }.start()
+            }
+            "fenrotix-gdrive", "exampledev-gdrive" -> {
+                val spec = GoogleDriveDownloadSpec(
+                    uri.getQueryParameter("id").orEmpty(),
+                    uri.getQueryParameter("name").orEmpty(),
+                    uri.getQueryParameter("source").orEmpty(),
+                )
+                launch { DriveDownloadTask(appContext, spec, key)(this) }.also { DownloadFiles.byUrl[key] = it }.start()
+            }
+            else -> {
+                activeTasks[key] = task
+                launch { DownloadFailureHandler(context, appContext, key, task).run() }.also { jobs[key] = it }.start()
+            }
+        }
+    }
+
+    /**
+     * Stops the task's download; its bytes stay for a later resume. Paused by the user it stays paused;
+     * otherwise (the poller keeping one download running) it goes back to waiting for its turn.
+     */
+    fun pause(context: Context, task: StoredDownloadTask, byUser: Boolean) {
+        val key = AppConstants.formatCacheKey(task)
+        val job = jobs[key] ?: ChunkDownloader.fileLocks[key] ?: DownloadFiles.byUrl[key]
+        calls[key]?.cancel()
+        DownloadFiles.activeDownloads[key]?.cancel()
+        job?.cancel()
+        DownloadStore.update(context, task.copy(queueState = if (byUser) 0 else 1))
+        // The job's handler saves "paused" as it ends, so the final status is written after it.
+        val save = {
+            val progress = ProgressDns.loadProgress(context, key)
+            if (progress.status != 8) {
+                ProgressDns.saveProgress(context, key, if (byUser) 4 else 1, progress.downloadedBytes, progress.totalBytes)
+            }
+        }
+        if (job == null || job.isCompleted) save() else job.invokeOnCompletion { save() }
+    }
+
+    /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
+    fun cancel(context: Context, task: StoredDownloadTask) {
+        val key = AppConstants.formatCacheKey(task)
+        cancelled.add(key)
+        calls.remove(key)?.cancel()
+        jobs.remove(key)?.cancel()
+        activeTasks.remove(key)
+        File(context.cacheDir, "downloads/${LinkUtils.hashStringSha256(key)}").deleteRecursively()
+    }
+
+    /**
+     * Downloads [sourceUrl] for the task into the Downloads folder, trying the direct link and then each
+     * fallback; a partial file left by a pause is resumed from its length.
+     */
+    suspend fun downloadWithFallback(
+        context: Context,
+        appContext: Context,
+        entryId: String,
+        task: StoredDownloadTask,
+        sourceUrl: String,
+    ): File {
+        val prepared = resolveLink(sourceUrl, task)
+        val cacheDir = File(appContext.cacheDir, "downloads/${LinkUtils.hashStringSha256(entryId)}").apply { mkdirs() }
+        val part = File(cacheDir, "download.part")
+        var lastError: Throwable? = null
+        for (url in listOf(prepared.url) + prepared.fallbackUrls) {
+            try {
+                val file = downloadFile(appContext, entryId, prepared, url, part)
+                cacheDir.deleteRecursively()
+                return file
+            } catch (e: IntegrityException) {
+                // Another host serves the same bytes, so a hash mismatch ends the task.
+                throw e
+            } catch (e: IOException) {
+                currentCoroutineContext().ensureActive()
+                lastError = e
+            }
+        }
+        throw lastError ?: IOException("没有可用的下载地址")
+    }
+
+    /** The direct link of a task's link: PixelDrain's with its other hosts, MediaFire's from its API, or the link itself. */
+    internal fun resolveLink(sourceUrl: String, task: StoredDownloadTask): PreparedDownload {
+        val uri = Uri.parse(sourceUrl)
+        if (uri.scheme == "fenrotix-pixeldrain") {
+            val direct = uri.getQueryParameter("direct").orEmpty()
+            val directHost = Uri.parse(direct).host.orEmpty()
+            val fallbacks = if (directHost in AppConstants.pixelDrainHosts) {
+                AppConstants.pixelDrainHosts.filter { it != directHost }.map { direct.replaceFirst("://$directHost", "://$it") }
+            } else {
+                emptyList()
+            }
+            return PreparedDownload(
+                url = direct,
+                fallbackUrls = fallbacks,
+                expectedBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+                expectedSha256 = uri.getQueryParameter("sha256").orEmpty(),
+                preferredName = uri.getQueryParameter("name").orEmpty(),
+            )
+        }
+        if (sourceUrl.isMediafireUrl() && parseQuickKey(sourceUrl).isNotBlank() && !sourceUrl.contains("/download/")) {
+            return PreparedDownload(url = resolveMediaFireLink(sourceUrl))
+        }
+        return PreparedDownload(url = LinkUtils.resolveDownloadUrl(sourceUrl))
+    }
+
+    /** One attempt at [url], appending to [part] when the server continues it; checks size and sha256. */
+    internal fun downloadFile(context: Context, entryId: String, prepared: PreparedDownload, url: String, part: File): File {
+        val offset = if (part.isFile) part.length() else 0L
+        val request = Request.Builder().url(url)
+            .header("User-Agent", "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Mobile Safari/537.36 FenrotixGame/0.0.9")
+            .header("Accept-Encoding", "identity")
+            .apply {
+                prepared.headers.forEach { (name, value) -> if (value.isNotBlank()) header(name, value) }
+                if (offset > 0L) header("Range", "bytes=$offset-")
+            }
+            .build()
+        val call = client.newCall(request)
+        calls[entryId] = call
+        val name: String
+        val total: Long
+        try {
+            call.execute().use { response ->
+                DownloadVerifier.requireSuccessStatus(response.code)
+                DownloadVerifier.checkContentEncoding(response.header("Content-Encoding"))
+                val body = response.body ?: throw IOException("下载响应为空")
+                name = prepared.preferredName
+                    .ifBlank { DownloadFiles.parseFileName(response.header("Content-Disposition").orEmpty()) }
+                    .ifBlank { fileNameFromUrl("", url) }
+                DownloadVerifier.checkContentType(response.header("Content-Type"), name)
+                val plan = DownloadVerifier.parseResumeResponse(response.code, offset, response.header("Content-Range"), body.contentLength())
+                total = prepared.expectedBytes.takeIf { it > 0L } ?: plan.expectedTotalBytes
+                var written = plan.existingBytes
+                var lastReport = 0L
+                ProgressDns.saveProgress(context, entryId, 2, written, total)
+                FileOutputStream(part, plan.append).use { output ->
+                    body.byteStream().use { input ->
+                        val buffer = ByteArray(8192)
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            output.write(buffer, 0, read)
+                            written += read
+                            val now = SystemClock.elapsedRealtime()
+                            // At most one progress save per 300 ms.
+                            if (now - lastReport >= 300L) {
+                                lastReport = now
+                                ProgressDns.saveProgress(context, entryId, 2, written, total)
+                            }
+                        }
+                    }
+                    output.fd.sync()
+                }
+                ProgressDns.saveProgress(context, entryId, 2, written, total)
+            }
+        } finally {
+            calls.remove(entryId, call)
+        }
+        DownloadVerifier.verifyDownloadedFile(part, name, total)
+        val expected = prepared.expectedSha256.trim().lowercase()
+        if (expected.matches(Regex("^[a-f0-9]{64}$")) && LinkUtils.hashFileSha256(part) != expected) {
+            // The bytes are wrong, so none of them is kept for a resume.
+            part.delete()
+            throw IntegrityException(IOException("文件 SHA-256 校验失败"))
+        }
+        val target = DownloadFiles.getDownloadFile(context, name)
+        LinkUtils.moveFileSafely(part, target)
+        ProgressDns.saveProgress(context, entryId, 8, target.length(), if (total > 0L) total else target.length(), actualPath = target.absolutePath)
+        return target
+    }
+}
