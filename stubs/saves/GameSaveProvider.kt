@@ -1,10 +1,15 @@
 // Stands in for a game's save-manager provider (content://<gamePkg>.mssavemanager), keeping its Ren'Py slots in a folder.
 package stubs.saves
 
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
+import android.content.pm.Signature
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -12,6 +17,8 @@ import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -226,5 +233,24 @@ class GameSaveProvider : ContentProvider() {
     companion object {
         // The game's own save folder.
         fun saveDir(context: Context, packageName: String) = File(context.filesDir, "games/$packageName/saves").apply { mkdirs() }
+
+        // Installs a game package signed like the app (which Robolectric leaves unsigned), with its
+        // discovery service and this provider, as a device holding the game would have them.
+        fun install(context: Context, packageName: String, label: String) {
+            val packages = Shadows.shadowOf(context.packageManager)
+            val own = packages.getInternalMutablePackageInfo(context.packageName)
+            if (own.signatures == null) own.signatures = arrayOf(Signature("5a1f"))
+            packages.installPackage(PackageInfo().apply {
+                this.packageName = packageName
+                versionName = "1.0"
+                applicationInfo = ApplicationInfo().apply { this.packageName = packageName; nonLocalizedLabel = label }
+                signatures = own.signatures
+                providers = arrayOf(ProviderInfo().apply { this.packageName = packageName; authority = "$packageName.mssavemanager" })
+            })
+            val discover = ComponentName(packageName, "$packageName.SaveManagerService")
+            packages.addServiceIfNotPresent(discover)
+            packages.addIntentFilterForService(discover, IntentFilter("com.example.mssavemanager.action.DISCOVER"))
+            Robolectric.buildContentProvider(GameSaveProvider::class.java).create("$packageName.mssavemanager")
+        }
     }
 }

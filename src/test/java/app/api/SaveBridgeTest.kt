@@ -1,11 +1,8 @@
 package app.api
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
 import android.content.pm.Signature
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
@@ -26,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,22 +43,14 @@ class SaveBridgeTest {
     fun installGame() {
         // FileProvider caches its roots per authority, and each test has a new cache folder.
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        val packages = shadowOf(context.packageManager)
-        packages.getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature("a1b2"))
-        install(pkg, "a1b2")
-        install("com.example.othersigner", "c3d4")
-        val discover = ComponentName(pkg, "$pkg.SaveManagerService")
-        packages.addServiceIfNotPresent(discover)
-        packages.addIntentFilterForService(discover, IntentFilter("com.example.mssavemanager.action.DISCOVER"))
-        Robolectric.buildContentProvider(GameSaveProvider::class.java).create("$pkg.mssavemanager")
+        GameSaveProvider.install(context, pkg, "Love Story")
+        // The same game package name scheme, signed by someone else.
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.othersigner"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.othersigner" }
+            signatures = arrayOf(Signature("c3d4"))
+        })
     }
-
-    private fun install(name: String, signature: String) = shadowOf(context.packageManager).installPackage(PackageInfo().apply {
-        packageName = name
-        applicationInfo = ApplicationInfo().apply { packageName = name }
-        signatures = arrayOf(Signature(signature))
-        providers = arrayOf(ProviderInfo().apply { packageName = name; authority = "$name.mssavemanager" })
-    })
 
     // A Ren'Py save is a ZIP holding the screenshot and the save's name.
     private fun renpySave(name: String) = ByteArrayOutputStream().also { bytes ->
@@ -113,11 +101,11 @@ class SaveBridgeTest {
         assertEquals(listOf("manual", 2, 5, save.size.toLong(), "第一章"), listOf(manual.kind, manual.page, manual.position, manual.sizeBytes, manual.extraInfo))
         assertEquals(listOf("auto", null, 1), slots.getValue("auto-1").let { listOf(it.kind, it.page, it.position) })
         assertEquals(listOf("persistent", 3L), slots.getValue("persistent").let { listOf(it.kind, it.sizeBytes) })
-        assertArrayEquals(byteArrayOf(-119, 80, 78, 71), context.contentResolver.openInputStream(manual.thumbnailUri!!)!!.readBytes())
+        assertArrayEquals(byteArrayOf(-119, 80, 78, 71), context.contentResolver.openInputStream(manual.thumbnailUri!!)!!.use { it.readBytes() })
 
         // Export to Downloads keeps the bytes.
         val exported = copyToDownloads(context, manual.dataUri, "2-5.save", "application/octet-stream")
-        assertArrayEquals(save, context.contentResolver.openInputStream(exported)!!.readBytes())
+        assertArrayEquals(save, context.contentResolver.openInputStream(exported)!!.use { it.readBytes() })
 
         // A delete is queued, then done at the game's next safe point.
         val queued = deleteSlotJob(context, pkg, "auto-1")
