@@ -137,6 +137,7 @@ class GameSaveProvider : ContentProvider() {
                 }
             }
             operation.status = "OK"
+            context!!.contentResolver.notifyChange(slotsUri(), null)
             operation.message = mapOf("import_slot" to "存档已导入", "delete_slot" to "存档已删除")[operation.type] ?: "完整备份已恢复"
         } catch (error: Exception) {
             operation.status = "IO_ERROR"

@@ -2,19 +2,27 @@ package app.download;
 
 import android.content.Context;
 
+import androidx.compose.runtime.MutableState;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * Runnable that builds a new GameLaunchCoroutine on every run and hands it to D2.E_2.t with the
+ * Runnable that builds a new GameLaunchCoroutine on every run and launches it in the
  * captured scope, so repeated runs never share one coroutine object.
  */
 public final class LaunchRunnable implements Runnable {
-    public final I2.c_2 scope;
+    public final CoroutineScope scope;
     public final Context context;
     public final InstalledGame game;
-    public final L.b0_2 state;
-    public final L.b0_2 progress;
+    public final MutableState state;
+    public final MutableState progress;
 
-    public LaunchRunnable(I2.c_2 scope, L.b0_2 state,
-                          L.b0_2 progress, Context context,
+    public LaunchRunnable(CoroutineScope scope, MutableState state,
+                          MutableState progress, Context context,
                           InstalledGame game) {
         this.scope = scope;
         this.context = context;
@@ -26,11 +34,11 @@ public final class LaunchRunnable implements Runnable {
     @Override
     public final void run() {
         InstalledGame game = this.game;
-        L.b0_2 state = this.state;
-        L.b0_2 progress = this.progress;
+        MutableState state = this.state;
+        MutableState progress = this.progress;
         Context context = this.context;
         GameLaunchCoroutine launcher = new GameLaunchCoroutine(context, game,
                 state, progress, null);
-        D2.E_2.t(scope, null, null, launcher, 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, launcher);
     }
 }

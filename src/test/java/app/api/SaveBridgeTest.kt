@@ -10,10 +10,13 @@ import app.download.AppConstants
 import app.download.ArchiveImporter
 import app.download.BackupExporter
 import app.download.InstalledGame
+import app.download.LaunchRunnable
 import app.download.SaveImportDialogState
 import app.download.restoreBackupWrapper
 import app.download.slotOperation
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -95,7 +98,11 @@ class SaveBridgeTest {
         File(saves, "2-5.save").writeBytes(save)
         File(saves, "auto-1.save").writeBytes(renpySave("auto"))
         File(saves, "persistent").writeBytes(byteArrayOf(1, 2, 3))
-        val slots = SaveManager.fetchSlots(context, pkg).associateBy { it.slotId }
+        // The reload that the slot table's change observer runs.
+        val loaded = mutableStateOf<List<SaveSlot>?>(null)
+        LaunchRunnable(this, loaded, mutableStateOf(null), context, game).run()
+        coroutineContext.job.children.toList().joinAll()
+        val slots = loaded.value!!.associateBy { it.slotId }
         assertEquals(setOf("2-5", "auto-1", "persistent"), slots.keys)
         val manual = slots.getValue("2-5")
         assertEquals(listOf("manual", 2, 5, save.size.toLong(), "第一章"), listOf(manual.kind, manual.page, manual.position, manual.sizeBytes, manual.extraInfo))
