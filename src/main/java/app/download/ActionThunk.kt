@@ -85,7 +85,7 @@ internal class ActionThunk(
                 return Unit
             }
             9 -> {
-                val name = (target as ArchiveRequest).name
+                val name = (target as InstalledGame).label
                 // Replaces characters that are invalid in file names, for example "a/b:c" becomes
                 // "a_b_c.zip".
                 val patternCompile = Pattern.compile("[\\\\/:*?\"<>|]")

@@ -7,7 +7,7 @@ import com.fenrotix.game.data.CommentDto
 
 /**
  * kind decides what first, second and state hold. 0 means CommentDto rows; anything else means
- * ArchiveRequest rows. The casts throw if they don't match.
+ * InstalledGame rows. The casts throw if they don't match.
  */
 class CommentListItem(private val items: List<*>, private val first: Any, private val second: Any, private val state: MutableState<*>, private val kind: Int) {
     @Composable
@@ -18,8 +18,8 @@ class CommentListItem(private val items: List<*>, private val first: Any, privat
                 AppConstants.ShowHeader { CommentItemContent(comment, first as VpnConfig, second as PatreonAuthClient, state as L.f0_2, 0) }
             }
             else -> {
-                val request = items[index] as ArchiveRequest
-                AppConstants.ShowHeader { CommentItemContent(request, first as Context, second as MutableState<CommentDto?>, state as MutableState<ArchiveRequest?>, 3) }
+                val request = items[index] as InstalledGame
+                AppConstants.ShowHeader { CommentItemContent(request, first as Context, second as MutableState<CommentDto?>, state as MutableState<InstalledGame?>, 3) }
             }
         }
     }

@@ -41,18 +41,18 @@ class FieldUpdater(private val kind: Int, private val state: MutableState<Any?>)
             22 -> state.value = value as String
             23 -> state.value = value as String
             // Reports whether the slot's id is in the selected set; state is not changed.
-            24 -> return (state.value as Set<String>).contains((value as SaveSlot).id)
+            24 -> return (state.value as Set<String>).contains((value as SaveSlot).slotId)
             // When the flag is true every slot passes; otherwise persistent slots are filtered
             // out.
-            25 -> return (state.value as Boolean) || (value as SaveSlot).type != "persistent"
+            25 -> return (state.value as Boolean) || (value as SaveSlot).kind != "persistent"
             26 -> return (state.value as Boolean) || !isSystemSlot(value as SaveSlot)
-            27 -> return (state.value as Boolean) || (value as SaveSlot).type != "auto"
+            27 -> return (state.value as Boolean) || (value as SaveSlot).kind != "auto"
             28 -> {
                 val slot = value as SaveSlot
                 val selected = state.value as Int?
                 // No selection shows every slot; otherwise only the selected non-persistent slot.
                 return if (selected != null) {
-                    if (slot.type != "persistent") slot.index == selected else false
+                    if (slot.kind != "persistent") slot.position == selected else false
                 } else {
                     true
                 }

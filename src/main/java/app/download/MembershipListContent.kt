@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class MembershipListContent(
     val context: Context,
-    val screenState: ArchiveRequest,
+    val screenState: InstalledGame,
     val onOpenClick: c.h_2,
     val scope: CoroutineScope,
     val selectedState: MutableState<Boolean>,
@@ -53,7 +53,7 @@ class MembershipListContent(
             )
         }
         // When dataState is null or not available, the list stops after the first item.
-        val backup = dataState.value?.takeIf { it.isAvailable() } ?: return
+        val backup = dataState.value?.takeIf { it.isReady } ?: return
         lazy.item {
             UpdateCheckDialog(backup, screenState, onItemClick, onItemLongClick, filterState, pagingState)
         }

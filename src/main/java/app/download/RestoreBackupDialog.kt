@@ -3,7 +3,7 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import app.common.ComposeHelpers
-import app.common.RestoreJob
+import app.api.SaveOperationResult
 import app.api.SaveBridgeInfo
 import app.theme.AppColors
 
@@ -19,7 +19,7 @@ class RestoreBackupDialog(
     private val showDeleteDialog: L.b0_2,
     private val context: Context,
     private val uri: Uri,
-    private val backup: ArchiveRequest
+    private val backup: InstalledGame
 ) : (u.v_2, L.p_2, Int) -> Unit {
     override fun invoke(p1: u.v_2, p2: L.p_2, p3: Int) {
         // Uses the same 0x11 mask test as elsewhere. When it passes, nothing below runs.
@@ -116,7 +116,7 @@ class RestoreBackupDialog(
         val info = backupInfo.value as SaveBridgeInfo?
         I.M_2.a(
             newValue, onRestoreChange as (Boolean) -> Unit, null,
-            info != null && info.features.contains("deferred_restore"), null, null, p2, 48, 52
+            info != null && info.capabilities.contains("deferred_restore"), null, null, p2, 48, 52
         )
         AppConstants.HtmlText(
             "恢复 persistent 全局数据", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0,
@@ -125,10 +125,10 @@ class RestoreBackupDialog(
         p2.p(true)
 
         val busy = AppConstants.getFlag(this.isBusyFlag)
-        // Confirm needs three things: not busy, no RestoreJob in cancelState, and the same
+        // Confirm needs three things: not busy, no pending operation in cancelState, and the same
         // "deferred_restore" feature as the checkbox.
-        val enabled2 = !busy && (cancelState.value as RestoreJob?) == null &&
-                (backupInfo.value as SaveBridgeInfo?).let { it != null && it.features.contains("deferred_restore") }
+        val enabled2 = !busy && (cancelState.value as SaveOperationResult?) == null &&
+                (backupInfo.value as SaveBridgeInfo?).let { it != null && it.capabilities.contains("deferred_restore") }
         val taggedModifier = AppConstants.withTestTag(
             androidx.compose.foundation.layout.a_2.l(
                 androidx.compose.foundation.layout.c_2.d(modifier, 1.0f), 0.0f, 8f, 0.0f, 0.0f, 13

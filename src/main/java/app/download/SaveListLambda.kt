@@ -201,8 +201,8 @@ class SaveListLambda private constructor(
                     L.d_2.U(composer, boxModifier, setModifier)
                     val slot = target as SaveSlot
                     val thumbnail = slot.thumbnailUri
-                    val name = slot.name
-                    val modifiedAt = slot.modifiedAt
+                    val name = slot.slotId
+                    val modifiedAt = slot.timestampMs
                     if (thumbnail != null) {
                         // The three p(false) calls after the image close this group and the two U
                         // groups opened inside it.
@@ -264,8 +264,8 @@ class SaveListLambda private constructor(
                     // with page 2 and index 5 gives "第 2 页 · 第 5 个".
                     val title = if (slotKind == "persistent") {
                         "persistent 全局数据"
-                    } else if (slotKind == "manual" && slot.page != null && slot.index != null) {
-                        "第 " + slot.page + " 页 · 第 " + slot.index + " 个"
+                    } else if (slotKind == "manual" && slot.page != null && slot.position != null) {
+                        "第 " + slot.page + " 页 · 第 " + slot.position + " 个"
                     } else if (slotKind == "auto") {
                         "自动存档"
                     } else if (AppConstants.isReloadSlot(slot)) {
@@ -310,14 +310,14 @@ class SaveListLambda private constructor(
                         "时间未知"
                     }
                     AppConstants.text(
-                        kindLabel + " · " + AppConstants.formatSize(slot.size) + " · " + timeText,
+                        kindLabel + " · " + AppConstants.formatSize(slot.sizeBytes) + " · " + timeText,
                         null, muted, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
                         (composer.k(typographyLocal) as I.O1_2).l, composer, 384, 0, 65530
                     )
                     // This group wraps the optional note so it is opened and closed whether or not
                     // the note is shown.
                     composer.T(1751379708)
-                    val note = slot.note
+                    val note = slot.extraInfo
                     if (!A2.q_2.r0(note)) {
                         AppConstants.text(
                             note, null, muted, 0L, null, null, null, 0L, null, null, 0L, 2, false, 2, 0, null,

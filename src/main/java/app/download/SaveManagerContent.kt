@@ -11,7 +11,7 @@ package app.download
 
 import android.content.Context
 import app.api.CommonUtils
-import app.api.PendingSaveOperation
+import app.api.SaveOperationResult
 import app.api.SaveBridgeInfo
 import app.theme.AppColors
 
@@ -21,7 +21,7 @@ import app.theme.AppColors
  */
 class SaveManagerContent(
     val context: Context,
-    val saveInfo: GameEntry,
+    val saveInfo: InstalledGame,
     val listener: c.h_2,
     val controller: I2.c_2,
     val loading: L.b0_2,
@@ -90,7 +90,7 @@ class SaveManagerContent(
                         (composer.k(I.B1_2.a) as I.A1_2).d
                     )
                     val cropScale = t0.i_2.b
-                    val title = game.title
+                    val title = game.label
                     x1.x_2.b(game.icon, title, iconModifier, cropScale, composer, 1572864)
                     val spacing = 10f
                     u.c_2.b(composer, androidx.compose.foundation.layout.c_2.m(spacing))
@@ -122,7 +122,7 @@ class SaveManagerContent(
                     val mutedColor = AppColors.muted
                     val subtitleStyle = (composer.k(typography) as I.O1_2).l
                     MediaProcessingEngine.AppText(
-                        game.subtitle, null, mutedColor, 0L, null, null, null, 0L, null, null, 0L, 2, false, 1, 0,
+                        game.packageName, null, mutedColor, 0L, null, null, null, 0L, null, null, 0L, 2, false, 1, 0,
                         null, subtitleStyle, composer, 384, 3120, 55290
                     )
                     // Each true close ends a layout node (here the text column), and each false
@@ -255,7 +255,7 @@ class SaveManagerContent(
                             // Read again with a non-null cast; status was already found non-null
                             // in this same invocation.
                             val current = saveStateRef.value as SaveBridgeInfo
-                            val alive = current.alive
+                            val alive = current.gameActivityAlive
                             val rpyProtocol = current.rpyProtocolVersion
                             val statusText: String
                             // A negative protocol number skips its check, so only a known value
@@ -268,16 +268,16 @@ class SaveManagerContent(
                                 val protocol = current.protocolVersion
                                 if (protocol >= 0 && protocol != 2) {
                                     statusText = "\u5f53\u524d\u7ba1\u7406\u5668\u4e0d\u652f\u6301\u6b64\u5b58\u6863\u534f\u8bae\u7248\u672c"
-                                } else if (current.registered) {
-                                    val code = current.statusCode
+                                } else if (current.rpyRegistered) {
+                                    val code = current.status
                                     if (code != "NOT_INITIALIZED") {
                                         if (code == "RPY_VERSION_MISMATCH") {
                                             statusText = "\u6e38\u620f\u5b58\u6863\u767b\u8bb0\u5df2\u5931\u6548\uff0c\u9700\u8981\u91cd\u65b0\u6253\u5305\u6216\u542f\u52a8\u65b0\u7248\u6e38\u620f"
-                                        } else if (!current.saveDirReady) {
+                                        } else if (!current.saveDirectoryReady) {
                                             statusText = "\u5b58\u6863\u76ee\u5f55\u5c1a\u672a\u5c31\u7eea\uff0c\u8bf7\u542f\u52a8\u6e38\u620f\u8fdb\u5165\u4e3b\u754c\u9762"
                                         } else if (code != "GAME_OFFLINE" && alive) {
                                             if (code == "OK") {
-                                                val mode = if (current.foreground) "\u524d\u53f0" else "\u540e\u53f0"
+                                                val mode = if (current.gameForeground) "\u524d\u53f0" else "\u540e\u53f0"
                                                 val gameVersion = current.gameVersion
                                                 val versionText = if (gameVersion.isBlank())
                                                     "\u672a\u63d0\u4f9b\u6e38\u620f\u7248\u672c" else gameVersion
@@ -300,7 +300,7 @@ class SaveManagerContent(
                                                 // statusMessage is blank, a prefix is shown followed
                                                 // by the code, or by a fixed unknown label when the
                                                 // code is blank as well.
-                                                val statusMessage = current.statusMessage
+                                                val statusMessage = current.message
                                                 statusText = if (statusMessage.isBlank())
                                                     "\u5b58\u6863\u670d\u52a1\u72b6\u6001\uff1a" +
                                                         (if (code.isBlank()) "\u672a\u77e5" else code)
@@ -319,7 +319,7 @@ class SaveManagerContent(
                             // The colour comes from current.isOk() and not from the branch taken
                             // above, so the text and its colour are worked out independently.
                             MediaProcessingEngine.AppText(
-                                statusText, null, if (current.isOk()) mutedColor else AppColors.alert, 0L, null, null,
+                                statusText, null, if (current.isReady) mutedColor else AppColors.alert, 0L, null, null,
                                 null, 0L, null, null, 0L, 0, false, 0, 0, null, (composer.k(typography) as I.O1_2).l,
                                 composer, 0, 0, 65530
                             )
@@ -363,7 +363,7 @@ class SaveManagerContent(
                             composer.p(false)
                             // A non-null pending operation adds a hint and a launch-game button
                             // placed 8 units below it, disabled while busy.
-                            if ((pendingState.value as PendingSaveOperation?) != null) {
+                            if ((pendingState.value as SaveOperationResult?) != null) {
                                 val hintStyle = (composer.k(typography) as I.O1_2).l
                                 MediaProcessingEngine.AppText(
                                     "\u64cd\u4f5c\u5df2\u6682\u5b58\u3002\u8bf7\u5207\u56de\u6e38\u620f\uff0cRen'Py \u4f1a\u5728\u4e0b\u4e00\u4e2a\u4ea4\u4e92\u5b89\u5168\u70b9\u6267\u884c\u3002",
@@ -404,7 +404,7 @@ class SaveManagerContent(
                     // the alert colour otherwise.
                     if (!(messageState.value as String).isBlank() && (saveStateRef.value as SaveBridgeInfo?) != null) {
                         val currentMessage = messageState.value as String
-                        val messageColor = if ((pendingState.value as PendingSaveOperation?) == null) AppColors.alert
+                        val messageColor = if ((pendingState.value as SaveOperationResult?) == null) AppColors.alert
                             else mutedColor
                         MediaProcessingEngine.AppText(
                             currentMessage, androidx.compose.foundation.layout.a_2.l(modifier, 0.0f, 8f, 0.0f, 0.0f, 13),
