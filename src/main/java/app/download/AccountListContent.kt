@@ -2,7 +2,7 @@ package app.download
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import app.api.SaveManager
+import app.api.SaveSlot
 
 /**
  * Rows come in this order: an optional header, two fixed rows, then either one empty row or one
@@ -16,7 +16,7 @@ internal class AccountListContent(
     private val selectedState: MutableState<DownloadBackendServer?>,
     private val secondaryItems: List<android.graphics.drawable.Drawable>,
     private val selection: MutableState<android.graphics.drawable.Drawable?>,
-    private val selectionState: MutableState<List<SaveManager.BackupEntry>?>,
+    private val selectionState: MutableState<List<SaveSlot>?>,
     private val isEnabled: Boolean,
     private val context: android.content.Context,
     private val dialogState: MutableState<DownloadBackendServer?>,

@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import app.api.SaveManager
 import com.fenrotix.game.data.DownloadDto
 
 /**
