@@ -135,6 +135,8 @@ class SaveBridgeTest {
         val slot = slots.single()
         assertEquals(listOf("3-4", 3, 4), listOf(slot.slotId, slot.page, slot.position))
         assertArrayEquals(save, File(saves, "3-4.save").readBytes())
+        // A slot name that could leave the save folder never reaches the game.
+        assertTrue(runCatching { SaveManager.importSave(context, Uri.fromFile(picked), "../3-4", pkg) }.exceptionOrNull() is IllegalArgumentException)
     }
 
     @Test
