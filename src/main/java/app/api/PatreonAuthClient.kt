@@ -2,17 +2,22 @@ package app.api
 
 import com.fenrotix.game.data.AuthResponse
 import com.fenrotix.game.data.BaseResponse
+import com.fenrotix.game.data.CdkRedeemResponse
 import com.fenrotix.game.data.CategoriesResponse
 import com.fenrotix.game.data.DownloadResponse
 import com.fenrotix.game.data.FavoriteToggleResponse
 import com.fenrotix.game.data.MembershipResponse
+import com.fenrotix.game.data.NameAvailabilityResponse
 import com.fenrotix.game.data.UserResponse
 import com.fenrotix.game.data.PatreonUrlResponse
 import com.fenrotix.game.data.PostsResponse
+import com.fenrotix.game.data.TagsResponse
 import com.fenrotix.game.data.TrafficSyncResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import okhttp3.FormBody
@@ -442,6 +447,27 @@ class PatreonAuthClient(
       includeToken = true,
     )
   }
+
+  suspend fun fetchTags(): TagsResponse = runBody(TagsCall(this, null))
+
+  suspend fun checkNameAvailability(params: Map<String, String>): NameAvailabilityResponse =
+    runBody(NameAvailabilityCheck(this, params, null))
+
+  suspend fun registerCall(body: JsonObject): AuthResponse = runBody(RegisterCall(this, body, null))
+
+  suspend fun deleteComment(body: JsonObject): BaseResponse = runBody(CommentDeleteCall(this, body, null))
+
+  suspend fun redeemCdk(body: JsonObject): CdkRedeemResponse = runBody(CdkRedeemCall(this, body, null))
+
+  suspend fun avatarUpdateCall(body: JsonObject): UserResponse = runBody(AvatarUpdateCall(this, body, null))
+
+  suspend fun syncAvatarCall(body: JsonObject): UserResponse = runBody(PatreonSyncAvatarCall(this, body, null))
+
+  suspend fun unbindPatreon(body: JsonObject): UserResponse = runBody(PatreonUnbindCall(this, body, null))
+
+  // The Java endpoint bodies are compiled suspend lambdas (SuspendLambda + Function2), run as withContext's block
+  @Suppress("UNCHECKED_CAST")
+  private suspend fun <T> runBody(body: Any): T = withContext(Dispatchers.IO, body as suspend CoroutineScope.() -> T)
 
   private fun <T> get(url: String, deserializer: kotlinx.serialization.DeserializationStrategy<T>, includeToken: Boolean): T {
     val req = Request.Builder()
