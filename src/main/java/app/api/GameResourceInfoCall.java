@@ -17,6 +17,7 @@ import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import kotlin.sequences.SequencesKt;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
@@ -55,27 +56,26 @@ public final class GameResourceInfoCall extends SuspendLambda implements Functio
             // An unparsable base URL yields no result
             HttpUrl baseUrl = null;
             try {
-                HttpUrl.Builder urlParser = new HttpUrl.Builder();
-                urlParser.e(null, patreonAuthClient.apiUrl);
-                baseUrl = urlParser.b();
+                HttpUrl.Builder urlParser = HttpUrl.get(patreonAuthClient.apiUrl).newBuilder();
+                baseUrl = urlParser.build();
             } catch (IllegalArgumentException ignored) {
             }
             if (baseUrl == null) {
                 return null;
             }
-            HttpUrl.Builder urlBuilder = baseUrl.f();
-            urlBuilder.d();
-            urlBuilder.g = null;
+            HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
+            urlBuilder.encodedPath("/");
+            urlBuilder.query(null);
             // The id goes in as its decimal text, so 42 is added as "42".
-            urlBuilder.a(String.valueOf(i));
-            HttpUrl resourceUrl = urlBuilder.b();
+            urlBuilder.addPathSegment(String.valueOf(i));
+            HttpUrl resourceUrl = urlBuilder.build();
             // A separate client is built with an 8 second setting for this request only. The
             // shared httpClient field is not reassigned.
-            OkHttpClient.Builder clientBuilder = patreonAuthClient.httpClient.a();
-            clientBuilder.a(8L, TimeUnit.SECONDS);
-            OkHttpClient client = new OkHttpClient(clientBuilder);
+            OkHttpClient.Builder clientBuilder = patreonAuthClient.httpClient.newBuilder();
+            clientBuilder.callTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient client = clientBuilder.build();
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.b = resourceUrl;
+            requestBuilder.url(resourceUrl);
             // Only applyBrowserHeaders adds headers, so this request carries no Authorization
             // token.
             PatreonAuthClient.applyBrowserHeaders(patreonAuthClient, requestBuilder);
@@ -88,8 +88,8 @@ public final class GameResourceInfoCall extends SuspendLambda implements Functio
         try {
             GameResourceInfoDto parsed = null;
             try {
-                // When response.b() is false, parsed stays null and null is returned.
-                if (response.b()) {
+                // When response.isSuccessful() is false, parsed stays null and null is returned.
+                if (response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
                     String string;
                     if (responseBody == null || (string = CommonUtils.readBody(responseBody)) == null) {
@@ -97,22 +97,22 @@ public final class GameResourceInfoCall extends SuspendLambda implements Functio
                     }
                     Integer resourceId = new Integer(i);
                     if (StringsKt.isBlank(string)) {
-                        // When the r0 check holds, a disabled DTO is returned rather than null.
-                        parsed = new GameResourceInfoDto(false, null, null, null, null, null, null, 127, null);
+                        // When the isBlank check holds, a disabled DTO is returned rather than null.
+                        parsed = new GameResourceInfoDto();
                     } else {
                         parsed = GameResourceParser.parseGameResource(string, resourceId);
                         if (!parsed.getEnabled()) {
                             // Otherwise search every pattern match for this resource
-                            parsed = (GameResourceInfoDto) z2.j_2.j(z2.j_2.l(A2.n_2.b(GameResourceParser.HTML_VAR_REGEX, string), new SwitchLambda(6, resourceId)));
+                            parsed = (GameResourceInfoDto) SequencesKt.firstOrNull(SequencesKt.mapNotNull(GameResourceParser.HTML_VAR_REGEX.findAll(string, 0), new SwitchLambda(6, resourceId)));
                             // If no match yields a DTO, a disabled one is returned, not null.
                             if (parsed == null) {
-                                parsed = new GameResourceInfoDto(false, null, null, null, null, null, null, 127, null);
+                                parsed = new GameResourceInfoDto();
                             }
                         }
                     }
                 }
             } catch (Throwable t) {
-                // The response goes to q2.b_2.d on both paths, before returning or rethrowing.
+                // The response goes to closeFinally on both paths, before returning or rethrowing.
                 CloseableKt.closeFinally(response, t);
                 throw t;
             }

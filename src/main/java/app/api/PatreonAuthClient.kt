@@ -5,6 +5,7 @@ import com.fenrotix.game.data.BaseResponse
 import com.fenrotix.game.data.CdkRedeemResponse
 import com.fenrotix.game.data.CategoriesResponse
 import com.fenrotix.game.data.DownloadResponse
+import com.fenrotix.game.data.EmailCodeResponse
 import com.fenrotix.game.data.FavoriteToggleResponse
 import com.fenrotix.game.data.MembershipResponse
 import com.fenrotix.game.data.NameAvailabilityResponse
@@ -326,7 +327,7 @@ class PatreonAuthClient(
     )
   }
 
-  suspend fun sendEmailCode(purpose: String, email: String): BaseResponse = withContext(Dispatchers.IO) {
+  suspend fun sendEmailCode(purpose: String, email: String): EmailCodeResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("purpose", purpose)
       put("email", email)
@@ -334,7 +335,7 @@ class PatreonAuthClient(
     post(
       buildUrl(apiUrl, "client_email_code.php", emptyMap()),
       body,
-      BaseResponse.serializer(),
+      EmailCodeResponse.serializer(),
       includeToken = purpose !in listOf("register", "password_reset"),
     )
   }

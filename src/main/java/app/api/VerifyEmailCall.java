@@ -77,7 +77,7 @@ public final class VerifyEmailCall extends SuspendLambda implements Function2<Ob
             throw new IllegalStateException("服务器返回为空");
         }
         String string2 = StringsKt.trim(string).toString();
-        // The check runs on the R0 result, but the decoder still receives the unmodified string.
+        // The check runs on the trimmed text, but the decoder still receives the unmodified string.
         if (!StringsKt.startsWith(string2, "{", false) && !StringsKt.startsWith(string2, "[", false)) {
             StringBuilder message = new StringBuilder("服务器返回异常（HTTP ");
             message.append(response.code());

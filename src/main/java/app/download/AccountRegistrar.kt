@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.api.AccountRepository
+import app.api.PatreonAuthClient
 import app.api.SessionStore
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 fun RequestAccountRegistration(
     registeringState: MutableState<Boolean>,
-    accountRepository: AccountRepository,
+    accountRepository: PatreonAuthClient,
     accountKey: String,
     scope: CoroutineScope,
     sessionStore: SessionStore,
@@ -46,7 +46,7 @@ fun RequestAccountRegistration(
  */
 fun RequestAccountRegistrationAndBinding(
     registeringState: MutableState<Boolean>,
-    accountRepository: AccountRepository,
+    accountRepository: PatreonAuthClient,
     accountKey: String,
     bindTargetState: MutableState<*>,
     scope: CoroutineScope,

@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import app.api.PatreonAuthClient
 import com.fenrotix.game.data.CommentDto
 
 /**

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.api.AppApiClient
+import app.api.PatreonAuthClient
 import app.api.SessionStore
 import com.fenrotix.game.data.UserDto
 
@@ -15,7 +15,7 @@ import com.fenrotix.game.data.UserDto
 internal class FeedTabContent(
 	val session: SessionStore,
 	val context: Context,
-	val apiClient: AppApiClient,
+	val apiClient: PatreonAuthClient,
 	val scope: D2.B_2,
 	val vpnLauncher: c.h_2,
 	val gamesLauncher: c.h_2,

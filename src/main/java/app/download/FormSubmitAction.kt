@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.api.AccountService
+import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ class FormSubmitAction private constructor(
         errorState: MutableState<Any?>,
         emailState: MutableState<Any?>,
         busyState: MutableState<Any?>,
-        accountService: AccountService,
+        accountService: PatreonAuthClient,
         stateHolder: MutableState<Any?>,
         onResult: (Any?) -> Any?
     ) : this(1, scope, nameState, errorState, emailState, busyState, accountService, stateHolder, onResult)
@@ -43,7 +43,7 @@ class FormSubmitAction private constructor(
         errorState: MutableState<Any?>,
         emailState: MutableState<Any?>,
         busyState: MutableState<Any?>,
-        accountService: AccountService,
+        accountService: PatreonAuthClient,
         user: UserDto,
         onResult: (Any?) -> Any?
     ) : this(2, scope, nameState, errorState, emailState, busyState, user, accountService, onResult)
@@ -78,7 +78,7 @@ class FormSubmitAction private constructor(
                     !isValidEmail(emailState.value as String) -> {
                         errorState.value = "请输入有效邮箱"
                     }
-                    else -> scope.launch(block = SaveProfileCoroutine(busyState, dataSource as AccountService, nameState, emailState, stateHolder as MutableState<Any?>, onResult as (Any?) -> Any?, errorState, null))
+                    else -> scope.launch(block = SaveProfileCoroutine(busyState, dataSource as PatreonAuthClient, nameState, emailState, stateHolder as MutableState<Any?>, onResult as (Any?) -> Any?, errorState, null))
                 }
             }
             else -> {
@@ -91,7 +91,7 @@ class FormSubmitAction private constructor(
                     ((nameState.value as String) != (emailState.value as String)) -> {
                         errorState.value = "两次输入的密码不一致"
                     }
-                    else -> scope.launch(block = PasswordChangeCoroutine(busyState, stateHolder as AccountService, dataSource as UserDto, nameState, emailState, onResult as (Any?) -> Any?, errorState, null))
+                    else -> scope.launch(block = PasswordChangeCoroutine(busyState, stateHolder as PatreonAuthClient, dataSource as UserDto, nameState, emailState, onResult as (Any?) -> Any?, errorState, null))
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.download
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.api.PatreonApiService
+import app.api.PatreonAuthClient
 import app.api.SessionStore
 
 /**
@@ -11,7 +11,7 @@ import app.api.SessionStore
  */
 class HomeDataLoader(
     private val sessionStore: SessionStore,
-    private val apiService: PatreonApiService,
+    private val apiService: PatreonAuthClient,
     private val applicationContext: Context,
     private val onRedirectToLogin: MutableState<Any?>,
     private val onError: MutableState<Any?>,
@@ -25,7 +25,7 @@ class HomeDataLoader(
 ) {
     suspend fun load() {
         // A failed refresh is ignored; the home content is loaded either way.
-        runCatching { sessionStore.refreshSession() }
+        runCatching { apiService.refreshSession() }
         // runCatching also swallows a CancellationException from the refresh, so this call is
         // still reached in that case.
         loadHomeContent(

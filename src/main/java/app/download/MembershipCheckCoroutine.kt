@@ -5,7 +5,7 @@ import android.content.Intent
 import com.fenrotix.game.data.UserDto
 import com.fenrotix.game.vpn.FenrotixVpnService
 import androidx.compose.runtime.MutableState
-import app.network.ApiClient
+import app.api.PatreonAuthClient
 import app.ralsavo.ServiceState
 import app.vpn.VpnServiceClient
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.coroutines.delay
 
 class MembershipCheckCoroutine(
     private val context: Context,
-    private val apiClient: ApiClient,
+    private val apiClient: PatreonAuthClient,
     private val currentUser: MutableState<UserDto?>,
     private val accessState: MutableState<AccessState>,
     private val statusMessage: MutableState<String>,

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import app.api.MembershipRepository
+import app.api.PatreonAuthClient
 import com.fenrotix.game.data.MembershipProviderDto
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,7 +30,7 @@ fun MembershipSection(
     visible: Boolean,
     provider: MembershipProviderDto,
     scope: CoroutineScope,
-    repository: MembershipRepository,
+    repository: PatreonAuthClient,
     onMessage: (String) -> Unit,
     context: Context,
     busy: MutableState<Boolean>,

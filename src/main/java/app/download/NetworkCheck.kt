@@ -1,12 +1,13 @@
 package app.download
 
 import android.content.Context
+import app.api.PatreonAuthClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private class NetworkCheck(
     private val context: Context,
-    private val apiClient: ApiClient,
+    private val apiClient: PatreonAuthClient,
     private val url: String
 ) {
     /**

@@ -30,8 +30,8 @@ class PostFeedLoader(
         try {
             // Categories and tags are fetched only while their lists are empty, so later loads
             // reuse them.
-            if (categories.value.isEmpty()) categories.value = repository.fetchStatus().items
-            if (tags.value.isEmpty()) tags.value = repository.fetchConfig().items
+            if (categories.value.isEmpty()) categories.value = repository.fetchConfig().items
+            if (tags.value.isEmpty()) tags.value = repository.fetchTags().items
             val query = request.query
             val response = repository.fetchFilteredPage(request.page, query.category, query.tag, query.search)
             // A newer request has taken over; its result wins.

@@ -3,7 +3,7 @@ package app.download
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import androidx.core.net.toUri
-import app.api.OAuthRedirectResolver
+import app.api.resolveOAuthRedirect
 import app.api.PatreonAuthClient
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ internal class ResolveUrl(
 ) {
     suspend fun run() {
         val result = runCatching {
-            withContext(Dispatchers.IO) { OAuthRedirectResolver(uri.toString(), repository) }
+            withContext(Dispatchers.IO) { resolveOAuthRedirect(uri.toString(), repository) }
                 .toUri()
         }
         result.onSuccess {

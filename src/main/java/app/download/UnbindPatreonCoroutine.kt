@@ -7,10 +7,10 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.network.ApiClient
+import app.api.PatreonAuthClient
 
 class UnbindPatreonCoroutine(
-    private val apiClient: ApiClient,
+    private val apiClient: PatreonAuthClient,
     private val onUserUpdated: (UserDto) -> Unit,
     private val patronCount: MutableIntState,
     private val messageState: MutableState<String>,
