@@ -2,7 +2,10 @@ package app.download
 
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import app.ralsavo.ConfigBlockLambdas
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.testTagsAsResourceId
+import app.ralsavo.JsonBlocks
 import app.ralsavo.RalsaVoConfig
 import kotlinx.serialization.json.JsonArrayBuilder
 import kotlinx.serialization.json.JsonBuilder
@@ -13,6 +16,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 
 @Suppress("UNCHECKED_CAST")
+@OptIn(ExperimentalComposeUiApi::class)
 class ConfigLambdas(val kind: Int) : (Any?) -> Any? {
     /**
      * Each kind is a separate function. Callers choose behaviour by kind number, so the numbers
@@ -21,7 +25,7 @@ class ConfigLambdas(val kind: Int) : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? = when (kind) {
         0 -> Uri.encode(arg as String)
         1 -> {
-            C0.r_2.a.a(arg as C0.i_2, true)
+            (arg as SemanticsPropertyReceiver).testTagsAsResourceId = true
             Unit
         }
         2 -> {
@@ -140,7 +144,7 @@ class ConfigLambdas(val kind: Int) : (Any?) -> Any? {
             builder.put("server", "1.1.1.1")
             builder.put("path", "/dns-query")
             builder.put("detour", "proxy")
-            builder.putJsonObject("tls", ConfigBlockLambdas(1) as JsonObjectBuilder.() -> Unit)
+            builder.putJsonObject("tls", JsonBlocks(1) as JsonObjectBuilder.() -> Unit)
             Unit
         }
         else -> {

@@ -11,7 +11,7 @@ class DownloadStatusWaiter(private val context: Context) {
      * timeout, and the result is always true.
      */
     suspend fun await(): Boolean {
-        while (listOf(ServiceState.Started, ServiceState.Starting).contains(RalsaVoConfigStore.loadState(context).state)) {
+        while (listOf(ServiceState.Started, ServiceState.Starting).contains(RalsaVoConfigStore.loadState(context).status)) {
             delay(100L)
         }
         return true

@@ -7,7 +7,7 @@ import com.fenrotix.game.vpn.FenrotixVpnService
 import androidx.compose.runtime.MutableState
 import app.network.ApiClient
 import app.ralsavo.ServiceState
-import app.vpn.VpnServiceClient
+import app.ralsavo.RalsaVoConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -44,7 +44,7 @@ class MembershipCheckCoroutine(
             val vpnRunning = vpnRunningState.readBooleanValue()
             // A non-premium user is cut off only when the VPN shows as running, either through the
             // flag or through a persisted Started or Starting state.
-            if (vpnRunning || VpnServiceClient.loadState(context).state in setOf(ServiceState.Started, ServiceState.Starting)) {
+            if (vpnRunning || RalsaVoConfigStore.loadState(context).status in setOf(ServiceState.Started, ServiceState.Starting)) {
                 val intent = Intent(context, FenrotixVpnService::class.java).setAction("com.fenrotix.game.vpn.STOP")
                 context.applicationContext.startService(intent)
                 vpnRunningState.value = false

@@ -2,6 +2,7 @@ package app.download
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import app.download.AppConstants.startVpn
 import app.ralsavo.ProxyMode
 import app.ralsavo.RalsaVoConfigStore
 import app.ralsavo.RalsaVoVpnSnapshot

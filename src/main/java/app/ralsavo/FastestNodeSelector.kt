@@ -6,6 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
@@ -76,6 +77,8 @@ internal suspend fun selectFastestNode(
                         put("action", "hijack-dns")
                     },
                 )
+                // Each probe inbound leaves through its own node, so each port measures one node.
+                nodes.indices.forEach { addJsonObject(ProbeRule(it)) }
             }
             // Unmatched traffic goes to the first node's outbound.
             put("final", getNodeTag(0))

@@ -1,12 +1,12 @@
 package app.ralsavo
 
-import app.core.Element
-import app.probe.ProbeResult
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.descriptors.SerialDescriptorsKt
 import kotlinx.serialization.json.JsonArrayBuilder
-import kotlinx.serialization.json.JsonElementSerializer
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.addJsonObject
@@ -54,14 +54,15 @@ class JsonBlocks(val kind: Int) : (Any) -> Any? {
                 p1.put("type", "local")
                 p1.put("tag", "local")
             }
-            11 -> return SerialDescriptorsKt.a(p1 as ClassSerialDescriptorBuilder)
-            12 -> return SerialDescriptorsKt.b(p1 as ClassSerialDescriptorBuilder)
-            13 -> return JsonElementSerializer.a(p1 as ClassSerialDescriptorBuilder)
-            14 -> return JsonObject.b(p1 as Map.Entry<*, *>)
-            // Throws ClassCastException for anything other than ProbeResult, otherwise returns
+            // 11 and 12: buildClassSerialDescriptor's default (empty) builder
+            11, 12 -> p1 as ClassSerialDescriptorBuilder
+            13 -> listOf(JsonPrimitive.serializer(), JsonNull.serializer(), JsonObject.serializer(), JsonArray.serializer())
+                .forEach { (p1 as ClassSerialDescriptorBuilder).element(it.descriptor.serialName.substringAfterLast('.'), it.descriptor) }
+            14 -> return (p1 as Map.Entry<*, *>).let { JsonPrimitive(it.key as String).toString() + ":" + it.value }
+            // Throws ClassCastException for anything other than a probe result (node to latency), otherwise returns
             // Unit.
-            15 -> p1 as ProbeResult
-            else -> return p1 as Element
+            15 -> p1 as Pair<*, *>
+            else -> return p1 as JsonElement
         }
         return Unit
     }

@@ -27,7 +27,7 @@ internal class ProxyPortIterator(
             }
             "hasNext" -> iterator.element < ports.size
             "len" -> ports.size
-            else -> owner.defaultValueOf(method.returnType)
+            else -> RalsaVoRuntime.defaultValueOf(method.returnType)
         }
     }
 }

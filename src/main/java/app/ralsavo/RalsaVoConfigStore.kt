@@ -14,16 +14,16 @@ object RalsaVoConfigStore : Dns {
      * "Standard" maps to AppOnly; null, empty or unknown names give null, so callers pick the
      * default.
      */
-    fun parseMode(value: String?): VpnMode? = when (value) {
-        "Standard" -> VpnMode.AppOnly
+    fun parseMode(value: String?): ProxyMode? = when (value) {
+        "Standard" -> ProxyMode.AppOnly
         null, "" -> null
-        else -> runCatching { VpnMode.valueOf(value) }.getOrNull()
+        else -> runCatching { ProxyMode.valueOf(value) }.getOrNull()
     }
 
     /**
      * -1 is the same value loadState returns when no node index is stored.
      */
-    fun saveState(context: Context, state: VpnState, message: String, node: Int = -1) {
+    fun saveState(context: Context, state: ServiceState, message: String, node: Int = -1) {
         context.applicationContext.getSharedPreferences("fenrotix_ralsavo_state", Context.MODE_PRIVATE)
             .edit()
             .putString("status", state.name)
@@ -35,17 +35,17 @@ object RalsaVoConfigStore : Dns {
     fun loadState(context: Context): RalsaVoVpnSnapshot {
         val prefs = context.applicationContext.getSharedPreferences("fenrotix_ralsavo_state", Context.MODE_PRIVATE)
         // A missing or unrecognized status reads as Stopped.
-        val state = runCatching { VpnState.valueOf(prefs.getString("status", "Stopped").orEmpty()) }
-            .getOrDefault(VpnState.Stopped)
+        val state = runCatching { ServiceState.valueOf(prefs.getString("status", "Stopped").orEmpty()) }
+            .getOrDefault(ServiceState.Stopped)
         // A missing or unparsable mode reads as Global.
-        val mode = parseMode(prefs.getString("mode", null)) ?: VpnMode.Global
+        val mode = parseMode(prefs.getString("mode", null)) ?: ProxyMode.Global
         // coreAvailable is true only if reading Libbox.CommandClashMode does not throw.
         return RalsaVoVpnSnapshot(
             status = state,
             mode = mode,
             message = prefs.getString("message", "").orEmpty(),
             coreAvailable = runCatching { Libbox.CommandClashMode }.isSuccess,
-            selectedNodeIndex = prefs.getInt("node_index", -1),
+            nodeIndex = prefs.getInt("node_index", -1),
         )
     }
 

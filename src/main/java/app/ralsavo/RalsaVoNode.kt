@@ -12,7 +12,7 @@ import kotlinx.serialization.json.putJsonObject
  * One proxy node; for VLESS the UUID is carried in password, and empty strings mean the option is
  * off.
  */
-internal data class RalsaVoNode(
+data class RalsaVoNode(
     val protocol: InstallIconSet,
     val name: String,
     val rawUri: String,

@@ -20,6 +20,14 @@ class RalsaVoRuntime(val context: Context) {
 
     var coreService: Any? = null
     var closing = false
+    var config = ""
+
+    /** The service's form of a start: the config first, then [start]. */
+    fun importConfig(config: String) {
+        this.config = config
+    }
+
+    fun start() = startService(config, autoReconnect = true)
 
     fun startService(config: String, autoReconnect: Boolean) {
         // 直接引用一次 Libbox，确认 libbox.aar 已打包进来

@@ -18,7 +18,7 @@ internal class RalsaVoStarter(
 ) {
     suspend fun start() {
         runCatching {
-            val config = NodeRepository.buildConfig(nodeIndex, mode)
+            val config = NodeRepository.ralsaVoConfigJson(nodeIndex, mode, nodeName)
             Log.i("FenrotixVpnService", "Starting sing-box mode=$mode node=$nodeIndex name=$nodeName")
             val runner = RalsaVoRuntime(platformInterface)
             service.runner = runner
@@ -26,12 +26,12 @@ internal class RalsaVoStarter(
             service.mode = mode
             runner.startService(
                 config = config,
-                emitLogs = true,
+                autoReconnect = true,
             )
             runner
         }.onSuccess {
             Log.i("FenrotixVpnService", "sing-box mode=$mode node started: $nodeName")
-            val stateMessage = "$connectedMessage已连接：$nodeName"
+            val stateMessage = "${connectedMessage}已连接：$nodeName"
             val editor = platformInterface.applicationContext
                 .getSharedPreferences("fenrotix_ralsavo_state", Context.MODE_PRIVATE)
                 .edit()
@@ -42,7 +42,7 @@ internal class RalsaVoStarter(
             editor.apply()
             service.notificationManager.notify(
                 4100,
-                service.buildNotification("芒索斯 VPN", "$connectedMessage已连接"),
+                service.buildNotification("芒索斯 VPN", "${connectedMessage}已连接"),
             )
             // Stop the previous loops before re-basing so they do not count or sync against the
             // new baseline.
@@ -67,7 +67,7 @@ internal class RalsaVoStarter(
                             context = service,
                             state = ServiceState.Error,
                             message = "每日 VPN 流量已达上限",
-                            nodeIndex = service.nodeIndex,
+                            node = service.nodeIndex,
                         )
                         // The same notification id replaces the "connected" notification.
                         service.notificationManager.notify(

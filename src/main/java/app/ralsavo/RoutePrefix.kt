@@ -6,7 +6,7 @@ import java.net.InetAddress
 /**
  * A route as a text address and prefix length, converted to an [IpPrefix] when used.
  */
-internal data class RoutePrefix(
+data class RoutePrefix(
     val address: String,
     val prefix: Int,
 ) {

@@ -36,6 +36,30 @@ internal object TrafficQuota {
      */
     var activeConnections = 0
 
+    /** When the service's metering began (ms), or -1 while no session is open. */
+    var sessionStart = -1L
+
+    /**
+     * Counts the bytes since the last call against the day, opening the session on the first
+     * call; true once the day's limit is reached.
+     */
+    @Synchronized
+    fun consume(context: Context): Boolean {
+        if (sessionStart < 0L) {
+            rollOverIfNewDay(prefs(context))
+            sessionStart = System.currentTimeMillis()
+            baselineBytes = currentUidBytes()
+        }
+        return refresh(context).limited
+    }
+
+    /** Charges the session's last bytes and stops counting. */
+    @Synchronized
+    fun recordSession(context: Context) {
+        refresh(context)
+        baselineBytes = -1L
+    }
+
     /**
      * Day boundaries follow this fixed zone, not the device zone, so every device rolls over at
      * the same moment.

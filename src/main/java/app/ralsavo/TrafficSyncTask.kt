@@ -23,12 +23,12 @@ internal class TrafficSyncTask(
             if (boundAccountId != snapshot.accountId) return
             val client = api ?: PatreonAuthClient(store)
             val response = client.reportUsage(
-                usedBytes = snapshot.unsyncedBytes,
-                totalBytes = snapshot.usedBytes,
-                os = clientInfo(context),
-                device = Build.MODEL.orEmpty(),
-                deltaUuid = snapshot.date,
-                timestamp = System.currentTimeMillis() / 1000L,
+                deltaBytes = snapshot.unsyncedBytes,
+                localUsedBytes = snapshot.usedBytes,
+                deviceCode = clientInfo(context),
+                deviceId = Build.MODEL.orEmpty(),
+                clientDate = snapshot.date,
+                sampledAt = System.currentTimeMillis() / 1000L,
             )
             // A logout or account switch during the request discards the response.
             // applySyncResponse checks the account and day again.

@@ -25,26 +25,26 @@ import app.ralsavo.ServiceState
 import app.ralsavo.RalsaVoConfigStore
 import app.ralsavo.RalsaVoRuntime
 import app.ralsavo.TrafficQuota
-import ralsavo.TrafficSyncer
+import app.ralsavo.TrafficSync
 import app.download.ChineseText
 
 class FenrotixVpnService : VpnService() {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private var runner: RalsaVoRuntime? = null
-    private var tunInterface: ParcelFileDescriptor? = null
-    private var nodeIndex: Int = -1
-    private var mode: ProxyMode? = null
-    private var trafficJob: Job? = null
-    private var monitorJob: Job? = null
+    internal var runner: RalsaVoRuntime? = null
+    internal var tunInterface: ParcelFileDescriptor? = null
+    internal var nodeIndex: Int = -1
+    internal var mode: ProxyMode? = null
+    internal var trafficJob: Job? = null
+    internal var monitorJob: Job? = null
 
     /** Syncs the traffic counters, logging a failure instead of propagating it. */
     suspend fun syncTraffic() {
-        runCatching { TrafficSyncer.sync(this, null) }
+        runCatching { TrafficSync.sync(this, null) }
             .onFailure { Log.w("FenrotixVpnService", "traffic sync failed: " + it.message.orEmpty()) }
     }
 
-    private fun stopVpn() {
+    internal fun stopVpn() {
         // Jobs are cancelled before the quota session is recorded, so the monitor cannot consume
         // quota during teardown.
         trafficJob?.cancel()
@@ -71,7 +71,7 @@ class FenrotixVpnService : VpnService() {
     /**
      * Stops the VPN tunnel, clears bookkeeping, and reports a failure state for the given node.
      */
-    private fun reportStartFailure(err: Throwable, nodeIndex: Int) {
+    internal fun reportStartFailure(err: Throwable, nodeIndex: Int) {
         // Prefers the cause's message; a blank result falls back to the default text.
         val msg = (err.cause?.message ?: err.message).orEmpty().ifBlank { "VPN 启动失败" }
         Log.e("FenrotixVpnService", "sing-box start failed for node=$nodeIndex: $msg", err)
@@ -114,7 +114,7 @@ class FenrotixVpnService : VpnService() {
             NodeRepository.ensureLoaded(this)
             val nodeName = NodeRepository.nodeName(newNodeIndex)
             val modeLabel = when (newMode) {
-                ProxyMode.UdpOnly -> "仅限 APP"
+                ProxyMode.AppOnly -> "仅限 APP"
                 ProxyMode.Global -> "全局模式"
             }
 
@@ -126,7 +126,7 @@ class FenrotixVpnService : VpnService() {
                 putString("mode", newMode.name)
             }
 
-            val manager = getNotificationManager()
+            val manager = notificationManager
             manager.createNotificationChannel(
                 NotificationChannel(
                     "fenrotix_vpn",
@@ -223,7 +223,7 @@ class FenrotixVpnService : VpnService() {
         return START_NOT_STICKY
     }
 
-    private fun buildNotification(title: String, content: String): Notification {
+    internal fun buildNotification(title: String, content: String): Notification {
         val builder = Notification.Builder(this, "fenrotix_vpn")
         builder.setSmallIcon(com.fenrotix.game.R.drawable.ic_stat_vpn)
         builder.setContentTitle(ChineseText.transliterate(title))
@@ -238,7 +238,7 @@ class FenrotixVpnService : VpnService() {
     /**
      * Throws if the system returns no NotificationManager.
      */
-    private fun getNotificationManager(): NotificationManager = getSystemService(NotificationManager::class.java)!!
+    internal val notificationManager: NotificationManager get() = getSystemService(NotificationManager::class.java)!!
 
     override fun onDestroy() {
         // Cancelling the scope first keeps a pending start from assigning runner or relaunching
@@ -247,7 +247,7 @@ class FenrotixVpnService : VpnService() {
         stopVpn()
         // Only a running or starting state is overwritten, so an Error message from a failed start
         // survives destruction.
-        if (RalsaVoConfigStore.loadState(this).state in listOf(ServiceState.Started, ServiceState.Starting)) {
+        if (RalsaVoConfigStore.loadState(this).status in listOf(ServiceState.Started, ServiceState.Starting)) {
             RalsaVoConfigStore.saveState(this, ServiceState.Stopped, "VPN 已停止")
         }
         stopForeground(STOP_FOREGROUND_REMOVE)

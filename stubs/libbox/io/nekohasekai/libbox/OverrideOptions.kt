@@ -1,0 +1,6 @@
+// Stand-in for libbox's OverrideOptions, passed to CommandServer.startOrReloadService.
+package io.nekohasekai.libbox
+
+class OverrideOptions {
+    var autoRedirect = false
+}
