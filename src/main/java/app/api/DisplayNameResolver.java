@@ -29,6 +29,15 @@ public final class DisplayNameResolver extends SuspendLambda implements Function
         this.uri = uri;
     }
 
+    public DisplayNameResolver(Context context, Uri uri) {
+        this(context, uri, null);
+    }
+
+    // Runs the lookup on the caller's thread; nothing in it suspends.
+    public final String resolve() {
+        return (String) invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Object invoke(Object obj, Object obj2) {
         return ((DisplayNameResolver) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
