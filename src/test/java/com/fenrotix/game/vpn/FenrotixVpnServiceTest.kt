@@ -7,8 +7,12 @@ import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
 import app.api.Session
 import app.api.SessionStore
+import androidx.compose.runtime.mutableStateOf
 import app.download.DownloadSubscriptionCoroutine
+import app.download.savePreferredMode
 import app.ralsavo.NodeRepository
+import app.ralsavo.ProxyMode
+import app.ralsavo.RalsaVoVpnSnapshot
 import app.ralsavo.RalsaVoConfigStore
 import app.ralsavo.ServiceState
 import app.ralsavo.TrafficQuota
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowVpnService
 import stubs.api.ApiServer
 import stubs.subscription.SubscriptionServer
 import java.io.File
+import kotlin.concurrent.thread
 
 // The VPN started as the app starts it: nodes from the subscription replacement, sing-box's
 // libbox stand-in, state in the prefs the UI polls.
@@ -80,8 +85,10 @@ class FenrotixVpnServiceTest {
 
     private fun refreshNodes() = runBlocking { DownloadSubscriptionCoroutine(context).invoke(this) }
 
-    private fun start(nodeIndex: Int, mode: String): FenrotixVpnService {
-        val intent = Intent(context, FenrotixVpnService::class.java).putExtra("node_index", nodeIndex).putExtra("mode", mode)
+    private fun start(nodeIndex: Int, mode: String) =
+        start(Intent(context, FenrotixVpnService::class.java).putExtra("node_index", nodeIndex).putExtra("mode", mode))
+
+    private fun start(intent: Intent): FenrotixVpnService {
         val service = Robolectric.buildService(FenrotixVpnService::class.java, intent).create().get()
         service.onStartCommand(intent, 0, 1)
         awaitState { it != ServiceState.Starting }
@@ -95,16 +102,23 @@ class FenrotixVpnServiceTest {
 
     @Test
     fun appOnlyStartRunsTheChosenNodeAndStopStopsIt() {
-        refreshNodes()
-        val service = start(1, "AppOnly")
+        // The panel's "仅限 APP" choice: refresh the nodes, send the start intent, wait for the state
+        val result = mutableStateOf<RalsaVoVpnSnapshot?>(null)
+        val panel = thread { runBlocking { savePreferredMode(this, context, ProxyMode.AppOnly, mutableStateOf(false), {}, result) } }
+        var intent = shadowOf(context).nextStartedService
+        while (intent == null && panel.isAlive) {
+            Thread.sleep(20)
+            intent = shadowOf(context).nextStartedService
+        }
+        val service = start(intent!!)
+        panel.join()
 
-        val state = RalsaVoConfigStore.loadState(context)
-        assertEquals(state.message, ServiceState.Started, state.status)
-        assertTrue(state.message, state.message.endsWith("仅限 APP · 新加坡 AnyTLS"))
+        assertEquals(ServiceState.Started, result.value!!.status)
+        assertTrue(result.value!!.message, result.value!!.message.endsWith("仅限 APP · 日本 HY2"))
         val config = Json.parseToJsonElement(service.runner!!.config).jsonObject
         val outbound = config["outbounds"]!!.jsonArray[0].jsonObject
-        assertEquals("anytls", outbound["type"]!!.jsonPrimitive.content)
-        assertEquals("8444", outbound["server_port"]!!.jsonPrimitive.content)
+        assertEquals("hysteria2", outbound["type"]!!.jsonPrimitive.content)
+        assertEquals("8443", outbound["server_port"]!!.jsonPrimitive.content)
         val tun = config["inbounds"]!!.jsonArray[0].jsonObject
         assertEquals("com.fenrotix.game", tun["include_package"]!!.jsonArray.single().jsonPrimitive.content)
         assertTrue(service.tunInterface != null)
