@@ -16,6 +16,7 @@ import app.ralsavo.RalsaVoVpnSnapshot
 import app.ralsavo.RalsaVoConfigStore
 import app.ralsavo.ServiceState
 import app.ralsavo.TrafficQuota
+import com.fenrotix.game.data.TrafficSyncResponse
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
@@ -155,6 +156,32 @@ class FenrotixVpnServiceTest {
             SessionStore.cachedSession = null
             api.stop()
         }
+    }
+
+    @Test
+    fun quotaRollsOverByDayAndKeepsBytesCountedDuringASync() {
+        TrafficQuota.applyAccount(context, "赞助用户", 1_000L, 7)
+        TrafficQuota.prefs(context).edit().putString("date", "2000-01-01").putLong("used_bytes", 5_000L).commit()
+        val today = TrafficQuota.readSnapshot(context)
+        assertEquals(0L, today.usedBytes)
+        assertTrue(today.date > "20000101" && !today.limited)
+
+        TrafficQuota.sessionStart = -1L
+        ShadowUidTraffic.rxBytes = 0L
+        TrafficQuota.consume(context)
+        ShadowUidTraffic.rxBytes = 300L
+        val sent = TrafficQuota.refresh(context)
+        ShadowUidTraffic.rxBytes = 500L
+        TrafficQuota.consume(context) // 200 more bytes while the report is on its way
+        val reply = TrafficSyncResponse(1, "", sent.date, 10_000L, 20_000L, "赞助用户", false, 0L, 1L)
+        TrafficQuota.applySyncResponse(context, reply.copy(date = "20000101"), sent) // another day: dropped
+        assertEquals(500L, TrafficQuota.readSnapshot(context).usedBytes)
+        TrafficQuota.applySyncResponse(context, reply, sent)
+        val synced = TrafficQuota.readSnapshot(context)
+        assertEquals(10_200L, synced.usedBytes)
+        assertEquals(200L, synced.unsyncedBytes)
+        TrafficQuota.recordSession(context)
+        TrafficQuota.sessionStart = -1L
     }
 
     @Test
