@@ -102,7 +102,7 @@ fun buildFilesystemUrl(target: PixelDrainTarget, includeStat: Boolean, downloadM
     return "${LinkUtils.hostUrl(host)}/api/filesystem/$path$query"
 }
 
-fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
+fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("hash_sha256") }.ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
 
 // MediaFire
 

@@ -92,14 +92,14 @@ object DownloadRegistry {
         DownloadFiles.activeDownloads[key]?.cancel()
         job?.cancel()
         DownloadStore.update(context, task.copy(queueState = if (byUser) 0 else 1))
-        // The job's handler saves "paused" as it ends, so the final status is written after it.
-        val save = {
+        // A running job's handler saves "paused" as it ends; a task going back to the queue is marked waiting after it.
+        val save = { from: Int? ->
             val progress = ProgressDns.loadProgress(context, key)
-            if (progress.status != 8) {
+            if (progress.status != 8 && (from == null || progress.status == from)) {
                 ProgressDns.saveProgress(context, key, if (byUser) 4 else 1, progress.downloadedBytes, progress.totalBytes)
             }
         }
-        if (job == null || job.isCompleted) save() else job.invokeOnCompletion { save() }
+        if (job == null || job.isCompleted) save(null) else if (!byUser) job.invokeOnCompletion { save(4) }
     }
 
     /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
@@ -197,25 +197,29 @@ object DownloadRegistry {
                 var written = plan.existingBytes
                 var lastReport = 0L
                 ProgressDns.saveProgress(context, entryId, 2, written, total)
-                FileOutputStream(part, plan.append).use { output ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            output.write(buffer, 0, read)
-                            written += read
-                            val now = SystemClock.elapsedRealtime()
-                            // At most one progress save per 300 ms.
-                            if (now - lastReport >= 300L) {
-                                lastReport = now
-                                ProgressDns.saveProgress(context, entryId, 2, written, total)
+                try {
+                    FileOutputStream(part, plan.append).use { output ->
+                        body.byteStream().use { input ->
+                            val buffer = ByteArray(8192)
+                            while (true) {
+                                val read = input.read(buffer)
+                                if (read < 0) break
+                                output.write(buffer, 0, read)
+                                written += read
+                                val now = SystemClock.elapsedRealtime()
+                                // At most one progress save per 300 ms.
+                                if (now - lastReport >= 300L) {
+                                    lastReport = now
+                                    ProgressDns.saveProgress(context, entryId, 2, written, total)
+                                }
                             }
                         }
+                        output.fd.sync()
                     }
-                    output.fd.sync()
+                } finally {
+                    // Also on a pause: the stored count is then exactly what the partial file holds.
+                    ProgressDns.saveProgress(context, entryId, 2, written, total)
                 }
-                ProgressDns.saveProgress(context, entryId, 2, written, total)
             }
         } finally {
             calls.remove(entryId, call)

@@ -22,15 +22,15 @@ class DownloadUrlResolver {
         return when {
             host.contains("pixeldrain") || (LinkUtils.isStubUrl(url) && (parsePixeldrainUrl(url) != null || parseDrivePath(url).isNotBlank())) ->
                 PixelDrainResolver.resolve(download)
-            url.isMediafireUrl() && parseQuickKey(url).isNotBlank() ->
-                // The Java coroutine body reads the file's name and size; its direct link comes when it downloads.
-                @Suppress("UNCHECKED_CAST")
-                withContext(coroutineContext, MediaFireResolveCoroutine(download, null, url) as suspend CoroutineScope.() -> ResolvedDownloadFolder)
             host.endsWith("drive.google.com") || (LinkUtils.isStubUrl(url) && segments.take(2) == listOf("file", "d")) -> {
                 val fileId = segments.getOrNull(2)?.takeIf { segments.getOrNull(0) == "file" } ?: uri.getQueryParameter("id")
                     ?: error("无法识别 Google Drive 文件")
                 GoogleDriveResolver(download, fileId).resolve()
             }
+            url.isMediafireUrl() && parseQuickKey(url).isNotBlank() ->
+                // The Java coroutine body reads the file's name and size; its direct link comes when it downloads.
+                @Suppress("UNCHECKED_CAST")
+                withContext(coroutineContext, MediaFireResolveCoroutine(download, null, url) as suspend CoroutineScope.() -> ResolvedDownloadFolder)
             AppConstants.parseShareLink(url) != null -> MoguShareResolver(url).resolve()
             else -> null
         }
