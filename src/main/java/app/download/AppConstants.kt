@@ -77,6 +77,9 @@ object AppConstants {
         return String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit])
     }
 
+    @JvmStatic
+    fun findActivity(context: android.content.Context): android.app.Activity? = context.findActivity()
+
     /** One key per post and link: progress, cache folders and running jobs are kept under it. */
     @JvmStatic
     fun formatCacheKey(task: StoredDownloadTask): String = "${task.postId}|${task.url}"

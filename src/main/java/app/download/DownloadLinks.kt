@@ -1,5 +1,8 @@
 package app.download
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.net.Uri
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -106,9 +109,29 @@ fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optStrin
 
 // MediaFire
 
+/** A MediaFire direct-download link (`download<n>.mediafire.com`), not a file's page. */
 fun String.isMediafireUrl(): Boolean {
-    val host = runCatching { Uri.parse(this).host }.getOrNull().orEmpty().lowercase(Locale.ROOT)
-    return host == "mediafire.com" || host.endsWith(".mediafire.com") || LinkUtils.isStubUrl(this)
+    val uri = runCatching { Uri.parse(this) }.getOrNull() ?: return false
+    val host = uri.host.orEmpty().lowercase(Locale.ROOT)
+    return (host.startsWith("download") && host.endsWith(".mediafire.com")) ||
+        (LinkUtils.isStubUrl(this) && uri.pathSegments.firstOrNull() == "mf")
+}
+
+/** A link that names a file to download by its extension. */
+fun String.isDirectDownloadUrl(): Boolean =
+    Regex("\\.(apk|apks|zip|rar|7z|exe|msi|dmg|pkg|ipa|tar|gz|bz2|xz|iso|bin)$", RegexOption.IGNORE_CASE)
+        .containsMatchIn(runCatching { Uri.parse(this).path }.getOrNull().orEmpty())
+
+fun String.resolveDownloadUrl(): String = LinkUtils.resolveDownloadUrl(this)
+
+/** The activity a context stands for, through any wrappers; null for the application context. */
+fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    return null
 }
 
 /** The quick key of a file link (`/file/<key>/…`, `/?<key>`, `quick_key=`), or a bare key. */

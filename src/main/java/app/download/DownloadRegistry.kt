@@ -123,7 +123,7 @@ object DownloadRegistry {
         task: StoredDownloadTask,
         sourceUrl: String,
     ): File {
-        val prepared = resolveLink(sourceUrl, task)
+        val prepared = resolveLink(appContext, sourceUrl)
         val cacheDir = File(appContext.cacheDir, "downloads/${LinkUtils.hashStringSha256(entryId)}").apply { mkdirs() }
         val part = File(cacheDir, "download.part")
         var lastError: Throwable? = null
@@ -144,7 +144,7 @@ object DownloadRegistry {
     }
 
     /** The direct link of a task's link: PixelDrain's with its other hosts, MediaFire's from its API, or the link itself. */
-    internal fun resolveLink(sourceUrl: String, task: StoredDownloadTask): PreparedDownload {
+    internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
         val uri = Uri.parse(sourceUrl)
         if (uri.scheme == "fenrotix-pixeldrain") {
             val direct = uri.getQueryParameter("direct").orEmpty()
@@ -162,8 +162,9 @@ object DownloadRegistry {
                 preferredName = uri.getQueryParameter("name").orEmpty(),
             )
         }
-        if (sourceUrl.isMediafireUrl() && parseQuickKey(sourceUrl).isNotBlank() && !sourceUrl.contains("/download/")) {
-            return PreparedDownload(url = resolveMediaFireLink(sourceUrl))
+        if (LinkUtils.isMediafireUrl2(sourceUrl)) {
+            // The API's direct link, else the one the file's page shows.
+            return PreparedDownload(url = resolveMediaFireLink(sourceUrl, context))
         }
         return PreparedDownload(url = LinkUtils.resolveDownloadUrl(sourceUrl))
     }

@@ -27,7 +27,7 @@ class DownloadUrlResolver {
                     ?: error("无法识别 Google Drive 文件")
                 GoogleDriveResolver(download, fileId).resolve()
             }
-            url.isMediafireUrl() && parseQuickKey(url).isNotBlank() ->
+            LinkUtils.isMediafireUrl2(url) && parseQuickKey(url).isNotBlank() ->
                 // The Java coroutine body reads the file's name and size; its direct link comes when it downloads.
                 @Suppress("UNCHECKED_CAST")
                 withContext(coroutineContext, MediaFireResolveCoroutine(download, null, url) as suspend CoroutineScope.() -> ResolvedDownloadFolder)

@@ -99,6 +99,16 @@ object LinkUtils {
         return with(okhttp3.HttpUrl) { base.toHttpUrlOrNull()?.resolve(link.trim())?.toString() }.orEmpty()
     }
 
+    fun isMediafireUrl(url: String): Boolean = url.isMediafireUrl()
+
+    /** Any MediaFire link: a file's or folder's page as well as a direct link. */
+    fun isMediafireUrl2(url: String): Boolean {
+        val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
+        return host == "mediafire.com" || host.endsWith(".mediafire.com") || isStubUrl(url)
+    }
+
+    fun parseQuickKey(url: String): String = app.download.parseQuickKey(url)
+
     /** A MediaFire file's id, name and size from the API; the link stays the file's page. */
     @JvmStatic
     fun fetchMediaFireEntry(url: String): MediaFireEntryInfo {

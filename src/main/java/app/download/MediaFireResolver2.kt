@@ -13,9 +13,9 @@ suspend fun resolveMediaFireLink(sourceUrl: String, context: Context): String {
     }
     if (LinkUtils.isMediafireUrl(source)) return source
     // Fetch errors and blank results fall through to loading the page on the main thread.
-    runCatching { withContext(Dispatchers.IO) { mediaFireFetch(source) } }
+    runCatching { withContext(Dispatchers.IO) { resolveMediaFireLink(source) } }
         .getOrNull()
         ?.takeIf { it.isNotBlank() }
         ?.let { return it }
-    return withContext(Dispatchers.Main) { pageLoader(context, source) }
+    return withContext(Dispatchers.Main) { with(MediaFireResolver) { resolve(context, source) } }
 }

@@ -69,6 +69,9 @@ class DownloadEngineTest {
         val key = hosts.idOf("games/a.bin")
         val file = resolve("${hosts.baseUrl}/file/$key/a.bin/file").entries.single()
         assertEquals("a.bin" to source("games/a.bin").length(), file.name to file.sizeBytes)
+        val task = task(file, 1)
+        AppConstants.startDownload(context, task, false, true)
+        assertEquals(sha256(source("games/a.bin")), sha256(File(awaitStatus(task, 8, 16).path)))
 
         val folderKey = hosts.idOf("games")
         val listing = runBlocking { DownloadUrlResolver().resolveFolderUrl(URL("${hosts.baseUrl}/folder/$folderKey/games")) }
