@@ -1,5 +1,7 @@
 package app.download;
 
+import app.api.CommonUtils;
+
 /**
  * Pairs the bytes already present with the expected total and whether to append. equals and
  * hashCode both use all three fields, so equal plans hash alike.
@@ -34,7 +36,7 @@ public final class DownloadResponsePlan {
     }
 
     public int hashCode() {
-        return Long.hashCode(this.expectedTotalBytes) + (Long.hashCode(this.existingBytes) + Boolean.hashCode(this.append) * 31) * 31;
+        return Long.hashCode(this.expectedTotalBytes) + CommonUtils.combineLongHash(this.existingBytes, Boolean.hashCode(this.append) * 31, 31);
     }
 
     public String toString() {
