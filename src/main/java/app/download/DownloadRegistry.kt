@@ -143,7 +143,7 @@ object DownloadRegistry {
         throw lastError ?: IOException("没有可用的下载地址")
     }
 
-    /** The direct link of a task's link: PixelDrain's with its other hosts, MediaFire's from its API, or the link itself. */
+    /** The direct link of a task's link: PixelDrain's with its other hosts, Gofile's with its cookie, MediaFire's, or the link itself. */
     internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
         val uri = Uri.parse(sourceUrl)
         if (uri.scheme == "fenrotix-pixeldrain") {
@@ -162,11 +162,34 @@ object DownloadRegistry {
                 preferredName = uri.getQueryParameter("name").orEmpty(),
             )
         }
+        if (uri.scheme == "sampleapp-gofile") {
+            return resolveGofile(
+                GofileDownloadSpec(
+                    uri.getQueryParameter("id").orEmpty(),
+                    uri.getQueryParameter("name").orEmpty(),
+                    uri.getQueryParameter("direct").orEmpty(),
+                    uri.getQueryParameter("source").orEmpty(),
+                )
+            )
+        }
         if (LinkUtils.isMediafireUrl2(sourceUrl)) {
             // The API's direct link, else the one the file's page shows.
             return PreparedDownload(url = resolveMediaFireLink(sourceUrl, context))
         }
         return PreparedDownload(url = LinkUtils.resolveDownloadUrl(sourceUrl))
+    }
+
+    /**
+     * A Gofile file's direct link: its server wants the account cookie that the Gofile page, read in a
+     * hidden WebView, left in the shared cookie store.
+     */
+    internal fun resolveGofile(spec: GofileDownloadSpec): PreparedDownload {
+        val cookie = android.webkit.CookieManager.getInstance().getCookie(spec.directUrl).orEmpty()
+        return PreparedDownload(
+            url = spec.directUrl,
+            headers = mapOf("Cookie" to cookie, "Referer" to spec.sourceUrl.ifBlank { "https://gofile.io/" }),
+            preferredName = spec.name,
+        )
     }
 
     /** One attempt at [url], appending to [part] when the server continues it; checks size and sha256. */

@@ -122,6 +122,12 @@ class DownloadEngineTest {
         assertEquals(4, hosts.requests.count { it.contains("/api/share/chunk?") })
     }
 
+    @Test fun gofileTokenScriptLoads() {
+        @Suppress("UNCHECKED_CAST")
+        val fetch = GofileTokenFetcher(okhttp3.OkHttpClient(), null) as suspend CoroutineScope.() -> String
+        assertTrue(runBlocking { kotlinx.coroutines.withContext(Dispatchers.IO, fetch) }.contains("appdata.wt"))
+    }
+
     @Test fun queueRunsOneAtATimeAndResumesFromTheStoredOffset() {
         hosts.delayPerBlockMillis = 25
         val entries = resolve("${hosts.baseUrl}/d/games").entries
