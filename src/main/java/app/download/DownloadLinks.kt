@@ -165,3 +165,46 @@ fun JSONObject.getDownloadLink(): String = optJSONObject("links")?.optString("no
 
 fun buildMediaFireUrl(key: String, name: String): String =
     "https://www.mediafire.com/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"
+
+// Google Drive folder pages
+
+/**
+ * The entries of a Drive folder page (`embeddedfolderview`): files become in-app Drive download links,
+ * sub-folders keep their folder link.
+ */
+fun parseDriveFolderPage(html: String, sourceUrl: String, folderId: String): GoogleDriveSourceParseResult {
+    val title = Regex("<title[^>]*>(.*?)</title>", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
+        .find(html)?.groupValues?.get(1).orEmpty().let { android.text.Html.fromHtml(it, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim() }
+    val entries = Regex("""id="entry-([^"]+)"[\s\S]*?<a href="([^"]+)"[\s\S]*?class="flip-entry-title">([^<]*)<""")
+        .findAll(html)
+        .map { match ->
+            val (id, link, rawName) = match.destructured
+            val name = android.text.Html.fromHtml(rawName, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim()
+            if (link.contains("/folders/")) {
+                ParsedDownloadEntry(joinWithPipe(name, link, id), id, name, link, ItemType.Folder, 0L, "gdrive-folder", sourceUrl)
+            } else {
+                val url = Uri.Builder().scheme("fenrotix-gdrive").authority("download")
+                    .appendQueryParameter("id", id).appendQueryParameter("name", name)
+                    .appendQueryParameter("source", LinkUtils.buildDriveViewUrl(id)).build().toString()
+                ParsedDownloadEntry(joinWithPipe(name, url, id), id, name, url, ItemType.File, 0L, name.detectFileType(link), sourceUrl)
+            }
+        }
+        .toList()
+    return GoogleDriveSourceParseResult(title.ifBlank { folderId }, entries)
+}
+
+/** Files a folder carries for the desktop, not for the user. */
+fun isIgnoredFileName(name: String): Boolean {
+    val lower = name.trim().lowercase(Locale.ROOT)
+    return lower in setOf("desktop.ini", "thumbs.db", ".ds_store") || lower.startsWith("~$") || lower.isIndexFile()
+}
+
+/** A file name with an extension. */
+fun isDownloadableFileName(name: String): Boolean = name.trim().substringAfterLast('.', "").let { ext ->
+    ext.length in 1..8 && ext.all(Char::isLetterOrDigit) && !name.trim().startsWith(".$ext")
+}
+
+/** Uploads listed without an extension, saved as `.bin`, when a folder has no other file. */
+fun fallbackDriveEntries(entries: List<ParsedDownloadEntry>): List<ParsedDownloadEntry> = entries
+    .filter { !it.isFolder && it.name.isNotBlank() && !isDownloadableFileName(it.name) }
+    .map { it.copy(name = "${it.name}.bin") }

@@ -4,6 +4,7 @@ import android.net.Uri
 import com.fenrotix.game.data.DownloadDto
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.coroutineContext
 
@@ -22,6 +23,8 @@ class DownloadUrlResolver {
         return when {
             host.contains("pixeldrain") || (LinkUtils.isStubUrl(url) && (parsePixeldrainUrl(url) != null || parseDrivePath(url).isNotBlank())) ->
                 PixelDrainResolver.resolve(download)
+            (host.endsWith("drive.google.com") || LinkUtils.isStubUrl(url)) && "folders" in segments ->
+                coroutineScope { DriveFolderParser(url)(this) }
             host.endsWith("drive.google.com") || (LinkUtils.isStubUrl(url) && segments.take(2) == listOf("file", "d")) -> {
                 val fileId = segments.getOrNull(2)?.takeIf { segments.getOrNull(0) == "file" } ?: uri.getQueryParameter("id")
                     ?: error("无法识别 Google Drive 文件")

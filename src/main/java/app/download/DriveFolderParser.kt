@@ -27,7 +27,7 @@ class DriveFolderParser(
             .getOrNull()
             ?.let { uri ->
                 val host = uri.host.orEmpty().lowercase(Locale.ROOT)
-                if (host.contains("drive.google.com")) {
+                if (host.contains("drive.google.com") || LinkUtils.isStubUrl(url)) {
                     val segments = uri.pathSegments
                     val start = segments.indexOf("folders")
 
@@ -57,14 +57,14 @@ class DriveFolderParser(
                 connectTimeout(8L, TimeUnit.SECONDS)
                 readTimeout(15L, TimeUnit.SECONDS)
                 writeTimeout(18L, TimeUnit.SECONDS)
-                dns(DohDnsResolver.protoSize)
+                dns(DohDnsResolver)
                 followRedirects(true)
                 followSslRedirects(true)
             }
             .build()
 
         // The ID is URI-encoded so that characters in it cannot break the query string.
-        val embedded = "https://drive.google.com/embeddedfolderview?id=" + Uri.encode(folderId) + "#list"
+        val embedded = LinkUtils.hostUrl("drive.google.com") + "/embeddedfolderview?id=" + Uri.encode(folderId) + "#list"
 
         val localized = runCatching {
             // If the URL cannot be rebuilt, the original is used, and distinct() below drops it as

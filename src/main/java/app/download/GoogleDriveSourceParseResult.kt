@@ -5,5 +5,5 @@ package app.download
  */
 data class GoogleDriveSourceParseResult(
     val title: String,
-    val entries: List<DownloadEntry>,
+    val entries: List<ParsedDownloadEntry>,
 )

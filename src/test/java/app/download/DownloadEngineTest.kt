@@ -97,7 +97,8 @@ class DownloadEngineTest {
         assertEquals(16, awaitStatus(task, 8, 16).status)
     }
 
-    @Test fun googleDriveFilePassesTheConfirmPage() {
+    @Test fun googleDriveFolderListsAndFilePassesTheConfirmPage() {
+        assertEquals(listOf("doc.bin"), resolve("${hosts.baseUrl}/drive/folders/${hosts.idOf("drive")}").entries.map { it.name })
         val id = hosts.idOf("drive/doc.bin")
         val entry = resolve("${hosts.baseUrl}/file/d/$id/view").entries.single()
         assertEquals("doc.bin", entry.name)
