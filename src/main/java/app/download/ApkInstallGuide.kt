@@ -3,7 +3,7 @@ package app.download
 /**
  * Install instructions for one family, with a link for further help.
  */
-private data class ApkInstallGuide(
+internal data class ApkInstallGuide(
     val family: String,
     val instructions: String,
     val helpUrl: String

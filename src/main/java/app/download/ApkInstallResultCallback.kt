@@ -21,7 +21,7 @@ class ApkInstallResultCallback(
                 resource.tryAutoContinue()
             }
             else -> {
-                resource.installerActive = false
+                resource.installerActive.value = false
                 resource.autoContinue = false
                 if (result.resultCode == Activity.RESULT_OK) {
                     resource.setNote("系统已完成安装")

@@ -96,3 +96,15 @@ fun resolveApkSource(activity: ApkInstallActivity, url: String, fileName: String
         tempFile.delete()
     }
 }
+
+/**
+ * An APK is a ZIP archive: anything empty or without the ZIP local file header is refused before
+ * the installer sees it.
+ */
+internal fun validateFile(context: Context, file: File) {
+    val header = ByteArray(4)
+    val read = if (file.isFile) file.inputStream().use { it.read(header) } else -1
+    check(read == header.size && header.contentEquals(byteArrayOf(0x50, 0x4B, 0x03, 0x04))) {
+        "下载内容不是有效的 APK（文件格式错误）"
+    }
+}

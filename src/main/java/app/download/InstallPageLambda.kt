@@ -18,15 +18,35 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.fenrotix.game.ApkInstallActivity
+import app.download.ChineseText.transliterate
+import app.theme.AppColors
+import android.content.Intent
+import android.provider.Settings
 import java.util.Locale
 
 @Composable
-fun InstallPage(activity: ApkInstallActivity, appName: String) {
-    InstallTheme {
+fun ApkInstallScreen(
+    displayName: String,
+    blocker: InstallBlocker,
+    preparing: Boolean,
+    installerActive: Boolean,
+    permissionOnly: Boolean,
+    errorMessage: String,
+    note: String,
+    onOpenSettings: () -> Unit,
+    onInstall: () -> Unit,
+    onOpenBrowser: (String) -> Unit,
+    onCancel: () -> Unit,
+) {
+    val context = LocalContext.current
+    // The settings pages below the permission entry are opened directly; a system without the page
+    // leaves the button without effect.
+    val openSettings = { action: String -> runCatching { context.startActivity(Intent(action)) }; Unit }
+    AppColors.AppTheme {
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = MaterialTheme.colorScheme.background,
@@ -42,50 +62,49 @@ fun InstallPage(activity: ApkInstallActivity, appName: String) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 Text(
-                    transliterate(if (activity.permissionOnly) "APK 安装权限与帮助" else "安装 APK"),
+                    transliterate(if (permissionOnly) "APK 安装权限与帮助" else "安装 APK"),
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.headlineSmall,
                 )
-                if (!activity.permissionOnly) {
-                    // The name falls back in order: the prepared APK's display name, then appName
-                    // if it is not blank, then a generic label.
-                    val name = activity.preparedApk?.displayName ?: appName.ifBlank { "已下载的应用" }
+                if (!permissionOnly) {
+                    // The name is the prepared APK's display name (the caller's until it is ready),
+                    // then a generic label.
+                    val name = displayName.ifBlank { "已下载的应用" }
                     Text(transliterate(name), style = MaterialTheme.typography.titleMedium)
                 }
-                val installer = activity.installerState
                 // The warning colour is used only when no block is detected. Any detected block
                 // source is shown in the danger colour.
                 Text(
-                    text = transliterate(installer.name),
-                    color = if (installer.source == InstallSourceState.None) RustColors.Warning else RustColors.Danger,
+                    text = transliterate(blocker.description),
+                    color = if (blocker == InstallBlocker.None) AppColors.warnColor else AppColors.alert,
                 )
 
-                if (activity.preparing) {
+                if (preparing) {
                     CircularProgressIndicator()
                     Text(transliterate("正在准备本机安装文件…"))
                 }
-                if (activity.errorMessage.isNotBlank()) {
-                    Text(transliterate(activity.errorMessage), color = RustColors.Danger)
+                if (errorMessage.isNotBlank()) {
+                    Text(transliterate(errorMessage), color = AppColors.alert)
                 }
-                if (activity.note.isNotBlank()) {
-                    Text(transliterate(activity.note), color = RustColors.Warning)
+                if (note.isNotBlank()) {
+                    Text(transliterate(note), color = AppColors.warnColor)
                 }
 
                 // While preparing, or while the system installer is showing, no retry button is
                 // offered. Otherwise a retry needs a prepared APK, or permission-only mode, where
                 // there is no APK to install.
-                if (!activity.preparing && !activity.installerActive) {
+                if (!preparing && !installerActive) {
                     // Only offer a retry when the install source itself is not blocked by the system
-                    val canInstall = (activity.preparedApk != null || activity.permissionOnly) &&
-                        installer.source in setOf(InstallSourceState.None, InstallSourceState.SourcePermission)
+                    val canInstall = (errorMessage.isBlank() || permissionOnly) &&
+                        blocker in setOf(InstallBlocker.None, InstallBlocker.SourcePermission)
                     if (canInstall) {
                         Button(
-                            onClick = { activity.installPrepared(false) },
+                            onClick = { onInstall() },
                             modifier = Modifier.fillMaxWidth(),
                             contentPadding = PaddingValues(12.dp),
                         ) {
                             Text(
-                                if (activity.permissionOnly) {
+                                if (permissionOnly) {
                                     // From Android 8.0 (API 26), unknown-source installs are
                                     // granted per app, so permission-only mode can check this
                                     // app's grant. Older releases only have a global setting, so
@@ -105,9 +124,9 @@ fun InstallPage(activity: ApkInstallActivity, appName: String) {
 
                 // These two sources are excluded from canInstall above, so in these states the
                 // page shows an explanation instead of a retry button.
-                if (installer.source == InstallSourceState.AdvancedProtection) {
+                if (blocker == InstallBlocker.AdvancedProtection) {
                     Text(transliterate("Android 高级保护正在阻止外部来源安装。这是系统保护模式，无法通过普通安装权限解除；可在系统安全设置中查看，是否调整由你决定。"))
-                } else if (installer.source == InstallSourceState.DevicePolicy) {
+                } else if (blocker == InstallBlocker.DevicePolicy) {
                     Text(transliterate("当前用户或工作资料受到管理策略限制，请联系设备管理员。App 无法授予或修改管理员策略。"))
                 }
 
@@ -169,7 +188,7 @@ fun InstallPage(activity: ApkInstallActivity, appName: String) {
                 Text(transliterate(guide.instructions))
                 Text(
                     text = transliterate("若系统提示风险、签名冲突、版本或处理器不兼容，安装来源授权无法修复，请核实安装包。"),
-                    color = RustColors.Warning,
+                    color = AppColors.warnColor,
                     style = MaterialTheme.typography.bodySmall,
                 )
 
@@ -177,7 +196,7 @@ fun InstallPage(activity: ApkInstallActivity, appName: String) {
                 // when the source is blocked. The user can therefore reach system settings even
                 // when no retry is possible.
                 FilledTonalButton(
-                    onClick = { activity.openInstallPermissionSettings() },
+                    onClick = { onOpenSettings() },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     // On API 26 and above, this entry leads to the per-app install grant. Below
@@ -191,13 +210,19 @@ fun InstallPage(activity: ApkInstallActivity, appName: String) {
                     )
                 }
                 FilledTonalButton(
-                    onClick = { activity.openInstallerSettings() },
+                    onClick = { openSettings(Settings.ACTION_SECURITY_SETTINGS) },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("打开安装来源与自动拦截设置")
                 }
                 FilledTonalButton(
-                    onClick = { activity.openUnknownSourceSettings() },
+                    onClick = { openSettings(
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                            Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES
+                        } else {
+                            Settings.ACTION_SECURITY_SETTINGS
+                        }
+                    ) },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text(
@@ -209,34 +234,37 @@ fun InstallPage(activity: ApkInstallActivity, appName: String) {
                     )
                 }
                 OutlinedButton(
-                    onClick = { activity.openAdvancedProtectionSettings() },
+                    onClick = { openSettings(Settings.ACTION_SECURITY_SETTINGS) },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("查看高级保护 / 系统拦截策略")
                 }
                 OutlinedButton(
-                    onClick = { activity.openOfficialGuide(guide.officialUrl) },
+                    onClick = { onOpenBrowser(guide.helpUrl) },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("打开品牌官方帮助")
                 }
                 Text(
                     transliterate("部分地区或设备还可能要求 APK 开发者验证身份；这与安装来源权限独立，需按系统提示处理。"),
-                    color = RustColors.Warning,
+                    color = AppColors.warnColor,
                     style = MaterialTheme.typography.bodySmall,
                 )
                 OutlinedButton(
-                    onClick = { activity.openDeveloperOptionsSettings() },
+                    onClick = { openSettings(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS) },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("查找开发者选项")
                 }
 
                 OutlinedButton(
-                    onClick = { activity.openSystemUpdateSettings() },
+                    onClick = { openSettings("android.settings.SYSTEM_UPDATE_SETTINGS") },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Text("打开系统更新页面")
+                }
+                OutlinedButton(onClick = onCancel, modifier = Modifier.fillMaxWidth()) {
+                    Text("取消")
                 }
                 // This adds space below the last button, in addition to the column's 12 dp item
                 // spacing and its 24 dp bottom padding.

@@ -12,10 +12,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.lifecycleScope
 import app.download.ApkInstallAccess
+import app.download.ApkInstallResultCallback
 import app.download.ApkInstallScreen
 import app.download.InstallBlocker
 import app.download.PreparedApk
-import app.download.prepareApk
+import app.download.runApkInstallJob
 import app.install.installSettingsIntents
 import app.install.readInstallAccess
 import kotlinx.coroutines.launch
@@ -26,34 +27,28 @@ import kotlinx.coroutines.launch
  * then finishes with RESULT_OK.
  */
 class ApkInstallActivity : ComponentActivity() {
-    private var autoContinue = false
+    internal var autoContinue = false
     private var permissionRequested = false
     private var permissionOnly = false
 
     private val installerState = mutableStateOf(
-        ApkInstallAccess(sourceGranted = false, intent = null, installPermissionAvailable = false)
+        ApkInstallAccess(sourceAllowed = false, advancedProtection = null, restrictedByPolicy = false)
     )
-    private val preparedApk = mutableStateOf<PreparedApk?>(null)
-    private val preparing = mutableStateOf(false)
-    private val installerActive = mutableStateOf(false)
+    internal val preparedApk = mutableStateOf<PreparedApk?>(null)
+    internal val preparing = mutableStateOf(false)
+    internal val installerActive = mutableStateOf(false)
     private val note = mutableStateOf("")
-    private val errorMessage = mutableStateOf("")
+    internal val errorMessage = mutableStateOf("")
 
     private val settingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-    ) {
-        refreshInstallerState()
-        tryAutoContinue()
-    }
+        ApkInstallResultCallback(this, 0),
+    )
 
     private val installerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-    ) {
-        installerActive.value = false
-        setNote("系统安装器已返回")
-        refreshInstallerState()
-        tryAutoContinue()
-    }
+        ApkInstallResultCallback(this, 1),
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,9 +76,7 @@ class ApkInstallActivity : ComponentActivity() {
         } else {
             preparing.value = true
             lifecycleScope.launch {
-                preparedApk.value = prepareApk(this@ApkInstallActivity, sourceUri, title)
-                preparing.value = false
-                tryAutoContinue()
+                runApkInstallJob(this@ApkInstallActivity, sourceUri, title)
             }
         }
     }
@@ -114,7 +107,7 @@ class ApkInstallActivity : ComponentActivity() {
      * ACTION_INSTALL_PACKAGE and EXTRA_RETURN_RESULT are deprecated platform APIs.
      */
     @Suppress("DEPRECATION")
-    private fun tryAutoContinue() {
+    internal fun tryAutoContinue() {
         // Nothing happens while preparation runs or the installer is showing. This stops onResume
         // and the result callbacks from launching a second installer.
         if (!autoContinue || preparing.value || installerActive.value) return
@@ -122,7 +115,7 @@ class ApkInstallActivity : ComponentActivity() {
         if (!permissionOnly && preparedApk.value == null) return
 
         refreshInstallerState()
-        when (installerState.value.blocker()) {
+        when (installerState.value.status) {
             InstallBlocker.SourcePermission -> {
                 // Settings are opened automatically at most once. If the user returns without
                 // granting, only the settings button opens them again.
@@ -214,14 +207,18 @@ class ApkInstallActivity : ComponentActivity() {
     private fun Ui(displayName: String) {
         ApkInstallScreen(
             displayName = displayName,
-            blocker = installerState.value.blocker(),
+            blocker = installerState.value.status,
             preparing = preparing.value,
             installerActive = installerActive.value,
             permissionOnly = permissionOnly,
             errorMessage = errorMessage.value,
             note = note.value,
             onOpenSettings = { launchSettings(installSettingsIntents(this)) },
-            onInstall = { tryAutoContinue() },
+            // The retry button asks for a new hand-off: the last one cleared autoContinue.
+            onInstall = {
+                autoContinue = true
+                tryAutoContinue()
+            },
             onOpenBrowser = { url -> openBrowser(url) },
             onCancel = ::finish,
         )
@@ -239,11 +236,11 @@ class ApkInstallActivity : ComponentActivity() {
      * Read again on every check because the user may change the permission in settings at any
      * time.
      */
-    private fun refreshInstallerState() {
+    internal fun refreshInstallerState() {
         installerState.value = readInstallAccess(this)
     }
 
-    private fun setNote(value: String) {
+    internal fun setNote(value: String) {
         note.value = value
     }
 }
