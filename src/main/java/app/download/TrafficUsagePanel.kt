@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import app.download.AppConstants.formatSize
 import app.theme.ErrorColor
 import app.theme.MutedTextColor
 
