@@ -190,6 +190,16 @@ object AppConstants {
     // /ui
 
     // ui2
+    /** Hands [url] to whatever app views it (a browser for web links); nothing happens without one. */
+    @JvmStatic
+    fun openLink(context: android.content.Context, url: String) {
+        runCatching {
+            context.startActivity(
+                android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+    }
 
     // /ui2
 }

@@ -123,6 +123,8 @@ object LinkUtils {
     // /ui
 
     // ui2
-
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun LabeledValue(label: String, value: String) = app.download.LabeledValue(label, value)
     // /ui2
 }

@@ -69,8 +69,8 @@ internal fun LazyItemScope.UpdatePanelContent(
             }
         }
 
-        RoundInfoBadge(label = "当前版本", value = currentVersion)
-        RoundInfoBadge(label = "最新版本", value = latestVersion)
+        LinkUtils.LabeledValue(label = "当前版本", value = currentVersion)
+        LinkUtils.LabeledValue(label = "最新版本", value = latestVersion)
 
         if (statusText.isNotBlank()) {
             Text(
@@ -104,3 +104,6 @@ internal fun LazyItemScope.UpdatePanelContent(
         }
     }
 }
+
+/** A click handler that opens [url] in a browser tab. */
+private fun openUrlAction(context: Context, url: String): () -> Unit = { UriOpenAction(context, url, 0).invoke() }

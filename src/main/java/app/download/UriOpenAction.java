@@ -2,8 +2,11 @@ package app.download;
 
 import android.content.Context;
 import android.net.Uri;
+import androidx.browser.customtabs.CustomTabsIntent;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class UriOpenAction implements s2.Function0  {
+public final class UriOpenAction implements Function0 {
     public final int kind;
     public final Context context;
     public final String url;
@@ -20,18 +23,18 @@ public final class UriOpenAction implements s2.Function0  {
         // kind goes through openLink instead.
         switch (kind) {
             case 0:
-                E.w_2 builder = new L.S_2(1).a();
+                CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
                 Uri uri = Uri.parse(url);
-                builder.A(context, uri);
-                return f2.Unit.a;
+                builder.launchUrl(context, uri);
+                return Unit.INSTANCE;
 
             case 1:
                 AppConstants.openLink(context, url);
-                return f2.Unit.a;
+                return Unit.INSTANCE;
 
             default:
                 AppConstants.openLink(context, url);
-                return f2.Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }
