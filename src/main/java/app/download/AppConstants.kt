@@ -10,7 +10,41 @@ object AppConstants {
     // /api
 
     // vpn
-
+    /**
+     * Refreshes the nodes if today's refresh is due, starts the service on the primary node in
+     * [mode], and returns the state once it has left Starting (or after 20 s).
+     */
+    suspend fun startVpn(
+        context: android.content.Context,
+        mode: app.ralsavo.ProxyMode,
+        onResult: (app.ralsavo.RalsaVoVpnSnapshot) -> Unit,
+    ): app.ralsavo.RalsaVoVpnSnapshot {
+        val appContext = context.applicationContext
+        val store = app.ralsavo.RalsaVoConfigStore
+        val current = store.loadState(appContext)
+        // The service keeps a session that already runs in this mode
+        if (current.status == app.ralsavo.ServiceState.Started && current.mode == mode) {
+            onResult(current)
+            return current
+        }
+        app.ralsavo.NodeRepository.updateNodes(
+            appContext, true, app.ralsavo.NodeRepository::downloadSubscription, app.ralsavo.NodeSelector::fastest,
+        )
+        store.saveState(appContext, app.ralsavo.ServiceState.Starting, "正在启动")
+        appContext.startService(
+            android.content.Intent(appContext, com.fenrotix.game.vpn.FenrotixVpnService::class.java)
+                .putExtra("node_index", 0)
+                .putExtra("mode", mode.name),
+        )
+        var snapshot = store.loadState(appContext)
+        val deadline = android.os.SystemClock.elapsedRealtime() + 20_000L
+        while (snapshot.status == app.ralsavo.ServiceState.Starting && android.os.SystemClock.elapsedRealtime() < deadline) {
+            kotlinx.coroutines.delay(200L)
+            snapshot = store.loadState(appContext)
+        }
+        onResult(snapshot)
+        return snapshot
+    }
     // /vpn
 
     // download
@@ -76,6 +110,9 @@ object AppConstants {
         }
         return String.format(java.util.Locale.ROOT, "%.1f %s", value, units[unit])
     }
+
+    @JvmStatic
+    fun findActivity(context: android.content.Context): android.app.Activity? = context.findActivity()
 
     /** One key per post and link: progress, cache folders and running jobs are kept under it. */
     @JvmStatic
@@ -190,6 +227,16 @@ object AppConstants {
     // /ui
 
     // ui2
+    /** Hands [url] to whatever app views it (a browser for web links); nothing happens without one. */
+    @JvmStatic
+    fun openLink(context: android.content.Context, url: String) {
+        runCatching {
+            context.startActivity(
+                android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+    }
 
     // /ui2
 }

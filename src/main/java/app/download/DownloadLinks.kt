@@ -1,5 +1,8 @@
 package app.download
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.net.Uri
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -102,13 +105,33 @@ fun buildFilesystemUrl(target: PixelDrainTarget, includeStat: Boolean, downloadM
     return "${LinkUtils.hostUrl(host)}/api/filesystem/$path$query"
 }
 
-fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
+fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("hash_sha256") }.ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
 
 // MediaFire
 
+/** A MediaFire direct-download link (`download<n>.mediafire.com`), not a file's page. */
 fun String.isMediafireUrl(): Boolean {
-    val host = runCatching { Uri.parse(this).host }.getOrNull().orEmpty().lowercase(Locale.ROOT)
-    return host == "mediafire.com" || host.endsWith(".mediafire.com") || LinkUtils.isStubUrl(this)
+    val uri = runCatching { Uri.parse(this) }.getOrNull() ?: return false
+    val host = uri.host.orEmpty().lowercase(Locale.ROOT)
+    return (host.startsWith("download") && host.endsWith(".mediafire.com")) ||
+        (LinkUtils.isStubUrl(this) && uri.pathSegments.firstOrNull() == "mf")
+}
+
+/** A link that names a file to download by its extension. */
+fun String.isDirectDownloadUrl(): Boolean =
+    Regex("\\.(apk|apks|zip|rar|7z|exe|msi|dmg|pkg|ipa|tar|gz|bz2|xz|iso|bin)$", RegexOption.IGNORE_CASE)
+        .containsMatchIn(runCatching { Uri.parse(this).path }.getOrNull().orEmpty())
+
+fun String.resolveDownloadUrl(): String = LinkUtils.resolveDownloadUrl(this)
+
+/** The activity a context stands for, through any wrappers; null for the application context. */
+fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    return null
 }
 
 /** The quick key of a file link (`/file/<key>/…`, `/?<key>`, `quick_key=`), or a bare key. */
@@ -142,3 +165,46 @@ fun JSONObject.getDownloadLink(): String = optJSONObject("links")?.optString("no
 
 fun buildMediaFireUrl(key: String, name: String): String =
     "https://www.mediafire.com/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"
+
+// Google Drive folder pages
+
+/**
+ * The entries of a Drive folder page (`embeddedfolderview`): files become in-app Drive download links,
+ * sub-folders keep their folder link.
+ */
+fun parseDriveFolderPage(html: String, sourceUrl: String, folderId: String): GoogleDriveSourceParseResult {
+    val title = Regex("<title[^>]*>(.*?)</title>", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
+        .find(html)?.groupValues?.get(1).orEmpty().let { android.text.Html.fromHtml(it, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim() }
+    val entries = Regex("""id="entry-([^"]+)"[\s\S]*?<a href="([^"]+)"[\s\S]*?class="flip-entry-title">([^<]*)<""")
+        .findAll(html)
+        .map { match ->
+            val (id, link, rawName) = match.destructured
+            val name = android.text.Html.fromHtml(rawName, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim()
+            if (link.contains("/folders/")) {
+                ParsedDownloadEntry(joinWithPipe(name, link, id), id, name, link, ItemType.Folder, 0L, "gdrive-folder", sourceUrl)
+            } else {
+                val url = Uri.Builder().scheme("fenrotix-gdrive").authority("download")
+                    .appendQueryParameter("id", id).appendQueryParameter("name", name)
+                    .appendQueryParameter("source", LinkUtils.buildDriveViewUrl(id)).build().toString()
+                ParsedDownloadEntry(joinWithPipe(name, url, id), id, name, url, ItemType.File, 0L, name.detectFileType(link), sourceUrl)
+            }
+        }
+        .toList()
+    return GoogleDriveSourceParseResult(title.ifBlank { folderId }, entries)
+}
+
+/** Files a folder carries for the desktop, not for the user. */
+fun isIgnoredFileName(name: String): Boolean {
+    val lower = name.trim().lowercase(Locale.ROOT)
+    return lower in setOf("desktop.ini", "thumbs.db", ".ds_store") || lower.startsWith("~$") || lower.isIndexFile()
+}
+
+/** A file name with an extension. */
+fun isDownloadableFileName(name: String): Boolean = name.trim().substringAfterLast('.', "").let { ext ->
+    ext.length in 1..8 && ext.all(Char::isLetterOrDigit) && !name.trim().startsWith(".$ext")
+}
+
+/** Uploads listed without an extension, saved as `.bin`, when a folder has no other file. */
+fun fallbackDriveEntries(entries: List<ParsedDownloadEntry>): List<ParsedDownloadEntry> = entries
+    .filter { !it.isFolder && it.name.isNotBlank() && !isDownloadableFileName(it.name) }
+    .map { it.copy(name = "${it.name}.bin") }

@@ -92,14 +92,14 @@ object DownloadRegistry {
         DownloadFiles.activeDownloads[key]?.cancel()
         job?.cancel()
         DownloadStore.update(context, task.copy(queueState = if (byUser) 0 else 1))
-        // The job's handler saves "paused" as it ends, so the final status is written after it.
-        val save = {
+        // A running job's handler saves "paused" as it ends; a task going back to the queue is marked waiting after it.
+        val save = { from: Int? ->
             val progress = ProgressDns.loadProgress(context, key)
-            if (progress.status != 8) {
+            if (progress.status != 8 && (from == null || progress.status == from)) {
                 ProgressDns.saveProgress(context, key, if (byUser) 4 else 1, progress.downloadedBytes, progress.totalBytes)
             }
         }
-        if (job == null || job.isCompleted) save() else job.invokeOnCompletion { save() }
+        if (job == null || job.isCompleted) save(null) else if (!byUser) job.invokeOnCompletion { save(4) }
     }
 
     /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
@@ -123,7 +123,7 @@ object DownloadRegistry {
         task: StoredDownloadTask,
         sourceUrl: String,
     ): File {
-        val prepared = resolveLink(sourceUrl, task)
+        val prepared = resolveLink(appContext, sourceUrl)
         val cacheDir = File(appContext.cacheDir, "downloads/${LinkUtils.hashStringSha256(entryId)}").apply { mkdirs() }
         val part = File(cacheDir, "download.part")
         var lastError: Throwable? = null
@@ -143,8 +143,8 @@ object DownloadRegistry {
         throw lastError ?: IOException("没有可用的下载地址")
     }
 
-    /** The direct link of a task's link: PixelDrain's with its other hosts, MediaFire's from its API, or the link itself. */
-    internal fun resolveLink(sourceUrl: String, task: StoredDownloadTask): PreparedDownload {
+    /** The direct link of a task's link: PixelDrain's with its other hosts, Gofile's with its cookie, MediaFire's, or the link itself. */
+    internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
         val uri = Uri.parse(sourceUrl)
         if (uri.scheme == "fenrotix-pixeldrain") {
             val direct = uri.getQueryParameter("direct").orEmpty()
@@ -162,10 +162,34 @@ object DownloadRegistry {
                 preferredName = uri.getQueryParameter("name").orEmpty(),
             )
         }
-        if (sourceUrl.isMediafireUrl() && parseQuickKey(sourceUrl).isNotBlank() && !sourceUrl.contains("/download/")) {
-            return PreparedDownload(url = resolveMediaFireLink(sourceUrl))
+        if (uri.scheme == "sampleapp-gofile") {
+            return resolveGofile(
+                GofileDownloadSpec(
+                    uri.getQueryParameter("id").orEmpty(),
+                    uri.getQueryParameter("name").orEmpty(),
+                    uri.getQueryParameter("direct").orEmpty(),
+                    uri.getQueryParameter("source").orEmpty(),
+                )
+            )
+        }
+        if (LinkUtils.isMediafireUrl2(sourceUrl)) {
+            // The API's direct link, else the one the file's page shows.
+            return PreparedDownload(url = resolveMediaFireLink(sourceUrl, context))
         }
         return PreparedDownload(url = LinkUtils.resolveDownloadUrl(sourceUrl))
+    }
+
+    /**
+     * A Gofile file's direct link: its server wants the account cookie that the Gofile page, read in a
+     * hidden WebView, left in the shared cookie store.
+     */
+    internal fun resolveGofile(spec: GofileDownloadSpec): PreparedDownload {
+        val cookie = android.webkit.CookieManager.getInstance().getCookie(spec.directUrl).orEmpty()
+        return PreparedDownload(
+            url = spec.directUrl,
+            headers = mapOf("Cookie" to cookie, "Referer" to spec.sourceUrl.ifBlank { "https://gofile.io/" }),
+            preferredName = spec.name,
+        )
     }
 
     /** One attempt at [url], appending to [part] when the server continues it; checks size and sha256. */
@@ -197,25 +221,29 @@ object DownloadRegistry {
                 var written = plan.existingBytes
                 var lastReport = 0L
                 ProgressDns.saveProgress(context, entryId, 2, written, total)
-                FileOutputStream(part, plan.append).use { output ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            output.write(buffer, 0, read)
-                            written += read
-                            val now = SystemClock.elapsedRealtime()
-                            // At most one progress save per 300 ms.
-                            if (now - lastReport >= 300L) {
-                                lastReport = now
-                                ProgressDns.saveProgress(context, entryId, 2, written, total)
+                try {
+                    FileOutputStream(part, plan.append).use { output ->
+                        body.byteStream().use { input ->
+                            val buffer = ByteArray(8192)
+                            while (true) {
+                                val read = input.read(buffer)
+                                if (read < 0) break
+                                output.write(buffer, 0, read)
+                                written += read
+                                val now = SystemClock.elapsedRealtime()
+                                // At most one progress save per 300 ms.
+                                if (now - lastReport >= 300L) {
+                                    lastReport = now
+                                    ProgressDns.saveProgress(context, entryId, 2, written, total)
+                                }
                             }
                         }
+                        output.fd.sync()
                     }
-                    output.fd.sync()
+                } finally {
+                    // Also on a pause: the stored count is then exactly what the partial file holds.
+                    ProgressDns.saveProgress(context, entryId, 2, written, total)
                 }
-                ProgressDns.saveProgress(context, entryId, 2, written, total)
             }
         } finally {
             calls.remove(entryId, call)

@@ -5,15 +5,15 @@ import android.content.Intent
 import com.fenrotix.game.data.UserDto
 import com.fenrotix.game.vpn.FenrotixVpnService
 import androidx.compose.runtime.MutableState
-import app.network.ApiClient
+import app.api.PatreonAuthClient
 import app.ralsavo.ServiceState
-import app.vpn.VpnServiceClient
+import app.ralsavo.RalsaVoConfigStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 class MembershipCheckCoroutine(
     private val context: Context,
-    private val apiClient: ApiClient,
+    private val apiClient: PatreonAuthClient,
     private val currentUser: MutableState<UserDto?>,
     private val accessState: MutableState<AccessState>,
     private val statusMessage: MutableState<String>,
@@ -44,7 +44,7 @@ class MembershipCheckCoroutine(
             val vpnRunning = vpnRunningState.readBooleanValue()
             // A non-premium user is cut off only when the VPN shows as running, either through the
             // flag or through a persisted Started or Starting state.
-            if (vpnRunning || VpnServiceClient.loadState(context).state in setOf(ServiceState.Started, ServiceState.Starting)) {
+            if (vpnRunning || RalsaVoConfigStore.loadState(context).status in setOf(ServiceState.Started, ServiceState.Starting)) {
                 val intent = Intent(context, FenrotixVpnService::class.java).setAction("com.fenrotix.game.vpn.STOP")
                 context.applicationContext.startService(intent)
                 vpnRunningState.value = false

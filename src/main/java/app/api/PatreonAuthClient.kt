@@ -2,17 +2,23 @@ package app.api
 
 import com.fenrotix.game.data.AuthResponse
 import com.fenrotix.game.data.BaseResponse
+import com.fenrotix.game.data.CdkRedeemResponse
 import com.fenrotix.game.data.CategoriesResponse
 import com.fenrotix.game.data.DownloadResponse
+import com.fenrotix.game.data.EmailCodeResponse
 import com.fenrotix.game.data.FavoriteToggleResponse
 import com.fenrotix.game.data.MembershipResponse
+import com.fenrotix.game.data.NameAvailabilityResponse
 import com.fenrotix.game.data.UserResponse
 import com.fenrotix.game.data.PatreonUrlResponse
 import com.fenrotix.game.data.PostsResponse
+import com.fenrotix.game.data.TagsResponse
 import com.fenrotix.game.data.TrafficSyncResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import okhttp3.FormBody
@@ -24,25 +30,26 @@ import okhttp3.Response
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
-class ApiClient(
-  private val session: SessionStore,
+class PatreonAuthClient(
+  @JvmField val session: SessionStore,
 ) {
-  private val apiUrl = "https://game.example/zb_users/plugin/PatreonAuth/app_api.php"
-  private val json = Json { ignoreUnknownKeys = true }
-  private val httpClient = newHttpClient()
+  // fenrotix.apiUrl points the app at another API host (the stubs/ replacement in runs and tests)
+  @JvmField val apiUrl: String = System.getProperty("fenrotix.apiUrl", "https://game.example/zb_users/plugin/PatreonAuth/app_api.php")
+  @JvmField val json = Json { ignoreUnknownKeys = true }
+  @JvmField val httpClient = newHttpClient()
   private val cookieJar = PersistentCookieJar()
-  private val noRedirectClient = httpClient.newBuilder().run {
+  @JvmField val noRedirectClient = httpClient.newBuilder().run {
     followRedirects(false)
     followSslRedirects(false)
     cookieJar(cookieJar)
     build()
   }
-  private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+  @JvmField val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
-  private var oauthState: String = ""
-  private var appState: String = ""
+  @JvmField var oauthState: String = ""
+  @JvmField var appState: String = ""
 
-  private companion object {
+  companion object {
     fun newHttpClient(): OkHttpClient {
       return OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
@@ -65,7 +72,11 @@ class ApiClient(
       return base + "?" + parts.joinToString("&")
     }
 
-    fun applyBrowserHeaders(builder: Request.Builder) {
+    @JvmStatic
+    fun buildUrl(client: PatreonAuthClient, action: String, extra: Map<String, String>): String = buildUrl(client.apiUrl, action, extra)
+
+    @JvmStatic
+    fun applyBrowserHeaders(client: PatreonAuthClient, builder: Request.Builder) {
       builder
         .header(
           "User-Agent",
@@ -80,7 +91,11 @@ class ApiClient(
       return body?.string().orEmpty()
     }
 
+    @JvmStatic
+    fun httpErrorMessage(response: Response, fallback: String): String = response.httpErrorMessage(fallback)
+
     // A 403 mentioning Cloudflare means the site's protection blocked the request
+    @JvmName("httpErrorMessageOf")
     fun Response.httpErrorMessage(fallback: String): String {
       val text = readTextOrEmpty()
       // A 403 whose body mentions Cloudflare gets a fixed message; any other error gets the
@@ -312,7 +327,7 @@ class ApiClient(
     )
   }
 
-  suspend fun sendEmailCode(purpose: String, email: String): BaseResponse = withContext(Dispatchers.IO) {
+  suspend fun sendEmailCode(purpose: String, email: String): EmailCodeResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("purpose", purpose)
       put("email", email)
@@ -320,7 +335,7 @@ class ApiClient(
     post(
       buildUrl(apiUrl, "client_email_code.php", emptyMap()),
       body,
-      BaseResponse.serializer(),
+      EmailCodeResponse.serializer(),
       includeToken = purpose !in listOf("register", "password_reset"),
     )
   }
@@ -433,6 +448,27 @@ class ApiClient(
       includeToken = true,
     )
   }
+
+  suspend fun fetchTags(): TagsResponse = runBody(TagsCall(this, null))
+
+  suspend fun checkNameAvailability(params: Map<String, String>): NameAvailabilityResponse =
+    runBody(NameAvailabilityCheck(this, params, null))
+
+  suspend fun registerCall(body: JsonObject): AuthResponse = runBody(RegisterCall(this, body, null))
+
+  suspend fun deleteComment(body: JsonObject): BaseResponse = runBody(CommentDeleteCall(this, body, null))
+
+  suspend fun redeemCdk(body: JsonObject): CdkRedeemResponse = runBody(CdkRedeemCall(this, body, null))
+
+  suspend fun avatarUpdateCall(body: JsonObject): UserResponse = runBody(AvatarUpdateCall(this, body, null))
+
+  suspend fun syncAvatarCall(body: JsonObject): UserResponse = runBody(PatreonSyncAvatarCall(this, body, null))
+
+  suspend fun unbindPatreon(body: JsonObject): UserResponse = runBody(PatreonUnbindCall(this, body, null))
+
+  // The Java endpoint bodies are compiled suspend lambdas (SuspendLambda + Function2), run as withContext's block
+  @Suppress("UNCHECKED_CAST")
+  private suspend fun <T> runBody(body: Any): T = withContext(Dispatchers.IO, body as suspend CoroutineScope.() -> T)
 
   private fun <T> get(url: String, deserializer: kotlinx.serialization.DeserializationStrategy<T>, includeToken: Boolean): T {
     val req = Request.Builder()
