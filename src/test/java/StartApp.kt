@@ -36,10 +36,13 @@ class StartApp {
                 "text" -> rule.onNodeWithText(arg, useUnmergedTree = true).performClick()
                 "type" -> rule.onNodeWithTag(arg.substringBefore('=')).performTextInput(arg.substringAfter('='))
                 "link" -> rule.runOnUiThread {
+                    val original = rule.activity.intent
                     // As Android does for the singleTop activity when a link arrives
                     MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
                         .apply { isAccessible = true }
                         .invoke(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+                    // The test rule knows its activity by the intent that started it
+                    rule.activity.intent = original
                 }
                 "wait" -> Thread.sleep(arg.toLong())
                 else -> error("unknown step $step")

@@ -263,6 +263,128 @@ object AppConstants {
         }
         return flags.any { (it as? kotlinx.serialization.json.JsonPrimitive)?.content in setOf("1", "true") }
     }
+
+    @JvmStatic
+    fun hasPremiumAccess(user: com.fenrotix.game.data.UserDto): Boolean = app.download.hasPremiumAccess(user)
+
+    @JvmStatic
+    fun setFlag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+        state.value = value
+    }
+
+    /** "nav_home", " Nav-Home " and "nav-home" name one screen. */
+    @JvmStatic
+    fun normalizeScreenName(name: String): String = name.trim().lowercase().replace('_', '-').replace(' ', '-')
+
+    /**
+     * Shows [tab]: the four bottom tabs start a new back stack, the others open over the current
+     * route. The VPN and download tabs tell a user without membership that they are members' only.
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun applyMemberGate(
+        navHistory: androidx.compose.runtime.MutableState<String?>,
+        user: androidx.compose.runtime.MutableState<com.fenrotix.game.data.UserDto?>,
+        message: androidx.compose.runtime.MutableState<String>,
+        navBack: androidx.compose.runtime.MutableState<List<String>>,
+        route: androidx.compose.runtime.MutableState<String>,
+        tab: String,
+    ) {
+        val account = user.value
+        message.value = if (tab in setOf("vpn", "download") && (account == null || !hasPremiumAccess(account))) "会员专属" else ""
+        if (tab in setOf("home", "download", "vpn", "user")) openTab(tab, route, navHistory, navBack)
+        else openRoute(tab, route, navHistory, navBack)
+    }
+
+    /** Opens post [postId]'s detail page over the current route. */
+    @JvmStatic
+    fun resetDetailState(
+        selectedPostId: androidx.compose.runtime.MutableIntState,
+        navBack: androidx.compose.runtime.MutableState<List<String>>,
+        route: androidx.compose.runtime.MutableState<String>,
+        message: androidx.compose.runtime.MutableState<String>,
+        postId: Int,
+    ) {
+        selectedPostId.intValue = postId
+        message.value = ""
+        if (route.value != "detail") navBack.value = navBack.value + route.value
+        route.value = "detail"
+    }
+
+    /** The back command: the route the current one was opened from, if any. */
+    @JvmStatic
+    fun resolveTargetTab(
+        message: androidx.compose.runtime.MutableState<String>,
+        navBack: androidx.compose.runtime.MutableState<List<String>>,
+        route: androidx.compose.runtime.MutableState<String>,
+    ) {
+        message.value = ""
+        val stack = navBack.value
+        if (stack.isEmpty()) return
+        route.value = stack.last()
+        navBack.value = stack.dropLast(1)
+    }
+
+    /**
+     * Forgets the signed-in account: the stored session, the user, the sign-in and Patreon states;
+     * the home tab shows again.
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun resetLoginState(
+        context: android.content.Context,
+        session: app.api.SessionStore,
+        navHistory: androidx.compose.runtime.MutableState<*>,
+        navBack: androidx.compose.runtime.MutableState<*>,
+        user: androidx.compose.runtime.MutableState<com.fenrotix.game.data.UserDto?>,
+        message: androidx.compose.runtime.MutableState<*>,
+        route: androidx.compose.runtime.MutableState<*>,
+        loginState: androidx.compose.runtime.MutableState<*>,
+        patreonState: androidx.compose.runtime.MutableState<*>,
+        patreonPending: androidx.compose.runtime.MutableState<*>,
+        patreonFlag: androidx.compose.runtime.MutableState<*>,
+    ) {
+        session.clearSession()
+        user.value = null
+        (message as androidx.compose.runtime.MutableState<String>).value = ""
+        (loginState as androidx.compose.runtime.MutableState<String>).value = "login"
+        (patreonState as androidx.compose.runtime.MutableState<String>).value = ""
+        (patreonPending as androidx.compose.runtime.MutableState<Any?>).value = null
+        (patreonFlag as androidx.compose.runtime.MutableState<Boolean>).value = false
+        openTab(
+            "home", route as androidx.compose.runtime.MutableState<String>,
+            navHistory as androidx.compose.runtime.MutableState<String?>,
+            navBack as androidx.compose.runtime.MutableState<List<String>>,
+        )
+    }
+
+    /** The link the Patreon sign-in returns to; the manifest declares it. */
+    const val PATREON_RETURN_URI = "exampleapp://auth"
+
+    /** SHA-256 (hex) of each certificate that signed [info]'s package. */
+    @JvmStatic
+    fun getSigningCertHashes(info: android.content.pm.PackageInfo): Set<String> {
+        val signing = info.signingInfo ?: return emptySet()
+        val certs = if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory
+        return certs.orEmpty().mapTo(HashSet()) { cert ->
+            java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) }
+        }
+    }
+
+    @JvmStatic
+    fun hashFileSha256(file: java.io.File): String = LinkUtils.hashFileSha256(file)
+
+    /** Whether version [a] is above [b], comparing the dotted numbers ("1.10" is above "1.9"). */
+    @JvmStatic
+    fun isNewerVersion(a: String, b: String): Boolean {
+        val left = a.trim().removePrefix("v").split('.', '-').map { it.toIntOrNull() ?: 0 }
+        val right = b.trim().removePrefix("v").split('.', '-').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(left.size, right.size)) {
+            val diff = left.getOrElse(i) { 0 } - right.getOrElse(i) { 0 }
+            if (diff != 0) return diff > 0
+        }
+        return false
+    }
     // /ui
 
     // ui2

@@ -19,6 +19,8 @@ data class FeedState(
     val endReached: Boolean = false,
     val gridLayout: Boolean = false,
     val scrollIndex: Int = 0,
+    // A code-control command for the feed (search, filter, …) that waits for the home screen
+    val command: CodeControlCommand? = null,
 )
 
 /** One post's detail page as last seen: the loaded post and the scroll position. */

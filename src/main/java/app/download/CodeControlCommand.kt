@@ -1,11 +1,11 @@
 package app.download
 
 data class CodeControlCommand(
-    val action: String,
-    val postId: Int,
-    val methodIndex: Int,
-    val target: String,
-    val value: String
+    @JvmField val action: String,
+    @JvmField val postId: Int,
+    @JvmField val methodIndex: Int,
+    @JvmField val target: String,
+    @JvmField val value: String
 ) {
     /**
      * Detail command for one post: method index 0, empty target and value.

@@ -3,6 +3,9 @@ package app.download;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 
 import app.api.PatreonAuthClient;
 import app.api.SessionStore;
@@ -10,55 +13,67 @@ import app.api.SessionStore;
 import com.fenrotix.game.data.UserDto;
 
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Runs the ControlCommand held in $commandState, then clears it or, if a gate blocks it, leaves it
  * there. Every field is a reference handed in by the creator and passed on unchanged by create().
  */
-public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
-    public final D2.B_2 $scope;
-    public final L.b0_2 $commandState;
+public final class CodeControlHandler extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final CoroutineScope $scope;
+    public final MutableState $commandState;
     public final Context $context;
-    public final L.b0_2 $readyFlag;
-    public final L.b0_2 $retryAllowed;
-    public final L.f0_2 $retryCount;
-    public final L.b0_2 $downloadState;
-    public final L.b0_2 $downloadProgress;
-    public final L.b0_2 $downloadError;
-    public final L.b0_2 $networkState;
-    public final L.b0_2 $networkBusy;
+    public final MutableState $readyFlag;
+    public final MutableState $retryAllowed;
+    public final MutableIntState $retryCount;
+    public final MutableState $downloadState;
+    public final MutableState $downloadProgress;
+    public final MutableState $downloadError;
+    public final MutableState $networkState;
+    public final MutableState $networkBusy;
     public final PatreonAuthClient $navController;
-    public final L.b0_2 $networkRetryFlag;
-    public final L.b0_2 $userState;
+    public final MutableState $networkRetryFlag;
+    public final MutableState $userState;
     public final SessionStore $navigator;
-    public final L.b0_2 $navHistory;
-    public final L.b0_2 $navBack;
-    public final L.b0_2 $pageState;
-    public final L.b0_2 $currentPage;
-    public final L.b0_2 $loginState;
-    public final L.b0_2 $patreonState;
-    public final L.b0_2 $patreonPending;
-    public final L.b0_2 $patreonFlag;
-    public final L.b0_2 $homeFlag;
-    public final L.b0_2 $homeState;
-    public final L.b0_2 $detailState;
-    public final L.b0_2 $detailFlag;
-    public final L.b0_2 $searchState;
-    public final L.f0_2 $commandIndex;
-    public final L.b0_2 $pendingCommand;
-    public final L.b0_2 $homeCommand;
+    public final MutableState $navHistory;
+    public final MutableState $navBack;
+    public final MutableState $pageState;
+    public final MutableState $currentPage;
+    public final MutableState $loginState;
+    public final MutableState $patreonState;
+    public final MutableState $patreonPending;
+    public final MutableState $patreonFlag;
+    public final MutableState $homeFlag;
+    public final MutableState $homeState;
+    public final MutableState $detailState;
+    public final MutableState $detailFlag;
+    public final MutableState $searchState;
+    public final MutableIntState $commandIndex;
+    public final MutableState $pendingCommand;
+    public final MutableState $homeCommand;
 
     /**
      * Stores each argument as given; the order here must match the argument order in create().
      */
-    public CodeControlHandler(D2.B_2 scope, L.b0_2 commandState, Context context, L.b0_2 readyFlag,
-            L.b0_2 retryAllowed, L.f0_2 retryCount, L.b0_2 downloadState, L.b0_2 downloadProgress,
-            L.b0_2 downloadError, L.b0_2 networkState, L.b0_2 networkBusy, PatreonAuthClient navController,
-            L.b0_2 networkRetryFlag, L.b0_2 userState, SessionStore navigator, L.b0_2 navHistory, L.b0_2 navBack,
-            L.b0_2 pageState, L.b0_2 currentPage, L.b0_2 loginState, L.b0_2 patreonState, L.b0_2 patreonPending,
-            L.b0_2 patreonFlag, L.b0_2 homeFlag, L.b0_2 homeState, L.b0_2 detailState, L.b0_2 detailFlag,
-            L.b0_2 searchState, L.f0_2 commandIndex, L.b0_2 pendingCommand, L.b0_2 homeCommand,
-            j2.d_2 completion) {
+    public CodeControlHandler(CoroutineScope scope, MutableState commandState, Context context, MutableState readyFlag,
+            MutableState retryAllowed, MutableIntState retryCount, MutableState downloadState, MutableState downloadProgress,
+            MutableState downloadError, MutableState networkState, MutableState networkBusy, PatreonAuthClient navController,
+            MutableState networkRetryFlag, MutableState userState, SessionStore navigator, MutableState navHistory, MutableState navBack,
+            MutableState pageState, MutableState currentPage, MutableState loginState, MutableState patreonState, MutableState patreonPending,
+            MutableState patreonFlag, MutableState homeFlag, MutableState homeState, MutableState detailState, MutableState detailFlag,
+            MutableState searchState, MutableIntState commandIndex, MutableState pendingCommand, MutableState homeCommand,
+            Continuation completion) {
+        super(2, completion);
         $scope = scope;
         $commandState = commandState;
         $context = context;
@@ -90,13 +105,12 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
         $commandIndex = commandIndex;
         $pendingCommand = pendingCommand;
         $homeCommand = homeCommand;
-        super(2, completion);
     }
 
     @Override
-    public final j2.d_2 create(Object value, j2.d_2 completion) {
-        L.b0_2 pendingCommand = $pendingCommand;
-        L.b0_2 homeCommand = $homeCommand;
+    public final Continuation create(Object value, Continuation completion) {
+        MutableState pendingCommand = $pendingCommand;
+        MutableState homeCommand = $homeCommand;
         return new CodeControlHandler($scope, $commandState, $context, $readyFlag, $retryAllowed, $retryCount,
                 $downloadState, $downloadProgress, $downloadError, $networkState, this.$networkBusy, $navController,
                 $networkRetryFlag, $userState, $navigator, $navHistory, $navBack, $pageState, $currentPage,
@@ -106,20 +120,20 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        CodeControlHandler handler = (CodeControlHandler) create((D2.B_2) scope, (j2.d_2) completion);
-        f2.D_2 unit = f2.D_2.a;
+        CodeControlHandler handler = (CodeControlHandler) create((CoroutineScope) scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
         handler.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        k2.a_2 suspended = k2.a_2.COROUTINE_SUSPENDED;
-        n0.c_2.M(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         List pixelDrainHosts = AppConstants.pixelDrainHosts;
-        L.b0_2 commandState = $commandState;
-        ControlCommand command = (ControlCommand) commandState.getValue();
-        f2.D_2 unit = f2.D_2.a;
+        MutableState commandState = $commandState;
+        CodeControlCommand command = (CodeControlCommand) commandState.getValue();
+        Unit unit = Unit.INSTANCE;
         // With no command nothing runs and nothing is written back.
         if (command == null) {
             return unit;
@@ -128,25 +142,25 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
         // Each case checks equals as well as the hash, because different strings can share a hash
         // code. A mismatch leaves the switch the same way an unknown action does.
         int hashCode = action.hashCode();
-        L.b0_2 networkState = this.$networkState;
-        L.P0_2 readyFlag = this.$readyFlag;
-        L.P0_2 downloadState = this.$downloadState;
+        MutableState networkState = this.$networkState;
+        State readyFlag = this.$readyFlag;
+        State downloadState = this.$downloadState;
         PatreonAuthClient navController = this.$navController;
-        L.b0_2 userState = this.$userState;
+        MutableState userState = this.$userState;
         SessionStore navigator = this.$navigator;
-        L.b0_2 navHistory = this.$navHistory;
-        L.b0_2 navBack = this.$navBack;
+        MutableState navHistory = this.$navHistory;
+        MutableState navBack = this.$navBack;
         Context context = this.$context;
-        D2.B_2 scope = this.$scope;
-        L.b0_2 pageState = this.$pageState;
-        L.b0_2 currentPage = this.$currentPage;
-        L.b0_2 loginState = this.$loginState;
-        L.b0_2 patreonState = this.$patreonState;
-        L.b0_2 patreonPending = this.$patreonPending;
-        L.b0_2 patreonFlag = $patreonFlag;
-        L.b0_2 homeFlag = $homeFlag;
-        L.b0_2 homeState = $homeState;
-        L.b0_2 searchState = $searchState;
+        CoroutineScope scope = this.$scope;
+        MutableState pageState = this.$pageState;
+        MutableState currentPage = this.$currentPage;
+        MutableState loginState = this.$loginState;
+        MutableState patreonState = this.$patreonState;
+        MutableState patreonPending = this.$patreonPending;
+        MutableState patreonFlag = $patreonFlag;
+        MutableState homeFlag = $homeFlag;
+        MutableState homeState = $homeState;
+        MutableState searchState = $searchState;
         // Jumping to handled clears the command at the end. Leaving the switch normally skips to
         // the gated section. Jumping to updatePage runs the update-page step first.
         handled: {
@@ -180,16 +194,16 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                             // The retry is started only while the network state is
                             // ExternalNetworkRequired. In any other state the action goes on to
                             // the gated section.
-                            if ((AccessDtoSerializer) networkState.getValue() == AccessDtoSerializer.ExternalNetworkRequired) {
-                                L.b0_2 networkBusy = this.$networkBusy;
+                            if ((AccessState) networkState.getValue() == AccessState.ExternalNetworkRequired) {
+                                MutableState networkBusy = this.$networkBusy;
                                 // If a retry is already busy, the command is cleared without
                                 // starting a second one.
                                 if ((Boolean) networkBusy.getValue()) {
                                     break handled;
                                 }
-                                L.b0_2 networkRetryFlag = this.$networkRetryFlag;
-                                D2.E_2.t(scope, null, null, new ExternalNetworkRetryLambda(navController, networkBusy,
-                                        networkRetryFlag, userState, networkState, null), 3);
+                                MutableState networkRetryFlag = this.$networkRetryFlag;
+                                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExternalNetworkRetryLambda(navController, networkBusy,
+                                        networkRetryFlag, userState, networkState));
                                 break handled;
                             }
                             break;
@@ -199,7 +213,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                             }
                             // user-patreon and auth-patreon make the same call with the same
                             // arguments.
-                            AppConstants.startPatreonAuth(navigator, scope, pageState, userState, loginState, homeState,
+                            AuthStateKt.startPatreonAuth(navigator, scope, pageState, userState, loginState, homeState,
                                     $detailState, $detailFlag, navController, searchState);
                             break handled;
                         case -174266536:
@@ -210,22 +224,22 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                         || !(Boolean) this.$retryAllowed.getValue()) {
                                     break;
                                 }
-                                L.f0_2 retryCount = this.$retryCount;
+                                MutableIntState retryCount = this.$retryCount;
                                 // Each accepted command adds one, for example 2 becomes 3.
-                                retryCount.g(retryCount.f() + 1);
+                                retryCount.setIntValue(retryCount.getIntValue() + 1);
                                 break handled;
                             }
                         case -145319088:
                             if (!action.equals("auth-patreon")) {
                                 break;
                             }
-                            AppConstants.startPatreonAuth(navigator, scope, pageState, userState, loginState, homeState,
+                            AuthStateKt.startPatreonAuth(navigator, scope, pageState, userState, loginState, homeState,
                                     $detailState, $detailFlag, navController, searchState);
                             break handled;
                         case 707290431:
                             // Acts only when A2.q_2.r0 is false for searchState; otherwise the
                             // action goes on to the gated section.
-                            if (!action.equals("patreon-back") || A2.q_2.r0((String) searchState.getValue())) {
+                            if (!action.equals("patreon-back") || StringsKt.isBlank((String) searchState.getValue())) {
                                 break;
                             }
                             searchState.setValue("");
@@ -233,7 +247,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                             break handled;
                         case 707402102:
                             {
-                                if (!action.equals("patreon-exit") || A2.q_2.r0((String) searchState.getValue())) {
+                                if (!action.equals("patreon-exit") || StringsKt.isBlank((String) searchState.getValue())) {
                                     break;
                                 }
                                 searchState.setValue("");
@@ -259,10 +273,10 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                 // one, the command is cleared and the method returns at once,
                                 // which has the same effect as handled.
                                 if (updateInfo != null) {
-                                    L.b0_2 downloadProgress = this.$downloadProgress;
-                                    L.b0_2 downloadError = this.$downloadError;
-                                    D2.E_2.t(scope, null, null,
-                                            new UpdateDownloadLambda(updateInfo, downloadProgress, downloadError, context, null), 3);
+                                    MutableState downloadProgress = this.$downloadProgress;
+                                    MutableState downloadError = this.$downloadError;
+                                    BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                            new UpdateDownloadLambda(updateInfo, downloadProgress, downloadError, context));
                                     commandState.setValue(null);
                                     return unit;
                                 }
@@ -282,7 +296,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                 // Acts only in the ExternalNetworkRequired state. The command is
                                 // cleared whether or not an Activity is found to finish.
                                 if (!action.equals("external-network-exit")
-                                        || (AccessDtoSerializer) networkState.getValue() != AccessDtoSerializer.ExternalNetworkRequired) {
+                                        || (AccessState) networkState.getValue() != AccessState.ExternalNetworkRequired) {
                                     break;
                                 }
                                 AppConstants.resetLoginState(context, navigator, navHistory, navBack, userState, pageState,
@@ -306,30 +320,30 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                 // present. Otherwise they fall to the gated section and are reported as unknown.
                 UpdateInfo updateInfo = (UpdateInfo) downloadState.getValue();
                 if (updateInfo != null) {
-                    AppConstants.openUrl(context, updateInfo.pageUrl);
+                    AppConstants.openLink(context, updateInfo.pageUrl);
                     break handled;
                 }
             }
             // Remaining commands wait until startup is done, a user is signed in and the network state is idle.
             if ((Boolean) readyFlag.getValue() && (UserDto) userState.getValue() != null
-                    && (AccessDtoSerializer) networkState.getValue() == AccessDtoSerializer.Idle) {
+                    && (AccessState) networkState.getValue() == AccessState.Idle) {
                 Log.i("AppControl", "Applying code-control command: " + command);
                 // The same rule as the first switch applies: the hash picks a case and equals
                 // confirms it.
                 int commandHashCode = action.hashCode();
-                L.f0_2 commandIndex = $commandIndex;
-                L.b0_2 currentPageTarget = this.$currentPage;
-                L.b0_2 messageState = this.$pageState;
+                MutableIntState commandIndex = $commandIndex;
+                MutableState currentPageTarget = this.$currentPage;
+                MutableState messageState = this.$pageState;
                 int postId = command.postId;
                 // Jumping to applied or finished both reach the clear below. download, logout and
                 // tabNavigation each run their shared code after the switch.
                 finished: {
                     applied: {
-                        L.P0_2 downloadUserState;
+                        State downloadUserState;
                         download: {
                             logout: {
                                 tabNavigation: {
-                                    L.b0_2 homeTarget;
+                                    MutableState homeTarget;
                                     switch (commandHashCode) {
                                         case -2068588361:
                                             // Every path that jumps to download must assign
@@ -404,7 +418,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                                 // The target goes through A2.q_2.A0 with "cc-" and
                                                 // then normalizeScreenName. The raw target is kept
                                                 // for the message below.
-                                                String screen = AppConstants.normalizeScreenName(A2.q_2.A0(target, "cc-"));
+                                                String screen = AppConstants.normalizeScreenName(StringsKt.removePrefix(target, "cc-"));
                                                 // Map screen aliases to tab routes.
                                                 String tab;
                                                 // Several aliases share one tab. For example
@@ -482,9 +496,9 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                                         break;
                                                 }
                                                 // An unmatched screen leaves tab at its default. The
-                                                // page is changed only when A2.q_2.r0(tab) is false.
-                                                if (!A2.q_2.r0(tab)) {
-                                                    L.b0_2 tabTarget = this.$currentPage;
+                                                // page is changed only when StringsKt.isBlank(tab) is false.
+                                                if (!StringsKt.isBlank(tab)) {
+                                                    MutableState tabTarget = this.$currentPage;
                                                     AppConstants.applyMemberGate(navHistory, userState, this.$pageState, navBack, tabTarget, tab);
                                                     break applied;
                                                 }
@@ -531,7 +545,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                                 if (!action.equals("user-comments")) {
                                                     break;
                                                 }
-                                                L.b0_2 tabTarget = this.$currentPage;
+                                                MutableState tabTarget = this.$currentPage;
                                                 AppConstants.applyMemberGate(navHistory, userState, this.$pageState, navBack, tabTarget, "comments");
                                                 break applied;
                                             }
@@ -553,7 +567,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                                 if (!action.equals("user-profile")) {
                                                     break;
                                                 }
-                                                L.b0_2 tabTarget = this.$currentPage;
+                                                MutableState tabTarget = this.$currentPage;
                                                 AppConstants.applyMemberGate(navHistory, userState, this.$pageState, navBack, tabTarget, "profile");
                                                 break applied;
                                             }
@@ -601,7 +615,7 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                                 if (!action.equals("user-favorites")) {
                                                     break;
                                                 }
-                                                L.b0_2 tabTarget = this.$currentPage;
+                                                MutableState tabTarget = this.$currentPage;
                                                 AppConstants.applyMemberGate(navHistory, userState, this.$pageState, navBack, tabTarget, "favs");
                                                 break applied;
                                             }
@@ -652,23 +666,23 @@ public final class CodeControlHandler extends l2.i_2 implements s2.e_2 {
                                 // The action name is used as the tab name, with one exception:
                                 // "favs" stays "favs", but "download-tab" becomes "download".
                                 String tabName = action.equals("download-tab") ? "download" : action;
-                                L.b0_2 tabTarget = this.$currentPage;
+                                MutableState tabTarget = this.$currentPage;
                                 AppConstants.applyMemberGate(navHistory, userState, this.$pageState, navBack, tabTarget, tabName);
                                 break applied;
                             }
-                            L.b0_2 logoutPatreonState = this.$patreonState;
-                            L.b0_2 logoutPatreonPending = this.$patreonPending;
+                            MutableState logoutPatreonState = this.$patreonState;
+                            MutableState logoutPatreonPending = this.$patreonPending;
                             Context logoutContext = this.$context;
-                            L.b0_2 logoutPageState = this.$pageState;
-                            L.b0_2 logoutCurrentPage = this.$currentPage;
-                            L.b0_2 logoutLoginState = this.$loginState;
-                            L.b0_2 logoutPatreonFlag = $patreonFlag;
+                            MutableState logoutPageState = this.$pageState;
+                            MutableState logoutCurrentPage = this.$currentPage;
+                            MutableState logoutLoginState = this.$loginState;
+                            MutableState logoutPatreonFlag = $patreonFlag;
                             // user-logout and profile-logout both pass the logout work to D2.E_2.t
                             // as a LogoutLambda.
                             LogoutLambda logoutTask = new LogoutLambda(navController, navigator, logoutContext, navHistory,
                                     navBack, userState, logoutPageState, logoutCurrentPage, logoutLoginState,
-                                    logoutPatreonState, logoutPatreonPending, logoutPatreonFlag, null);
-                            D2.E_2.t(this.$scope, null, null, logoutTask, 3);
+                                    logoutPatreonState, logoutPatreonPending, logoutPatreonFlag);
+                            BuildersKt.launch(this.$scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, logoutTask);
                             break finished;
                         }
                         // Only app-download checks the user here. A user who is missing or fails

@@ -3,9 +3,14 @@ package app.download;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 
 import app.api.PatreonAuthClient;
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -18,34 +23,34 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend lambda that consumes one CodeControlCommand for the home screen and then reports
  * completion through onDone.
  */
-public final class ControlCommandHandler extends SuspendLambda implements Function2 {
+public final class ControlCommandHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CodeControlCommand command;
     public final Function1 onLayoutChanged;
     public final boolean gridLayout;
     public final Context context;
     public final Function0 onDone;
-    public final L.b0_2 query;
+    public final MutableState query;
     public final OwnedSlot slot;
     public final CoroutineScope scope;
-    public final L.b0_2 refreshing;
-    public final L.b0_2 loading;
-    public final L.f0_2 page;
-    public final L.f0_2 pageCount;
-    public final L.b0_2 loadingMore;
-    public final L.b0_2 items;
-    public final L.b0_2 errorMessage;
-    public final L.b0_2 hasError;
-    public final L.b0_2 endReached;
-    public final L.b0_2 selected;
-    public final L.b0_2 lastUpdated;
-    public final L.f0_2 lastVisible;
-    public final L.b0_2 owner;
+    public final MutableState refreshing;
+    public final MutableState loading;
+    public final MutableIntState page;
+    public final MutableIntState pageCount;
+    public final MutableState loadingMore;
+    public final MutableState items;
+    public final MutableState errorMessage;
+    public final MutableState hasError;
+    public final MutableState endReached;
+    public final MutableState selected;
+    public final MutableState lastUpdated;
+    public final MutableIntState lastVisible;
+    public final MutableState owner;
     public final PatreonAuthClient client;
-    public final L.b0_2 categoryState;
-    public final L.b0_2 tagState;
-    public final L.b0_2 searchState;
+    public final MutableState categoryState;
+    public final MutableState tagState;
+    public final MutableState searchState;
 
-    public ControlCommandHandler(CodeControlCommand command, Function1 onLayoutChanged, boolean gridLayout, Context context, Function0 onDone, L.b0_2 query, OwnedSlot slot, CoroutineScope scope, L.b0_2 refreshing, L.b0_2 loading, L.f0_2 page, L.f0_2 pageCount, L.b0_2 loadingMore, L.b0_2 items, L.b0_2 errorMessage, L.b0_2 hasError, L.b0_2 endReached, L.b0_2 selected, L.b0_2 lastUpdated, L.f0_2 lastVisible, L.b0_2 owner, PatreonAuthClient client, L.b0_2 categoryState, L.b0_2 tagState, L.b0_2 searchState, Continuation continuation) {
+    public ControlCommandHandler(CodeControlCommand command, Function1 onLayoutChanged, boolean gridLayout, Context context, Function0 onDone, MutableState query, OwnedSlot slot, CoroutineScope scope, MutableState refreshing, MutableState loading, MutableIntState page, MutableIntState pageCount, MutableState loadingMore, MutableState items, MutableState errorMessage, MutableState hasError, MutableState endReached, MutableState selected, MutableState lastUpdated, MutableIntState lastVisible, MutableState owner, PatreonAuthClient client, MutableState categoryState, MutableState tagState, MutableState searchState, Continuation continuation) {
         super(2, continuation);
         this.command = command;
         this.onLayoutChanged = onLayoutChanged;
@@ -80,8 +85,8 @@ public final class ControlCommandHandler extends SuspendLambda implements Functi
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        L.b0_2 tagState = this.tagState;
-        L.b0_2 searchState = this.searchState;
+        MutableState tagState = this.tagState;
+        MutableState searchState = this.searchState;
         return new ControlCommandHandler(this.command, this.onLayoutChanged, this.gridLayout, this.context, this.onDone, this.query, this.slot, this.scope, this.refreshing, this.loading, this.page, this.pageCount, this.loadingMore, this.items, this.errorMessage, this.hasError, this.endReached, this.selected, this.lastUpdated, this.lastVisible, this.owner, this.client, this.categoryState, tagState, searchState, continuation);
     }
 
@@ -100,7 +105,7 @@ public final class ControlCommandHandler extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         Function0 finish = this.onDone;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        n0.c_2.M(obj);
+        ResultKt.throwOnFailure(obj);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         CodeControlCommand command = this.command;
         // A null command returns without calling onDone. Every other path, including unknown
@@ -116,16 +121,16 @@ public final class ControlCommandHandler extends SuspendLambda implements Functi
                     String target = command.target;
                     // target replaces value unless A2.q_2.r0 holds for it. If r0 holds for the
                     // chosen string, the label 全部 ("all") is used instead.
-                    if (!A2.q_2.r0(target)) {
+                    if (!StringsKt.isBlank(target)) {
                         value = target;
                     }
-                    String label = A2.q_2.r0(value) ? "全部" : value;
+                    String label = StringsKt.isBlank(value) ? "全部" : value;
                     AppScreens.applyCategoryFilter(this.scope, this.items, this.errorMessage, this.searchState, this.categoryState, this.tagState, this.loadingMore, this.refreshing, this.loading, this.query, this.hasError, this.endReached, this.selected, this.lastUpdated, this.owner, this.page, this.pageCount, this.lastVisible, this.slot, this.client, label);
                     break;
                 }
 
                 case "home-search": {
-                    List pixelDrainHosts = AppScreens.pixelDrainHosts;
+                    List pixelDrainHosts = AppConstants.pixelDrainHosts;
                     // The query is written before loadHomeFeed, which receives the same query
                     // state. true is the flag every search path passes.
                     this.query.setValue(value);
@@ -142,7 +147,7 @@ public final class ControlCommandHandler extends SuspendLambda implements Functi
                 case "home-content-cutoff-footer":
                     // Opens a fixed page URI with the captured context. value and target are
                     // ignored.
-                    new L.S_2(1).a().A(this.context, Uri.parse("https://portal.example/"));
+                    new CustomTabsIntent.Builder().build().launchUrl(this.context, Uri.parse("https://portal.example/"));
                     break;
 
                 case "home-search-button":
@@ -152,11 +157,11 @@ public final class ControlCommandHandler extends SuspendLambda implements Functi
                     break;
 
                 case "home-load-more": {
-                    L.f0_2 page = this.page;
-                    List pixelDrainHosts = AppScreens.pixelDrainHosts;
+                    MutableIntState page = this.page;
+                    List pixelDrainHosts = AppConstants.pixelDrainHosts;
                     // Only page < pageCount and the two loading flags guard this. Unlike the
                     // scroll trigger, endReached and hasError are not checked.
-                    if (page.f() < this.pageCount.f() && !(Boolean) this.loadingMore.getValue() && !(Boolean) this.loading.getValue()) {
+                    if (page.getIntValue() < this.pageCount.getIntValue() && !(Boolean) this.loadingMore.getValue() && !(Boolean) this.loading.getValue()) {
                         AppScreens.loadHomeFeed(this.slot, this.scope, this.refreshing, this.loading, this.page, this.pageCount, this.loadingMore, this.items, this.errorMessage, this.query, this.hasError, this.endReached, this.selected, this.lastUpdated, this.lastVisible, this.owner, this.client, this.categoryState, this.tagState, false);
                     }
                     break;

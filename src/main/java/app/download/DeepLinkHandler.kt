@@ -9,19 +9,20 @@ import app.api.PatreonAuthClient
 import app.api.SessionStore
 import app.api.resolveOAuthRedirect
 import com.fenrotix.game.data.AuthResponse
+import com.fenrotix.game.data.UserDto
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Handles the pending deep link held in [deepLink].
- * Code-control URIs become a pending [ControlCommand]; any other URI is treated as a Patreon OAuth callback.
+ * Code-control URIs become a pending [CodeControlCommand]; any other URI is treated as a Patreon OAuth callback.
  */
-private suspend fun handleDeepLink(
+suspend fun handleDeepLink(
     deepLink: MutableState<Uri?>,
     authService: PatreonAuthClient,
     sessionToken: String,
-    pendingControl: MutableState<ControlCommand?>,
+    pendingControl: MutableState<CodeControlCommand?>,
     authLoading: MutableState<Boolean>,
     bindingAction: MutableState<Boolean>,
     authDeviceSent: MutableState<Boolean>,
@@ -31,7 +32,7 @@ private suspend fun handleDeepLink(
     context: Context,
     authMessage: MutableState<String>,
     authEmailState: MutableState<String>,
-    currentUser: MutableState<AuthUser?>,
+    currentUser: MutableState<UserDto?>,
     authStatus: MutableState<PatreonAuthStatus>,
     authPending: MutableState<PatreonPendingExchange?>,
     stateRplaceHolder: MutableState<Uri?>,
@@ -45,12 +46,12 @@ private suspend fun handleDeepLink(
     val scheme = uri.scheme.orEmpty().lowercase()
     val host = uri.host.orEmpty().lowercase()
     val control = if (scheme == "https" && host == "game.sampleapp.example") {
-        uri.getQueryParameter("id")?.toIntOrNull()?.let { ControlCommand(it) }
+        uri.getQueryParameter("id")?.toIntOrNull()?.let { CodeControlCommand(it) }
     } else if (scheme != "sampleapp") {
         null
     } else when (host) {
         "game" -> (uri.pathSegments.firstOrNull()?.toIntOrNull()
-            ?: uri.getQueryParameter("id")?.toIntOrNull())?.let { ControlCommand(it) }
+            ?: uri.getQueryParameter("id")?.toIntOrNull())?.let { CodeControlCommand(it) }
         "control" -> {
             val path = uri.pathSegments
             var action = uri.getQueryParameter("action").orEmpty()
@@ -77,7 +78,7 @@ private suspend fun handleDeepLink(
             var constrainedValue = uri.getQueryParameter("value").orEmpty()
             if (constrainedValue.isBlank()) constrainedValue = uri.getQueryParameter("text").orEmpty()
             if (constrainedValue.isBlank()) constrainedValue = uri.getQueryParameter("q").orEmpty()
-            val targetConstrained = if (mappedAction == "control-id" && target.isNotBlank()) parseDownloadButtonTag(target) else ParsedAction()
+            val targetConstrained = if (mappedAction == "control-id" && target.isNotBlank()) parseDownloadButtonTag(target) else InferredCodeControlAction()
             if (mappedAction == "control-id" && target.isNotBlank()) {
                 mappedAction = if (targetConstrained.action.isNotBlank()) targetConstrained.action else mapControlTarget(target)
             }
@@ -91,7 +92,7 @@ private suspend fun handleDeepLink(
                     ?: uri.getQueryParameter("methodIndex")?.toIntOrNull()
                     ?: path.drop(2).firstOrNull()?.toIntOrNull()
                     ?: 1).coerceAtLeast(1) - 1
-            if (mappedAction == "detail" && id <= 0) null else if ((mappedAction == "download" || mappedAction == "app-download") && id <= 0 && constrained.index == null) null else ControlCommand(mappedAction, id, index, target, constrainedValue)
+            if (mappedAction == "detail" && id <= 0) null else if ((mappedAction == "download" || mappedAction == "app-download") && id <= 0 && constrained.index == null) null else CodeControlCommand(mappedAction, id, index, target, constrainedValue)
         }
         else -> null
     }

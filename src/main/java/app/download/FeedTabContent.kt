@@ -133,6 +133,7 @@ internal class FeedTabContent(
 				{ menuExpandedState.value = it },
 				homeNoticeState.value,
 				{ homeNoticeState.value = null },
+				onGridLayoutChange = { likedState.value = it },
 			)
 			"user" -> MembershipCard(
 				session,

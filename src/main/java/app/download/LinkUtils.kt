@@ -130,6 +130,35 @@ object LinkUtils {
     @androidx.compose.runtime.Composable
     fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
         app.download.RoundPanel(content)
+
+    /** The APK behind an update link: a drive's share page gives its direct download. */
+    @JvmStatic
+    suspend fun resolveApkDownloadUrl(context: android.content.Context, url: String): String =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { resolveDownloadUrl(url) }
+
+    /**
+     * Downloads the update APK into the app's Downloads folder, checks it ([ApkValidator]: package,
+     * version, signer, sha256) and hands it to the app's installer screen.
+     */
+    @JvmStatic
+    suspend fun saveToDownloads(context: android.content.Context, info: UpdateInfo, url: String) {
+        val folder = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+        val file = java.io.File(folder, "update.apk")
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            val request = okhttp3.Request.Builder().url(url).build()
+            okhttp3.OkHttpClient().newCall(request).execute().use { response ->
+                check(response.isSuccessful) { "更新下载失败（HTTP ${response.code}）" }
+                file.outputStream().use { response.body!!.byteStream().copyTo(it) }
+            }
+            ApkValidator(context, info, file).validate()
+        }
+        context.startActivity(
+            android.content.Intent(context, com.fenrotix.game.ApkInstallActivity::class.java)
+                .putExtra("apk_source", android.net.Uri.fromFile(file).toString())
+                .putExtra("apk_display_name", file.name)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+    }
     // /ui
 
     // ui2

@@ -128,11 +128,67 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val savesLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         userRefreshKey.intValue++
     }
+    // Startup, the code-control links and the sign-in states they reach
+    val ready = remember { mutableStateOf(false) }
+    val retryAllowed = remember { mutableStateOf(false) }
+    val retryCount = remember { mutableIntStateOf(0) }
+    val updateInfo = remember { mutableStateOf<UpdateInfo?>(null) }
+    val updateBusy = remember { mutableStateOf(false) }
+    val updateMessage = remember { mutableStateOf("") }
+    val access = remember { mutableStateOf(AccessState.Idle) }
+    val networkBusy = remember { mutableStateOf(false) }
+    val networkRetry = remember { mutableStateOf(false) }
+    val controlMessage = remember { mutableStateOf("") }
+    val pendingControl = remember { mutableStateOf<CodeControlCommand?>(null) }
+    val pendingDownload = remember { mutableStateOf<CodeControlCommand?>(null) }
+    val homeCommand = remember { mutableStateOf<CodeControlCommand?>(null) }
+    val authMode = remember { mutableStateOf("login") }
+    val patreonPage = remember { mutableStateOf(false) }
+    val patreonUrl = remember { mutableStateOf("") }
+    val patreonBusy = remember { mutableStateOf(false) }
+    val patreonStatus = remember { mutableStateOf(PatreonAuthStatus.Idle) }
+    val patreonPending = remember { mutableStateOf<PatreonPendingExchange?>(null) }
+    val authLoading = remember { mutableStateOf(false) }
+    val bindingAction = remember { mutableStateOf(false) }
+    val deviceSent = remember { mutableStateOf(false) }
+    val emailMode = remember { mutableStateOf(false) }
+    val deviceCode = remember { mutableStateOf("") }
+    val authEmail = remember { mutableStateOf("") }
+    val returnLink = remember { mutableStateOf<Uri?>(null) }
+    val patreonBinding = remember { mutableStateOf(false) }
+    val authProvider = remember { mutableStateOf("") }
+    val bindToken = remember { mutableStateOf("") }
+    val bindLocalExists = remember { mutableStateOf(false) }
+    val bindLocalAccount = remember { mutableStateOf("") }
     // The stored session's account, again whenever the user card asks for a refresh
     LaunchedEffect(token.value, userRefreshKey.intValue) {
         if (token.value.isNotBlank()) {
             runCatching { client.fetchStatus().user }.getOrNull()?.let { user.value = it }
         }
+        ready.value = true
+    }
+    LaunchedEffect(pendingUri.value) {
+        handleDeepLink(
+            pendingUri, client, deviceCode.value, pendingControl, authLoading, bindingAction, deviceSent, emailMode,
+            deviceCode, session, context, loginError, authEmail, user, patreonStatus, patreonPending, returnLink,
+            patreonBinding, authProvider, bindToken, bindLocalExists, bindLocalAccount,
+        )
+    }
+    LaunchedEffect(pendingControl.value, ready.value, user.value, access.value) {
+        val handler = CodeControlHandler(
+            scope, pendingControl, context, ready, retryAllowed, retryCount, updateInfo, updateBusy, updateMessage,
+            access, networkBusy, client, networkRetry, user, session, previousRoute, backStack, controlMessage,
+            tabRoute, authMode, patreonUrl, patreonPending, patreonBinding, authMode, patreonPage, returnLink,
+            patreonBusy, patreonUrl, selectedPostId, pendingDownload, homeCommand, null,
+        )
+        @Suppress("UNCHECKED_CAST")
+        (handler as suspend CoroutineScope.() -> Unit).invoke(this)
+    }
+    // The feed's commands wait in its state until the home screen takes them
+    LaunchedEffect(homeCommand.value) {
+        val command = homeCommand.value ?: return@LaunchedEffect
+        feedState.value = feedState.value.copy(command = command)
+        homeCommand.value = null
     }
     val goBack = { back(tabRoute, previousRoute, backStack) }
     BackHandler(backStack.value.isNotEmpty(), goBack)
@@ -178,6 +234,13 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
             }
         },
     ) { padding ->
+        if (controlMessage.value.isNotBlank()) {
+            Text(
+                controlMessage.value,
+                color = AppColors.alert,
+                modifier = Modifier.padding(padding).fillMaxWidth().padding(8.dp).testTag("control-message"),
+            )
+        }
         if (user.value == null && tabRoute.value in userRoutes) {
             LazyColumn(Modifier.fillMaxSize().padding(padding)) {
                 item { SignInCard(client, session, user, token, loginError) }
@@ -185,129 +248,6 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
         } else {
             content(padding)
         }
-    }
-}
-
-/** Shows a bottom tab; the tabs start a new back stack. */
-fun openTab(route: String, tabRoute: MutableState<String>, previousRoute: MutableState<String?>, backStack: MutableState<List<String>>) {
-    previousRoute.value = tabRoute.value
-    backStack.value = emptyList()
-    tabRoute.value = route
-}
-
-/** Opens a sub-route over the current one, which the back button returns to. */
-fun openRoute(route: String, tabRoute: MutableState<String>, previousRoute: MutableState<String?>, backStack: MutableState<List<String>>) {
-    if (tabRoute.value == route) return
-    previousRoute.value = tabRoute.value
-    backStack.value = backStack.value + tabRoute.value
-    tabRoute.value = route
-}
-
-/** Returns to the route the current one was opened from. */
-fun back(tabRoute: MutableState<String>, previousRoute: MutableState<String?>, backStack: MutableState<List<String>>) {
-    val stack = backStack.value
-    if (stack.isEmpty()) return
-    previousRoute.value = tabRoute.value
-    tabRoute.value = stack.last()
-    backStack.value = stack.dropLast(1)
-}
-
-/** Opens a post's detail page. */
-fun openPost(
-    selectedPostId: MutableIntState,
-    tabRoute: MutableState<String>,
-    previousRoute: MutableState<*>,
-    backStack: MutableState<*>,
-    postId: Int,
-) {
-    selectedPostId.intValue = postId
-    @Suppress("UNCHECKED_CAST")
-    openRoute("detail", tabRoute, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
-}
-
-/** Opens a sub-route of the user tab; only a signed-in user has one. */
-@Suppress("UNCHECKED_CAST")
-private fun openUserRoute(
-    route: String,
-    user: MutableState<UserDto?>,
-    backStack: MutableState<*>,
-    tabRoute: MutableState<String>,
-    previousRoute: MutableState<*>,
-) {
-    if (user.value == null) return
-    openRoute(route, tabRoute, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
-}
-
-fun openFavorites(
-    vpnEnabled: MutableState<Boolean>,
-    user: MutableState<UserDto?>,
-    backStack: MutableState<*>,
-    tabRoute: MutableState<String>,
-    previousRoute: MutableState<*>,
-) = openUserRoute("favs", user, backStack, tabRoute, previousRoute)
-
-fun openSaves(
-    vpnEnabled: MutableState<Boolean>,
-    user: MutableState<UserDto?>,
-    backStack: MutableState<*>,
-    tabRoute: MutableState<String>,
-    previousRoute: MutableState<*>,
-) = openUserRoute("saves", user, backStack, tabRoute, previousRoute)
-
-fun openDownloads(
-    vpnEnabled: MutableState<Boolean>,
-    user: MutableState<UserDto?>,
-    backStack: MutableState<*>,
-    tabRoute: MutableState<String>,
-    previousRoute: MutableState<*>,
-) = openUserRoute("download", user, backStack, tabRoute, previousRoute)
-
-/**
- * Forgets the signed-in account on this device: the stored session, the user and the caches of
- * account data; the home tab shows again.
- */
-@Suppress("UNCHECKED_CAST")
-fun signOut(
-    apiClient: PatreonAuthClient,
-    context: Context,
-    vpnEnabled: MutableState<Boolean>,
-    tabRoute: MutableState<String>,
-    user: MutableState<UserDto?>,
-    backStack: MutableState<*>,
-    previousRoute: MutableState<*>,
-    token: MutableState<*>,
-    loginError: MutableState<*>,
-    postsCache: MutableState<*>,
-    commentsCache: MutableState<*>,
-) {
-    apiClient.session.clearSession()
-    user.value = null
-    (token as MutableState<String>).value = ""
-    (loginError as MutableState<String>).value = ""
-    (postsCache as MutableState<Any?>).value = null
-    (commentsCache as MutableState<Any?>).value = null
-    openTab("home", tabRoute, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
-}
-
-/** Ends the session on the server, then signs out here whatever the server answered. */
-fun logout(
-    scope: CoroutineScope,
-    session: SessionStore,
-    apiClient: PatreonAuthClient,
-    context: Context,
-    vpnEnabled: MutableState<Boolean>,
-    tabRoute: MutableState<String>,
-    user: MutableState<UserDto?>,
-    backStack: MutableState<*>,
-    previousRoute: MutableState<*>,
-    token: MutableState<*>,
-    loginError: MutableState<*>,
-    postsCache: MutableState<*>,
-    commentsCache: MutableState<*>,
-) {
-    scope.launch {
-        runCatching { apiClient.logout() }
-        signOut(apiClient, context, vpnEnabled, tabRoute, user, backStack, previousRoute, token, loginError, postsCache, commentsCache)
     }
 }
 

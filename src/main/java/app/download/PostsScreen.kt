@@ -29,6 +29,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -37,6 +38,8 @@ import androidx.compose.ui.unit.dp
 import androidx.browser.customtabs.CustomTabsIntent
 import android.net.Uri
 import app.api.PatreonAuthClient
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.drop
 import app.api.SessionStore
 import app.theme.AppColors
 import com.fenrotix.game.data.GamePostDto
@@ -58,6 +61,7 @@ fun PostsScreen(
     onSearchVisibleChange: (Boolean) -> Unit = {},
     notice: Notice? = null,
     onDismissNotice: () -> Unit = {},
+    onGridLayoutChange: (Boolean) -> Unit = {},
 ) {
     val client = remember(session) { PatreonAuthClient(session) }
     val scope = rememberCoroutineScope()
@@ -78,21 +82,36 @@ fun PostsScreen(
     val currentFilter = remember { mutableStateOf(feed.query) }
     val page = remember { mutableIntStateOf(feed.page) }
     val pageCount = remember { mutableIntStateOf(feed.pageCount) }
-    val lastVisible = remember { mutableIntStateOf(feed.scrollIndex) }
+    val lastVisible = remember { mutableIntStateOf(0) }
+    val firstVisible = remember { mutableIntStateOf(feed.scrollIndex) }
     val load = { reset: Boolean ->
         AppScreens.loadHomeFeed(
             slot, scope, refreshing, loading, page, pageCount, loadingMore, items, errorMessage, query, hasError,
             endReached, category, tag, lastVisible, currentFilter, client, categories, tags, reset,
         )
     }
+    // The feed as it stands goes back on each change; a command waiting in it stays until it has run
+    val currentFeed = rememberUpdatedState(feed)
     LaunchedEffect(Unit) {
         if (items.value.isEmpty()) load(true)
         snapshotFlow {
             FeedState(
                 items.value, categories.value, tags.value, currentFilter.value, page.intValue, pageCount.intValue,
-                endReached.value, gridLayout, lastVisible.intValue,
+                endReached.value, gridLayout, firstVisible.intValue,
             )
-        }.collect(onFeedChange)
+        }.drop(1).collect { onFeedChange(it.copy(command = currentFeed.value.command)) }
+    }
+    // A code-control command for the feed runs here, on the feed's own state
+    val context = LocalContext.current
+    LaunchedEffect(feed.command) {
+        val command = feed.command ?: return@LaunchedEffect
+        val handler = ControlCommandHandler(
+            command, onGridLayoutChange, gridLayout, context, { onFeedChange(currentFeed.value.copy(command = null)) }, query, slot,
+            scope, refreshing, loading, page, pageCount, loadingMore, items, errorMessage, hasError, endReached, category,
+            tag, lastVisible, currentFilter, client, categories, tags, filterLabel, null,
+        )
+        @Suppress("UNCHECKED_CAST")
+        (handler as suspend CoroutineScope.() -> Unit).invoke(this)
     }
     val filters = listOf("全部") + categories.value.map { it.name } + tags.value.map { it.name }
     val onFilter = { label: String ->
@@ -102,7 +121,8 @@ fun PostsScreen(
         )
     }
     // Next page once the last loaded post comes into view
-    val onLastVisible = { index: Int ->
+    val onVisible = { first: Int, index: Int ->
+        firstVisible.intValue = first
         lastVisible.intValue = index
         if (index >= items.value.size - 1 && !endReached.value && !loading.value && errorMessage.value.isBlank()) {
             load(false)
@@ -141,8 +161,8 @@ fun PostsScreen(
         if (gridLayout) {
             val gridState = rememberLazyGridState(feed.scrollIndex)
             LaunchedEffect(gridState) {
-                snapshotFlow { gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
-                    .collect { if (it >= 0) onLastVisible(it) }
+                snapshotFlow { gridState.firstVisibleItemIndex to (gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1) }
+                    .collect { (first, last) -> if (last >= 0) onVisible(first, last) }
             }
             LazyVerticalGrid(
                 GridCells.Fixed(2), Modifier.fillMaxSize(), gridState, PaddingValues(12.dp),
@@ -155,8 +175,8 @@ fun PostsScreen(
         } else {
             val listState = rememberLazyListState(feed.scrollIndex)
             LaunchedEffect(listState) {
-                snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }
-                    .collect { if (it >= 0) onLastVisible(it) }
+                snapshotFlow { listState.firstVisibleItemIndex to (listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1) }
+                    .collect { (first, last) -> if (last >= 0) onVisible(first, last) }
             }
             LazyColumn(
                 Modifier.fillMaxSize(), listState, PaddingValues(12.dp),

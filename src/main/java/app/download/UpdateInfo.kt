@@ -7,8 +7,11 @@ data class UpdateInfo(
     val version: String,
     val downloadUrl: String,
     val downloadLabel: String,
-    val pageUrl: String,
+    @JvmField val pageUrl: String,
     val downloadLinks: List<String>,
     val sha256: String,
     val changelog: String
 )
+
+/** One download link of an app update and the name it is shown under. */
+data class UpdateLink(val url: String, val label: String)

@@ -14,7 +14,7 @@ internal class UpdateLinkDownloader(
 ) {
     suspend fun run() {
         loading.value = true
-        val links = config.downloadLinks.ifEmpty {
+        val links = config.downloadLinks.map { UpdateLink(it, config.downloadLabel) }.ifEmpty {
             if (config.downloadUrl.isBlank()) emptyList() else listOf(UpdateLink(config.downloadUrl, config.downloadLabel))
         }.take(2)
         if (links.isEmpty()) {
