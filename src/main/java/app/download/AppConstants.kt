@@ -92,6 +92,30 @@ object AppConstants {
         return DownloadProgressSample(task.savedDownloadedBytes, task.savedTotalBytes, task.savedStatus.takeIf { it != 0 } ?: 1)
     }
 
+    /** The app's own download links: MoguDrive chunks, Google Drive, PixelDrain, Gofile. */
+    fun isSupportedUrl2(url: String): Boolean = url.startsWith("fenrotix-mogudrive:")
+
+    fun isSupportedUrl(url: String): Boolean = url.startsWith("fenrotix-gdrive:") || url.startsWith("exampledev-gdrive:")
+
+    fun isSupportedLink(url: String): Boolean = url.startsWith("fenrotix-pixeldrain:")
+
+    fun hasKnownProvider(url: String): Boolean = url.startsWith("sampleapp-gofile:")
+
+    fun hashStringSha256(value: String): String = LinkUtils.hashStringSha256(value)
+
+    /** Deletes a task's downloaded file and forgets its progress. */
+    fun deleteDownloadedFile(context: android.content.Context, key: String) {
+        val progress = ProgressDns.loadProgress(context, key)
+        if (progress.path.isNotBlank()) java.io.File(progress.path).delete()
+        ProgressDns.saveProgress(context, key, 0, 0L, 0L)
+    }
+
+    /** Removes a download handed to the system download manager, with its file. */
+    fun cancelDownload(context: android.content.Context, downloadId: Long) {
+        val manager = context.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+        manager.remove(downloadId)
+    }
+
     @JvmStatic
     fun startDownload(context: android.content.Context, task: StoredDownloadTask, queue: Boolean, byUser: Boolean) =
         DownloadRegistry.start(context, task, queue, byUser)

@@ -140,7 +140,7 @@ class DeleteTasksAction : () -> Unit {
                     // URL. All entries sharing the cache key go together. Each task reloads and
                     // resaves the store, so N tasks cost N reads and writes.
                     val cacheKey = AppConstants.formatCacheKey(task)
-                    val kept = ArrayList<DownloadTask>()
+                    val kept = ArrayList<StoredDownloadTask>()
                     DownloadStore.load(context).forEach { candidate ->
                         if (AppConstants.formatCacheKey(candidate) != cacheKey) {
                             kept.add(candidate)
@@ -156,7 +156,7 @@ class DeleteTasksAction : () -> Unit {
                         .edit()
                         .remove("tasks")
                         .apply()
-                    (enabledState as MutableState<Any?>).value = emptyList<DownloadTask>()
+                    (enabledState as MutableState<Any?>).value = emptyList<StoredDownloadTask>()
                 }
                 if (pending.closeGroup) {
                     (scopeOrItems as MutableState<Any?>).value = null

@@ -64,6 +64,7 @@ object DownloadRegistry {
                     md5 = uri.getQueryParameter("md5").orEmpty(),
                 )
                 // The job is registered before it runs, so its own cleanup always finds it.
+                ChunkDownloader.activeFiles.add(key)
                 launch { SaveDataClearJob(appContext, key, spec)(this) }.also { ChunkDownloader.fileLocks[key] = it }.start()
             }
             "fenrotix-gdrive", "exampledev-gdrive" -> {

@@ -7,5 +7,5 @@ data class DownloadTaskGroup(
     val key: String,
     val title: String,
     val cover: String,
-    val tasks: List<DownloadTaskEntry>,
+    val tasks: List<StoredDownloadTask>,
 )
