@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function0;
 public final class DownloadCancelAction implements Function0 {
     public final int mode;
     public final DownloadTaskGroup group;
-    public final L.b0_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public DownloadCancelAction(DownloadTaskGroup group, L.b0_2 state, int mode) {
+    public DownloadCancelAction(DownloadTaskGroup group, androidx.compose.runtime.MutableState state, int mode) {
         this.mode = mode;
         this.group = group;
         this.state = state;
@@ -21,18 +21,18 @@ public final class DownloadCancelAction implements Function0 {
     @Override
     public final Object invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
-        L.b0_2 state = this.state;
+        androidx.compose.runtime.MutableState state = this.state;
         DownloadTaskGroup group = this.group;
         switch (this.mode) {
             case 0:
-                String key = group.key;
-                List pixelDrainHosts = AppScreens.pixelDrainHosts;
+                String key = group.getKey();
+                List pixelDrainHosts = AppConstants.pixelDrainHosts;
                 // state receives the group key, so in this mode it holds a key string.
                 state.setValue(key);
                 return unit;
             default:
                 // The whole task list of the group goes along with the delete prompt.
-                AppScreens.updateLinkGroup(state, "删除这个游戏的下载任务？", group.tasks, false, 24);
+                LinkUtils.updateLinkGroup(state, "删除这个游戏的下载任务？", group.getTasks());
                 return unit;
         }
     }

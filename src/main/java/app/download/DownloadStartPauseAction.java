@@ -1,7 +1,6 @@
 package app.download;
 
 import android.content.Context;
-import app.storage.TitleText;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -14,12 +13,12 @@ import kotlin.jvm.functions.Function0;
 public final class DownloadStartPauseAction implements Function0 {
     public final int mode;
     public final DownloadTaskGroup group;
-    public final L.b0_2 state;
+    public final androidx.compose.runtime.MutableState state;
     public final Context context;
-    public final L.b0_2 progress;
+    public final androidx.compose.runtime.MutableState progress;
 
-    public DownloadStartPauseAction(DownloadTaskGroup group, L.b0_2 state,
-                                    Context context, L.b0_2 progress) {
+    public DownloadStartPauseAction(DownloadTaskGroup group, androidx.compose.runtime.MutableState state,
+                                    Context context, androidx.compose.runtime.MutableState progress) {
         this.mode = 0;
         this.group = group;
         this.state = state;
@@ -28,7 +27,7 @@ public final class DownloadStartPauseAction implements Function0 {
     }
 
     public DownloadStartPauseAction(DownloadTaskGroup group, Context context,
-                                    L.b0_2 state, L.b0_2 progress) {
+                                    androidx.compose.runtime.MutableState state, androidx.compose.runtime.MutableState progress) {
         this.mode = 1;
         this.group = group;
         this.context = context;
@@ -40,41 +39,41 @@ public final class DownloadStartPauseAction implements Function0 {
     public final Object invoke() {
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Context context = this.context;
-        L.b0_2 progress = this.progress;
-        L.b0_2 state = this.state;
+        androidx.compose.runtime.MutableState progress = this.progress;
+        androidx.compose.runtime.MutableState state = this.state;
         DownloadTaskGroup group = this.group;
         switch (this.mode) {
             case 0: {
-                Iterable tasks = group.tasks;
-                List pixelDrainHosts = AppScreens.pixelDrainHosts;
+                Iterable tasks = group.getTasks();
+                List pixelDrainHosts = AppConstants.pixelDrainHosts;
                 // Here state maps formatCacheKey(task) to DownloadFileProgress. Tasks with status
                 // 1, 2 or 8 are skipped, and tasks with no entry are enqueued.
                 for (StoredDownloadTask task : (Iterable<StoredDownloadTask>) tasks) {
                     DownloadFileProgress fileProgress = (DownloadFileProgress)
                             ((Map) state.getValue())
-                                    .get(AppScreens.formatCacheKey(task));
-                    if (fileProgress != null && fileProgress.status == 2
-                            || fileProgress != null && fileProgress.status == 1
-                            || fileProgress != null && fileProgress.status == 8) {
+                                    .get(AppConstants.formatCacheKey(task));
+                    if (fileProgress != null && fileProgress.getStatus() == 2
+                            || fileProgress != null && fileProgress.getStatus() == 1
+                            || fileProgress != null && fileProgress.getStatus() == 8) {
                         continue;
                     }
-                    AppScreens.enqueueDownload(context, task, true, true);
+                    AppConstants.startDownload(context, task, true, true);
                     // progress is refreshed after each enqueue, so an empty group or a fully
                     // skipped one leaves it unchanged.
-                    progress.setValue(TitleText.read(context));
+                    progress.setValue(DownloadStore.INSTANCE.load(context));
                 }
                 return unit;
             }
             default: {
-                Iterator iterator = group.tasks.iterator();
+                Iterator iterator = group.getTasks().iterator();
                 while (iterator.hasNext()) {
-                    AppScreens.pauseDownload(context, (StoredDownloadTask) iterator.next(), true);
+                    AppConstants.pauseDownload(context, (StoredDownloadTask) iterator.next(), true);
                     // In pause mode state holds the paused message string instead of a progress
                     // map.
                     state.setValue("已暂停下载");
-                    progress.setValue(TitleText.read(context));
+                    progress.setValue(DownloadStore.INSTANCE.load(context));
                 }
-                List pixelDrainHosts = AppScreens.pixelDrainHosts;
+                List pixelDrainHosts = AppConstants.pixelDrainHosts;
                 // It is set again after the loop so that an empty group still shows the paused
                 // message.
                 state.setValue("已暂停下载");

@@ -109,6 +109,41 @@ object LinkUtils {
 
     fun parseQuickKey(url: String): String = app.download.parseQuickKey(url)
 
+    /** Opens a finished task's file: an APK in the app's installer screen, anything else in the app that takes its type. */
+    @JvmStatic
+    fun openDownloadedFile(context: android.content.Context, task: StoredDownloadTask) {
+        val file = java.io.File(ProgressDns.loadProgress(context, AppConstants.formatCacheKey(task)).path)
+        if (!file.isFile) {
+            android.widget.Toast.makeText(context, "下载文件不存在", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        val intent = if (file.extension.equals("apk", ignoreCase = true)) {
+            android.content.Intent().setClassName(context, "com.fenrotix.game.ApkInstallActivity")
+                .putExtra("apk_source", android.net.Uri.fromFile(file).toString())
+                .putExtra("apk_display_name", file.name)
+        } else {
+            val uri = androidx.core.content.FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+            val type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+            android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(uri, type)
+                .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        runCatching { context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            .onFailure { android.widget.Toast.makeText(context, "没有可以打开此文件的应用", android.widget.Toast.LENGTH_SHORT).show() }
+    }
+
+    /** Asks to delete [tasks] (the confirm dialog reads [state]); [closeGroup] leaves the open game's list after it. */
+    @JvmStatic
+    @JvmOverloads
+    fun updateLinkGroup(
+        state: androidx.compose.runtime.MutableState<Any?>,
+        title: String,
+        tasks: List<StoredDownloadTask>,
+        closeGroup: Boolean = false,
+        clearAll: Boolean = false,
+    ) {
+        state.value = PendingDownloadDelete(title, tasks, closeGroup, clearAll)
+    }
+
     /** A MediaFire file's id, name and size from the API; the link stays the file's page. */
     @JvmStatic
     fun fetchMediaFireEntry(url: String): MediaFireEntryInfo {

@@ -12,10 +12,10 @@ import kotlin.jvm.functions.Function0;
  */
 public final class PausedTaskResumer implements Function0 {
     public final DownloadTaskGroup group;
-    public final L.b0_2 state;
+    public final androidx.compose.runtime.MutableState state;
     public final Context context;
 
-    public PausedTaskResumer(DownloadTaskGroup group, L.b0_2 state, Context context) {
+    public PausedTaskResumer(DownloadTaskGroup group, androidx.compose.runtime.MutableState state, Context context) {
         this.group = group;
         this.state = state;
         this.context = context;
@@ -23,7 +23,7 @@ public final class PausedTaskResumer implements Function0 {
 
     @Override
     public final Object invoke() {
-        Iterator iterator = this.group.tasks.iterator();
+        Iterator iterator = this.group.getTasks().iterator();
         Object next;
         // Finds the first task whose download state is 8.
         do {
@@ -33,9 +33,9 @@ public final class PausedTaskResumer implements Function0 {
             }
             next = iterator.next();
             StoredDownloadTask task = (StoredDownloadTask) next;
-            List pixelDrainHosts = AppScreens.pixelDrainHosts;
-            DownloadFileProgress progress = (DownloadFileProgress) ((Map) this.state.getValue()).get(AppScreens.formatCacheKey(task));
-            if (progress != null && progress.status == 8) {
+            List pixelDrainHosts = AppConstants.pixelDrainHosts;
+            DownloadFileProgress progress = (DownloadFileProgress) ((Map) this.state.getValue()).get(AppConstants.formatCacheKey(task));
+            if (progress != null && progress.getStatus() == 8) {
                 break;
             }
         } while (true);
@@ -43,7 +43,7 @@ public final class PausedTaskResumer implements Function0 {
         // Only the first match is opened. When no task has status 8, including in an empty group,
         // nothing happens.
         if (task != null) {
-            AppScreens.openDownloadedFile(this.context, task);
+            LinkUtils.openDownloadedFile(this.context, task);
         }
         return kotlin.Unit.INSTANCE;
     }
