@@ -122,12 +122,14 @@ internal object DownloadVerifier {
             "pdf" -> verifyMagicBytes(file, listOf("".toByteArray(StandardCharsets.US_ASCII)), "PDF")
             "rar" -> verifyMagicBytes(
                 file,
-                listOf<ByteArray>(),
+                // RAR 4 and RAR 5 signatures; an empty list would refuse every archive.
+                listOf<ByteArray>(byteArrayOf(0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00), byteArrayOf(0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x01, 0x00)),
                 "",
             )
             "gz" -> verifyMagicBytes(file, listOf(byteArrayOf()), "GZip")
             "zip", "apks" -> {
-                verifyMagicBytes(file, listOf<ByteArray>(), "ZIP")
+                // Local-file header, or the end record of an empty archive.
+                verifyMagicBytes(file, listOf<ByteArray>(byteArrayOf(0x50, 0x4B, 0x03, 0x04), byteArrayOf(0x50, 0x4B, 0x05, 0x06)), "ZIP")
                 verifyZipStructure(file, requireManifest = false)
             }
         }

@@ -2,15 +2,15 @@ package app.download
 
 import android.os.Handler
 import android.view.ViewGroup
+import android.webkit.WebView
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.D_2
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Timeout callback; [mode] selects which pending operation is failed with a timeout error.
  */
-class TimeoutRunnable : Runnable {
+class TimeoutTask : Runnable {
     /**
      * Each constructor fixes the mode: 0 is the Gofile token timeout, 1 is link resolving, 2 is
      * page scraping.
@@ -21,18 +21,18 @@ class TimeoutRunnable : Runnable {
      * wrong pairing throws ClassCastException.
      */
     private val payload: Any?
-    private val stateRef: z_2
+    private val stateRef: Ref.BooleanRef
     private val continuation: CancellableContinuation<Any?>
     private val container: ViewGroup
-    private val resultRef: D_2
+    private val resultRef: Ref.ObjectRef<WebView>
 
     constructor(
         continuation: CancellableContinuation<Any?>,
         scope: CoroutineScope,
         container: ViewGroup,
         message: String,
-        stateRef: z_2,
-        resultRef: D_2,
+        stateRef: Ref.BooleanRef,
+        resultRef: Ref.ObjectRef<WebView>,
     ) {
         mode = 2
         payload = message
@@ -43,12 +43,12 @@ class TimeoutRunnable : Runnable {
     }
 
     constructor(
-        stateRef: z_2,
+        stateRef: Ref.BooleanRef,
         continuation: CancellableContinuation<Any?>,
         handler: Handler,
         scope: CoroutineScope,
         container: ViewGroup,
-        resultRef: D_2,
+        resultRef: Ref.ObjectRef<WebView>,
     ) {
         mode = 0
         this.stateRef = stateRef
@@ -59,11 +59,11 @@ class TimeoutRunnable : Runnable {
     }
 
     constructor(
-        stateRef: z_2,
+        stateRef: Ref.BooleanRef,
         continuation: CancellableContinuation<Any?>,
         handler: Handler,
         container: ViewGroup,
-        resultRef: D_2,
+        resultRef: Ref.ObjectRef<WebView>,
     ) {
         mode = 1
         this.stateRef = stateRef

@@ -3,8 +3,9 @@ package app.download
 import androidx.compose.runtime.mutableStateOf
 import com.fenrotix.game.data.DownloadDto
 import java.io.File
-import java.net.URL
 import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +33,13 @@ class DownloadEngineTest {
 
     @Before fun start() {
         val root = folder.newFolder("hosts")
-        for (path in listOf("games/a.bin", "games/b.bin", "games/c.bin", "mogu/save.bin", "drive/doc.bin")) {
+        for (path in listOf("games/a.bin", "games/b.bin", "games/c.bin", "drive/doc.bin")) {
             File(root, path).apply { parentFile!!.mkdirs() }.writeBytes(Random(path.hashCode()).nextBytes(200_000 + path.length))
+        }
+        // A real archive: the downloaders check a .zip's signature and structure.
+        ZipOutputStream(File(root, "mogu/save.zip").apply { parentFile!!.mkdirs() }.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("game/save1.dat"))
+            zip.write(Random(3).nextBytes(200_000))
         }
         hosts = FileHosts(root)
         System.setProperty(LinkUtils.HOSTS_PROPERTY, hosts.baseUrl)
@@ -73,8 +79,7 @@ class DownloadEngineTest {
         AppConstants.startDownload(context, task, false, true)
         assertEquals(sha256(source("games/a.bin")), sha256(File(awaitStatus(task, 8, 16).path)))
 
-        val folderKey = hosts.idOf("games")
-        val listing = runBlocking { DownloadUrlResolver().resolveFolderUrl(URL("${hosts.baseUrl}/folder/$folderKey/games")) }
+        val listing = resolve("${hosts.baseUrl}/folder/${hosts.idOf("games")}/games")
         assertEquals("games", listing.title)
         assertEquals(listOf("a.bin", "b.bin", "c.bin").map { it to source("games/$it").length() }, listing.entries.map { it.name to it.sizeBytes })
     }
@@ -115,11 +120,11 @@ class DownloadEngineTest {
         assertEquals("提取码错误", wrong.exceptionOrNull()?.message)
 
         val entry = runBlocking { MoguShareResolver("链接：${hosts.baseUrl}/s/x7k2 提取码：4821").resolve() }.entries.single()
-        assertEquals("save.bin" to source("mogu/save.bin").length(), entry.name to entry.sizeBytes)
+        assertEquals("save.zip" to source("mogu/save.zip").length(), entry.name to entry.sizeBytes)
         val task = task(entry, 1)
         AppConstants.startDownload(context, task, false, true)
         val done = awaitStatus(task, 8, 16)
-        assertEquals(sha256(source("mogu/save.bin")), sha256(File(done.path)))
+        assertEquals(sha256(source("mogu/save.zip")), sha256(File(done.path)))
         assertEquals(4, hosts.requests.count { it.contains("/api/share/chunk?") })
     }
 
