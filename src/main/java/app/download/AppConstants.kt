@@ -10,7 +10,41 @@ object AppConstants {
     // /api
 
     // vpn
-
+    /**
+     * Refreshes the nodes if today's refresh is due, starts the service on the primary node in
+     * [mode], and returns the state once it has left Starting (or after 20 s).
+     */
+    suspend fun startVpn(
+        context: android.content.Context,
+        mode: app.ralsavo.ProxyMode,
+        onResult: (app.ralsavo.RalsaVoVpnSnapshot) -> Unit,
+    ): app.ralsavo.RalsaVoVpnSnapshot {
+        val appContext = context.applicationContext
+        val store = app.ralsavo.RalsaVoConfigStore
+        val current = store.loadState(appContext)
+        // The service keeps a session that already runs in this mode
+        if (current.status == app.ralsavo.ServiceState.Started && current.mode == mode) {
+            onResult(current)
+            return current
+        }
+        app.ralsavo.NodeRepository.updateNodes(
+            appContext, true, app.ralsavo.NodeRepository::downloadSubscription, app.ralsavo.NodeSelector::fastest,
+        )
+        store.saveState(appContext, app.ralsavo.ServiceState.Starting, "正在启动")
+        appContext.startService(
+            android.content.Intent(appContext, com.fenrotix.game.vpn.FenrotixVpnService::class.java)
+                .putExtra("node_index", 0)
+                .putExtra("mode", mode.name),
+        )
+        var snapshot = store.loadState(appContext)
+        val deadline = android.os.SystemClock.elapsedRealtime() + 20_000L
+        while (snapshot.status == app.ralsavo.ServiceState.Starting && android.os.SystemClock.elapsedRealtime() < deadline) {
+            kotlinx.coroutines.delay(200L)
+            snapshot = store.loadState(appContext)
+        }
+        onResult(snapshot)
+        return snapshot
+    }
     // /vpn
 
     // download
@@ -126,10 +160,107 @@ object AppConstants {
     // /download
 
     // saves
+    // (names written in full here, so that the areas sharing this file never touch its imports)
+    @JvmStatic
+    fun writeStateBoolean(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+        state.value = value
+    }
 
+    // Installed apps signed with this app's own key; those whose save-manager service and
+    // provider were found can have their saves managed.
+    fun listModApps(context: android.content.Context): List<InstalledGame> {
+        val packageManager = context.packageManager
+        val manageable = app.api.SaveManager.discoverSaveManagers(context)
+        return packageManager.getInstalledApplications(0)
+            .filter { app ->
+                app.packageName != context.packageName &&
+                    packageManager.checkSignatures(context.packageName, app.packageName) ==
+                    android.content.pm.PackageManager.SIGNATURE_MATCH
+            }
+            .map { app ->
+                InstalledGame(
+                    app.packageName,
+                    app.loadLabel(packageManager).toString(),
+                    app.loadIcon(packageManager),
+                    app.sourceDir?.let { java.io.File(it).length() } ?: 0L,
+                    app.packageName in manageable
+                )
+            }
+            .sortedBy { it.label }
+    }
+
+    // Packages of other apps that have a running process, so a game can be offered "切回游戏".
+    @JvmStatic
+    fun getOtherAppPackages(context: android.content.Context): Set<String> {
+        val manager = context.getSystemService(android.content.Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        return manager.runningAppProcesses.orEmpty()
+            .flatMap { process -> process.pkgList.orEmpty().asList() }
+            .filter { it != context.packageName }
+            .toSet()
+    }
+
+    // Starts importing the picked file into the chosen slot (the import dialog's confirm).
+    @JvmStatic
+    fun launchUriDownload(
+        scope: kotlinx.coroutines.CoroutineScope,
+        inProgressState: androidx.compose.runtime.MutableState<Boolean>,
+        resultState: androidx.compose.runtime.MutableState<SaveImportDialogState?>,
+        context: android.content.Context,
+        game: InstalledGame,
+        slotsState: androidx.compose.runtime.MutableState<List<app.api.SaveSlot>>,
+        statusState: androidx.compose.runtime.MutableState<app.api.SaveOperationResult?>,
+        uri: android.net.Uri,
+        slotId: String
+    ) {
+        ArchiveImporter(uri, slotId, inProgressState, resultState, context, game, slotsState, statusState).launchIn(scope)
+    }
     // /saves
 
     // ui
+    /** [HtmlText] under the facade's name, for the Java and Kotlin callers that reach it here. */
+    @JvmStatic
+    @JvmName("HtmlText")
+    @androidx.compose.runtime.Composable
+    fun HtmlText(
+        html: String,
+        modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+        color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
+        fontSize: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        fontStyle: androidx.compose.ui.text.font.FontStyle? = null,
+        fontWeight: androidx.compose.ui.text.font.FontWeight? = null,
+        fontFamily: androidx.compose.ui.text.font.FontFamily? = null,
+        letterSpacing: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        textDecoration: androidx.compose.ui.text.style.TextDecoration? = null,
+        textAlign: androidx.compose.ui.text.style.TextAlign? = null,
+        lineHeight: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
+        softWrap: Boolean = true,
+        maxLines: Int = Int.MAX_VALUE,
+        minLines: Int = 1,
+        onTextLayout: ((androidx.compose.ui.text.TextLayoutResult) -> Unit)? = null,
+        style: androidx.compose.ui.text.TextStyle = androidx.compose.material3.LocalTextStyle.current,
+    ) = app.download.HtmlText(
+        html, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration, textAlign,
+        lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
+    )
 
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
+        app.download.RoundPanel(content)
     // /ui
+
+    // ui2
+    /** Hands [url] to whatever app views it (a browser for web links); nothing happens without one. */
+    @JvmStatic
+    fun openLink(context: android.content.Context, url: String) {
+        runCatching {
+            context.startActivity(
+                android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
+    }
+
+    // /ui2
 }

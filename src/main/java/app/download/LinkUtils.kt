@@ -161,6 +161,15 @@ object LinkUtils {
     // /saves
 
     // ui
-
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
+        app.download.RoundPanel(content)
     // /ui
+
+    // ui2
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun LabeledValue(label: String, value: String) = app.download.LabeledValue(label, value)
+    // /ui2
 }
