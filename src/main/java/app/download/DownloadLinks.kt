@@ -164,7 +164,7 @@ fun requestMediaFireApi(url: String): JSONObject {
 fun JSONObject.getDownloadLink(): String = optJSONObject("links")?.optString("normal_download").orEmpty()
 
 fun buildMediaFireUrl(key: String, name: String): String =
-    "https://www.mediafire.com/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"
+    "${LinkUtils.hostUrl("www.mediafire.com")}/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"
 
 // Google Drive folder pages
 

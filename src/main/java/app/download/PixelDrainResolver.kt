@@ -176,7 +176,7 @@ internal object PixelDrainResolver {
         val target = if (itemPath.isNotBlank()) parsePixeldrainUrl("https://$host/api/filesystem$itemPath") ?: return
                      else PixelDrainTarget(root.shareId, ArrayList(root.pathSegments + name))
         
-        val downloadUrl = if (isFolder) "https://$host/d/${(listOf(target.shareId) + target.pathSegments).joinToString("/") { it.encodePathSegment() }}" 
+        val downloadUrl = if (isFolder) "${LinkUtils.hostUrl(host)}/d/${(listOf(target.shareId) + target.pathSegments).joinToString("/") { it.encodePathSegment() }}" 
                           else buildFilesystemUrl(target, false, true, host, 2)
         
         // When the entry has no id, the share id is used.
