@@ -106,7 +106,8 @@ object DownloadRegistry {
     /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
     fun cancel(context: Context, task: StoredDownloadTask) {
         val key = AppConstants.formatCacheKey(task)
-        cancelled.add(key)
+        // Marked only while a job runs: its handler clears the mark as it ends.
+        if (jobs[key]?.isActive == true) cancelled.add(key)
         calls.remove(key)?.cancel()
         jobs.remove(key)?.cancel()
         activeTasks.remove(key)
