@@ -126,14 +126,64 @@ object AppConstants {
         return DownloadProgressSample(task.savedDownloadedBytes, task.savedTotalBytes, task.savedStatus.takeIf { it != 0 } ?: 1)
     }
 
+    /** What the app's own download links (`fenrotix-mogudrive://download?…` and the like) carry; null for other links. */
+    fun parseMoguDriveLink(url: String): MoguDriveDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-mogudrive") return null
+        return MoguDriveDownloadSpec(
+            name = uri.getQueryParameter("name").orEmpty(),
+            sizeBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+            chunkSize = uri.getQueryParameter("chunk_size")?.toLongOrNull() ?: 31_457_280L,
+            chunkUrlBase = uri.getQueryParameter("chunk_base").orEmpty(),
+            directUrl = uri.getQueryParameter("direct").orEmpty(),
+            fileId = uri.getQueryParameter("file_id")?.toIntOrNull() ?: 0,
+            md5 = uri.getQueryParameter("md5").orEmpty(),
+        )
+    }
+
+    fun parseGoogleDriveUri(url: String): GoogleDriveDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-gdrive" && uri.scheme != "exampledev-gdrive") return null
+        val id = uri.getQueryParameter("id").orEmpty()
+        return GoogleDriveDownloadSpec(id, uri.getQueryParameter("name").orEmpty(), uri.getQueryParameter("source").orEmpty().ifBlank { buildDriveViewUrl(id) })
+    }
+
+    fun parsePixelDrainLink(url: String): PixelDrainDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-pixeldrain") return null
+        return PixelDrainDownloadSpec(
+            uri.getQueryParameter("id").orEmpty(),
+            uri.getQueryParameter("name").orEmpty(),
+            uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+            uri.getQueryParameter("sha256").orEmpty(),
+            uri.getQueryParameter("direct").orEmpty(),
+            uri.getQueryParameter("source").orEmpty(),
+        )
+    }
+
+    fun parseGofileUri(url: String): GofileDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "sampleapp-gofile") return null
+        return GofileDownloadSpec(
+            uri.getQueryParameter("id").orEmpty(),
+            uri.getQueryParameter("name").orEmpty(),
+            uri.getQueryParameter("direct").orEmpty(),
+            uri.getQueryParameter("source").orEmpty(),
+        )
+    }
+
+    fun resolveDownloadUrl(url: String): String = LinkUtils.resolveDownloadUrl(url)
+
+    fun trimString(value: String): String = value.trimString()
+
     /** The app's own download links: MoguDrive chunks, Google Drive, PixelDrain, Gofile. */
-    fun isSupportedUrl2(url: String): Boolean = url.startsWith("fenrotix-mogudrive:")
+    fun isSupportedUrl2(url: String): Boolean = parseMoguDriveLink(url) != null
 
-    fun isSupportedUrl(url: String): Boolean = url.startsWith("fenrotix-gdrive:") || url.startsWith("exampledev-gdrive:")
+    fun isSupportedUrl(url: String): Boolean = parseGoogleDriveUri(url) != null
 
-    fun isSupportedLink(url: String): Boolean = url.startsWith("fenrotix-pixeldrain:")
+    fun isSupportedLink(url: String): Boolean = parsePixelDrainLink(url) != null
 
-    fun hasKnownProvider(url: String): Boolean = url.startsWith("sampleapp-gofile:")
+    fun hasKnownProvider(url: String): Boolean = parseGofileUri(url) != null
 
     fun hashStringSha256(value: String): String = LinkUtils.hashStringSha256(value)
 

@@ -50,31 +50,16 @@ object DownloadRegistry {
         DownloadStore.update(context, task.copy(queueState = if (queue) 1 else 2))
         if (queue) return
         val appContext = context.applicationContext
-        val uri = Uri.parse(task.url)
         fun launch(block: suspend CoroutineScope.() -> Unit) = scope.launch(start = CoroutineStart.LAZY, block = block)
-        when (uri.scheme) {
-            "fenrotix-mogudrive" -> {
-                val spec = MoguDriveDownloadSpec(
-                    name = uri.getQueryParameter("name").orEmpty(),
-                    sizeBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
-                    chunkSize = uri.getQueryParameter("chunk_size")?.toLongOrNull() ?: 31_457_280L,
-                    chunkUrlBase = uri.getQueryParameter("chunk_base").orEmpty(),
-                    directUrl = uri.getQueryParameter("direct").orEmpty(),
-                    fileId = uri.getQueryParameter("file_id")?.toIntOrNull() ?: 0,
-                    md5 = uri.getQueryParameter("md5").orEmpty(),
-                )
-                // The job is registered before it runs, so its own cleanup always finds it.
+        val mogu = AppConstants.parseMoguDriveLink(task.url)
+        val drive = AppConstants.parseGoogleDriveUri(task.url)
+        when {
+            mogu != null -> {
+                // Each job is registered before it runs, so its own cleanup always finds it.
                 ChunkDownloader.activeFiles.add(key)
-                launch { SaveDataClearJob(appContext, key, spec)(this) }.also { ChunkDownloader.fileLocks[key] = it }.start()
+                launch { SaveDataClearJob(appContext, key, mogu)(this) }.also { ChunkDownloader.fileLocks[key] = it }.start()
             }
-            "fenrotix-gdrive", "exampledev-gdrive" -> {
-                val spec = GoogleDriveDownloadSpec(
-                    uri.getQueryParameter("id").orEmpty(),
-                    uri.getQueryParameter("name").orEmpty(),
-                    uri.getQueryParameter("source").orEmpty(),
-                )
-                launch { DriveDownloadTask(appContext, spec, key)(this) }.also { DownloadFiles.byUrl[key] = it }.start()
-            }
+            drive != null -> launch { DriveDownloadTask(appContext, drive, key)(this) }.also { DownloadFiles.byUrl[key] = it }.start()
             else -> {
                 activeTasks[key] = task
                 launch { DownloadFailureHandler(context, appContext, key, task).run() }.also { jobs[key] = it }.start()
@@ -147,33 +132,16 @@ object DownloadRegistry {
 
     /** The direct link of a task's link: PixelDrain's with its other hosts, Gofile's with its cookie, MediaFire's, or the link itself. */
     internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
-        val uri = Uri.parse(sourceUrl)
-        if (uri.scheme == "fenrotix-pixeldrain") {
-            val direct = uri.getQueryParameter("direct").orEmpty()
-            val directHost = Uri.parse(direct).host.orEmpty()
+        AppConstants.parsePixelDrainLink(sourceUrl)?.let { spec ->
+            val directHost = Uri.parse(spec.directUrl).host.orEmpty()
             val fallbacks = if (directHost in AppConstants.pixelDrainHosts) {
-                AppConstants.pixelDrainHosts.filter { it != directHost }.map { direct.replaceFirst("://$directHost", "://$it") }
+                AppConstants.pixelDrainHosts.filter { it != directHost }.map { spec.directUrl.replaceFirst("://$directHost", "://$it") }
             } else {
                 emptyList()
             }
-            return PreparedDownload(
-                url = direct,
-                fallbackUrls = fallbacks,
-                expectedBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
-                expectedSha256 = uri.getQueryParameter("sha256").orEmpty(),
-                preferredName = uri.getQueryParameter("name").orEmpty(),
-            )
+            return PreparedDownload(spec.directUrl, emptyMap(), fallbacks, spec.sizeBytes, spec.sha256, spec.name)
         }
-        if (uri.scheme == "sampleapp-gofile") {
-            return resolveGofile(
-                GofileDownloadSpec(
-                    uri.getQueryParameter("id").orEmpty(),
-                    uri.getQueryParameter("name").orEmpty(),
-                    uri.getQueryParameter("direct").orEmpty(),
-                    uri.getQueryParameter("source").orEmpty(),
-                )
-            )
-        }
+        AppConstants.parseGofileUri(sourceUrl)?.let { return resolveGofile(it) }
         if (LinkUtils.isMediafireUrl2(sourceUrl)) {
             // The API's direct link, else the one the file's page shows.
             return PreparedDownload(url = resolveMediaFireLink(sourceUrl, context))
