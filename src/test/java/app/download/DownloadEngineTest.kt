@@ -149,7 +149,8 @@ class DownloadEngineTest {
             assertEquals(1, progress(second).status)
             // Robolectric's clock stands still, so progress is saved only as a download stops: watch its partial file.
             val part = File(context.cacheDir, "downloads/${LinkUtils.hashStringSha256(AppConstants.formatCacheKey(first))}/download.part")
-            while (part.length() == 0L) Thread.sleep(10)
+            val until = System.currentTimeMillis() + 20_000
+            while (part.length() == 0L && System.currentTimeMillis() < until) Thread.sleep(10)
             AppConstants.pauseDownload(context, DownloadStore.load(context)[0], true)
             val paused = awaitStatus(first, 4)
             assertTrue(paused.downloadedBytes in 1 until source("games/a.bin").length())
