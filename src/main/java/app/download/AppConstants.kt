@@ -120,8 +120,13 @@ object AppConstants {
 
     /** The task's stored progress (DownloadManager's status numbers: 1 waiting, 2 running, 4 paused, 8 done, 16 failed). */
     fun resolveDownloadInfo(context: android.content.Context, task: StoredDownloadTask): DownloadProgressSample {
-        val stored = ProgressDns.loadProgress(context, formatCacheKey(task))
-        if (stored.status != 0) return stored
+        val key = formatCacheKey(task)
+        val stored = ProgressDns.loadProgress(context, key)
+        if (stored.status != 0) {
+            // A download cut off by the app's end has no job any more: it shows, and resumes, as paused.
+            val job = DownloadRegistry.jobs[key] ?: ChunkDownloader.fileLocks[key] ?: DownloadFiles.byUrl[key]
+            return if (stored.status in 1..2 && task.queueState == 2 && job == null) stored.copy(status = 4) else stored
+        }
         // A task not started in this install shows what was saved with it.
         return DownloadProgressSample(task.savedDownloadedBytes, task.savedTotalBytes, task.savedStatus.takeIf { it != 0 } ?: 1)
     }

@@ -47,24 +47,29 @@ object DownloadRegistry {
         val key = AppConstants.formatCacheKey(task)
         val progress = ProgressDns.loadProgress(context, key)
         if (queue || byUser) ProgressDns.saveProgress(context, key, 1, progress.downloadedBytes, progress.totalBytes)
-        DownloadStore.update(context, task.copy(queueState = if (queue) 1 else 2))
-        if (queue) return
+        if (queue) {
+            DownloadStore.update(context, task.copy(queueState = 1))
+            return
+        }
         val appContext = context.applicationContext
         fun launch(block: suspend CoroutineScope.() -> Unit) = scope.launch(start = CoroutineStart.LAZY, block = block)
         val mogu = AppConstants.parseMoguDriveLink(task.url)
         val drive = AppConstants.parseGoogleDriveUri(task.url)
-        when {
+        // Each job is registered before the task is marked started and before it runs, so the poller and
+        // the job's own cleanup always find it.
+        val job = when {
             mogu != null -> {
-                // Each job is registered before it runs, so its own cleanup always finds it.
                 ChunkDownloader.activeFiles.add(key)
-                launch { SaveDataClearJob(appContext, key, mogu)(this) }.also { ChunkDownloader.fileLocks[key] = it }.start()
+                launch { SaveDataClearJob(appContext, key, mogu)(this) }.also { ChunkDownloader.fileLocks[key] = it }
             }
-            drive != null -> launch { DriveDownloadTask(appContext, drive, key)(this) }.also { DownloadFiles.byUrl[key] = it }.start()
+            drive != null -> launch { DriveDownloadTask(appContext, drive, key)(this) }.also { DownloadFiles.byUrl[key] = it }
             else -> {
                 activeTasks[key] = task
-                launch { DownloadFailureHandler(context, appContext, key, task).run() }.also { jobs[key] = it }.start()
+                launch { DownloadFailureHandler(context, appContext, key, task).run() }.also { jobs[key] = it }
             }
         }
+        DownloadStore.update(context, task.copy(queueState = 2))
+        job.start()
     }
 
     /**
