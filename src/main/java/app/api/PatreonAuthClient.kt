@@ -11,6 +11,7 @@ import com.fenrotix.game.data.MembershipResponse
 import com.fenrotix.game.data.NameAvailabilityResponse
 import com.fenrotix.game.data.UserResponse
 import com.fenrotix.game.data.PatreonUrlResponse
+import com.fenrotix.game.data.PostResponse
 import com.fenrotix.game.data.PostsResponse
 import com.fenrotix.game.data.TagsResponse
 import com.fenrotix.game.data.TrafficSyncResponse
@@ -449,6 +450,13 @@ class PatreonAuthClient(
     )
   }
 
+  suspend fun ping(): BaseResponse = runBody(Ping(this, null))
+
+  suspend fun login(body: JsonObject): AuthResponse = runBody(LoginRequest(this, body, null))
+
+  suspend fun fetchPost(params: Map<String, String>, authenticated: Boolean): PostResponse =
+    runBody(PostRequest(this, params, authenticated, null))
+
   suspend fun fetchTags(): TagsResponse = runBody(TagsCall(this, null))
 
   suspend fun checkNameAvailability(params: Map<String, String>): NameAvailabilityResponse =
@@ -465,6 +473,14 @@ class PatreonAuthClient(
   suspend fun syncAvatarCall(body: JsonObject): UserResponse = runBody(PatreonSyncAvatarCall(this, body, null))
 
   suspend fun unbindPatreon(body: JsonObject): UserResponse = runBody(PatreonUnbindCall(this, body, null))
+
+  suspend fun syncPatreon(body: JsonObject): UserResponse = runBody(PatreonSyncCall(this, body, null))
+
+  suspend fun registerPatreon(body: JsonObject): AuthResponse = runBody(RegisterPatreon(this, body, null))
+
+  suspend fun verifyEmail(body: JsonObject): UserResponse = runBody(VerifyEmailCall(this, body, null))
+
+  suspend fun changeEmail(body: JsonObject): UserResponse = runBody(EmailChangeCall(this, body, null))
 
   // The Java endpoint bodies are compiled suspend lambdas (SuspendLambda + Function2), run as withContext's block
   @Suppress("UNCHECKED_CAST")
