@@ -25,7 +25,7 @@ suspend fun resolveOAuthRedirect(url: String, session: PatreonAuthClient): Strin
             if (hasCode.isBlank()) {
                 val errorMessage = parsed?.queryParameter("error_description")?.takeIf(String::isNotBlank) ?: hasError
                 val encoded = URLEncoder.encode(errorMessage, "UTF-8")
-                return "demoapp://auth?status=error&message=$encoded"
+                return "exampleapp://auth?status=error&message=$encoded"
             }
         }
         // Follows at most 8 redirects until the app's deep link is reached.
@@ -43,7 +43,7 @@ suspend fun resolveOAuthRedirect(url: String, session: PatreonAuthClient): Strin
                 if (it.code !in listOf(307, 308) && it.code !in 300..303 || location.isBlank()) {
                     error(PatreonAuthClient.httpErrorMessage(it, "Patreon 回调未完成").toString())
                 }
-                if (location.startsWith("demoapp://", ignoreCase = true)) return location
+                if (location.startsWith("exampleapp://", ignoreCase = true)) return location
                 // Resolve a relative Location against the request URL.
                 val base = response.request.url
                 val resolved = try {
