@@ -239,4 +239,8 @@ object AppConstants {
     }
 
     // /ui2
+
+    // acct
+
+    // /acct
 }

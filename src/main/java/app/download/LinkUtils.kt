@@ -137,4 +137,8 @@ object LinkUtils {
     @androidx.compose.runtime.Composable
     fun LabeledValue(label: String, value: String) = app.download.LabeledValue(label, value)
     // /ui2
+
+    // acct
+
+    // /acct
 }
