@@ -318,4 +318,8 @@ object AppConstants {
     }
 
     // /ui2
+
+    // acct
+
+    // /acct
 }
