@@ -181,6 +181,16 @@ object AppConstants {
 
     fun trimString(value: String): String = value.trimString()
 
+    fun downloadGroupHasFiles(group: ResolvedDownloadFolder): Boolean = group.entries.any { !it.isFolder }
+
+    /** What evaluateJavascript hands back, a JSON string literal, as its text; null for any other value. */
+    fun jsonStringValue(value: String?): String? =
+        runCatching { org.json.JSONTokener(value.orEmpty()).nextValue() as? String }.getOrNull()
+
+    /** Extra download logging, in debuggable builds only. */
+    fun isDownloadLoggingEnabled(context: android.content.Context): Boolean =
+        context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+
     /** The app's own download links: MoguDrive chunks, Google Drive, PixelDrain, Gofile. */
     fun isSupportedUrl2(url: String): Boolean = parseMoguDriveLink(url) != null
 

@@ -6,6 +6,9 @@ import android.content.ContextWrapper
 import android.net.Uri
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -208,3 +211,27 @@ fun isDownloadableFileName(name: String): Boolean = name.trim().substringAfterLa
 fun fallbackDriveEntries(entries: List<ParsedDownloadEntry>): List<ParsedDownloadEntry> = entries
     .filter { !it.isFolder && it.name.isNotBlank() && !isDownloadableFileName(it.name) }
     .map { it.copy(name = "${it.name}.bin") }
+
+/** A size as a page shows it ("1.5 MB", "820 KB", "12345"), in bytes; 0 when there is none. */
+fun parseSize(text: String): Long {
+    val match = Regex("""(\d+(?:\.\d+)?)\s*([KMGT]?B)?""", RegexOption.IGNORE_CASE).find(text.trim()) ?: return 0L
+    val unit = when (match.groupValues[2].uppercase(Locale.ROOT)) {
+        "KB" -> 1L shl 10
+        "MB" -> 1L shl 20
+        "GB" -> 1L shl 30
+        "TB" -> 1L shl 40
+        else -> 1L
+    }
+    return (match.groupValues[1].toDouble() * unit).toLong()
+}
+
+/** The MediaFire folder read from its page in a hidden WebView, when its API could not list it. */
+suspend fun runMediaFireWebView(context: Context, message: String, url: String): ResolvedDownloadFolder =
+    coroutineScope { MediaFireScraper(context, message, url).scrape(this) }
+
+/** Resolves the direct links of a folder read from its page, so that its downloads start at once. */
+suspend fun preFetchDownloadGroupLinks(group: ResolvedDownloadFolder) = withContext(Dispatchers.IO) {
+    group.entries.filter { !it.isFolder && !DownloadRegistry.directLinks.containsKey(it.url) }.forEach { entry ->
+        runCatching { resolveMediaFireLink(entry.url) }.onSuccess { DownloadRegistry.directLinks[entry.url] = it }
+    }
+}

@@ -31,6 +31,8 @@ object DownloadRegistry {
     // Ids stopped on purpose (deleted): their handler saves nothing.
     val cancelled = ConcurrentHashMap.newKeySet<String>()
     val activeTasks = ConcurrentHashMap<String, StoredDownloadTask>()
+    // MediaFire direct links already resolved, by the file's page link.
+    val directLinks = ConcurrentHashMap<String, String>()
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(45, TimeUnit.SECONDS)
@@ -149,7 +151,7 @@ object DownloadRegistry {
         AppConstants.parseGofileUri(sourceUrl)?.let { return resolveGofile(it) }
         if (LinkUtils.isMediafireUrl2(sourceUrl)) {
             // The API's direct link, else the one the file's page shows.
-            return PreparedDownload(url = resolveMediaFireLink(sourceUrl, context))
+            return PreparedDownload(url = directLinks.remove(sourceUrl) ?: resolveMediaFireLink(sourceUrl, context))
         }
         return PreparedDownload(url = LinkUtils.resolveDownloadUrl(sourceUrl))
     }

@@ -29,7 +29,7 @@ internal class MediaFireScraper(private val context: Context, private val errorM
      * Resumes exactly once. It succeeds with a group that has files. It fails on a security-check
      * page, a setup error or the 35 s timeout.
      */
-    suspend fun scrape(scope: CoroutineScope): DownloadGroup2 = suspendCancellableCoroutine { cont ->
+    suspend fun scrape(scope: CoroutineScope): ResolvedDownloadFolder = suspendCancellableCoroutine { cont ->
         val activity = AppConstants.findActivity(context)
         // Without a decor view there is nowhere to attach the WebView, so it fails at once.
         // errorMessage is used when non-blank.
@@ -61,7 +61,7 @@ internal class MediaFireScraper(private val context: Context, private val errorM
             }
         }
 
-        fun complete(result: Result<DownloadGroup2>) {
+        fun complete(result: Result<ResolvedDownloadFolder>) {
             // The first outcome wins. Later scans, the timeout and cancellation teardown can't
             // resume a second time.
             if (settled || !cont.isActive) return
@@ -97,16 +97,13 @@ internal class MediaFireScraper(private val context: Context, private val errorM
                         val files = buildList {
                             for (i in 0 until rows.length()) {
                                 val row = rows.optJSONObject(i) ?: continue
-                                add(DownloadFile2(
-                                    path = row.optString("name"),
-                                    size = row.optString("size"),
-                                    url = row.optString("url"),
-                                    id = row.optString("id"),
-                                    host = "mediafire.com"
-                                ))
+                                val name = row.optString("name")
+                                val id = row.optString("id")
+                                val url = row.optString("url").ifBlank { buildMediaFireUrl(id, name) }
+                                add(ParsedDownloadEntry(joinWithPipe(name, url, id), id, name, url, ItemType.File, parseSize(row.optString("size")), name.detectFileType(url), pageUrl))
                             }
                         }
-                        val group = DownloadGroup2(plugin = "mediafire", files = files)
+                        val group = ResolvedDownloadFolder(json.optString("title").ifBlank { "MediaFire 文件夹" }, pageUrl, "已从 MediaFire 页面读取文件列表，下载时将自动获取直链", files)
                         // An empty result does not complete. Later scheduled scans retry until
                         // files appear or the timeout fires.
                         if (AppConstants.downloadGroupHasFiles(group)) {

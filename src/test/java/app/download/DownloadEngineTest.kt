@@ -12,6 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,9 +81,15 @@ class DownloadEngineTest {
         AppConstants.startDownload(context, task, false, true)
         assertEquals(sha256(source("games/a.bin")), sha256(File(awaitStatus(task, 8, 16).path)))
 
-        val listing = resolve("${hosts.baseUrl}/folder/${hosts.idOf("games")}/games")
+        val listing = runBlocking { DownloadTargetResolver(context, DownloadDto(url = "${hosts.baseUrl}/folder/${hosts.idOf("games")}/games"))()!! }
         assertEquals("games", listing.title)
         assertEquals(listOf("a.bin", "b.bin", "c.bin").map { it to source("games/$it").length() }, listing.entries.map { it.name to it.sizeBytes })
+
+        // A folder the API cannot list falls back to reading its page, which needs an activity's window.
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        val unlisted = runCatching { runBlocking { DownloadTargetResolver(context, DownloadDto(url = "${hosts.baseUrl}/folder/x1/folder"))() } }
+        Dispatchers.resetMain()
+        assertEquals("Unknown or invalid FolderKey", unlisted.exceptionOrNull()?.message)
     }
 
     @Test fun pixelDrainFileDownloadsWithItsSha256() {
