@@ -276,7 +276,7 @@ class PatreonAuthClient(
     }
   }
 
-  suspend fun refreshSession() {
+  suspend fun refreshSession(): AuthResponse =
     withContext(Dispatchers.IO) {
       get(
         buildUrl(apiUrl, "member_refresh.php", emptyMap()),
@@ -284,7 +284,6 @@ class PatreonAuthClient(
         includeToken = true,
       )
     }
-  }
 
   suspend fun fetchStatus(): UserResponse = withContext(Dispatchers.IO) {
     get(
@@ -308,7 +307,7 @@ class PatreonAuthClient(
     intro: String,
     password: String,
     repassword: String,
-  ): BaseResponse = withContext(Dispatchers.IO) {
+  ): UserResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("alias", alias)
       put("email", email)
@@ -323,7 +322,7 @@ class PatreonAuthClient(
     post(
       buildUrl(apiUrl, "profile_update.php", emptyMap()),
       body,
-      BaseResponse.serializer(),
+      UserResponse.serializer(),
       includeToken = true,
     )
   }
@@ -475,6 +474,8 @@ class PatreonAuthClient(
   suspend fun unbindPatreon(body: JsonObject): UserResponse = runBody(PatreonUnbindCall(this, body, null))
 
   suspend fun syncPatreon(body: JsonObject): UserResponse = runBody(PatreonSyncCall(this, body, null))
+
+  suspend fun bindPatreon(body: JsonObject): AuthResponse = runBody(BindPatreon(this, body, null))
 
   suspend fun registerPatreon(body: JsonObject): AuthResponse = runBody(RegisterPatreon(this, body, null))
 

@@ -64,10 +64,11 @@ fun RequestAccountRegistrationAndBinding(
     verificationCodeState: MutableState<*>,
 ): (NewAccountRequest) -> Unit = { request ->
     registeringState.value = true
+    @Suppress("UNCHECKED_CAST")
     sessionIssuerPro(
         scope, sessionStore, context, sessionTokenState, currentUserState, registeringState, errorMessageState,
         statusMessageState, loginDialogState, registerDialogState, usernameState, passwordState, bindTargetState,
         emailState, verificationCodeState, "注册并绑定成功", "注册失败，请检查网络后重试",
-        RegisterAndBindCoroutine(accountRepository, request, accountKey, bindTargetState)
+        SignUpCoroutine(accountRepository, request, accountKey, bindTargetState as MutableState<String>)
     )
 }

@@ -3,6 +3,7 @@ package app.download
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -11,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 internal class AuthSubmitAction(
     private val mode: LoginMode,
-    private val scope: AppCoroutineScope? = null,
+    private val scope: CoroutineScope? = null,
     private val loading: MutableState<Boolean>? = null,
     private val actionType: MutableState<String>? = null,
     private val account: MutableState<String>? = null,

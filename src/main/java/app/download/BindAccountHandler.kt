@@ -11,9 +11,9 @@ class BindAccountHandler(
     private val pendingState: MutableState<Boolean>,
     private val repository: PatreonAuthClient,
     private val appKey: String,
-    private val bindState: MutableState<Boolean>,
+    private val bindState: MutableState<String>,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val navController: app.api.AppNavigator,
+    private val navController: app.api.SessionStore,
     private val context: android.content.Context,
     private val nameState: MutableState<String>,
     private val passwordState: MutableState<String>,
@@ -30,17 +30,16 @@ class BindAccountHandler(
     override fun invoke(name: String, password: String) {
         // pendingState is raised before the check starts, and the same state is also handed to
         // startDeviceBanCheck.
-        setBooleanState2(pendingState, true)
+        AppConstants.writeStateBoolean(pendingState, true)
 
         // The worker is only built here. It runs as bindFunc inside startDeviceBanCheck, with
-        // bindState as its operation and no timeout reason.
+        // bindState holding the Patreon token to bind.
         val worker = DeviceLoginCoroutine(
-            client = repository,
+            repository = repository,
             username = name,
             password = password,
-            appKey = appKey,
-            operation = bindState,
-            timeoutReason = null
+            deviceCode = appKey,
+            patreonToken = bindState,
         )
 
         startDeviceBanCheck(

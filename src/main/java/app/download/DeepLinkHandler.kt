@@ -9,6 +9,7 @@ import app.api.PatreonAuthClient
 import app.api.SessionStore
 import app.api.resolveOAuthRedirect
 import com.fenrotix.game.data.AuthResponse
+import com.fenrotix.game.data.UserDto
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,11 +18,11 @@ import kotlinx.coroutines.withContext
  * Handles the pending deep link held in [deepLink].
  * Code-control URIs become a pending [ControlCommand]; any other URI is treated as a Patreon OAuth callback.
  */
-private suspend fun handleDeepLink(
+internal suspend fun handleDeepLink(
     deepLink: MutableState<Uri?>,
     authService: PatreonAuthClient,
     sessionToken: String,
-    pendingControl: MutableState<ControlCommand?>,
+    pendingControl: MutableState<CodeControlCommand?>,
     authLoading: MutableState<Boolean>,
     bindingAction: MutableState<Boolean>,
     authDeviceSent: MutableState<Boolean>,
@@ -31,7 +32,7 @@ private suspend fun handleDeepLink(
     context: Context,
     authMessage: MutableState<String>,
     authEmailState: MutableState<String>,
-    currentUser: MutableState<AuthUser?>,
+    currentUser: MutableState<UserDto?>,
     authStatus: MutableState<PatreonAuthStatus>,
     authPending: MutableState<PatreonPendingExchange?>,
     stateRplaceHolder: MutableState<Uri?>,
@@ -45,12 +46,12 @@ private suspend fun handleDeepLink(
     val scheme = uri.scheme.orEmpty().lowercase()
     val host = uri.host.orEmpty().lowercase()
     val control = if (scheme == "https" && host == "game.sampleapp.example") {
-        uri.getQueryParameter("id")?.toIntOrNull()?.let { ControlCommand(it) }
+        uri.getQueryParameter("id")?.toIntOrNull()?.let { CodeControlCommand(it) }
     } else if (scheme != "sampleapp") {
         null
     } else when (host) {
         "game" -> (uri.pathSegments.firstOrNull()?.toIntOrNull()
-            ?: uri.getQueryParameter("id")?.toIntOrNull())?.let { ControlCommand(it) }
+            ?: uri.getQueryParameter("id")?.toIntOrNull())?.let { CodeControlCommand(it) }
         "control" -> {
             val path = uri.pathSegments
             var action = uri.getQueryParameter("action").orEmpty()
@@ -77,7 +78,7 @@ private suspend fun handleDeepLink(
             var constrainedValue = uri.getQueryParameter("value").orEmpty()
             if (constrainedValue.isBlank()) constrainedValue = uri.getQueryParameter("text").orEmpty()
             if (constrainedValue.isBlank()) constrainedValue = uri.getQueryParameter("q").orEmpty()
-            val targetConstrained = if (mappedAction == "control-id" && target.isNotBlank()) parseDownloadButtonTag(target) else ParsedAction()
+            val targetConstrained = if (mappedAction == "control-id" && target.isNotBlank()) parseDownloadButtonTag(target) else InferredCodeControlAction()
             if (mappedAction == "control-id" && target.isNotBlank()) {
                 mappedAction = if (targetConstrained.action.isNotBlank()) targetConstrained.action else mapControlTarget(target)
             }
@@ -91,7 +92,7 @@ private suspend fun handleDeepLink(
                     ?: uri.getQueryParameter("methodIndex")?.toIntOrNull()
                     ?: path.drop(2).firstOrNull()?.toIntOrNull()
                     ?: 1).coerceAtLeast(1) - 1
-            if (mappedAction == "detail" && id <= 0) null else if ((mappedAction == "download" || mappedAction == "app-download") && id <= 0 && constrained.index == null) null else ControlCommand(mappedAction, id, index, target, constrainedValue)
+            if (mappedAction == "detail" && id <= 0) null else if ((mappedAction == "download" || mappedAction == "app-download") && id <= 0 && constrained.index == null) null else CodeControlCommand(mappedAction, id, index, target, constrainedValue)
         }
         else -> null
     }
@@ -101,9 +102,9 @@ private suspend fun handleDeepLink(
         deepLink.value = null
         return
     }
-    setAuthLoading(authLoading, true)
+    AppConstants.writeStateBoolean(authLoading, true)
     bindingAction.value = true
-    setAuthDeviceSent(authDeviceSent, false)
+    AppConstants.writeStateBoolean(authDeviceSent, false)
     authEmailMode.value = false
     try {
         // Redirect-style callbacks are resolved off the main thread before their status is read.
@@ -167,6 +168,25 @@ private suspend fun handleDeepLink(
         authMessage.value = t.message.orEmpty().ifBlank { "Patreon 授权失败" }
         deepLink.value = null
     } finally {
-        setAuthLoading(authLoading, false)
+        AppConstants.writeStateBoolean(authLoading, false)
     }
 }
+
+/**
+ * A download control's test tag as a control action and 0-based index: "download-method-2-app" is
+ * app-download of method 1, "parsed-download-entry-3-open" is parsed-download-entry-open of entry 2.
+ * Other tags give an empty action.
+ */
+fun parseDownloadButtonTag(tag: String): InferredCodeControlAction {
+    Regex("^download-method-(\\d+)-(app|browser|copy)$").matchEntire(tag)?.let { m ->
+        val action = when (m.groupValues[2]) { "app" -> "app-download"; "copy" -> "copy-download"; else -> "download" }
+        return InferredCodeControlAction(action, m.groupValues[1].toInt() - 1)
+    }
+    Regex("^parsed-download-entry-(\\d+)(-open|-check)?$").matchEntire(tag)?.let { m ->
+        return InferredCodeControlAction("parsed-download-entry" + m.groupValues[2], m.groupValues[1].toInt() - 1)
+    }
+    return InferredCodeControlAction()
+}
+
+/** A control's test tag as the code-control action: a home filter chip is "home-filter"; other tags are their own action. */
+fun mapControlTarget(tag: String): String = if (tag.startsWith("home-filter-")) "home-filter" else tag

@@ -6,9 +6,7 @@
 package app.download
 
 import androidx.compose.runtime.MutableState
-import app.api.EmailChangeCall
 import app.api.PatreonAuthClient
-import app.api.VerifyEmailCall
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -43,9 +41,9 @@ class EmailVerifyTask(
             }
             // Changing the address and verifying it go to different endpoints
             if (isEmailChange) {
-                withContext(Dispatchers.IO, EmailChangeCall(api, body))
+                withContext(Dispatchers.IO) { api.changeEmail(body) }
             } else {
-                withContext(Dispatchers.IO, VerifyEmailCall(api, body))
+                withContext(Dispatchers.IO) { api.verifyEmail(body) }
             }
         }.onSuccess { response ->
             if (response.code == 1) {

@@ -4,6 +4,8 @@ import android.content.Context
 import app.api.PatreonAuthClient
 import app.api.SessionStore
 import androidx.compose.runtime.MutableState
+import com.fenrotix.game.data.GamePostDto
+import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -19,9 +21,9 @@ class FetchAndApplyCoroutine(
     private val info: MutableState<String>,
     private val socialLogin: MutableState<Boolean>,
     private val emailLogin: MutableState<Boolean>,
-    private val userData: MutableState<UserData?>,
-    private val gameData: MutableState<List<GameData>>,
-    private val gamePostData: MutableState<List<GamePostData>>,
+    private val userData: MutableState<UserDto?>,
+    private val gameData: MutableState<List<*>>,
+    private val gamePostData: MutableState<List<GamePostDto>>,
     private val device: MutableState<String>
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -10,22 +10,22 @@ import java.util.concurrent.CancellationException
  * Runs one login request and routes the result to handleAuthResponse or a toast; loginType labels
  * which login path the response came from.
  */
-private class LoginJob(
+internal class LoginJob(
     private val context: Context,
     private val sessionStore: SessionStore,
-    private val fallbackMessageState: MutableState<String?>,
-    private val authTokenState: MutableState<String?>,
-    private val messageState: MutableState<String?>,
-    private val userUpdateState: MutableState<AuthUser?>,
-    private val userState: MutableState<AuthUser?>,
-    private val tierState: MutableState<String?>,
-    private val checkingState: MutableState<Boolean>,
-    private val expireState: MutableState<String?>,
-    private val showDurationDialogState: MutableState<Boolean>,
-    private val dialogCloseState: MutableState<(() -> Unit)?>,
-    private val accountState: MutableState<String?>,
+    private val fallbackMessageState: MutableState<*>,
+    private val authTokenState: MutableState<*>,
+    private val messageState: MutableState<*>,
+    private val userUpdateState: MutableState<*>,
+    private val userState: MutableState<*>,
+    private val tierState: MutableState<*>,
+    private val checkingState: MutableState<*>,
+    private val expireState: MutableState<*>,
+    private val showDurationDialogState: MutableState<*>,
+    private val dialogCloseState: MutableState<*>,
+    private val accountState: MutableState<*>,
     private val isLoadingState: MutableState<Boolean>,
-    private val requestBlock: suspend () -> AuthResponse,
+    private val requestBlock: suspend () -> Any?,
     private val loginType: String,
     private val fallbackMessage: String,
 ) {
@@ -48,7 +48,7 @@ private class LoginJob(
                     showDurationDialogState = showDurationDialogState,
                     dialogCloseState = dialogCloseState,
                     accountState = accountState,
-                    response = response,
+                    response = response as AuthResponse,
                     loginType = loginType,
                 )
             }

@@ -22,10 +22,10 @@ suspend fun CoroutineScope.changePassword(
     val result: Result<UserResponse> = runCatching {
         // The current alias, email and intro are sent unchanged alongside the two password fields.
         val alias: String = myProfile.alias
-        val email: String? = myProfile.email
+        val email: String = myProfile.email
         val intro: String = myProfile.intro
-        val newPassword: String? = newPasswordState.value
-        val confirmPassword: String? = confirmPasswordState.value
+        val newPassword: String = newPasswordState.value
+        val confirmPassword: String = confirmPasswordState.value
         repository.updateProfile(alias, email, intro, newPassword, confirmPassword)
     }
     val response: UserResponse? = result.getOrNull()

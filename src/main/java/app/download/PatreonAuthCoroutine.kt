@@ -17,13 +17,13 @@ class PatreonAuthCoroutine(
         // is handed over through authUrl.
         runCatching { client.startPatreonAuth("exampleapp://auth") }.onSuccess { url ->
             if (url.isBlank()) {
-                LinkUtils.setFlag(busy, false)
+                AppConstants.writeStateBoolean(busy, false)
                 error.value = "无法打开 Patreon 授权"
             } else {
                 authUrl.value = url
             }
         }.onFailure {
-            LinkUtils.setFlag(busy, false)
+            AppConstants.writeStateBoolean(busy, false)
             // 取消时不显示错误
             if (it !is CancellationException) {
                 error.value = it.message.orEmpty()

@@ -7,7 +7,6 @@ package app.download
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
-import app.api.PatreonSyncCall
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +21,7 @@ class PatreonSyncTask(
     suspend operator fun invoke() {
         runCatching {
             val body = buildJsonObject { }
-            withContext(Dispatchers.IO, PatreonSyncCall(api, body))
+            withContext(Dispatchers.IO) { api.syncPatreon(body) }
         }.onSuccess { response ->
             if (response.code == 1) {
                 response.user?.let(onUserUpdated)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class ResolveUrl(
     private val repository: PatreonAuthClient,
     private val uri: Uri,
-    private val uriOutput: MutableStateHolder<Uri>,
+    private val uriOutput: MutableState<Uri>,
     private val loadingState: MutableState<String>,
     private val finishedState: MutableState<Boolean>,
     private val errorOutput: MutableState<String>

@@ -5,21 +5,23 @@ import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.EmailCodeResponse
 
-private class SendEmailCodeJob(
+internal class SendEmailCodeJob(
     private val isLoading: MutableState<Boolean>,
     private val repository: PatreonAuthClient,
     private val onErrorMessageChange: (String) -> Unit,
     private val onCaptchaChange: (String) -> Unit,
     private val captcha: String,
     private val email: String,
+    // what the code is for: password_reset, register, verify, email_change
+    private val purpose: String,
     private val onAuthTokenChange: (String) -> Unit,
     private val cooldownSeconds: MutableIntState,
 ) {
     suspend fun run() {
         isLoading.value = true
         runCatching {
-            // The captcha is trimmed before sending; the email is passed unchanged.
-            repository.sendEmailCode(email, captcha.trim())
+            // The client sends no captcha; the email is passed unchanged.
+            repository.sendEmailCode(purpose, email)
         }.onSuccess { emailCodeResponse: EmailCodeResponse ->
             if (emailCodeResponse.code == 1 && emailCodeResponse.token.isNotBlank()) {
                 // Success needs code 1 and a non-blank token; the used captcha is then cleared.

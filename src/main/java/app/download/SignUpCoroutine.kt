@@ -2,7 +2,6 @@ package app.download
 
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
-import app.api.RegisterPatreon
 import kotlinx.coroutines.withContext
 
 class SignUpCoroutine(
@@ -10,11 +9,11 @@ class SignUpCoroutine(
     val credentials: NewAccountRequest,
     val deviceCode: String,
     val patreonToken: MutableState<String>,
-) {
+) : suspend () -> Any? {
     /**
      * Registers the new account together with the Patreon token and this device.
      */
-    suspend operator fun invoke(): Any? {
+    override suspend operator fun invoke(): Any? {
         // The token is read at call time, not at construction, so later edits to patreonToken are
         // sent.
         val token = patreonToken.value
@@ -35,7 +34,7 @@ class SignUpCoroutine(
         // The request runs on the IO dispatcher, and its result is returned to the caller
         // unchanged.
         return withContext(kotlinx.coroutines.Dispatchers.IO) {
-            RegisterPatreon(repository, body)
+            repository.registerPatreon(body)
         }
     }
 }
