@@ -15,16 +15,16 @@ class BindAccountHandler(
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val navController: app.api.SessionStore,
     private val context: android.content.Context,
-    private val nameState: MutableState<String>,
-    private val passwordState: MutableState<String>,
-    private val errorState: MutableState<Boolean>,
-    private val loadingState: MutableState<Boolean>,
-    private val successState: MutableState<Boolean>,
-    private val dialogState: MutableState<Boolean>,
-    private val resultState: MutableState<Boolean>,
-    private val hintState: MutableState<Boolean>,
-    private val buttonState: MutableState<Boolean>,
-    private val textState: MutableState<Boolean>
+    private val nameState: MutableState<*>,
+    private val passwordState: MutableState<*>,
+    private val errorState: MutableState<*>,
+    private val loadingState: MutableState<*>,
+    private val successState: MutableState<*>,
+    private val dialogState: MutableState<*>,
+    private val resultState: MutableState<*>,
+    private val hintState: MutableState<*>,
+    private val buttonState: MutableState<*>,
+    private val textState: MutableState<*>
 ) : (String, String) -> Unit {
 
     override fun invoke(name: String, password: String) {

@@ -17,17 +17,17 @@ internal class LoginAction(
     private val scope: CoroutineScope,
     private val settings: SessionStore,
     private val context: Context,
-    private val loadingState: MutableState<Boolean>,
-    private val usernameState: MutableState<String>,
-    private val passwordState: MutableState<String>,
-    private val rememberState: MutableState<Boolean>,
-    private val dialogState: MutableState<Boolean>,
-    private val messageState: MutableState<String>,
-    private val errorState: MutableState<String>,
-    private val successState: MutableState<Boolean>,
-    private val navigationState: MutableState<Boolean>,
-    private val progressState: MutableState<Boolean>,
-    private val resultState: MutableState<Boolean>
+    private val loadingState: MutableState<*>,
+    private val usernameState: MutableState<*>,
+    private val passwordState: MutableState<*>,
+    private val rememberState: MutableState<*>,
+    private val dialogState: MutableState<*>,
+    private val messageState: MutableState<*>,
+    private val errorState: MutableState<*>,
+    private val successState: MutableState<*>,
+    private val navigationState: MutableState<*>,
+    private val progressState: MutableState<*>,
+    private val resultState: MutableState<*>
 ) : (String, String, Boolean) -> Unit {
     override fun invoke(name: String, password: String, remember: Boolean) {
         loginResult.value = true
