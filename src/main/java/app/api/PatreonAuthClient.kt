@@ -451,6 +451,9 @@ class PatreonAuthClient(
 
   suspend fun ping(): BaseResponse = runBody(Ping(this, null))
 
+  // Drops pooled connections, so that the next request (the update check) opens a fresh one
+  suspend fun closeConnections(): Unit = runBody(ClientCloseCall(this, null))
+
   suspend fun login(body: JsonObject): AuthResponse = runBody(LoginRequest(this, body, null))
 
   suspend fun fetchPost(params: Map<String, String>, authenticated: Boolean): PostResponse =

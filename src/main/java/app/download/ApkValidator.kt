@@ -91,7 +91,7 @@ class ApkValidator(
                 "下载的 APK 签名与当前应用不一致"
             }
 
-            val fileSha256 = AppConstants.hashFileSha256(apkFile)
+            val fileSha256 = LinkUtils.hashFileSha256(apkFile)
             // A blank expected hash skips this comparison; otherwise hex case is ignored.
             check(expectedSha256.isBlank() || fileSha256.equals(expectedSha256, ignoreCase = true)) {
                 "更新 APK 校验失败（SHA-256 不一致）"

@@ -241,6 +241,72 @@ object AppConstants {
     // /ui2
 
     // acct
+    // The site of the update post: the API's own origin, so fenrotix.apiUrl points both at the stubs/ replacement
+    @JvmStatic
+    fun updatePageOrigin(): String =
+        System.getProperty("fenrotix.apiUrl")?.let { java.net.URI(it).resolve("/").toString().trimEnd('/') } ?: "https://site.example"
 
+    /**
+     * Reads the update post. [allowWebView] is the callers' wish for the hidden-WebView read
+     * (PageScrapeTask) when the plain request fails; that read is not in the build, so both give null.
+     */
+    suspend fun fetchUpdateInfo(
+        context: android.content.Context,
+        client: app.api.PatreonAuthClient,
+        connectTimeoutMs: Long,
+        allowWebView: Boolean,
+    ): UpdateInfo? = runCatching {
+        @Suppress("UNCHECKED_CAST")
+        kotlinx.coroutines.withContext(
+            kotlinx.coroutines.Dispatchers.IO,
+            FetchUpdatePageFunction(connectTimeoutMs, null) as suspend kotlinx.coroutines.CoroutineScope.() -> UpdateInfo,
+        )
+    }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.getOrNull()
+
+    /** The page's readable text, each line break and block on a line of its own. */
+    @JvmStatic
+    fun parseHtml(html: String): String = org.jsoup.Jsoup.parse(html).body().run {
+        select("br, p, div, li, h1, h2, h3, h4, tr, section").after("\n")
+        wholeText()
+    }
+
+    /**
+     * The update post as an UpdateInfo: the version from the resource grid's 版本号 (or a "版本" line
+     * of the text), its drive links in page order, an optional SHA-256 and the 更新日志 section.
+     */
+    @JvmStatic
+    fun parseUpdateInfo(text: String, html: String, pageUrl: String): UpdateInfo {
+        val version = app.api.parseGameResource(html, 348).version.trim().removePrefix("v").ifBlank {
+            Regex("""版本(?:号)?\s*[:：]\s*v?(\d+(?:\.\d+)+)""").find(text)?.groupValues?.get(1).orEmpty()
+        }
+        check(version.isNotBlank()) { "更新页面没有版本号" }
+        val links = org.jsoup.Jsoup.parse(html, pageUrl).select("a[href]")
+            .map { UpdateLink(it.absUrl("href"), it.text().trim()) }
+            .filter { Regex("drive\\.google\\.com|drive\\.usercontent\\.google|pixeldrain|mediafire\\.com|\\.apk(\\?|$)", RegexOption.IGNORE_CASE).containsMatchIn(it.url) }
+            .distinctBy { it.url }
+        val sha256 = Regex("""SHA-?256\s*[:：]?\s*([0-9a-fA-F]{64})""", RegexOption.IGNORE_CASE).find(text)?.groupValues?.get(1).orEmpty()
+        return UpdateInfo(version, links.firstOrNull()?.url.orEmpty(), links.firstOrNull()?.label.orEmpty(), pageUrl, links, sha256, ChangelogParser.extractChangelog(text))
+    }
+
+    fun getAppVersion(context: android.content.Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+
+    /** Whether version [a] is above [b], comparing the numbers of their dotted parts ("1.10" > "1.9"). */
+    fun isNewerVersion(a: String, b: String): Boolean {
+        val x = Regex("\\d+").findAll(a).map { it.value.toLong() }.toList()
+        val y = Regex("\\d+").findAll(b).map { it.value.toLong() }.toList()
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (d != 0) return d > 0
+        }
+        return false
+    }
+
+    /** SHA-256 of each signing certificate of [info] (read with GET_SIGNING_CERTIFICATES). */
+    fun getSigningCertHashes(info: android.content.pm.PackageInfo): Set<String> {
+        val signing = info.signingInfo ?: return emptySet()
+        val signers = if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory
+        return signers.orEmpty().map { cert -> java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) } }.toSet()
+    }
     // /acct
 }

@@ -23,7 +23,7 @@ class UpdateChecker(
         delay(800)
         checking.value = true
         statusMessage.value = "正在检测最新版本"
-        updateService.logout()
+        updateService.closeConnections()
         val result = AppConstants.fetchUpdateInfo(context, updateService, 25_000L, true)
         // On failure the previous updateInfo is kept and only the status text changes.
         if (result == null) {

@@ -8,7 +8,10 @@ data class UpdateInfo(
     val downloadUrl: String,
     val downloadLabel: String,
     val pageUrl: String,
-    val downloadLinks: List<String>,
+    val downloadLinks: List<UpdateLink>,
     val sha256: String,
     val changelog: String
 )
+
+/** One download link of the update post, with the text it is shown under. */
+data class UpdateLink(val url: String, val label: String)
