@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
 
 import com.fenrotix.game.ApkInstallActivity
 
@@ -13,12 +14,12 @@ import com.fenrotix.game.ApkInstallActivity
 class ProfileActionLambda(
     val context: Context,
     val variant: Int,
-) : s2.a_2 {
+) : () -> Any? {
     override operator fun invoke(): Any? {
         val o = context
         when (variant) {
             0 -> {
-                UiHelpers.openUrl(
+                AppConstants.openLink(
                     o,
                     "https://game.app.example/?id=348",
                 )
@@ -41,11 +42,11 @@ class ProfileActionLambda(
             }
 
             else -> {
-                val browserTab = L.S_2(1).a()
+                val browserTab = CustomTabsIntent.Builder().build()
                 val uri = Uri.parse("https://afdian.com/a/example")
-                browserTab.A(o, uri)
+                browserTab.launchUrl(o, uri)
             }
         }
-        return f2.D_2.a
+        return Unit
     }
 }

@@ -228,6 +228,10 @@ class AccountJobsTest {
         RedeemCdkCoroutine(mutableStateOf(false), status, client, cdk, { updated = it }, count)
         assertEquals("CDK 无效或已被使用" to "ABCD-EFGH", status.value to cdk.value)
         assertEquals(0, count.intValue)
+        // 购买 CDK opens the buy page in a browser tab
+        val activity = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        ProfileActionLambda(activity, 2)()
+        assertEquals("https://afdian.com/a/example", org.robolectric.Shadows.shadowOf(activity).nextStartedActivity.dataString)
 
         val msg = mutableStateOf<Any?>("")
         SaveProfileCoroutine(mutableStateOf(false), client, mutableStateOf("新名字"), mutableStateOf("player01@mail.test"), mutableStateOf("你好"), { updated = it as UserDto }, msg, null)(this)
