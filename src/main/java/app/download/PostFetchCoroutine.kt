@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import app.api.SessionStore
+import kotlinx.coroutines.CoroutineScope
 
 // Refreshes the profile, ignoring any failure, then resets the login state.
 class PostFetchCoroutine(
@@ -17,16 +18,16 @@ class PostFetchCoroutine(
     val spriteSourceStatus: MutableState<Boolean>,
     val imageConcurrency: MutableState<String>,
     val themeColorsTrigger: MutableState<Int>,
-    val themeColors: MutableState<ThemeSettings>,
+    val themeColors: MutableState<*>,
     val enumValueDisplayName: MutableState<String>
-) : suspend (D2.B_2) -> Unit {
-    override suspend fun invoke(scope: D2.B_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // The result is discarded, so any failure in fetchProfile still reaches the reset.
         // runCatching also catches CancellationException, so cancellation during the fetch does
         // not skip the reset.
         runCatching { patreonClient.fetchProfile() }
         // Exceptions from resetLoginState itself are not caught and propagate.
-        LinkUtils.resetLoginState(
+        resetLoginState(
             appContext,
             sessionStore,
             settingsLoading,
