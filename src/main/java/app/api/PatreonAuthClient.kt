@@ -276,7 +276,7 @@ class PatreonAuthClient(
     }
   }
 
-  suspend fun refreshSession() {
+  suspend fun refreshSession(): AuthResponse =
     withContext(Dispatchers.IO) {
       get(
         buildUrl(apiUrl, "member_refresh.php", emptyMap()),
@@ -284,7 +284,6 @@ class PatreonAuthClient(
         includeToken = true,
       )
     }
-  }
 
   suspend fun fetchStatus(): UserResponse = withContext(Dispatchers.IO) {
     get(
@@ -308,7 +307,7 @@ class PatreonAuthClient(
     intro: String,
     password: String,
     repassword: String,
-  ): BaseResponse = withContext(Dispatchers.IO) {
+  ): UserResponse = withContext(Dispatchers.IO) {
     val body = buildJsonObject {
       put("alias", alias)
       put("email", email)
@@ -323,7 +322,7 @@ class PatreonAuthClient(
     post(
       buildUrl(apiUrl, "profile_update.php", emptyMap()),
       body,
-      BaseResponse.serializer(),
+      UserResponse.serializer(),
       includeToken = true,
     )
   }
@@ -452,6 +451,9 @@ class PatreonAuthClient(
 
   suspend fun ping(): BaseResponse = runBody(Ping(this, null))
 
+  // Drops pooled connections, so that the next request (the update check) opens a fresh one
+  suspend fun closeConnections(): Unit = runBody(ClientCloseCall(this, null))
+
   suspend fun login(body: JsonObject): AuthResponse = runBody(LoginRequest(this, body, null))
 
   suspend fun fetchPost(params: Map<String, String>, authenticated: Boolean): PostResponse =
@@ -475,6 +477,8 @@ class PatreonAuthClient(
   suspend fun unbindPatreon(body: JsonObject): UserResponse = runBody(PatreonUnbindCall(this, body, null))
 
   suspend fun syncPatreon(body: JsonObject): UserResponse = runBody(PatreonSyncCall(this, body, null))
+
+  suspend fun bindPatreon(body: JsonObject): AuthResponse = runBody(BindPatreon(this, body, null))
 
   suspend fun registerPatreon(body: JsonObject): AuthResponse = runBody(RegisterPatreon(this, body, null))
 
