@@ -235,5 +235,27 @@ object AppConstants {
         }
     }
 
+    // The screens under the names the Java restart lambdas call
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showVpnStatusCard(
+        session: app.api.PatreonAuthClient,
+        user: com.fenrotix.game.data.UserDto,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        requestVpn: (android.content.Intent) -> kotlinx.coroutines.Deferred<Boolean>,
+    ) = VpnStatusCard(session, user, padding, requestVpn)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun InstalledGamesList(
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        games: List<InstalledGame>,
+        scanning: Boolean,
+        onSelect: (InstalledGame) -> Unit,
+        permissionIssues: List<*>,
+        showPermissions: Boolean,
+        onPermission: (GameSummary) -> Unit,
+    ) = app.download.InstalledGamesList(padding, games, scanning, onSelect, permissionIssues, showPermissions, onPermission)
+
     // /ui2
 }

@@ -3,6 +3,7 @@ package app.download
 import android.app.ActivityManager
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 
 /**
  * gameInfo selects the action: true asks the system to kill the package's background processes,
@@ -11,8 +12,8 @@ import android.widget.Toast
 class GameProcessAction(
     private val gameInfo: Boolean,
     private val context: Context,
-    private val saveInfo: ArchiveRequest,
-    private val runningPackages: L.b0_2<Set<String>>
+    private val saveInfo: InstalledGame,
+    private val runningPackages: MutableState<Set<String>>
 ) : () -> Unit {
     override fun invoke() {
         if (gameInfo) {

@@ -17,7 +17,7 @@ import app.theme.SecondaryTextColor
 import java.util.Locale
 
 @Composable
-private fun PermissionPanel(
+internal fun PermissionPanel(
     missingPermissions: List<GamePermissionIssue>,
     onGrant: (GamePermissionIssue) -> Unit
 ) {
@@ -70,7 +70,9 @@ private fun PermissionPanel(
                     Button(
                         onClick = { onGrant(issue) },
                         modifier = Modifier.padding(start = 10.dp).testTag(permissionNodeTag)
-                    ) {}
+                    ) {
+                        Text("授权")
+                    }
                 }
             }
         }

@@ -1,10 +1,7 @@
 package app.download
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.content.IntentFilter
-import androidx.activity.ComponentActivity
 import android.content.Intent
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -24,8 +21,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowVpnService
 
@@ -35,19 +30,7 @@ class VpnStatusCardTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val rule = createComposeRule()
 
-    // The compose rule's host activity is no activity of the app's manifest
-    @get:Rule val chain: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val host = ComponentName(context, ComponentActivity::class.java)
-                shadowOf(context.packageManager).addActivityIfNotPresent(host)
-                shadowOf(context.packageManager).addIntentFilterForActivity(
-                    host, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) },
-                )
-                base.evaluate()
-            }
-        }
-    }.around(rule)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(ComponentActivityHost()).around(rule)
 
     @Test fun aModeWaitsForTheConsentAndTheCardFollowsTheService() {
         RalsaVoConfigStore.saveState(context, ServiceState.Stopped, "VPN 已停止")
