@@ -126,5 +126,32 @@ object LinkUtils {
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun LabeledValue(label: String, value: String) = app.download.LabeledValue(label, value)
+
+    /** The system page that grants this app access to all files (Android 11+), else its app details. */
+    fun buildAllFilesAccessIntent(context: android.content.Context): android.content.Intent {
+        val pkg = android.net.Uri.parse("package:${context.packageName}")
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            android.content.Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, pkg)
+        } else {
+            android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkg)
+        }
+    }
+
+    /**
+     * Starts [intent] through [launcher] and suspends until its result came back: the launcher's
+     * callback (StateResultCallback) completes the deferred kept in [state].
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun awaitActivityResult(
+        state: androidx.compose.runtime.MutableState<*>,
+        launcher: androidx.activity.compose.ManagedActivityResultLauncher<android.content.Intent, androidx.activity.result.ActivityResult>,
+        intent: android.content.Intent,
+    ) {
+        val answer = kotlinx.coroutines.CompletableDeferred<Unit>()
+        (state as androidx.compose.runtime.MutableState<Any?>).value = answer
+        if (runCatching { launcher.launch(intent) }.isFailure) answer.complete(Unit)
+        answer.await()
+    }
+
     // /ui2
 }

@@ -1,12 +1,15 @@
 package app.download
 
 import android.content.Context
+import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
 import androidx.compose.runtime.MutableState
 
 internal class VpnPermissionLauncher(
     private val context: Context,
-    private val state: MutableState<Boolean>,
-    private val launcher: c.h_2
+    private val state: MutableState<*>,
+    private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>
 ) {
     /**
      * Builds the all-files-access intent and suspends until its result arrives.
