@@ -1,8 +1,14 @@
 package app.download
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.net.Uri
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -102,13 +108,33 @@ fun buildFilesystemUrl(target: PixelDrainTarget, includeStat: Boolean, downloadM
     return "${LinkUtils.hostUrl(host)}/api/filesystem/$path$query"
 }
 
-fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
+fun JSONObject.readSha256(): String = optString("sha256_sum").ifBlank { optString("hash_sha256") }.ifBlank { optString("sha256") }.trim().lowercase(Locale.ROOT)
 
 // MediaFire
 
+/** A MediaFire direct-download link (`download<n>.mediafire.com`), not a file's page. */
 fun String.isMediafireUrl(): Boolean {
-    val host = runCatching { Uri.parse(this).host }.getOrNull().orEmpty().lowercase(Locale.ROOT)
-    return host == "mediafire.com" || host.endsWith(".mediafire.com") || LinkUtils.isStubUrl(this)
+    val uri = runCatching { Uri.parse(this) }.getOrNull() ?: return false
+    val host = uri.host.orEmpty().lowercase(Locale.ROOT)
+    return (host.startsWith("download") && host.endsWith(".mediafire.com")) ||
+        (LinkUtils.isStubUrl(this) && uri.pathSegments.firstOrNull() == "mf")
+}
+
+/** A link that names a file to download by its extension. */
+fun String.isDirectDownloadUrl(): Boolean =
+    Regex("\\.(apk|apks|zip|rar|7z|exe|msi|dmg|pkg|ipa|tar|gz|bz2|xz|iso|bin)$", RegexOption.IGNORE_CASE)
+        .containsMatchIn(runCatching { Uri.parse(this).path }.getOrNull().orEmpty())
+
+fun String.resolveDownloadUrl(): String = LinkUtils.resolveDownloadUrl(this)
+
+/** The activity a context stands for, through any wrappers; null for the application context. */
+fun Context.findActivity(): Activity? {
+    var current: Context? = this
+    while (current is ContextWrapper) {
+        if (current is Activity) return current
+        current = current.baseContext
+    }
+    return null
 }
 
 /** The quick key of a file link (`/file/<key>/…`, `/?<key>`, `quick_key=`), or a bare key. */
@@ -141,4 +167,71 @@ fun requestMediaFireApi(url: String): JSONObject {
 fun JSONObject.getDownloadLink(): String = optJSONObject("links")?.optString("normal_download").orEmpty()
 
 fun buildMediaFireUrl(key: String, name: String): String =
-    "https://www.mediafire.com/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"
+    "${LinkUtils.hostUrl("www.mediafire.com")}/file/${key.encodePathSegment()}/${name.encodePathSegment()}/file"
+
+// Google Drive folder pages
+
+/**
+ * The entries of a Drive folder page (`embeddedfolderview`): files become in-app Drive download links,
+ * sub-folders keep their folder link.
+ */
+fun parseDriveFolderPage(html: String, sourceUrl: String, folderId: String): GoogleDriveSourceParseResult {
+    val title = Regex("<title[^>]*>(.*?)</title>", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
+        .find(html)?.groupValues?.get(1).orEmpty().let { android.text.Html.fromHtml(it, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim() }
+    val entries = Regex("""id="entry-([^"]+)"[\s\S]*?<a href="([^"]+)"[\s\S]*?class="flip-entry-title">([^<]*)<""")
+        .findAll(html)
+        .map { match ->
+            val (id, link, rawName) = match.destructured
+            val name = android.text.Html.fromHtml(rawName, android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim()
+            if (link.contains("/folders/")) {
+                ParsedDownloadEntry(joinWithPipe(name, link, id), id, name, link, ItemType.Folder, 0L, "gdrive-folder", sourceUrl)
+            } else {
+                val url = Uri.Builder().scheme("fenrotix-gdrive").authority("download")
+                    .appendQueryParameter("id", id).appendQueryParameter("name", name)
+                    .appendQueryParameter("source", LinkUtils.buildDriveViewUrl(id)).build().toString()
+                ParsedDownloadEntry(joinWithPipe(name, url, id), id, name, url, ItemType.File, 0L, name.detectFileType(link), sourceUrl)
+            }
+        }
+        .toList()
+    return GoogleDriveSourceParseResult(title.ifBlank { folderId }, entries)
+}
+
+/** Files a folder carries for the desktop, not for the user. */
+fun isIgnoredFileName(name: String): Boolean {
+    val lower = name.trim().lowercase(Locale.ROOT)
+    return lower in setOf("desktop.ini", "thumbs.db", ".ds_store") || lower.startsWith("~$") || lower.isIndexFile()
+}
+
+/** A file name with an extension. */
+fun isDownloadableFileName(name: String): Boolean = name.trim().substringAfterLast('.', "").let { ext ->
+    ext.length in 1..8 && ext.all(Char::isLetterOrDigit) && !name.trim().startsWith(".$ext")
+}
+
+/** Uploads listed without an extension, saved as `.bin`, when a folder has no other file. */
+fun fallbackDriveEntries(entries: List<ParsedDownloadEntry>): List<ParsedDownloadEntry> = entries
+    .filter { !it.isFolder && it.name.isNotBlank() && !isDownloadableFileName(it.name) }
+    .map { it.copy(name = "${it.name}.bin") }
+
+/** A size as a page shows it ("1.5 MB", "820 KB", "12345"), in bytes; 0 when there is none. */
+fun parseSize(text: String): Long {
+    val match = Regex("""(\d+(?:\.\d+)?)\s*([KMGT]?B)?""", RegexOption.IGNORE_CASE).find(text.trim()) ?: return 0L
+    val unit = when (match.groupValues[2].uppercase(Locale.ROOT)) {
+        "KB" -> 1L shl 10
+        "MB" -> 1L shl 20
+        "GB" -> 1L shl 30
+        "TB" -> 1L shl 40
+        else -> 1L
+    }
+    return (match.groupValues[1].toDouble() * unit).toLong()
+}
+
+/** The MediaFire folder read from its page in a hidden WebView, when its API could not list it. */
+suspend fun runMediaFireWebView(context: Context, message: String, url: String): ResolvedDownloadFolder =
+    coroutineScope { MediaFireScraper(context, message, url).scrape(this) }
+
+/** Resolves the direct links of a folder read from its page, so that its downloads start at once. */
+suspend fun preFetchDownloadGroupLinks(group: ResolvedDownloadFolder) = withContext(Dispatchers.IO) {
+    group.entries.filter { !it.isFolder && !DownloadRegistry.directLinks.containsKey(it.url) }.forEach { entry ->
+        runCatching { resolveMediaFireLink(entry.url) }.onSuccess { DownloadRegistry.directLinks[entry.url] = it }
+    }
+}

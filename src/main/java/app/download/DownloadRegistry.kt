@@ -31,6 +31,8 @@ object DownloadRegistry {
     // Ids stopped on purpose (deleted): their handler saves nothing.
     val cancelled = ConcurrentHashMap.newKeySet<String>()
     val activeTasks = ConcurrentHashMap<String, StoredDownloadTask>()
+    // MediaFire direct links already resolved, by the file's page link.
+    val directLinks = ConcurrentHashMap<String, String>()
     private val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(45, TimeUnit.SECONDS)
@@ -47,38 +49,29 @@ object DownloadRegistry {
         val key = AppConstants.formatCacheKey(task)
         val progress = ProgressDns.loadProgress(context, key)
         if (queue || byUser) ProgressDns.saveProgress(context, key, 1, progress.downloadedBytes, progress.totalBytes)
-        DownloadStore.update(context, task.copy(queueState = if (queue) 1 else 2))
-        if (queue) return
+        if (queue) {
+            DownloadStore.update(context, task.copy(queueState = 1))
+            return
+        }
         val appContext = context.applicationContext
-        val uri = Uri.parse(task.url)
         fun launch(block: suspend CoroutineScope.() -> Unit) = scope.launch(start = CoroutineStart.LAZY, block = block)
-        when (uri.scheme) {
-            "fenrotix-mogudrive" -> {
-                val spec = MoguDriveDownloadSpec(
-                    name = uri.getQueryParameter("name").orEmpty(),
-                    sizeBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
-                    chunkSize = uri.getQueryParameter("chunk_size")?.toLongOrNull() ?: 31_457_280L,
-                    chunkUrlBase = uri.getQueryParameter("chunk_base").orEmpty(),
-                    directUrl = uri.getQueryParameter("direct").orEmpty(),
-                    fileId = uri.getQueryParameter("file_id")?.toIntOrNull() ?: 0,
-                    md5 = uri.getQueryParameter("md5").orEmpty(),
-                )
-                // The job is registered before it runs, so its own cleanup always finds it.
-                launch { SaveDataClearJob(appContext, key, spec)(this) }.also { ChunkDownloader.fileLocks[key] = it }.start()
+        val mogu = AppConstants.parseMoguDriveLink(task.url)
+        val drive = AppConstants.parseGoogleDriveUri(task.url)
+        // Each job is registered before the task is marked started and before it runs, so the poller and
+        // the job's own cleanup always find it.
+        val job = when {
+            mogu != null -> {
+                ChunkDownloader.activeFiles.add(key)
+                launch { SaveDataClearJob(appContext, key, mogu)(this) }.also { ChunkDownloader.fileLocks[key] = it }
             }
-            "fenrotix-gdrive", "exampledev-gdrive" -> {
-                val spec = GoogleDriveDownloadSpec(
-                    uri.getQueryParameter("id").orEmpty(),
-                    uri.getQueryParameter("name").orEmpty(),
-                    uri.getQueryParameter("source").orEmpty(),
-                )
-                launch { DriveDownloadTask(appContext, spec, key)(this) }.also { DownloadFiles.byUrl[key] = it }.start()
-            }
+            drive != null -> launch { DriveDownloadTask(appContext, drive, key)(this) }.also { DownloadFiles.byUrl[key] = it }
             else -> {
                 activeTasks[key] = task
-                launch { DownloadFailureHandler(context, appContext, key, task).run() }.also { jobs[key] = it }.start()
+                launch { DownloadFailureHandler(context, appContext, key, task).run() }.also { jobs[key] = it }
             }
         }
+        DownloadStore.update(context, task.copy(queueState = 2))
+        job.start()
     }
 
     /**
@@ -92,20 +85,21 @@ object DownloadRegistry {
         DownloadFiles.activeDownloads[key]?.cancel()
         job?.cancel()
         DownloadStore.update(context, task.copy(queueState = if (byUser) 0 else 1))
-        // The job's handler saves "paused" as it ends, so the final status is written after it.
-        val save = {
+        // A running job's handler saves "paused" as it ends; a task going back to the queue is marked waiting after it.
+        val save = { from: Int? ->
             val progress = ProgressDns.loadProgress(context, key)
-            if (progress.status != 8) {
+            if (progress.status != 8 && (from == null || progress.status == from)) {
                 ProgressDns.saveProgress(context, key, if (byUser) 4 else 1, progress.downloadedBytes, progress.totalBytes)
             }
         }
-        if (job == null || job.isCompleted) save() else job.invokeOnCompletion { save() }
+        if (job == null || job.isCompleted) save(null) else if (!byUser) job.invokeOnCompletion { save(4) }
     }
 
     /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
     fun cancel(context: Context, task: StoredDownloadTask) {
         val key = AppConstants.formatCacheKey(task)
-        cancelled.add(key)
+        // Marked only while a job runs: its handler clears the mark as it ends.
+        if (jobs[key]?.isActive == true) cancelled.add(key)
         calls.remove(key)?.cancel()
         jobs.remove(key)?.cancel()
         activeTasks.remove(key)
@@ -123,7 +117,7 @@ object DownloadRegistry {
         task: StoredDownloadTask,
         sourceUrl: String,
     ): File {
-        val prepared = resolveLink(sourceUrl, task)
+        val prepared = resolveLink(appContext, sourceUrl)
         val cacheDir = File(appContext.cacheDir, "downloads/${LinkUtils.hashStringSha256(entryId)}").apply { mkdirs() }
         val part = File(cacheDir, "download.part")
         var lastError: Throwable? = null
@@ -143,29 +137,36 @@ object DownloadRegistry {
         throw lastError ?: IOException("没有可用的下载地址")
     }
 
-    /** The direct link of a task's link: PixelDrain's with its other hosts, MediaFire's from its API, or the link itself. */
-    internal fun resolveLink(sourceUrl: String, task: StoredDownloadTask): PreparedDownload {
-        val uri = Uri.parse(sourceUrl)
-        if (uri.scheme == "fenrotix-pixeldrain") {
-            val direct = uri.getQueryParameter("direct").orEmpty()
-            val directHost = Uri.parse(direct).host.orEmpty()
+    /** The direct link of a task's link: PixelDrain's with its other hosts, Gofile's with its cookie, MediaFire's, or the link itself. */
+    internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
+        AppConstants.parsePixelDrainLink(sourceUrl)?.let { spec ->
+            val directHost = Uri.parse(spec.directUrl).host.orEmpty()
             val fallbacks = if (directHost in AppConstants.pixelDrainHosts) {
-                AppConstants.pixelDrainHosts.filter { it != directHost }.map { direct.replaceFirst("://$directHost", "://$it") }
+                AppConstants.pixelDrainHosts.filter { it != directHost }.map { spec.directUrl.replaceFirst("://$directHost", "://$it") }
             } else {
                 emptyList()
             }
-            return PreparedDownload(
-                url = direct,
-                fallbackUrls = fallbacks,
-                expectedBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
-                expectedSha256 = uri.getQueryParameter("sha256").orEmpty(),
-                preferredName = uri.getQueryParameter("name").orEmpty(),
-            )
+            return PreparedDownload(spec.directUrl, emptyMap(), fallbacks, spec.sizeBytes, spec.sha256, spec.name)
         }
-        if (sourceUrl.isMediafireUrl() && parseQuickKey(sourceUrl).isNotBlank() && !sourceUrl.contains("/download/")) {
-            return PreparedDownload(url = resolveMediaFireLink(sourceUrl))
+        AppConstants.parseGofileUri(sourceUrl)?.let { return resolveGofile(it) }
+        if (LinkUtils.isMediafireUrl2(sourceUrl)) {
+            // The API's direct link, else the one the file's page shows.
+            return PreparedDownload(url = directLinks.remove(sourceUrl) ?: resolveMediaFireLink(sourceUrl, context))
         }
         return PreparedDownload(url = LinkUtils.resolveDownloadUrl(sourceUrl))
+    }
+
+    /**
+     * A Gofile file's direct link: its server wants the account cookie that the Gofile page, read in a
+     * hidden WebView, left in the shared cookie store.
+     */
+    internal fun resolveGofile(spec: GofileDownloadSpec): PreparedDownload {
+        val cookie = android.webkit.CookieManager.getInstance().getCookie(spec.directUrl).orEmpty()
+        return PreparedDownload(
+            url = spec.directUrl,
+            headers = mapOf("Cookie" to cookie, "Referer" to spec.sourceUrl.ifBlank { "https://gofile.io/" }),
+            preferredName = spec.name,
+        )
     }
 
     /** One attempt at [url], appending to [part] when the server continues it; checks size and sha256. */
@@ -197,25 +198,29 @@ object DownloadRegistry {
                 var written = plan.existingBytes
                 var lastReport = 0L
                 ProgressDns.saveProgress(context, entryId, 2, written, total)
-                FileOutputStream(part, plan.append).use { output ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(8192)
-                        while (true) {
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            output.write(buffer, 0, read)
-                            written += read
-                            val now = SystemClock.elapsedRealtime()
-                            // At most one progress save per 300 ms.
-                            if (now - lastReport >= 300L) {
-                                lastReport = now
-                                ProgressDns.saveProgress(context, entryId, 2, written, total)
+                try {
+                    FileOutputStream(part, plan.append).use { output ->
+                        body.byteStream().use { input ->
+                            val buffer = ByteArray(8192)
+                            while (true) {
+                                val read = input.read(buffer)
+                                if (read < 0) break
+                                output.write(buffer, 0, read)
+                                written += read
+                                val now = SystemClock.elapsedRealtime()
+                                // At most one progress save per 300 ms.
+                                if (now - lastReport >= 300L) {
+                                    lastReport = now
+                                    ProgressDns.saveProgress(context, entryId, 2, written, total)
+                                }
                             }
                         }
+                        output.fd.sync()
                     }
-                    output.fd.sync()
+                } finally {
+                    // Also on a pause: the stored count is then exactly what the partial file holds.
+                    ProgressDns.saveProgress(context, entryId, 2, written, total)
                 }
-                ProgressDns.saveProgress(context, entryId, 2, written, total)
             }
         } finally {
             calls.remove(entryId, call)

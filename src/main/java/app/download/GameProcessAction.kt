@@ -2,6 +2,7 @@ package app.download
 
 import android.app.ActivityManager
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
