@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import android.widget.Toast
-import androidx.compose.runtime.MutableState
 
 /**
  * gameInfo selects the action: true asks the system to kill the package's background processes,
