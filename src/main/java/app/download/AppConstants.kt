@@ -388,6 +388,10 @@ object AppConstants {
         onPermission: (GameSummary) -> Unit,
     ) = app.download.InstalledGamesList(padding, games, scanning, onSelect, permissionIssues, showPermissions, onPermission)
 
+    /** The server's zone: membership dates are shown in it, whatever the device's zone. */
+    @JvmField
+    val timeZone: java.util.TimeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai")
+
     // /ui2
 
     // acct
