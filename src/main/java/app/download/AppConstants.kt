@@ -392,6 +392,9 @@ object AppConstants {
     @JvmField
     val timeZone: java.util.TimeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai")
 
+    @JvmStatic
+    fun tierLabel(level: Int): String = app.download.tierLabel(level)
+
     // /ui2
 
     // acct

@@ -20,12 +20,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.api.SaveBridgeInfo
 import app.api.SaveOperationResult
-import app.theme.ColorPalette
+import app.theme.AppColors as ColorPalette
 import com.fenrotix.game.R
 import com.fenrotix.game.data.MembershipProviderDto
 import com.fenrotix.game.data.UserDto
@@ -34,7 +35,7 @@ import com.fenrotix.game.data.UserDto
  * Adds one list item holding the full-backup panel. Both buttons stay disabled while a save
  * operation is busy, and each also needs its own capability reported by the bridge.
  */
-private fun LazyListScope.backupAccountContent(
+internal fun LazyListScope.backupAccountContent(
     accountJavaClient: SaveBridgeInfo,
     backupController: SaveBackupController,
     exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
@@ -65,7 +66,7 @@ private fun LazyListScope.backupAccountContent(
                 val capabilities = accountJavaClient.capabilities
                 OutlinedButton(
                     onClick = { backupController.exportBackup(exportLauncher) },
-                    modifier = Modifier.weight(1f).automationTag("game-save-export-backup"),
+                    modifier = Modifier.weight(1f).testTag("game-save-export-backup"),
                     enabled = !isSaveBusy.value && capabilities.contains("full_backup"),
                 ) {
                     Text(stringResource(R.string.game_save_export_backup))
@@ -73,7 +74,7 @@ private fun LazyListScope.backupAccountContent(
                 // Restoring is only offered while no other save operation is pending.
                 OutlinedButton(
                     onClick = { restoreLauncher.launch(arrayOf("application/zip")) },
-                    modifier = Modifier.weight(1f).automationTag("game-save-restore-backup"),
+                    modifier = Modifier.weight(1f).testTag("game-save-restore-backup"),
                     enabled = !isSaveBusy.value && pendingOperation.value == null &&
                         capabilities.contains("deferred_restore"),
                 ) {
@@ -89,7 +90,7 @@ private fun LazyListScope.backupAccountContent(
  * column from composition while collapsed.
  */
 @Composable
-private fun membershipContent(
+internal fun membershipContent(
     expanded: Boolean,
     membership: MembershipProviderDto,
     user: UserDto,
@@ -126,7 +127,7 @@ private fun membershipContent(
                 // Buying is always enabled. Only redeeming depends on canRedeemCdk.
                 OutlinedButton(
                     onClick = { openBuyCdkPage(context) },
-                    modifier = Modifier.weight(1f).automationTag("user-buy-cdk"),
+                    modifier = Modifier.weight(1f).testTag("user-buy-cdk"),
                 ) {
                     Text(stringResource(R.string.user_buy_cdk))
                 }
@@ -138,7 +139,7 @@ private fun membershipContent(
                         redeemError.value = null
                         showRedeemDialog.value = true
                     },
-                    modifier = Modifier.weight(1f).automationTag("user-redeem-cdk"),
+                    modifier = Modifier.weight(1f).testTag("user-redeem-cdk"),
                     enabled = membership.canRedeemCdk,
                 ) {
                     Text(stringResource(R.string.user_redeem_cdk))

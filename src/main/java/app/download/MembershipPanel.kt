@@ -28,6 +28,7 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
+import com.fenrotix.game.R
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -47,8 +48,8 @@ class MembershipPanel(
     val user: UserDto,
     val context: Context,
     val statusState: MutableState<String>,
-    val levelState: MutableState<String>,
-    val extraState: MutableState<String>,
+    val levelState: MutableState<String?>,
+    val extraState: MutableState<Boolean>,
     val kind: Int
 ) {
 
@@ -137,7 +138,7 @@ class MembershipPanel(
             enter = expandVertically(expandFrom = Alignment.Top) + fadeIn(),
             exit = shrinkVertically(shrinkTowards = Alignment.Top) + fadeOut()
         ) {
-            MembershipDetails(membership, user, context, statusState, levelState, extraState)
+            membershipContent(expanded, membership, user, context, statusState, levelState, extraState)
         }
     }
 }

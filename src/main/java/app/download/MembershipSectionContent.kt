@@ -49,7 +49,7 @@ fun MembershipSection(
             )
             MembershipInfoRow(
                 label = "有效期至",
-                value = formatMembershipExpiry(provider.expireAt, provider.active)
+                value = formatExpiryDate(provider.expireAt, provider.active)
             )
             Text(
                 "爱发电权益会与其他平台中最高的会员权限合并。",
