@@ -1,6 +1,11 @@
 package app.download
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.painterResource
+import com.fenrotix.game.R
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -64,4 +69,17 @@ class ProfilePanel(
             content = logoutButtonContent,
         )
     }
+}
+
+// The entries' contents: icon, 8 dp, label (DialogButtonContent 22 to 25 draw the same)
+private val profileButtonContent: @Composable RowScope.() -> Unit = { EntryLabel(R.drawable.profile, "账户设置") }
+private val commentsButtonContent: @Composable RowScope.() -> Unit = { EntryLabel(R.drawable.comment2, "我的评论") }
+private val favoritesButtonContent: @Composable RowScope.() -> Unit = { EntryLabel(R.drawable.favorites, "我的收藏") }
+private val logoutButtonContent: @Composable RowScope.() -> Unit = { EntryLabel(R.drawable.logout, "退出登录") }
+
+@Composable
+private fun EntryLabel(icon: Int, label: String) {
+    Icon(painterResource(icon), null)
+    Spacer(Modifier.width(8.dp))
+    Text(label)
 }

@@ -1,0 +1,68 @@
+package app.download
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import app.api.PatreonAuthClient
+import com.fenrotix.game.data.MembershipProviderDto
+import com.fenrotix.game.data.UserDto
+
+/**
+ * The user tab: the account card, its membership level and end, the local membership (with the
+ * CDK shop and redeem entry) and the quick entries: profile, comments, favourites, log out. The
+ * membership providers are read from the server each time the tab opens or [onRefresh] bumps.
+ */
+@Composable
+fun MembershipCard(
+    client: PatreonAuthClient,
+    padding: PaddingValues,
+    user: UserDto,
+    stats: UserStats,
+    busy: Boolean,
+    title: String,
+    onRefresh: () -> Unit,
+    onUserChanged: (UserDto) -> Unit,
+    onSync: () -> Unit,
+    onOpenProfile: () -> Unit,
+    onOpenComments: () -> Unit,
+    onOpenFavorites: () -> Unit,
+    onLogout: () -> Unit,
+) {
+    val context = LocalContext.current
+    val providers = remember { mutableStateOf<List<MembershipProviderDto>>(emptyList()) }
+    val localExpanded = remember { mutableStateOf(false) }
+    val redeemCode = remember { mutableStateOf("") }
+    val redeemError = remember { mutableStateOf<String?>(null) }
+    val showRedeemDialog = remember { mutableStateOf(false) }
+    LaunchedEffect(user.id) {
+        runCatching { client.fetchProfile() }.getOrNull()?.takeIf { it.code == 1 }?.let { response ->
+            providers.value = response.providers
+            response.user?.let(onUserChanged)
+        }
+    }
+    val vip = hasPremiumAccess(user)
+    val level = user.levelName.ifBlank { tierLabel(user.level) }
+    // The server's local entry, or the account's own local-membership fields until it answered
+    val local = providers.value.firstOrNull { it.key == "local" } ?: MembershipProviderDto(
+        key = "local", name = "本地会员", bound = user.localMember, active = user.localActive,
+        expireAt = user.localExpireAt,
+    )
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        item { UserCardContent(user, title.ifBlank { user.name }, vip, 1).invoke(this, currentComposer, 0) }
+        item { UserCardContent(user, vip, level, 3).invoke(this, currentComposer, 0) }
+        item {
+            MembershipPanel(localExpanded, localExpanded.value, local, user, context, redeemCode, redeemError, showRedeemDialog, 1)
+                .Content(this)
+        }
+        item { with(ProfilePanel(onOpenProfile, onOpenComments, onOpenFavorites, onLogout)) { Item() } }
+    }
+}
