@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import android.widget.Toast
+import androidx.browser.customtabs.CustomTabsIntent
 import app.api.SaveManager
 import com.fenrotix.game.data.DownloadDto
 
@@ -54,8 +55,8 @@ class DownloadClickAction(private val context: Context, private val kind: Int) :
 
                     // Any launch failure shows a toast instead of crashing the click.
                     runCatching {
-                        L.S_2(1).a()
-                            .A(
+                        CustomTabsIntent.Builder().build()
+                            .launchUrl(
                                 context,
                                 Uri.parse(launchUrl)
                             )
