@@ -1,5 +1,14 @@
 package app.download
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+
 /**
  * Draws an icon, a 6-unit spacer, then a label. downloadable is checked before memberAccess, so a
  * post without a download shows the first text even to members.
@@ -7,53 +16,17 @@ package app.download
 class DownloadButtonLabel(
     val downloadable: Boolean,
     val memberAccess: Boolean,
-) : s2.f_2 {
+) : Function3<Any?, Any?, Any?, Any?> {
     override operator fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
-        val composer = o1 as L.p_2
+        val composer = o1 as Composer
         val intValue = (o2 as Number).toInt()
-        if ((intValue and 0x11) == 16 && composer.A()) {
-            composer.O()
-        } else {
-            I.s0.a(
-                U2.d_2.m0(
-                    2130968608,
-                    composer,
-                ),
-                null,
-                null,
-                0L,
-                composer,
-                48,
-                12,
-            )
-            u.c_2.b(
-                composer,
-                androidx.compose.foundation.layout.c_2.m(6f),
-            )
-            UiHelpers.textLabel(
-                if (!downloadable) "\u6682\u65e0\u4e0b\u8f7d" else if (!memberAccess) "\u4f1a\u5458\u4e13\u5c5e" else "\u4e0b\u8f7d",
-                null,
-                0L,
-                0L,
-                null,
-                null,
-                null,
-                0L,
-                null,
-                null,
-                0L,
-                0,
-                false,
-                0,
-                0,
-                null,
-                null,
-                composer,
-                0,
-                0,
-                131070,
-            )
+        if ((intValue and 0x11) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
+        } else composer.compose {
+            Icon(painterResource(2130968608), null)
+            Spacer(Modifier.width(6.dp))
+            Text(if (!downloadable) "\u6682\u65e0\u4e0b\u8f7d" else if (!memberAccess) "\u4f1a\u5458\u4e13\u5c5e" else "\u4e0b\u8f7d")
         }
-        return f2.D_2.a
+        return Unit
     }
 }
