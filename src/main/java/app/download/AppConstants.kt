@@ -366,6 +366,35 @@ object AppConstants {
         }
     }
 
+    // The screens under the names the Java restart lambdas call
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showVpnStatusCard(
+        session: app.api.PatreonAuthClient,
+        user: com.fenrotix.game.data.UserDto,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        requestVpn: (android.content.Intent) -> kotlinx.coroutines.Deferred<Boolean>,
+    ) = VpnStatusCard(session, user, padding, requestVpn)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun InstalledGamesList(
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        games: List<InstalledGame>,
+        scanning: Boolean,
+        onSelect: (InstalledGame) -> Unit,
+        permissionIssues: List<*>,
+        showPermissions: Boolean,
+        onPermission: (GameSummary) -> Unit,
+    ) = app.download.InstalledGamesList(padding, games, scanning, onSelect, permissionIssues, showPermissions, onPermission)
+
+    /** The server's zone: membership dates are shown in it, whatever the device's zone. */
+    @JvmField
+    val timeZone: java.util.TimeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai")
+
+    @JvmStatic
+    fun tierLabel(level: Int): String = app.download.tierLabel(level)
+
     // /ui2
 
     // acct
