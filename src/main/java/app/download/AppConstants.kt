@@ -120,10 +120,99 @@ object AppConstants {
 
     /** The task's stored progress (DownloadManager's status numbers: 1 waiting, 2 running, 4 paused, 8 done, 16 failed). */
     fun resolveDownloadInfo(context: android.content.Context, task: StoredDownloadTask): DownloadProgressSample {
-        val stored = ProgressDns.loadProgress(context, formatCacheKey(task))
-        if (stored.status != 0) return stored
+        val key = formatCacheKey(task)
+        val stored = ProgressDns.loadProgress(context, key)
+        if (stored.status != 0) {
+            // A download cut off by the app's end has no job any more: it shows, and resumes, as paused.
+            val job = DownloadRegistry.jobs[key] ?: ChunkDownloader.fileLocks[key] ?: DownloadFiles.byUrl[key]
+            return if (stored.status in 1..2 && task.queueState == 2 && job == null) stored.copy(status = 4) else stored
+        }
         // A task not started in this install shows what was saved with it.
         return DownloadProgressSample(task.savedDownloadedBytes, task.savedTotalBytes, task.savedStatus.takeIf { it != 0 } ?: 1)
+    }
+
+    /** What the app's own download links (`fenrotix-mogudrive://download?…` and the like) carry; null for other links. */
+    fun parseMoguDriveLink(url: String): MoguDriveDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-mogudrive") return null
+        return MoguDriveDownloadSpec(
+            name = uri.getQueryParameter("name").orEmpty(),
+            sizeBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+            chunkSize = uri.getQueryParameter("chunk_size")?.toLongOrNull() ?: 31_457_280L,
+            chunkUrlBase = uri.getQueryParameter("chunk_base").orEmpty(),
+            directUrl = uri.getQueryParameter("direct").orEmpty(),
+            fileId = uri.getQueryParameter("file_id")?.toIntOrNull() ?: 0,
+            md5 = uri.getQueryParameter("md5").orEmpty(),
+        )
+    }
+
+    fun parseGoogleDriveUri(url: String): GoogleDriveDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-gdrive" && uri.scheme != "exampledev-gdrive") return null
+        val id = uri.getQueryParameter("id").orEmpty()
+        return GoogleDriveDownloadSpec(id, uri.getQueryParameter("name").orEmpty(), uri.getQueryParameter("source").orEmpty().ifBlank { buildDriveViewUrl(id) })
+    }
+
+    fun parsePixelDrainLink(url: String): PixelDrainDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-pixeldrain") return null
+        return PixelDrainDownloadSpec(
+            uri.getQueryParameter("id").orEmpty(),
+            uri.getQueryParameter("name").orEmpty(),
+            uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+            uri.getQueryParameter("sha256").orEmpty(),
+            uri.getQueryParameter("direct").orEmpty(),
+            uri.getQueryParameter("source").orEmpty(),
+        )
+    }
+
+    fun parseGofileUri(url: String): GofileDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "sampleapp-gofile") return null
+        return GofileDownloadSpec(
+            uri.getQueryParameter("id").orEmpty(),
+            uri.getQueryParameter("name").orEmpty(),
+            uri.getQueryParameter("direct").orEmpty(),
+            uri.getQueryParameter("source").orEmpty(),
+        )
+    }
+
+    fun resolveDownloadUrl(url: String): String = LinkUtils.resolveDownloadUrl(url)
+
+    fun trimString(value: String): String = value.trimString()
+
+    fun downloadGroupHasFiles(group: ResolvedDownloadFolder): Boolean = group.entries.any { !it.isFolder }
+
+    /** What evaluateJavascript hands back, a JSON string literal, as its text; null for any other value. */
+    fun jsonStringValue(value: String?): String? =
+        runCatching { org.json.JSONTokener(value.orEmpty()).nextValue() as? String }.getOrNull()
+
+    /** Extra download logging, in debuggable builds only. */
+    fun isDownloadLoggingEnabled(context: android.content.Context): Boolean =
+        context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    /** The app's own download links: MoguDrive chunks, Google Drive, PixelDrain, Gofile. */
+    fun isSupportedUrl2(url: String): Boolean = parseMoguDriveLink(url) != null
+
+    fun isSupportedUrl(url: String): Boolean = parseGoogleDriveUri(url) != null
+
+    fun isSupportedLink(url: String): Boolean = parsePixelDrainLink(url) != null
+
+    fun hasKnownProvider(url: String): Boolean = parseGofileUri(url) != null
+
+    fun hashStringSha256(value: String): String = LinkUtils.hashStringSha256(value)
+
+    /** Deletes a task's downloaded file and forgets its progress. */
+    fun deleteDownloadedFile(context: android.content.Context, key: String) {
+        val progress = ProgressDns.loadProgress(context, key)
+        if (progress.path.isNotBlank()) java.io.File(progress.path).delete()
+        ProgressDns.saveProgress(context, key, 0, 0L, 0L)
+    }
+
+    /** Removes a download handed to the system download manager, with its file. */
+    fun cancelDownload(context: android.content.Context, downloadId: Long) {
+        val manager = context.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+        manager.remove(downloadId)
     }
 
     @JvmStatic
@@ -325,66 +414,19 @@ object AppConstants {
         navBack.value = stack.dropLast(1)
     }
 
-    /**
-     * Forgets the signed-in account: the stored session, the user, the sign-in and Patreon states;
-     * the home tab shows again.
-     */
     @JvmStatic
-    @Suppress("UNCHECKED_CAST")
     fun resetLoginState(
         context: android.content.Context,
         session: app.api.SessionStore,
-        navHistory: androidx.compose.runtime.MutableState<*>,
-        navBack: androidx.compose.runtime.MutableState<*>,
-        user: androidx.compose.runtime.MutableState<com.fenrotix.game.data.UserDto?>,
-        message: androidx.compose.runtime.MutableState<*>,
-        route: androidx.compose.runtime.MutableState<*>,
-        loginState: androidx.compose.runtime.MutableState<*>,
-        patreonState: androidx.compose.runtime.MutableState<*>,
-        patreonPending: androidx.compose.runtime.MutableState<*>,
-        patreonFlag: androidx.compose.runtime.MutableState<*>,
-    ) {
-        session.clearSession()
-        user.value = null
-        (message as androidx.compose.runtime.MutableState<String>).value = ""
-        (loginState as androidx.compose.runtime.MutableState<String>).value = "login"
-        (patreonState as androidx.compose.runtime.MutableState<String>).value = ""
-        (patreonPending as androidx.compose.runtime.MutableState<Any?>).value = null
-        (patreonFlag as androidx.compose.runtime.MutableState<Boolean>).value = false
-        openTab(
-            "home", route as androidx.compose.runtime.MutableState<String>,
-            navHistory as androidx.compose.runtime.MutableState<String?>,
-            navBack as androidx.compose.runtime.MutableState<List<String>>,
-        )
-    }
+        vararg states: androidx.compose.runtime.MutableState<*>,
+    ) = app.download.resetLoginState(context, session, *states)
 
     /** The link the Patreon sign-in returns to; the manifest declares it. */
     const val PATREON_RETURN_URI = "exampleapp://auth"
 
-    /** SHA-256 (hex) of each certificate that signed [info]'s package. */
-    @JvmStatic
-    fun getSigningCertHashes(info: android.content.pm.PackageInfo): Set<String> {
-        val signing = info.signingInfo ?: return emptySet()
-        val certs = if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory
-        return certs.orEmpty().mapTo(HashSet()) { cert ->
-            java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) }
-        }
-    }
-
     @JvmStatic
     fun hashFileSha256(file: java.io.File): String = LinkUtils.hashFileSha256(file)
 
-    /** Whether version [a] is above [b], comparing the dotted numbers ("1.10" is above "1.9"). */
-    @JvmStatic
-    fun isNewerVersion(a: String, b: String): Boolean {
-        val left = a.trim().removePrefix("v").split('.', '-').map { it.toIntOrNull() ?: 0 }
-        val right = b.trim().removePrefix("v").split('.', '-').map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(left.size, right.size)) {
-            val diff = left.getOrElse(i) { 0 } - right.getOrElse(i) { 0 }
-            if (diff != 0) return diff > 0
-        }
-        return false
-    }
     // /ui
 
     // ui2
@@ -399,5 +441,104 @@ object AppConstants {
         }
     }
 
+    // The screens under the names the Java restart lambdas call
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showVpnStatusCard(
+        session: app.api.PatreonAuthClient,
+        user: com.fenrotix.game.data.UserDto,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        requestVpn: (android.content.Intent) -> kotlinx.coroutines.Deferred<Boolean>,
+    ) = VpnStatusCard(session, user, padding, requestVpn)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun InstalledGamesList(
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        games: List<InstalledGame>,
+        scanning: Boolean,
+        onSelect: (InstalledGame) -> Unit,
+        permissionIssues: List<*>,
+        showPermissions: Boolean,
+        onPermission: (GameSummary) -> Unit,
+    ) = app.download.InstalledGamesList(padding, games, scanning, onSelect, permissionIssues, showPermissions, onPermission)
+
+    /** The server's zone: membership dates are shown in it, whatever the device's zone. */
+    @JvmField
+    val timeZone: java.util.TimeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai")
+
+    @JvmStatic
+    fun tierLabel(level: Int): String = app.download.tierLabel(level)
+
     // /ui2
+
+    // acct
+    // The site of the update post: the API's own origin, so fenrotix.apiUrl points both at the stubs/ replacement
+    @JvmStatic
+    fun updatePageOrigin(): String =
+        System.getProperty("fenrotix.apiUrl")?.let { java.net.URI(it).resolve("/").toString().trimEnd('/') } ?: "https://site.example"
+
+    /**
+     * Reads the update post. [allowWebView] is the callers' wish for the hidden-WebView read
+     * (PageScrapeTask) when the plain request fails; that read is not in the build, so both give null.
+     */
+    suspend fun fetchUpdateInfo(
+        context: android.content.Context,
+        client: app.api.PatreonAuthClient,
+        connectTimeoutMs: Long,
+        allowWebView: Boolean,
+    ): UpdateInfo? = runCatching {
+        @Suppress("UNCHECKED_CAST")
+        kotlinx.coroutines.withContext(
+            kotlinx.coroutines.Dispatchers.IO,
+            FetchUpdatePageFunction(connectTimeoutMs, null) as suspend kotlinx.coroutines.CoroutineScope.() -> UpdateInfo,
+        )
+    }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.getOrNull()
+
+    /** The page's readable text, each line break and block on a line of its own. */
+    @JvmStatic
+    fun parseHtml(html: String): String = org.jsoup.Jsoup.parse(html).body().run {
+        select("br, p, div, li, h1, h2, h3, h4, tr, section").after("\n")
+        wholeText()
+    }
+
+    /**
+     * The update post as an UpdateInfo: the version from the resource grid's 版本号 (or a "版本" line
+     * of the text), its drive links in page order, an optional SHA-256 and the 更新日志 section.
+     */
+    @JvmStatic
+    fun parseUpdateInfo(text: String, html: String, pageUrl: String): UpdateInfo {
+        val version = app.api.parseGameResource(html, 348).version.trim().removePrefix("v").ifBlank {
+            Regex("""版本(?:号)?\s*[:：]\s*v?(\d+(?:\.\d+)+)""").find(text)?.groupValues?.get(1).orEmpty()
+        }
+        check(version.isNotBlank()) { "更新页面没有版本号" }
+        val links = org.jsoup.Jsoup.parse(html, pageUrl).select("a[href]")
+            .map { UpdateLink(it.absUrl("href"), it.text().trim()) }
+            .filter { Regex("drive\\.google\\.com|drive\\.usercontent\\.google|pixeldrain|mediafire\\.com|\\.apk(\\?|$)", RegexOption.IGNORE_CASE).containsMatchIn(it.url) }
+            .distinctBy { it.url }
+        val sha256 = Regex("""SHA-?256\s*[:：]?\s*([0-9a-fA-F]{64})""", RegexOption.IGNORE_CASE).find(text)?.groupValues?.get(1).orEmpty()
+        return UpdateInfo(version, links.firstOrNull()?.url.orEmpty(), links.firstOrNull()?.label.orEmpty(), pageUrl, links, sha256, ChangelogParser.extractChangelog(text))
+    }
+
+    fun getAppVersion(context: android.content.Context): String =
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+
+    /** Whether version [a] is above [b], comparing the numbers of their dotted parts ("1.10" > "1.9"). */
+    fun isNewerVersion(a: String, b: String): Boolean {
+        val x = Regex("\\d+").findAll(a).map { it.value.toLong() }.toList()
+        val y = Regex("\\d+").findAll(b).map { it.value.toLong() }.toList()
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (d != 0) return d > 0
+        }
+        return false
+    }
+
+    /** SHA-256 of each signing certificate of [info] (read with GET_SIGNING_CERTIFICATES). */
+    fun getSigningCertHashes(info: android.content.pm.PackageInfo): Set<String> {
+        val signing = info.signingInfo ?: return emptySet()
+        val signers = if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory
+        return signers.orEmpty().map { cert -> java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) } }.toSet()
+    }
+    // /acct
 }

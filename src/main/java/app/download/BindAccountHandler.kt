@@ -11,36 +11,35 @@ class BindAccountHandler(
     private val pendingState: MutableState<Boolean>,
     private val repository: PatreonAuthClient,
     private val appKey: String,
-    private val bindState: MutableState<Boolean>,
+    private val bindState: MutableState<String>,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val navController: app.api.AppNavigator,
+    private val navController: app.api.SessionStore,
     private val context: android.content.Context,
-    private val nameState: MutableState<String>,
-    private val passwordState: MutableState<String>,
-    private val errorState: MutableState<Boolean>,
-    private val loadingState: MutableState<Boolean>,
-    private val successState: MutableState<Boolean>,
-    private val dialogState: MutableState<Boolean>,
-    private val resultState: MutableState<Boolean>,
-    private val hintState: MutableState<Boolean>,
-    private val buttonState: MutableState<Boolean>,
-    private val textState: MutableState<Boolean>
+    private val nameState: MutableState<*>,
+    private val passwordState: MutableState<*>,
+    private val errorState: MutableState<*>,
+    private val loadingState: MutableState<*>,
+    private val successState: MutableState<*>,
+    private val dialogState: MutableState<*>,
+    private val resultState: MutableState<*>,
+    private val hintState: MutableState<*>,
+    private val buttonState: MutableState<*>,
+    private val textState: MutableState<*>
 ) : (String, String) -> Unit {
 
     override fun invoke(name: String, password: String) {
         // pendingState is raised before the check starts, and the same state is also handed to
         // startDeviceBanCheck.
-        setBooleanState2(pendingState, true)
+        AppConstants.writeStateBoolean(pendingState, true)
 
         // The worker is only built here. It runs as bindFunc inside startDeviceBanCheck, with
-        // bindState as its operation and no timeout reason.
+        // bindState holding the Patreon token to bind.
         val worker = DeviceLoginCoroutine(
-            client = repository,
+            repository = repository,
             username = name,
             password = password,
-            appKey = appKey,
-            operation = bindState,
-            timeoutReason = null
+            deviceCode = appKey,
+            patreonToken = bindState,
         )
 
         startDeviceBanCheck(

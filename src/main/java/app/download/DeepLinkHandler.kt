@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Handles the pending deep link held in [deepLink].
  * Code-control URIs become a pending [CodeControlCommand]; any other URI is treated as a Patreon OAuth callback.
  */
-suspend fun handleDeepLink(
+internal suspend fun handleDeepLink(
     deepLink: MutableState<Uri?>,
     authService: PatreonAuthClient,
     sessionToken: String,
@@ -102,9 +102,9 @@ suspend fun handleDeepLink(
         deepLink.value = null
         return
     }
-    setAuthLoading(authLoading, true)
+    AppConstants.writeStateBoolean(authLoading, true)
     bindingAction.value = true
-    setAuthDeviceSent(authDeviceSent, false)
+    AppConstants.writeStateBoolean(authDeviceSent, false)
     authEmailMode.value = false
     try {
         // Redirect-style callbacks are resolved off the main thread before their status is read.
@@ -168,6 +168,25 @@ suspend fun handleDeepLink(
         authMessage.value = t.message.orEmpty().ifBlank { "Patreon 授权失败" }
         deepLink.value = null
     } finally {
-        setAuthLoading(authLoading, false)
+        AppConstants.writeStateBoolean(authLoading, false)
     }
 }
+
+/**
+ * A download control's test tag as a control action and 0-based index: "download-method-2-app" is
+ * app-download of method 1, "parsed-download-entry-3-open" is parsed-download-entry-open of entry 2.
+ * Other tags give an empty action.
+ */
+fun parseDownloadButtonTag(tag: String): InferredCodeControlAction {
+    Regex("^download-method-(\\d+)-(app|browser|copy)$").matchEntire(tag)?.let { m ->
+        val action = when (m.groupValues[2]) { "app" -> "app-download"; "copy" -> "copy-download"; else -> "download" }
+        return InferredCodeControlAction(action, m.groupValues[1].toInt() - 1)
+    }
+    Regex("^parsed-download-entry-(\\d+)(-open|-check)?$").matchEntire(tag)?.let { m ->
+        return InferredCodeControlAction("parsed-download-entry" + m.groupValues[2], m.groupValues[1].toInt() - 1)
+    }
+    return InferredCodeControlAction()
+}
+
+/** A control's test tag as the code-control action: a home filter chip is "home-filter"; other tags are their own action. */
+fun mapControlTarget(tag: String): String = if (tag.startsWith("home-filter-")) "home-filter" else tag

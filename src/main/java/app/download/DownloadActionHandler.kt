@@ -1,9 +1,11 @@
 package app.download
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.net.VpnService
-import androidx.compose.runtime.MutableState
 import androidx.activity.result.ActivityResult
+import androidx.compose.runtime.MutableState
 import com.fenrotix.game.data.DownloadDto
 import kotlinx.coroutines.CompletableDeferred
 
@@ -16,6 +18,7 @@ class DownloadActionHandler(private val context: Context, private val stateHolde
                 val permissionGranted: Boolean = (item as ActivityResult).resultCode == -1 || VpnService.prepare(this.context) == null
                 // Each pending request is answered at most once, because the state is cleared
                 // right after.
+                @Suppress("UNCHECKED_CAST")
                 val pendingRequest = stateHolder.value as CompletableDeferred<Boolean>?
                 if (pendingRequest != null) {
                     pendingRequest.complete(permissionGranted)
@@ -28,10 +31,11 @@ class DownloadActionHandler(private val context: Context, private val stateHolde
     }
 }
 
-/** Puts a download's link on the clipboard; false when it has none. */
+/** Puts the method's link on the clipboard; false when the method has no link. */
 fun copyDownloadLink(context: Context, download: DownloadDto): Boolean {
-    if (download.url.isBlank()) return false
-    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-    clipboard.setPrimaryClip(android.content.ClipData.newPlainText(download.label, download.url))
+    val url = download.url.trim()
+    if (url.isEmpty()) return false
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(download.label, url))
     return true
 }

@@ -190,6 +190,8 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
         feedState.value = feedState.value.copy(command = command)
         homeCommand.value = null
     }
+    // Signing out empties the route with the other account states: the home tab shows then
+    if (tabRoute.value.isEmpty()) tabRoute.value = "home"
     val goBack = { back(tabRoute, previousRoute, backStack) }
     BackHandler(backStack.value.isNotEmpty(), goBack)
     val content = FeedTabContent(

@@ -8,10 +8,10 @@ data class UpdateInfo(
     val downloadUrl: String,
     val downloadLabel: String,
     @JvmField val pageUrl: String,
-    val downloadLinks: List<String>,
+    val downloadLinks: List<UpdateLink>,
     val sha256: String,
     val changelog: String
 )
 
-/** One download link of an app update and the name it is shown under. */
+/** One download link of the update post, with the text it is shown under. */
 data class UpdateLink(val url: String, val label: String)

@@ -3,14 +3,17 @@ package app.download
 import androidx.compose.runtime.mutableStateOf
 import com.fenrotix.game.data.DownloadDto
 import java.io.File
-import java.net.URL
 import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +35,13 @@ class DownloadEngineTest {
 
     @Before fun start() {
         val root = folder.newFolder("hosts")
-        for (path in listOf("games/a.bin", "games/b.bin", "games/c.bin", "mogu/save.bin", "drive/doc.bin")) {
+        for (path in listOf("games/a.bin", "games/b.bin", "games/c.bin", "drive/doc.bin")) {
             File(root, path).apply { parentFile!!.mkdirs() }.writeBytes(Random(path.hashCode()).nextBytes(200_000 + path.length))
+        }
+        // A real archive: the downloaders check a .zip's signature and structure.
+        ZipOutputStream(File(root, "mogu/save.zip").apply { parentFile!!.mkdirs() }.outputStream()).use { zip ->
+            zip.putNextEntry(ZipEntry("game/save1.dat"))
+            zip.write(Random(3).nextBytes(200_000))
         }
         hosts = FileHosts(root)
         System.setProperty(LinkUtils.HOSTS_PROPERTY, hosts.baseUrl)
@@ -73,10 +81,15 @@ class DownloadEngineTest {
         AppConstants.startDownload(context, task, false, true)
         assertEquals(sha256(source("games/a.bin")), sha256(File(awaitStatus(task, 8, 16).path)))
 
-        val folderKey = hosts.idOf("games")
-        val listing = runBlocking { DownloadUrlResolver().resolveFolderUrl(URL("${hosts.baseUrl}/folder/$folderKey/games")) }
+        val listing = runBlocking { DownloadTargetResolver(context, DownloadDto(url = "${hosts.baseUrl}/folder/${hosts.idOf("games")}/games"))()!! }
         assertEquals("games", listing.title)
         assertEquals(listOf("a.bin", "b.bin", "c.bin").map { it to source("games/$it").length() }, listing.entries.map { it.name to it.sizeBytes })
+
+        // A folder the API cannot list falls back to reading its page, which needs an activity's window.
+        Dispatchers.setMain(Dispatchers.Unconfined)
+        val unlisted = runCatching { runBlocking { DownloadTargetResolver(context, DownloadDto(url = "${hosts.baseUrl}/folder/x1/folder"))() } }
+        Dispatchers.resetMain()
+        assertEquals("Unknown or invalid FolderKey", unlisted.exceptionOrNull()?.message)
     }
 
     @Test fun pixelDrainFileDownloadsWithItsSha256() {
@@ -115,11 +128,11 @@ class DownloadEngineTest {
         assertEquals("提取码错误", wrong.exceptionOrNull()?.message)
 
         val entry = runBlocking { MoguShareResolver("链接：${hosts.baseUrl}/s/x7k2 提取码：4821").resolve() }.entries.single()
-        assertEquals("save.bin" to source("mogu/save.bin").length(), entry.name to entry.sizeBytes)
+        assertEquals("save.zip" to source("mogu/save.zip").length(), entry.name to entry.sizeBytes)
         val task = task(entry, 1)
         AppConstants.startDownload(context, task, false, true)
         val done = awaitStatus(task, 8, 16)
-        assertEquals(sha256(source("mogu/save.bin")), sha256(File(done.path)))
+        assertEquals(sha256(source("mogu/save.zip")), sha256(File(done.path)))
         assertEquals(4, hosts.requests.count { it.contains("/api/share/chunk?") })
     }
 
@@ -144,7 +157,8 @@ class DownloadEngineTest {
             assertEquals(1, progress(second).status)
             // Robolectric's clock stands still, so progress is saved only as a download stops: watch its partial file.
             val part = File(context.cacheDir, "downloads/${LinkUtils.hashStringSha256(AppConstants.formatCacheKey(first))}/download.part")
-            while (part.length() == 0L) Thread.sleep(10)
+            val until = System.currentTimeMillis() + 20_000
+            while (part.length() == 0L && System.currentTimeMillis() < until) Thread.sleep(10)
             AppConstants.pauseDownload(context, DownloadStore.load(context)[0], true)
             val paused = awaitStatus(first, 4)
             assertTrue(paused.downloadedBytes in 1 until source("games/a.bin").length())
