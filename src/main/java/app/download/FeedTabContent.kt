@@ -100,7 +100,7 @@ internal class FeedTabContent(
 				// the flag is true.
 				if (vpnEnabledState.value && hasPremiumAccess(userDtoState.value!!)) {
 					VpnStatusCard(
-						session,
+						apiClient,
 						userDtoState.value!!,
 						padding,
 						{ requestVpn(context, vpnRequestState, vpnLauncher, it) },
@@ -136,7 +136,7 @@ internal class FeedTabContent(
 				onGridLayoutChange = { likedState.value = it },
 			)
 			"user" -> MembershipCard(
-				session,
+				apiClient,
 				padding,
 				userDtoState.value!!,
 				userStatsState.value,
@@ -150,9 +150,9 @@ internal class FeedTabContent(
 						followersState, followingState, session, followBusyState,
 					)
 				},
+				{ openProfile(vpnEnabledState, userDtoState, listState, tabRoute, previousRouteState) },
+				{ openComments(vpnEnabledState, userDtoState, listState, tabRoute, previousRouteState) },
 				{ openFavorites(vpnEnabledState, userDtoState, listState, tabRoute, previousRouteState) },
-				{ openSaves(vpnEnabledState, userDtoState, listState, tabRoute, previousRouteState) },
-				{ openDownloads(vpnEnabledState, userDtoState, listState, tabRoute, previousRouteState) },
 				{
 					logout(
 						scope, session, apiClient, context, vpnEnabledState, tabRoute, userDtoState, listState,

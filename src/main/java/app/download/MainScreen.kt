@@ -227,7 +227,10 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
                 mainTabs.forEach { (key, title) ->
                     NavigationBarItem(
                         selected = tabRoute.value == key,
-                        onClick = { openTab(key, tabRoute, previousRoute, backStack) },
+                        onClick = {
+                            controlMessage.value = ""
+                            openTab(key, tabRoute, previousRoute, backStack)
+                        },
                         icon = { Icon(tabIcons.getValue(key), null) },
                         label = { Text(title) },
                         modifier = Modifier.testTag("nav-$key"),

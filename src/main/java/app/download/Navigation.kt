@@ -67,21 +67,21 @@ fun openFavorites(
     previousRoute: MutableState<*>,
 ) = openUserRoute("favs", user, backStack, tabRoute, previousRoute)
 
-fun openSaves(
+fun openProfile(
     vpnEnabled: MutableState<Boolean>,
     user: MutableState<UserDto?>,
     backStack: MutableState<*>,
     tabRoute: MutableState<String>,
     previousRoute: MutableState<*>,
-) = openUserRoute("saves", user, backStack, tabRoute, previousRoute)
+) = openUserRoute("profile", user, backStack, tabRoute, previousRoute)
 
-fun openDownloads(
+fun openComments(
     vpnEnabled: MutableState<Boolean>,
     user: MutableState<UserDto?>,
     backStack: MutableState<*>,
     tabRoute: MutableState<String>,
     previousRoute: MutableState<*>,
-) = openUserRoute("download", user, backStack, tabRoute, previousRoute)
+) = openUserRoute("comments", user, backStack, tabRoute, previousRoute)
 
 /**
  * Forgets the signed-in account on this device: the stored session, the user and the caches of
@@ -130,4 +130,31 @@ fun logout(
         runCatching { apiClient.logout() }
         signOut(apiClient, context, vpnEnabled, tabRoute, user, backStack, previousRoute, token, loginError, postsCache, commentsCache)
     }
+}
+
+/** Picks an installed game from the games list; its save manager opens. */
+fun selectGame(
+    gamesResult: MutableState<InstalledGame?>,
+    vpnEnabled: MutableState<Boolean>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+    game: InstalledGame,
+) {
+    gamesResult.value = game
+    openUserRoute("saves", user, backStack, tabRoute, previousRoute)
+}
+
+/** Picks a game on the saves route itself: its save manager takes the place of the list. */
+fun selectSave(
+    gamesResult: MutableState<InstalledGame?>,
+    vpnEnabled: MutableState<Boolean>,
+    user: MutableState<UserDto?>,
+    backStack: MutableState<*>,
+    tabRoute: MutableState<String>,
+    previousRoute: MutableState<*>,
+    game: InstalledGame,
+) {
+    gamesResult.value = game
 }
