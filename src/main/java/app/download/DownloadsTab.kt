@@ -1,0 +1,147 @@
+package app.download
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import app.theme.AppColors
+
+/**
+ * The downloads tab: the stored tasks grouped per game, each with its status, progress, speed and
+ * size and open / pause-start / delete; clearing all asks first. The queue's poller (one running
+ * download, 1 s tick) runs while the tab is shown.
+ */
+@Composable
+fun DownloadListContent(padding: PaddingValues) {
+    val context = LocalContext.current
+    val items = remember { mutableStateOf(DownloadStore.load(context)) }
+    val stats = remember { mutableStateOf(emptyMap<String, Pair<Long, Long>>()) }
+    val rates = remember { mutableStateOf(emptyMap<String, DownloadFileProgress>()) }
+    val confirmClear = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { pollTransferStats(context, items, stats, rates) }
+    val groups = items.value.groupBy { it.postId }.map { (postId, tasks) ->
+        DownloadTaskGroup(postId.toString(), tasks.first().postTitle, tasks.first().postCover, tasks)
+    }
+    // Removes tasks with their files; running ones are cancelled first
+    val delete = { tasks: List<StoredDownloadTask> ->
+        tasks.forEach { task ->
+            DownloadRegistry.cancel(context, task)
+            AppConstants.deleteDownloadedFile(context, AppConstants.formatCacheKey(task))
+        }
+        items.value = items.value - tasks.toSet()
+        DownloadStore.save(context, items.value)
+    }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        item {
+            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                Text("下载任务", Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                if (items.value.isNotEmpty()) {
+                    TextButton(onClick = { confirmClear.value = true }, modifier = Modifier.testTag("download-clear-all")) {
+                        Text("清空全部")
+                    }
+                }
+            }
+        }
+        if (groups.isEmpty()) {
+            item { RoundPanel { Text("暂无下载任务", color = AppColors.mutedText) } }
+        }
+        items(groups, key = { it.key }) { group ->
+            RoundPanel {
+                Text(group.title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+                group.tasks.forEach { task ->
+                    val key = AppConstants.formatCacheKey(task)
+                    TaskRow(task, key, rates.value[key] ?: AppConstants.resolveDownloadInfo(context, task).let {
+                        DownloadFileProgress(it.status, it.downloadedBytes, it.totalBytes)
+                    }) { action ->
+                        when (action) {
+                            0 -> LinkUtils.openDownloadedFile(context, task)
+                            1 -> if (rates.value[key]?.isActive == true) {
+                                AppConstants.pauseDownload(context, task, true)
+                            } else {
+                                AppConstants.startDownload(context, task, true, true)
+                            }
+                            else -> delete(listOf(task))
+                        }
+                    }
+                }
+            }
+        }
+    }
+    if (confirmClear.value) {
+        AlertDialog(
+            onDismissRequest = { confirmClear.value = false },
+            title = { Text("删除全部下载任务") },
+            text = { Text("删除会同时删除已下载文件，并清理正在下载的临时文件。正在下载的任务会先取消。") },
+            confirmButton = {
+                Button(onClick = {
+                    confirmClear.value = false
+                    delete(items.value)
+                }, modifier = Modifier.testTag("download-delete-confirm")) { Text("删除") }
+            },
+            dismissButton = {
+                OutlinedButton(onClick = { confirmClear.value = false }, modifier = Modifier.testTag("download-delete-cancel")) {
+                    Text("取消")
+                }
+            },
+        )
+    }
+}
+
+/** One task: name, status, progress, speed and size; [onAction] gets 0 open, 1 pause/start, 2 delete. */
+@Composable
+private fun TaskRow(task: StoredDownloadTask, key: String, progress: DownloadFileProgress, onAction: (Int) -> Unit) {
+    // DownloadManager's status numbers
+    val status = when (progress.status) {
+        2 -> "下载中"
+        4 -> "已暂停"
+        8 -> "已完成"
+        16 -> "失败"
+        else -> "等待"
+    }
+    Column(Modifier.fillMaxWidth().padding(top = 10.dp)) {
+        Text(task.label.ifBlank { task.url }, fontWeight = FontWeight.SemiBold, maxLines = 1)
+        val size = if (progress.totalBytes > 0L) {
+            "${AppConstants.formatSize(progress.downloadedBytes)} / ${AppConstants.formatSize(progress.totalBytes)}"
+        } else AppConstants.formatSize(progress.downloadedBytes)
+        val speed = if (progress.status == 2) " · ${AppConstants.formatSize(progress.speedBytesPerSecond)}/s" else ""
+        Text("$status · $size$speed", color = AppColors.mutedText, style = MaterialTheme.typography.bodySmall)
+        if (progress.totalBytes > 0L) {
+            LinearProgressIndicator(
+                progress = { (progress.downloadedBytes.toFloat() / progress.totalBytes).coerceIn(0f, 1f) },
+                modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
+            )
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            if (progress.status == 8) {
+                TextButton(onClick = { onAction(0) }, modifier = Modifier.testTag("download-task-$key-open")) { Text("打开") }
+            } else {
+                TextButton(onClick = { onAction(1) }, modifier = Modifier.testTag("download-task-$key-pause")) {
+                    Text(if (progress.status == 2) "暂停" else "开始")
+                }
+            }
+            TextButton(onClick = { onAction(2) }, modifier = Modifier.testTag("download-task-$key-delete")) { Text("删除") }
+        }
+    }
+}
