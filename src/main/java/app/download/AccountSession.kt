@@ -4,13 +4,16 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
+import app.api.AifadianSyncMembershipCall
 import app.api.DeviceStatusRequest
 import app.api.PatreonAuthClient
 import app.api.SessionStore
 import app.ralsavo.clientInfo
 import com.fenrotix.game.data.AuthResponse
 import com.fenrotix.game.data.DeviceStatusResponse
+import com.fenrotix.game.data.MembershipProviderDto
 import com.fenrotix.game.data.UserDto
+import com.fenrotix.game.data.UserResponse
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -20,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
 
 /** What the sign-up forms (register, register and bind Patreon) submit. */
 data class NewAccountRequest(
@@ -224,5 +228,50 @@ class ResetPasswordTask(
             message.value = it.message.orEmpty().ifBlank { "密码重置失败" }
         }
         loading.value = false
+    }
+}
+
+/** Binds (or binds again) the Aifadian sponsorship: the server looks it up for this account. */
+fun startAifadianBinding(
+    provider: MembershipProviderDto,
+    scope: CoroutineScope,
+    repository: PatreonAuthClient,
+    onMessage: (String) -> Unit,
+    busy: MutableState<Boolean>,
+    statusText: MutableState<String>,
+) = syncAifadian(scope, repository, onMessage, busy, statusText, if (provider.bound) "爱发电已重新绑定" else "爱发电已绑定")
+
+fun refreshAifadianMembership(
+    scope: CoroutineScope,
+    repository: PatreonAuthClient,
+    onMessage: (String) -> Unit,
+    busy: MutableState<Boolean>,
+    statusText: MutableState<String>,
+) = syncAifadian(scope, repository, onMessage, busy, statusText, "爱发电会员已刷新")
+
+// aifadian_sync_membership; its answer (or the failure) is shown in statusText and handed to onMessage
+private fun syncAifadian(
+    scope: CoroutineScope,
+    repository: PatreonAuthClient,
+    onMessage: (String) -> Unit,
+    busy: MutableState<Boolean>,
+    statusText: MutableState<String>,
+    done: String,
+) {
+    if (busy.value) return
+    busy.value = true
+    scope.launch {
+        val text = try {
+            @Suppress("UNCHECKED_CAST")
+            val response = withContext(Dispatchers.IO, AifadianSyncMembershipCall(repository, buildJsonObject { }, null) as suspend CoroutineScope.() -> UserResponse)
+            if (response.code == 1) response.msg.ifBlank { done } else response.msg.ifBlank { "爱发电同步失败" }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            e.message.orEmpty().ifBlank { "爱发电同步失败" }
+        }
+        statusText.value = text
+        onMessage(text)
+        busy.value = false
     }
 }

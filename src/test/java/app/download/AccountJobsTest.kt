@@ -10,6 +10,7 @@ import app.api.SessionStore
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
@@ -213,7 +214,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `C2 C4 D Patreon and CDK stand-ins refuse, profile, password, email and avatar are saved`() = runBlocking {
+    fun `C2 C3 C4 D Patreon and CDK stand-ins refuse, profile, password, email and avatar are saved`() = runBlocking {
         login("player01", "secret123", remember = false)
         val status = mutableStateOf("")
         val count = mutableIntStateOf(0)
@@ -224,6 +225,8 @@ class AccountJobsTest {
         assertEquals("尚未绑定 Patreon", status.value)
         PatreonAvatarSyncCoroutine(client, { updated = it }, status)(this)
         assertEquals("尚未绑定 Patreon", status.value)
+        coroutineScope { refreshAifadianMembership(this, client, {}, mutableStateOf(false), status) }
+        assertEquals("尚未绑定爱发电", status.value)
         val cdk = mutableStateOf("ABCD-EFGH")
         RedeemCdkCoroutine(mutableStateOf(false), status, client, cdk, { updated = it }, count)
         assertEquals("CDK 无效或已被使用" to "ABCD-EFGH", status.value to cdk.value)
