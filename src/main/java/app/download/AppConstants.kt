@@ -120,10 +120,99 @@ object AppConstants {
 
     /** The task's stored progress (DownloadManager's status numbers: 1 waiting, 2 running, 4 paused, 8 done, 16 failed). */
     fun resolveDownloadInfo(context: android.content.Context, task: StoredDownloadTask): DownloadProgressSample {
-        val stored = ProgressDns.loadProgress(context, formatCacheKey(task))
-        if (stored.status != 0) return stored
+        val key = formatCacheKey(task)
+        val stored = ProgressDns.loadProgress(context, key)
+        if (stored.status != 0) {
+            // A download cut off by the app's end has no job any more: it shows, and resumes, as paused.
+            val job = DownloadRegistry.jobs[key] ?: ChunkDownloader.fileLocks[key] ?: DownloadFiles.byUrl[key]
+            return if (stored.status in 1..2 && task.queueState == 2 && job == null) stored.copy(status = 4) else stored
+        }
         // A task not started in this install shows what was saved with it.
         return DownloadProgressSample(task.savedDownloadedBytes, task.savedTotalBytes, task.savedStatus.takeIf { it != 0 } ?: 1)
+    }
+
+    /** What the app's own download links (`fenrotix-mogudrive://download?…` and the like) carry; null for other links. */
+    fun parseMoguDriveLink(url: String): MoguDriveDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-mogudrive") return null
+        return MoguDriveDownloadSpec(
+            name = uri.getQueryParameter("name").orEmpty(),
+            sizeBytes = uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+            chunkSize = uri.getQueryParameter("chunk_size")?.toLongOrNull() ?: 31_457_280L,
+            chunkUrlBase = uri.getQueryParameter("chunk_base").orEmpty(),
+            directUrl = uri.getQueryParameter("direct").orEmpty(),
+            fileId = uri.getQueryParameter("file_id")?.toIntOrNull() ?: 0,
+            md5 = uri.getQueryParameter("md5").orEmpty(),
+        )
+    }
+
+    fun parseGoogleDriveUri(url: String): GoogleDriveDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-gdrive" && uri.scheme != "exampledev-gdrive") return null
+        val id = uri.getQueryParameter("id").orEmpty()
+        return GoogleDriveDownloadSpec(id, uri.getQueryParameter("name").orEmpty(), uri.getQueryParameter("source").orEmpty().ifBlank { buildDriveViewUrl(id) })
+    }
+
+    fun parsePixelDrainLink(url: String): PixelDrainDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "fenrotix-pixeldrain") return null
+        return PixelDrainDownloadSpec(
+            uri.getQueryParameter("id").orEmpty(),
+            uri.getQueryParameter("name").orEmpty(),
+            uri.getQueryParameter("size")?.toLongOrNull() ?: 0L,
+            uri.getQueryParameter("sha256").orEmpty(),
+            uri.getQueryParameter("direct").orEmpty(),
+            uri.getQueryParameter("source").orEmpty(),
+        )
+    }
+
+    fun parseGofileUri(url: String): GofileDownloadSpec? {
+        val uri = android.net.Uri.parse(url)
+        if (uri.scheme != "sampleapp-gofile") return null
+        return GofileDownloadSpec(
+            uri.getQueryParameter("id").orEmpty(),
+            uri.getQueryParameter("name").orEmpty(),
+            uri.getQueryParameter("direct").orEmpty(),
+            uri.getQueryParameter("source").orEmpty(),
+        )
+    }
+
+    fun resolveDownloadUrl(url: String): String = LinkUtils.resolveDownloadUrl(url)
+
+    fun trimString(value: String): String = value.trimString()
+
+    fun downloadGroupHasFiles(group: ResolvedDownloadFolder): Boolean = group.entries.any { !it.isFolder }
+
+    /** What evaluateJavascript hands back, a JSON string literal, as its text; null for any other value. */
+    fun jsonStringValue(value: String?): String? =
+        runCatching { org.json.JSONTokener(value.orEmpty()).nextValue() as? String }.getOrNull()
+
+    /** Extra download logging, in debuggable builds only. */
+    fun isDownloadLoggingEnabled(context: android.content.Context): Boolean =
+        context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    /** The app's own download links: MoguDrive chunks, Google Drive, PixelDrain, Gofile. */
+    fun isSupportedUrl2(url: String): Boolean = parseMoguDriveLink(url) != null
+
+    fun isSupportedUrl(url: String): Boolean = parseGoogleDriveUri(url) != null
+
+    fun isSupportedLink(url: String): Boolean = parsePixelDrainLink(url) != null
+
+    fun hasKnownProvider(url: String): Boolean = parseGofileUri(url) != null
+
+    fun hashStringSha256(value: String): String = LinkUtils.hashStringSha256(value)
+
+    /** Deletes a task's downloaded file and forgets its progress. */
+    fun deleteDownloadedFile(context: android.content.Context, key: String) {
+        val progress = ProgressDns.loadProgress(context, key)
+        if (progress.path.isNotBlank()) java.io.File(progress.path).delete()
+        ProgressDns.saveProgress(context, key, 0, 0L, 0L)
+    }
+
+    /** Removes a download handed to the system download manager, with its file. */
+    fun cancelDownload(context: android.content.Context, downloadId: Long) {
+        val manager = context.getSystemService(android.content.Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
+        manager.remove(downloadId)
     }
 
     @JvmStatic
@@ -224,6 +313,120 @@ object AppConstants {
     @androidx.compose.runtime.Composable
     fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
         app.download.RoundPanel(content)
+
+    // Posts last updated before the app's site opened stay on the older portal
+    private const val CONTENT_CUTOFF_SECONDS = 1704067200L
+
+    /** A post from before the cutoff: the feed stops paging there and links to the older portal. */
+    @JvmStatic
+    fun isOutdated(post: com.fenrotix.game.data.GamePostDto): Boolean =
+        maxOf(post.postTime, post.updateTime) in 1 until CONTENT_CUTOFF_SECONDS
+
+    /** Whether [post] belongs in a feed of [kind]: a category feed shows only that category's posts. */
+    @JvmStatic
+    fun isVisibleInTab(post: com.fenrotix.game.data.GamePostDto, kind: FeedKind, category: Int?): Boolean =
+        kind != FeedKind.Category || post.category.id == category
+
+    /** Orders a feed page: posts pinned for the feed's kind first, the rest in the server's order. */
+    @JvmStatic
+    fun filterPosts(posts: List<com.fenrotix.game.data.GamePostDto>, kind: FeedKind): List<com.fenrotix.game.data.GamePostDto> =
+        posts.sortedByDescending { isPinned(it, kind) }
+
+    /** Appends the next page to [old], leaving out the posts already shown. */
+    @JvmStatic
+    fun mergeDistinctPosts(
+        old: List<com.fenrotix.game.data.GamePostDto>,
+        next: List<com.fenrotix.game.data.GamePostDto>,
+        kind: FeedKind,
+    ): List<com.fenrotix.game.data.GamePostDto> {
+        val shown = old.mapTo(HashSet()) { it.id }
+        return old + filterPosts(next.filter { it.id !in shown }.distinctBy { it.id }, kind)
+    }
+
+    // The server sends the pin flags as 1, "1" or true, under several keys
+    private fun isPinned(post: com.fenrotix.game.data.GamePostDto, kind: FeedKind): Boolean {
+        val flags = when (kind) {
+            FeedKind.Home -> listOf(post.isHomeTop, post.homeTop, post.isGlobalTop, post.globalTop)
+            FeedKind.Category -> listOf(post.isCategoryTop, post.isCateTop, post.categoryTop, post.cateTop, post.isGlobalTop)
+            FeedKind.General -> listOf(post.isGlobalTop, post.globalTop)
+        }
+        return flags.any { (it as? kotlinx.serialization.json.JsonPrimitive)?.content in setOf("1", "true") }
+    }
+
+    @JvmStatic
+    fun hasPremiumAccess(user: com.fenrotix.game.data.UserDto): Boolean = app.download.hasPremiumAccess(user)
+
+    @JvmStatic
+    fun setFlag(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
+        state.value = value
+    }
+
+    /** "nav_home", " Nav-Home " and "nav-home" name one screen. */
+    @JvmStatic
+    fun normalizeScreenName(name: String): String = name.trim().lowercase().replace('_', '-').replace(' ', '-')
+
+    /**
+     * Shows [tab]: the four bottom tabs start a new back stack, the others open over the current
+     * route. The VPN and download tabs tell a user without membership that they are members' only.
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun applyMemberGate(
+        navHistory: androidx.compose.runtime.MutableState<String?>,
+        user: androidx.compose.runtime.MutableState<com.fenrotix.game.data.UserDto?>,
+        message: androidx.compose.runtime.MutableState<String>,
+        navBack: androidx.compose.runtime.MutableState<List<String>>,
+        route: androidx.compose.runtime.MutableState<String>,
+        tab: String,
+    ) {
+        val account = user.value
+        message.value = if (tab in setOf("vpn", "download") && (account == null || !hasPremiumAccess(account))) "会员专属" else ""
+        if (tab in setOf("home", "download", "vpn", "user")) openTab(tab, route, navHistory, navBack)
+        else openRoute(tab, route, navHistory, navBack)
+    }
+
+    /** Opens post [postId]'s detail page over the current route. */
+    @JvmStatic
+    fun resetDetailState(
+        selectedPostId: androidx.compose.runtime.MutableIntState,
+        navBack: androidx.compose.runtime.MutableState<List<String>>,
+        route: androidx.compose.runtime.MutableState<String>,
+        message: androidx.compose.runtime.MutableState<String>,
+        postId: Int,
+    ) {
+        selectedPostId.intValue = postId
+        message.value = ""
+        if (route.value != "detail") navBack.value = navBack.value + route.value
+        route.value = "detail"
+    }
+
+    /** The back command: the route the current one was opened from, if any. */
+    @JvmStatic
+    fun resolveTargetTab(
+        message: androidx.compose.runtime.MutableState<String>,
+        navBack: androidx.compose.runtime.MutableState<List<String>>,
+        route: androidx.compose.runtime.MutableState<String>,
+    ) {
+        message.value = ""
+        val stack = navBack.value
+        if (stack.isEmpty()) return
+        route.value = stack.last()
+        navBack.value = stack.dropLast(1)
+    }
+
+    @JvmStatic
+    fun resetLoginState(
+        context: android.content.Context,
+        session: app.api.SessionStore,
+        vararg states: androidx.compose.runtime.MutableState<*>,
+    ) = app.download.resetLoginState(context, session, *states)
+
+    /** The link the Patreon sign-in returns to; the manifest declares it. */
+    const val PATREON_RETURN_URI = "exampleapp://auth"
+
+    @JvmStatic
+    fun hashFileSha256(file: java.io.File): String = LinkUtils.hashFileSha256(file)
+
     // /ui
 
     // ui2
@@ -237,6 +440,35 @@ object AppConstants {
             )
         }
     }
+
+    // The screens under the names the Java restart lambdas call
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showVpnStatusCard(
+        session: app.api.PatreonAuthClient,
+        user: com.fenrotix.game.data.UserDto,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        requestVpn: (android.content.Intent) -> kotlinx.coroutines.Deferred<Boolean>,
+    ) = VpnStatusCard(session, user, padding, requestVpn)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun InstalledGamesList(
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        games: List<InstalledGame>,
+        scanning: Boolean,
+        onSelect: (InstalledGame) -> Unit,
+        permissionIssues: List<*>,
+        showPermissions: Boolean,
+        onPermission: (GameSummary) -> Unit,
+    ) = app.download.InstalledGamesList(padding, games, scanning, onSelect, permissionIssues, showPermissions, onPermission)
+
+    /** The server's zone: membership dates are shown in it, whatever the device's zone. */
+    @JvmField
+    val timeZone: java.util.TimeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai")
+
+    @JvmStatic
+    fun tierLabel(level: Int): String = app.download.tierLabel(level)
 
     // /ui2
 

@@ -109,6 +109,41 @@ object LinkUtils {
 
     fun parseQuickKey(url: String): String = app.download.parseQuickKey(url)
 
+    /** Opens a finished task's file: an APK in the app's installer screen, anything else in the app that takes its type. */
+    @JvmStatic
+    fun openDownloadedFile(context: android.content.Context, task: StoredDownloadTask) {
+        val file = java.io.File(ProgressDns.loadProgress(context, AppConstants.formatCacheKey(task)).path)
+        if (!file.isFile) {
+            android.widget.Toast.makeText(context, "下载文件不存在", android.widget.Toast.LENGTH_SHORT).show()
+            return
+        }
+        val intent = if (file.extension.equals("apk", ignoreCase = true)) {
+            android.content.Intent().setClassName(context, "com.fenrotix.game.ApkInstallActivity")
+                .putExtra("apk_source", android.net.Uri.fromFile(file).toString())
+                .putExtra("apk_display_name", file.name)
+        } else {
+            val uri = androidx.core.content.FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+            val type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "*/*"
+            android.content.Intent(android.content.Intent.ACTION_VIEW).setDataAndType(uri, type)
+                .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        runCatching { context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            .onFailure { android.widget.Toast.makeText(context, "没有可以打开此文件的应用", android.widget.Toast.LENGTH_SHORT).show() }
+    }
+
+    /** Asks to delete [tasks] (the confirm dialog reads [state]); [closeGroup] leaves the open game's list after it. */
+    @JvmStatic
+    @JvmOverloads
+    fun updateLinkGroup(
+        state: androidx.compose.runtime.MutableState<Any?>,
+        title: String,
+        tasks: List<StoredDownloadTask>,
+        closeGroup: Boolean = false,
+        clearAll: Boolean = false,
+    ) {
+        state.value = PendingDownloadDelete(title, tasks, closeGroup, clearAll)
+    }
+
     /** A MediaFire file's id, name and size from the API; the link stays the file's page. */
     @JvmStatic
     fun fetchMediaFireEntry(url: String): MediaFireEntryInfo {
@@ -130,12 +165,68 @@ object LinkUtils {
     @androidx.compose.runtime.Composable
     fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
         app.download.RoundPanel(content)
+
+    /** The APK behind an update link: a drive's share page gives its direct download. */
+    @JvmStatic
+    suspend fun resolveApkDownloadUrl(context: android.content.Context, url: String): String =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { resolveDownloadUrl(url) }
+
+    /**
+     * Downloads the update APK into the app's Downloads folder, checks it ([ApkValidator]: package,
+     * version, signer, sha256) and hands it to the app's installer screen.
+     */
+    @JvmStatic
+    suspend fun saveToDownloads(context: android.content.Context, info: UpdateInfo, url: String) {
+        val folder = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+        val file = java.io.File(folder, "update.apk")
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            val request = okhttp3.Request.Builder().url(url).build()
+            okhttp3.OkHttpClient().newCall(request).execute().use { response ->
+                check(response.isSuccessful) { "更新下载失败（HTTP ${response.code}）" }
+                file.outputStream().use { response.body!!.byteStream().copyTo(it) }
+            }
+            ApkValidator(context, info, file).validate()
+        }
+        context.startActivity(
+            android.content.Intent(context, com.fenrotix.game.ApkInstallActivity::class.java)
+                .putExtra("apk_source", android.net.Uri.fromFile(file).toString())
+                .putExtra("apk_display_name", file.name)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+    }
     // /ui
 
     // ui2
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun LabeledValue(label: String, value: String) = app.download.LabeledValue(label, value)
+
+    /** The system page that grants this app access to all files (Android 11+), else its app details. */
+    fun buildAllFilesAccessIntent(context: android.content.Context): android.content.Intent {
+        val pkg = android.net.Uri.parse("package:${context.packageName}")
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            android.content.Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, pkg)
+        } else {
+            android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkg)
+        }
+    }
+
+    /**
+     * Starts [intent] through [launcher] and suspends until its result came back: the launcher's
+     * callback (StateResultCallback) completes the deferred kept in [state].
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun awaitActivityResult(
+        state: androidx.compose.runtime.MutableState<*>,
+        launcher: androidx.activity.compose.ManagedActivityResultLauncher<android.content.Intent, androidx.activity.result.ActivityResult>,
+        intent: android.content.Intent,
+    ) {
+        val answer = kotlinx.coroutines.CompletableDeferred<Unit>()
+        (state as androidx.compose.runtime.MutableState<Any?>).value = answer
+        if (runCatching { launcher.launch(intent) }.isFailure) answer.complete(Unit)
+        answer.await()
+    }
+
     // /ui2
 
     // acct

@@ -7,7 +7,7 @@ data class UpdateInfo(
     val version: String,
     val downloadUrl: String,
     val downloadLabel: String,
-    val pageUrl: String,
+    @JvmField val pageUrl: String,
     val downloadLinks: List<UpdateLink>,
     val sha256: String,
     val changelog: String
