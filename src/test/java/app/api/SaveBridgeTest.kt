@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import app.download.AppConstants
 import app.download.ArchiveImporter
@@ -23,6 +24,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +56,10 @@ class SaveBridgeTest {
             signatures = arrayOf(Signature("c3d4"))
         })
     }
+
+    // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
+    @After
+    fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
     // A Ren'Py save is a ZIP holding the screenshot and the save's name.
     private fun renpySave(name: String) = ByteArrayOutputStream().also { bytes ->

@@ -1,6 +1,7 @@
 package app.download
 
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
 // The account jobs (issue 8 B, C, D) through the app's own action classes against stubs/api
@@ -53,7 +55,11 @@ class AccountJobsTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun login(name: String, password: String, remember: Boolean) = runBlocking {

@@ -1,5 +1,6 @@
 package app.download
 
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import com.fenrotix.game.data.DownloadDto
 import java.io.File
@@ -9,7 +10,8 @@ import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
@@ -25,6 +27,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.hosts.FileHosts
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +53,8 @@ class DownloadEngineTest {
     @After fun stop() {
         System.clearProperty(LinkUtils.HOSTS_PROPERTY)
         hosts.close()
+        // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun source(path: String) = File(folder.root, "hosts/$path")
@@ -169,7 +174,7 @@ class DownloadEngineTest {
             assertTrue(hosts.requests.any { it.endsWith("[bytes=${paused.downloadedBytes}-]") })
             assertEquals(sha256(source("games/a.bin")), sha256(File(done.path)))
         } finally {
-            poller.cancel()
+            runBlocking { poller.coroutineContext.job.cancelAndJoin() }
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.download
 
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import app.api.PatreonAuthClient
 import app.api.SessionStore
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
 
@@ -39,6 +41,8 @@ class UpdateCheckTest {
     fun stop() {
         server.stop(0)
         System.clearProperty("fenrotix.apiUrl")
+        // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenrotix.game.vpn
 import android.content.Intent
 import android.net.TrafficStats
 import android.net.VpnService
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
 import app.api.Session
@@ -82,7 +83,11 @@ class FenrotixVpnServiceTest {
     }
 
     @After
-    fun tearDown() = subscriptions.close()
+    fun tearDown() {
+        subscriptions.close()
+        // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun refreshNodes() = runBlocking { DownloadSubscriptionCoroutine(context).invoke(this) }
 
