@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Handles the pending deep link held in [deepLink].
- * Code-control URIs become a pending [ControlCommand]; any other URI is treated as a Patreon OAuth callback.
+ * Code-control URIs become a pending [CodeControlCommand]; any other URI is treated as a Patreon OAuth callback.
  */
 internal suspend fun handleDeepLink(
     deepLink: MutableState<Uri?>,
