@@ -9,6 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -18,7 +19,7 @@ import com.fenrotix.game.data.UserDto
 
 /**
  * The user tab: the account card, its membership level and end, the local membership (with the
- * CDK shop and redeem entry) and the quick entries: profile, comments, favourites, log out. The
+ * CDK shop and redeem entry), the Aifadian membership and the quick entries: profile, comments, favourites, log out. The
  * membership providers are read from the server each time the tab opens or [onRefresh] bumps.
  */
 @Composable
@@ -43,6 +44,10 @@ fun MembershipCard(
     val redeemCode = remember { mutableStateOf("") }
     val redeemError = remember { mutableStateOf<String?>(null) }
     val showRedeemDialog = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val aifadianExpanded = remember { mutableStateOf(false) }
+    val aifadianBusy = remember { mutableStateOf(false) }
+    val aifadianStatus = remember { mutableStateOf("") }
     LaunchedEffect(user.id) {
         runCatching { client.fetchProfile() }.getOrNull()?.takeIf { it.code == 1 }?.let { response ->
             providers.value = response.providers
@@ -62,6 +67,15 @@ fun MembershipCard(
         item {
             MembershipPanel(localExpanded, localExpanded.value, local, user, context, redeemCode, redeemError, showRedeemDialog, 1)
                 .Content(this)
+        }
+        // The Aifadian panel once the server listed it; a sync's answer refreshes the account
+        providers.value.firstOrNull { it.key == "aifadian" }?.let { aifadian ->
+            item {
+                MembershipPanel2(
+                    aifadianExpanded, aifadianExpanded.value, aifadian, user.aifadianTierName.ifBlank { level }, scope, client,
+                    { onRefresh() }, context, aifadianBusy, aifadianStatus, 1,
+                ).Render(this)
+            }
         }
         item { with(ProfilePanel(onOpenProfile, onOpenComments, onOpenFavorites, onLogout)) { Item() } }
     }

@@ -25,6 +25,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
@@ -35,17 +36,18 @@ import app.api.PatreonAuthClient
 import app.theme.AccentColor
 import app.theme.SecondaryTextColor
 import com.fenrotix.game.data.MembershipProviderDto
+import kotlinx.coroutines.CoroutineScope
 
 class MembershipPanel2(
     val expandedState: MutableState<Boolean>,
     val expanded: Boolean,
     val membership: MembershipProviderDto,
     val defaultTierName: String,
-    val colors: I2.c_2,
+    val colors: CoroutineScope,
     val updateService: PatreonAuthClient,
     val onToggle: (Any?) -> Unit,
     val context: Context,
-    val toggleState: L.f0_2,
+    val toggleState: MutableState<Boolean>,
     val tierState: MutableState<String>,
     val index: Int
 ) {
@@ -65,12 +67,10 @@ class MembershipPanel2(
         // value rather than re-reading the state.
         val onClick = remember(expandedState, expanded) { { expandedState.value = !expanded } }
         Row(
-            modifier = AppConstants.withTestTag(
-                Modifier
-                    .fillMaxWidth()
-                    .clickable(onClick = onClick),
-                "user-aifadian-toggle"
-            ),
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable(onClick = onClick)
+                .testTag("user-aifadian-toggle"),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Box(
@@ -133,7 +133,7 @@ class MembershipPanel2(
             enter = expandVertically(expandFrom = Alignment.Top) + fadeIn(),
             exit = shrinkVertically(shrinkTowards = Alignment.Top) + fadeOut()
         ) {
-            MembershipDetailsContent(membership, colors, updateService, onToggle, context, toggleState, tierState)
+            MembershipSection(expanded, membership, colors, updateService, onToggle, context, toggleState, tierState)
         }
     }
 

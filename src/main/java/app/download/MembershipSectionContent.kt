@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.api.PatreonAuthClient
+import app.download.AppConstants.formatCacheKey
 import com.fenrotix.game.data.MembershipProviderDto
 import kotlinx.coroutines.CoroutineScope
 
@@ -43,11 +44,11 @@ fun MembershipSection(
             Spacer(Modifier.height(14.dp))
             // A blank tier name shows a "no active membership" placeholder rather than an empty
             // value.
-            MembershipInfoRow(
+            LabeledValue(
                 label = "会员等级",
                 value = if (provider.tierName.isBlank()) "暂无有效会员" else provider.tierName
             )
-            MembershipInfoRow(
+            LabeledValue(
                 label = "有效期至",
                 value = formatExpiryDate(provider.expireAt, provider.active)
             )
@@ -75,7 +76,7 @@ fun MembershipSection(
                 // Needs both a binding and a non-blank creatorUrl, so openUrl is never handed an
                 // empty link.
                 Button(
-                    onClick = { openUrl(context, provider.creatorUrl) },
+                    onClick = { UriOpenAction(context, provider.creatorUrl, 0).invoke() },
                     modifier = Modifier.weight(1f).testTag("user-open-aifadian"),
                     enabled = provider.bound && provider.creatorUrl.isNotBlank()
                 ) {
@@ -144,7 +145,7 @@ fun LazyListScope.downloadGroupActions(
                 }
             } else if (completedFile != null) {
                 Button(
-                    onClick = { openFile(context, completedFile) },
+                    onClick = { LinkUtils.openDownloadedFile(context, completedFile) },
                     modifier = Modifier.weight(1f).testTag("download-group-open-completed"),
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp)
                 ) {
@@ -166,4 +167,16 @@ fun LazyListScope.downloadGroupActions(
             }
         }
     }
+}
+
+/** Pauses the group's running downloads (as the user's own pause) and shows the list as stored. */
+fun pauseGroupDownloads(
+    group: DownloadTaskGroup,
+    context: Context,
+    storedTasks: MutableState<List<StoredDownloadTask>>,
+    statusMessage: MutableState<String?>,
+) {
+    group.tasks.forEach { task -> AppConstants.pauseDownload(context, task, true) }
+    storedTasks.value = DownloadStore.load(context)
+    statusMessage.value = "已暂停当前游戏的下载"
 }

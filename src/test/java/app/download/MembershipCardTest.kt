@@ -1,0 +1,49 @@
+package app.download
+
+import android.app.Application
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ApplicationProvider
+import app.api.PatreonAuthClient
+import app.api.SessionStore
+import com.fenrotix.game.data.UserDto
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The user tab of an unpaid account: its card and level, the local membership, the quick entries. */
+@RunWith(RobolectricTestRunner::class)
+class MembershipCardTest {
+    private val rule = createComposeRule()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(ComponentActivityHost()).around(rule)
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test fun anUnpaidAccountSeesItsLevelAndTheEntries() {
+        val opened = mutableListOf<String>()
+        val client = PatreonAuthClient(SessionStore(context))
+        rule.setContent {
+            MembershipCard(
+                client, PaddingValues(), UserDto(id = 3, name = "reader", levelName = "普通用户"), UserStats(), false, "", {}, {}, {},
+                { opened += "profile" }, { opened += "comments" }, { opened += "favs" }, { opened += "logout" },
+            )
+        }
+        rule.onNodeWithText("会员等级：普通用户").assertExists()
+        rule.onNodeWithText("尚未开通").assertExists()
+        rule.onNodeWithTag("user-local-membership-toggle").performClick()
+        rule.onNodeWithTag("user-redeem-cdk").assertExists()
+        listOf("user-profile", "user-comments", "user-favorites", "user-logout").forEach { tag ->
+            rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag(tag))
+            rule.onNodeWithTag(tag).performClick()
+        }
+        assertEquals(listOf("profile", "comments", "favs", "logout"), opened)
+    }
+}
