@@ -81,7 +81,7 @@ class GameSaveProvider : ContentProvider() {
         putString("game_name", info.applicationInfo?.loadLabel(context!!.packageManager)?.toString() ?: packageName)
         putString("game_version", info.versionName ?: "")
         putString("renpy_version", "8.3.4")
-        putStringArray("capabilities", arrayOf("list_slots", "export_slot", "import_slot", "delete_slot", "full_backup", "deferred_restore"))
+        putStringArray("capabilities", arrayOf("list_slots", "read_slot", "import_slot", "deferred_delete", "full_backup", "deferred_restore"))
     }
 
     // One queued operation at a time, as in the game; the passed source is copied at once, since

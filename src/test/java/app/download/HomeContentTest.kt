@@ -2,6 +2,7 @@ package app.download
 
 import android.app.Application
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -39,7 +40,7 @@ class HomeContentTest {
 
         awaitText("第 2 页 · 第 5 个")
         rule.onNodeWithText("手动", substring = true).assertExists()
-        // The replacement bridge lists "export_slot"/"delete_slot" where the app asks for "read_slot"/"deferred_delete"
-        rule.onNodeWithTag("game-save-export-2-5").assertExists()
+        // The bridge reports read_slot, so the slot can be exported
+        rule.onNodeWithTag("game-save-export-2-5").assertIsEnabled()
     }
 }
