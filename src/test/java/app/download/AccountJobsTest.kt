@@ -1,6 +1,7 @@
 package app.download
 
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
@@ -10,6 +11,7 @@ import app.api.SessionStore
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
 // The account jobs (issue 8 B, C, D) through the app's own action classes against stubs/api
@@ -52,7 +55,11 @@ class AccountJobsTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun login(name: String, password: String, remember: Boolean) = runBlocking {
@@ -213,7 +220,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `C2 C4 D Patreon and CDK stand-ins refuse, profile, password, email and avatar are saved`() = runBlocking {
+    fun `C2 C3 C4 D Patreon and CDK stand-ins refuse, profile, password, email and avatar are saved`() = runBlocking {
         login("player01", "secret123", remember = false)
         val status = mutableStateOf("")
         val count = mutableIntStateOf(0)
@@ -224,6 +231,8 @@ class AccountJobsTest {
         assertEquals("尚未绑定 Patreon", status.value)
         PatreonAvatarSyncCoroutine(client, { updated = it }, status)(this)
         assertEquals("尚未绑定 Patreon", status.value)
+        coroutineScope { refreshAifadianMembership(this, client, {}, mutableStateOf(false), status) }
+        assertEquals("尚未绑定爱发电", status.value)
         val cdk = mutableStateOf("ABCD-EFGH")
         RedeemCdkCoroutine(mutableStateOf(false), status, client, cdk, { updated = it }, count)
         assertEquals("CDK 无效或已被使用" to "ABCD-EFGH", status.value to cdk.value)
