@@ -180,21 +180,31 @@ fun startDeviceBanCheck(
 }
 
 /**
- * Signs out on this device: the stored session ends and the account states of the screen go back
- * to empty (text to "", flags to false, lists to empty, the rest to null).
+ * Signs out on this device: the stored session ends, the user and the auth card's Patreon states are
+ * cleared, the card is back at login and the home tab shows (the callers' state order).
  */
 @Suppress("UNCHECKED_CAST")
-fun resetLoginState(context: Context, sessionStore: SessionStore, vararg states: MutableState<*>) {
+fun resetLoginState(
+    context: Context,
+    sessionStore: SessionStore,
+    navHistory: MutableState<*>,
+    navBack: MutableState<*>,
+    user: MutableState<*>,
+    message: MutableState<*>,
+    route: MutableState<*>,
+    loginState: MutableState<*>,
+    patreonState: MutableState<*>,
+    patreonPending: MutableState<*>,
+    patreonFlag: MutableState<*>,
+) {
     sessionStore.clearSession()
-    for (state in states) {
-        (state as MutableState<Any?>).value = when (state.value) {
-            is String -> ""
-            is Boolean -> false
-            is Int -> 0
-            is List<*> -> emptyList<Any?>()
-            else -> null
-        }
-    }
+    (user as MutableState<UserDto?>).value = null
+    (message as MutableState<String>).value = ""
+    (loginState as MutableState<String>).value = "login"
+    (patreonState as MutableState<String>).value = ""
+    (patreonPending as MutableState<Any?>).value = null
+    (patreonFlag as MutableState<Boolean>).value = false
+    openTab("home", route as MutableState<String>, navHistory as MutableState<String?>, navBack as MutableState<List<String>>)
 }
 
 /** Sets a new password with the emailed code; on success the form is emptied and the card returns to login. */

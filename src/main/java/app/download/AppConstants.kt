@@ -418,8 +418,16 @@ object AppConstants {
     fun resetLoginState(
         context: android.content.Context,
         session: app.api.SessionStore,
-        vararg states: androidx.compose.runtime.MutableState<*>,
-    ) = app.download.resetLoginState(context, session, *states)
+        navHistory: androidx.compose.runtime.MutableState<*>,
+        navBack: androidx.compose.runtime.MutableState<*>,
+        user: androidx.compose.runtime.MutableState<*>,
+        message: androidx.compose.runtime.MutableState<*>,
+        route: androidx.compose.runtime.MutableState<*>,
+        loginState: androidx.compose.runtime.MutableState<*>,
+        patreonState: androidx.compose.runtime.MutableState<*>,
+        patreonPending: androidx.compose.runtime.MutableState<*>,
+        patreonFlag: androidx.compose.runtime.MutableState<*>,
+    ) = app.download.resetLoginState(context, session, navHistory, navBack, user, message, route, loginState, patreonState, patreonPending, patreonFlag)
 
     /** The link the Patreon sign-in returns to; the manifest declares it. */
     const val PATREON_RETURN_URI = "exampleapp://auth"

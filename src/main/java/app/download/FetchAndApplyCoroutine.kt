@@ -4,8 +4,6 @@ import android.content.Context
 import app.api.PatreonAuthClient
 import app.api.SessionStore
 import androidx.compose.runtime.MutableState
-import com.fenrotix.game.data.GamePostDto
-import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -16,15 +14,15 @@ class FetchAndApplyCoroutine(
     private val apiClient: PatreonAuthClient,
     private val repository: SessionStore,
     private val context: Context,
-    private val email: MutableState<String>,
-    private val gender: MutableState<String>,
-    private val info: MutableState<String>,
-    private val socialLogin: MutableState<Boolean>,
-    private val emailLogin: MutableState<Boolean>,
-    private val userData: MutableState<UserDto?>,
-    private val gameData: MutableState<List<*>>,
-    private val gamePostData: MutableState<List<GamePostDto>>,
-    private val device: MutableState<String>
+    private val email: MutableState<*>,
+    private val gender: MutableState<*>,
+    private val info: MutableState<*>,
+    private val socialLogin: MutableState<*>,
+    private val emailLogin: MutableState<*>,
+    private val userData: MutableState<*>,
+    private val gameData: MutableState<*>,
+    private val gamePostData: MutableState<*>,
+    private val device: MutableState<*>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

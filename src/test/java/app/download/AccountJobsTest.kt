@@ -202,14 +202,15 @@ class AccountJobsTest {
         assertEquals("玩家一号", expired.value!!.alias)
 
         val userState = mutableStateOf<UserDto?>(user)
-        val alias = mutableStateOf("玩家一号")
+        val route = mutableStateOf("user")
+        val mode = mutableStateOf("patreon")
         FetchAndApplyCoroutine(
-            client, session, context, alias, mutableStateOf(""), mutableStateOf(""), mutableStateOf(true), mutableStateOf(false),
-            userState, mutableStateOf(listOf(1)), mutableStateOf(emptyList()), mutableStateOf("x"),
+            client, session, context, mutableStateOf<String?>(null), mutableStateOf(listOf("home")), userState, mutableStateOf("x"),
+            route, mode, mutableStateOf("patreon"), mutableStateOf<Any?>(null), mutableStateOf(true),
         )(this)
         assertEquals("", session.getToken())
         assertNull(userState.value)
-        assertEquals("", alias.value)
+        assertEquals("home" to "login", route.value to mode.value)
         assertFalse(old in server.state.sessions)
     }
 
