@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -13,6 +15,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Card
+import kotlinx.coroutines.launch
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.MembershipProviderDto
 import com.fenrotix.game.data.UserDto
@@ -44,6 +50,8 @@ fun MembershipCard(
     val redeemCode = remember { mutableStateOf("") }
     val redeemError = remember { mutableStateOf<String?>(null) }
     val showRedeemDialog = remember { mutableStateOf(false) }
+    val redeemBusy = remember { mutableStateOf(false) }
+    val redeemed = remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
     val aifadianExpanded = remember { mutableStateOf(false) }
     val aifadianBusy = remember { mutableStateOf(false) }
@@ -78,5 +86,18 @@ fun MembershipCard(
             }
         }
         item { with(ProfilePanel(onOpenProfile, onOpenComments, onOpenFavorites, onLogout)) { Item() } }
+    }
+    // The CDK card the panel's redeem button opens; its answer (or refusal) shows as the card's hint
+    if (showRedeemDialog.value) {
+        @Suppress("UNCHECKED_CAST") val error = redeemError as MutableState<String>
+        Dialog(onDismissRequest = { if (!redeemBusy.value) showRedeemDialog.value = false }) {
+            Card {
+                Column {
+                    with(DownloadDialogContent(redeemBusy.value, redeemCode.value, { redeemCode.value = it }, redeemError.value.orEmpty(),
+                        { showRedeemDialog.value = false },
+                        { scope.launch { RedeemCdkCoroutine(redeemBusy, error, client, redeemCode, onUserChanged, redeemed) } })) { Content() }
+                }
+            }
+        }
     }
 }

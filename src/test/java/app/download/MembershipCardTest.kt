@@ -5,13 +5,21 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import app.api.PatreonAuthClient
+import app.api.Session
 import app.api.SessionStore
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import stubs.api.ApiServer
 import com.fenrotix.game.data.UserDto
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -45,5 +53,25 @@ class MembershipCardTest {
             rule.onNodeWithTag(tag).performClick()
         }
         assertEquals(listOf("profile", "comments", "favs", "logout"), opened)
+    }
+
+    @Test fun theRedeemDialogShowsTheStandInsRefusal() {
+        val server = ApiServer.start()
+        try {
+            val client = PatreonAuthClient(SessionStore(context))
+            val auth = runBlocking { client.login(buildJsonObject { put("username", "player01"); put("password", "secret123"); put("device_code", "d") }) }
+            SessionStore.cachedSession = Session(auth.token, auth.user!!.id)
+            rule.setContent { MembershipCard(client, PaddingValues(), auth.user!!, UserStats(), false, "", {}, {}, {}, {}, {}, {}, {}) }
+            rule.onNodeWithTag("user-local-membership-toggle").performClick()
+            rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("user-redeem-cdk"))
+            rule.onNodeWithTag("user-redeem-cdk").performClick()
+            rule.onNodeWithTag("cdk-code-input").performTextInput("ABCDE-FGHIJ-KLMNO-PQRST-UVWXY")
+            rule.onNodeWithTag("cdk-submit").performClick()
+            rule.waitUntil(5000) { rule.onAllNodesWithText("CDK 无效或已被使用").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithTag("cdk-code-input").assertTextContains("ABCDE-FGHIJ-KLMNO-PQRST-UVWXY")
+        } finally {
+            server.stop()
+            SessionStore.cachedSession = null
+        }
     }
 }

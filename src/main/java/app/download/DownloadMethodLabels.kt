@@ -1,0 +1,32 @@
+package app.download
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.theme.AppColors
+import com.fenrotix.game.data.DownloadDto
+
+/** The entry's own label, or its place in the list when the server gave none. */
+fun resolveHostLabel(dto: DownloadDto, index: Int): String = dto.label.ifBlank { "下载方式 ${index + 1}" }
+
+/** Whether the app itself can download the entry's link (MoguDrive, Google Drive, PixelDrain, Gofile, MediaFire). */
+fun isRecognizedUrl(dto: DownloadDto): Boolean {
+    val url = AppConstants.trimString(dto.url)
+    return AppConstants.isSupportedUrl2(url) || AppConstants.isSupportedUrl(url) || AppConstants.isSupportedLink(url) ||
+        AppConstants.hasKnownProvider(url) || url.isMediafireUrl()
+}
+
+/** A note in a tinted box. */
+@Composable
+fun MessageBlock(text: String, modifier: Modifier = Modifier) {
+    Text(
+        text,
+        modifier = modifier.background(AppColors.Muted.copy(alpha = 0.1f), RoundedCornerShape(8.dp)).padding(10.dp),
+        style = MaterialTheme.typography.bodySmall,
+    )
+}
