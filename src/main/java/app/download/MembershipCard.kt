@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Card
 import kotlinx.coroutines.launch
 import app.api.PatreonAuthClient
+import app.theme.ErrorColor
 import com.fenrotix.game.data.MembershipProviderDto
 import com.fenrotix.game.data.UserDto
 
@@ -51,12 +52,23 @@ fun MembershipCard(
     val redeemError = remember { mutableStateOf<String?>(null) }
     val showRedeemDialog = remember { mutableStateOf(false) }
     val redeemBusy = remember { mutableStateOf(false) }
-    val redeemed = remember { mutableIntStateOf(0) }
+    // Bumped by a redeemed CDK or a Patreon sync/unbind, so the providers are read again
+    val refreshed = remember { mutableIntStateOf(0) }
+    val patreonExpanded = remember { mutableStateOf(false) }
+    val patreonBusy = remember { mutableStateOf(false) }
+    val patreonError = remember { mutableStateOf("") }
+    val patreonUrl = remember { mutableStateOf("") }
+    val confirmUnbind = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     val aifadianExpanded = remember { mutableStateOf(false) }
     val aifadianBusy = remember { mutableStateOf(false) }
     val aifadianStatus = remember { mutableStateOf("") }
-    LaunchedEffect(user.id) {
+    // The Patreon authorisation page opens in the browser; the app link brings its answer back
+    LaunchedEffect(patreonUrl.value) {
+        if (patreonUrl.value.isNotBlank()) UriOpenAction(context, patreonUrl.value, 0).invoke()
+        patreonBusy.value = false
+    }
+    LaunchedEffect(user.id, refreshed.intValue) {
         runCatching { client.fetchProfile() }.getOrNull()?.takeIf { it.code == 1 }?.let { response ->
             providers.value = response.providers
             response.user?.let(onUserChanged)
@@ -85,6 +97,16 @@ fun MembershipCard(
                 ).Render(this)
             }
         }
+        providers.value.firstOrNull { it.key == "patreon" }?.let { patreon ->
+            item {
+                with(MembershipPanel3(
+                    patreonExpanded, patreonExpanded.value, patreon, level, scope, client,
+                    { if (!patreonBusy.value) { patreonBusy.value = true; scope.launch { PatreonAuthCoroutine(client, patreonBusy, patreonError, patreonUrl)(this) } } },
+                    onRefresh, user.id.toString(), context, refreshed, confirmUnbind,
+                )) { Item() }
+            }
+        }
+        if (patreonError.value.isNotBlank()) item { HtmlText(patreonError.value, color = ErrorColor) }
         item { with(ProfilePanel(onOpenProfile, onOpenComments, onOpenFavorites, onLogout)) { Item() } }
     }
     // The CDK card the panel's redeem button opens; its answer (or refusal) shows as the card's hint
@@ -95,7 +117,7 @@ fun MembershipCard(
                 Column {
                     with(DownloadDialogContent(redeemBusy.value, redeemCode.value, { redeemCode.value = it }, redeemError.value.orEmpty(),
                         { showRedeemDialog.value = false },
-                        { scope.launch { RedeemCdkCoroutine(redeemBusy, error, client, redeemCode, onUserChanged, redeemed) } })) { Content() }
+                        { scope.launch { RedeemCdkCoroutine(redeemBusy, error, client, redeemCode, onUserChanged, refreshed) } })) { Content() }
                 }
             }
         }

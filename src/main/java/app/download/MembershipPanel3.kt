@@ -45,7 +45,7 @@ import kotlinx.coroutines.CoroutineScope
  * else is passed through to the details section.
  */
 class MembershipPanel3(
-    private val userState: MutableState<UserDto?>,
+    private val userState: MutableState<Boolean>,
     private val expanded: Boolean,
     private val provider: MembershipProviderDto,
     private val defaultTierName: String,

@@ -6,21 +6,21 @@ import java.util.List;
  * Writes the negation of the flag captured at construction, not of the state's current value, so
  * calling twice writes the same value. All kinds behave alike.
  */
-public final class ToggleStateAction implements s2.Function0 {
+public final class ToggleStateAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final boolean enabled;
-    public final L.MutableState state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public ToggleStateAction(boolean enabled, L.MutableState state, int kind) {
+    public ToggleStateAction(boolean enabled, androidx.compose.runtime.MutableState state, int kind) {
         this.kind = kind;
         this.enabled = enabled;
         this.state = state;
     }
 
     @Override
-    public Object invoke() {
-        f2.Unit unit = f2.Unit.a;
-        L.MutableState state = this.state;
+    public kotlin.Unit invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        androidx.compose.runtime.MutableState state = this.state;
         boolean enabled = this.enabled;
         switch (kind) {
             case 0: {

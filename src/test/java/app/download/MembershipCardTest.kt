@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
@@ -22,6 +23,8 @@ import kotlinx.serialization.json.put
 import stubs.api.ApiServer
 import com.fenrotix.game.data.UserDto
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -55,13 +58,19 @@ class MembershipCardTest {
         assertEquals(listOf("profile", "comments", "favs", "logout"), opened)
     }
 
+    // Signs player01 in against the API replacement and shows its user tab
+    private fun signedInTab(server: ApiServer): PatreonAuthClient {
+        val client = PatreonAuthClient(SessionStore(context))
+        val auth = runBlocking { client.login(buildJsonObject { put("username", "player01"); put("password", "secret123"); put("device_code", "d") }) }
+        SessionStore.cachedSession = Session(auth.token, auth.user!!.id)
+        rule.setContent { MembershipCard(client, PaddingValues(), auth.user!!, UserStats(), false, "", {}, {}, {}, {}, {}, {}, {}) }
+        return client
+    }
+
     @Test fun theRedeemDialogShowsTheStandInsRefusal() {
         val server = ApiServer.start()
         try {
-            val client = PatreonAuthClient(SessionStore(context))
-            val auth = runBlocking { client.login(buildJsonObject { put("username", "player01"); put("password", "secret123"); put("device_code", "d") }) }
-            SessionStore.cachedSession = Session(auth.token, auth.user!!.id)
-            rule.setContent { MembershipCard(client, PaddingValues(), auth.user!!, UserStats(), false, "", {}, {}, {}, {}, {}, {}, {}) }
+            signedInTab(server)
             rule.onNodeWithTag("user-local-membership-toggle").performClick()
             rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("user-redeem-cdk"))
             rule.onNodeWithTag("user-redeem-cdk").performClick()
@@ -69,6 +78,23 @@ class MembershipCardTest {
             rule.onNodeWithTag("cdk-submit").performClick()
             rule.waitUntil(5000) { rule.onAllNodesWithText("CDK 无效或已被使用").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithTag("cdk-code-input").assertTextContains("ABCDE-FGHIJ-KLMNO-PQRST-UVWXY")
+        } finally {
+            server.stop()
+            SessionStore.cachedSession = null
+        }
+    }
+
+    @Test fun thePatreonPanelOpensTheAuthorisationPage() {
+        val server = ApiServer.start()
+        try {
+            signedInTab(server)
+            rule.waitUntil(5000) { rule.onAllNodesWithTag("user-patreon-toggle").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("user-patreon-toggle"))
+            rule.onNodeWithTag("user-patreon-toggle").performClick()
+            rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("user-patreon-binding"))
+            rule.onNodeWithTag("user-patreon-binding").performClick()
+            rule.waitUntil(5000) { shadowOf(context).peekNextStartedActivity() != null }
+            assertTrue(shadowOf(context).nextStartedActivity.dataString!!.contains("/patreon/authorize?state="))
         } finally {
             server.stop()
             SessionStore.cachedSession = null
