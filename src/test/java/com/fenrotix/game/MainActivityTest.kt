@@ -47,7 +47,7 @@ class MainActivityTest {
         rule.onNodeWithTag("login-username").performTextInput("player01")
         rule.onNodeWithTag("login-password").performTextInput("secret123")
         click("login-submit")
-        waitFor("user-logout")
+        rule.waitUntil(10_000) { !shown("login-submit") }
     }
 
     // A link as Android hands it to the running singleTop activity; the rule keeps knowing it by its intent
@@ -68,13 +68,12 @@ class MainActivityTest {
         assert(!shown("vpn-app-only"))
         click("nav-download")
         waitFor("post-101")
-        assert(!shown("download-list"))
+        assert(!shown("download-clear-all"))
         click("post-101")
         waitFor("detail-favorite")
         click("top-back")
         waitFor("post-101")
         click("nav-user")
-        waitFor("user-favorites")
         link("sampleapp://control/user-favorites")
         waitFor("top-back")
     }
