@@ -1,6 +1,36 @@
 package app.download
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.AssistChip
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ExitToApp
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
 import app.theme.AppColors
+import coil3.compose.AsyncImage
 import com.fenrotix.game.data.GamePostDto
 
 /**
@@ -27,88 +57,40 @@ class PostCardLambda(
     override fun invoke(scope: Any?, composerArg: Any?, changedArg: Any?): Any? {
         when (kind) {
             0 -> {
-                val composer = composerArg as L.p_2
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
                 // When the low bits of changed equal 16 and composer.A() is true, the whole body
                 // is skipped and composer.O() runs instead.
-                if ((changed and 0x11) != 16 || !composer.A()) {
+                if ((changed and 0x11) != 16 || !composer.skipping) composer.compose {
                     val post = payload as GamePostDto
                     val cover = post.cover
                     val title = post.title
-                    val contentScale: t0.L_2 = t0.i_2.a
-                    val modifier = X.n_2.a
+                    val contentScale = ContentScale.Crop
+                    val modifier = Modifier
                     // Cover image at full width; its height is 190 when flag is set and 132
                     // otherwise.
-                    x1.x_2.b(
+                    AsyncImage(
                         cover,
                         title,
-                        U2.l_2.q(
-                            androidx.compose.foundation.layout.c_2.e(
-                                androidx.compose.foundation.layout.c_2.d(modifier, 1.0f),
-                                if (flag) 190f else 132f,
-                            ),
-                            (composer.k(I.B1_2.a) as I.A1_2).d,
-                        ),
-                        contentScale,
-                        composer,
-                        1572864,
+                        modifier.fillMaxWidth().height(if (flag) 190.dp else 132.dp).clip(MaterialTheme.shapes.large),
+                        contentScale = contentScale,
                     )
 
                     // Column holding the text part of the card
-                    val contentPadding = androidx.compose.foundation.layout.a_2.i(modifier, 12f)
-                    val columnPolicy = u.s_2.a(u.k_2.c, X.b_2.p, composer, 0)
-                    val columnKeyHash = composer.P
-                    val columnLocals = composer.m()
-                    val columnModifier = X.a_2.d(composer, contentPadding)
-                    val constructor = v0.j_2.b
+                    val contentPadding = modifier.padding(12.dp)
                     // Every composer.X() here is closed by a composer.p(true) after that node's
                     // children, so keep them paired.
-                    composer.X()
-                    if (composer.O) {
-                        composer.l(constructor)
-                    } else {
-                        composer.g0()
-                    }
                     // The same setter order is repeated for the title row and the meta row:
                     // measure policy, locals, key hash, then modifier.
-                    val setMeasurePolicy = v0.j_2.f
-                    L.d_2.U(composer, columnPolicy, setMeasurePolicy)
-                    val setLocals = v0.j_2.e
-                    L.d_2.U(composer, columnLocals, setLocals)
-                    val setKeyHash = v0.j_2.g
                     // The key hash is written only when composer.O is set or the stored value
                     // differs from the current one.
-                    if (composer.O || composer.J() != columnKeyHash) {
-                        app.api.Q_2.l(columnKeyHash, composer, columnKeyHash, setKeyHash)
-                    }
-                    val setModifier = v0.j_2.d
-                    L.d_2.U(composer, columnModifier, setModifier)
-
+                    Column(contentPadding) {
                     // Title row with the optional access badge
-                    val spacing = 8f
-                    val titleArrangement = u.k_2.g(spacing)
-                    val titleAlignment = X.b_2.m
-                    val titleRowModifier = androidx.compose.foundation.layout.c_2.d(modifier, 1.0f)
-                    val titleRowPolicy = u.d0_2.b(titleArrangement, titleAlignment, composer, 54)
-                    val titleRowKeyHash = composer.P
-                    val titleRowLocals = composer.m()
-                    val titleRowMaterialized = X.a_2.d(composer, titleRowModifier)
-                    composer.X()
-                    if (composer.O) {
-                        composer.l(constructor)
-                    } else {
-                        composer.g0()
-                    }
-                    L.d_2.U(composer, titleRowPolicy, setMeasurePolicy)
-                    L.d_2.U(composer, titleRowLocals, setLocals)
-                    if (composer.O || composer.J() != titleRowKeyHash) {
-                        app.api.Q_2.l(titleRowKeyHash, composer, titleRowKeyHash, setKeyHash)
-                    }
-                    L.d_2.U(composer, titleRowMaterialized, setModifier)
-                    val rowScope = u.g0_2.a
+                    val spacing = 8.dp
+                    val titleRowModifier = modifier.fillMaxWidth()
+                    Row(titleRowModifier, Arrangement.spacedBy(spacing), Alignment.Top) {
                     // Each composer.T call is closed by composer.p(false) once its conditional
                     // content ends, even when nothing was emitted.
-                    composer.T(268421488)
                     val requiredLevel = post.access.requiredLevel
                     // Only required levels 2, 3 and 4 get a badge; level 1 or lower and 5 or
                     // higher show none.
@@ -116,59 +98,30 @@ class PostCardLambda(
                         AppFunctions.accessBadge(
                             20f,
                             14f,
-                            androidx.compose.foundation.layout.a_2.l(modifier, 0.0f, 1f, 0.0f, 0.0f, 13),
-                            composer,
-                            438,
+                            modifier.padding(top = 1.dp),
                         )
                     }
-                    composer.p(false)
                     val postTitle = post.title
-                    val titleWeight = J0.k_2.i
-                    AppFunctions.text(
-                        postTitle, rowScope.a(modifier, true), 0L, 0L, null, titleWeight, null, 0L, null, null, 0L,
-                        2, false, 2, 0, null, null, composer, 196608, 3120, 120796,
-                    )
-                    composer.p(true)
-                    val gap = 6f
-                    u.c_2.b(composer, androidx.compose.foundation.layout.c_2.e(modifier, gap))
+                    val titleWeight = FontWeight.Bold
+                    Text(postTitle, modifier.weight(1f), fontWeight = titleWeight, overflow = TextOverflow.Ellipsis, maxLines = 2)
+                    }
+                    val gap = 6.dp
+                    Spacer(modifier.height(gap))
 
                     // Category and subtitle row
                     val subtitle = AppFunctions.postSubtitle(post)
-                    val metaRowPolicy = u.d0_2.b(u.k_2.g(spacing), X.b_2.n, composer, 54)
-                    val metaRowKeyHash = composer.P
-                    val metaRowLocals = composer.m()
-                    val metaRowMaterialized = X.a_2.d(composer, modifier)
-                    composer.X()
-                    if (composer.O) {
-                        composer.l(constructor)
-                    } else {
-                        composer.g0()
-                    }
-                    L.d_2.U(composer, metaRowPolicy, setMeasurePolicy)
-                    L.d_2.U(composer, metaRowLocals, setLocals)
-                    if (composer.O || composer.J() != metaRowKeyHash) {
-                        app.api.Q_2.l(metaRowKeyHash, composer, metaRowKeyHash, setKeyHash)
-                    }
-                    L.d_2.U(composer, metaRowMaterialized, setModifier)
+                    Row(modifier, Arrangement.spacedBy(spacing), Alignment.CenterVertically) {
                     val categoryLabel = post.category.name
                     val categoryColor = AppColors.categoryText
-                    val typography = I.P1_2.a
-                    AppFunctions.text(
-                        categoryLabel, null, categoryColor, 0L, null, null, null, 0L, null, null, 0L,
-                        0, false, 0, 0, null, (composer.k(typography) as I.O1_2).n, composer, 384, 0, 65530,
-                    )
-                    composer.T(268446361)
+                    val typography = MaterialTheme.typography
+                    Text(categoryLabel, color = categoryColor, style = typography.labelMedium)
                     // A blank subtitle emits nothing, so the row then holds only the category
                     // label.
                     if (!subtitle.isBlank()) {
-                        AppFunctions.text(
-                            subtitle, null, AppColors.subtitleText, 0L, null, null, null, 0L, null, null, 0L,
-                            0, false, 0, 0, null, (composer.k(typography) as I.O1_2).o, composer, 384, 0, 65530,
-                        )
+                        Text(subtitle, color = AppColors.subtitleText, style = typography.labelSmall)
                     }
-                    composer.p(false)
-                    composer.p(true)
-                    u.c_2.b(composer, androidx.compose.foundation.layout.c_2.e(modifier, gap))
+                    }
+                    Spacer(modifier.height(gap))
 
                     // Chips: pin label first, then non-blank tag names, without the category itself
                     var tagCategory: String? = post.category.name
@@ -201,73 +154,53 @@ class PostCardLambda(
                     // The pin label comes first, so take(4) keeps it. Example: a pin plus five
                     // distinct tags shows the pin and the first three tags.
                     val visibleChips: Collection<String> = otherChips.distinct().take(4)
-                    composer.T(1329568943)
                     // The chip row is left out entirely when there is no category and no chip.
                     if (tagCategory != null || !visibleChips.isEmpty()) {
-                        val chipSpacing = u.k_2.g(gap)
-                        composer.T(1329573052)
+                        val chipSpacing = Arrangement.spacedBy(gap)
                         // The row content is rebuilt only when tagCategory, post or visibleChips
                         // changed, or when the cached slot holds L.l_2.a; otherwise the stored
                         // lambda is reused.
-                        val invalid = composer.f(tagCategory) or composer.h(post) or composer.h(visibleChips)
-                        var content = composer.J()
-                        if (invalid || content === L.l_2.a) {
-                            content = TagRowLambda(tagCategory, visibleChips, post, 1)
-                            composer.d0(content)
+                        LazyRow(horizontalArrangement = chipSpacing) {
+                            if (tagCategory != null) item { AssistChip({}, { Text(tagCategory) }) }
+                            items(visibleChips.toList()) { AssistChip({}, { Text(it) }) }
                         }
-                        val chipsContent = content as Function1<Any?, Any?>
-                        composer.p(false)
-                        q2.a_2.b(null, null, null, false, chipSpacing, null, null, false, chipsContent, composer, 24576, 239)
                     }
-                    composer.p(false)
-                    composer.p(true)
+                    }
                 } else {
-                    composer.O()
+                    composer.skipToGroupEnd()
                 }
             }
             1 -> {
-                val composer = composerArg as L.p_2
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
-                if ((changed and 0x11) == 16 && composer.A()) {
-                    composer.O()
-                } else if (flag) {
-                    composer.T(-2072257769)
-                    I.l1_2.a(
-                        androidx.compose.foundation.layout.c_2.j(X.n_2.a, 18f),
-                        (composer.k(I.f0_2.a) as I.d0_2).b,
-                        2f,
-                        0L,
-                        0,
-                        composer,
-                        390,
-                        24,
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
+                } else if (flag) composer.compose {
+                    CircularProgressIndicator(
+                        Modifier.size(18.dp),
+                        MaterialTheme.colorScheme.onPrimary,
+                        2.dp,
                     )
-                    composer.p(false)
-                } else {
-                    composer.T(-2072254054)
+                } else composer.compose {
                     // Only the value "register" selects the first label; any other value, null
                     // included, selects the second.
-                    val label = if ((payload as L.b0_2).value as String? == "register") {
+                    val label = if ((payload as MutableState<*>).value as String? == "register") {
                         "\u6ce8\u518c\u5e76\u5b8c\u6210\u7ed1\u5b9a"
                     } else {
                         "\u9a8c\u8bc1\u5e76\u7ed1\u5b9a"
                     }
-                    AppFunctions.text(
-                        label, null, 0L, 0L, null, null, null, 0L, null, null, 0L,
-                        0, false, 0, 0, null, null, composer, 0, 0, 131070,
-                    )
-                    composer.p(false)
+                    Text(label)
                 }
             }
             else -> {
-                val composer = composerArg as L.p_2
+                val composer = composerArg as Composer
                 val changed = (changedArg as Number).toInt()
-                if ((changed and 0x11) == 16 && composer.A()) {
-                    composer.O()
-                } else if (flag) {
-                    val exitModifier = AppFunctions.tagged(X.n_2.a, "patreon-exit")
-                    val exitIcon = AppComposableSingletons.exitIcon
-                    I.n1_2.d(payload as () -> Any?, exitModifier, false, null, null, exitIcon, composer, 196608, 28)
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
+                } else if (flag) composer.compose {
+                    val exitModifier = Modifier.testTag("patreon-exit")
+                    val exitIcon = Icons.AutoMirrored.Rounded.ExitToApp
+                    IconButton(payload as () -> Unit, exitModifier) { Icon(exitIcon, null) }
                 }
             }
         }

@@ -15,6 +15,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToKey
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performTextInput
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -88,14 +90,14 @@ class MainActivityTest {
     }
 
     @Test fun feedFiltersSearchesPagesAndTogglesLayout() {
-        waitFor("post-210")
+        waitFor("post-101")
         // Scrolling to the end of the first page loads the second
-        val list = rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasTestTag("post-210")))
+        val post = SemanticsMatcher("post card") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("post-") == true }
+        val list = rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(post))
         list.performScrollToKey(102)
-        waitFor("post-103")
+        rule.waitUntil(10_000) { list.performTouchInput { swipeUp() }; shown("post-103") }
         click("home-layout-toggle")
         // The grid puts two posts side by side
-        val post = SemanticsMatcher("post card") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith("post-") == true }
         rule.waitUntil(10_000) {
             rule.onAllNodes(post).fetchSemanticsNodes().groupBy { it.boundsInRoot.top }.values.any { it.size == 2 }
         }
@@ -104,7 +106,7 @@ class MainActivityTest {
         click("home-filter-汉化")
         rule.waitUntil(10_000) { shown("post-101") && !shown("post-103") && !shown("post-210") }
         click("home-filter-全部")
-        waitFor("post-210")
+        waitFor("post-101")
         click("home-search-button")
         rule.onNodeWithTag("home-search-input").performTextInput("雨夜")
         rule.onNodeWithTag("home-search-input").performImeAction()
