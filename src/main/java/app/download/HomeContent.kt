@@ -20,7 +20,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,6 +31,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -43,6 +46,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.api.SaveBridgeInfo
+import app.config.VpnConfig
 import app.api.SaveManager
 import app.api.SaveOperationResult
 import app.api.SaveSlot
@@ -89,6 +93,23 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
         if (uri != null) scope.launch { BackupExporter(busy, context, game, uri, message).export() }
     }
     val restoreLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { restoreUri.value = it }
+    // Importing a .save: the picked file, then its page and position, then the import's progress and result
+    val importUri = remember(game) { mutableStateOf<Uri?>(null) }
+    val importVisible = remember(game) { mutableStateOf(false) }
+    val importPage = remember(game) { mutableIntStateOf(1) }
+    val importPosition = remember(game) { mutableIntStateOf(1) }
+    val importInvalid = remember(game) { mutableStateOf(false) }
+    val importLoading = remember(game) { mutableStateOf(false) }
+    val importMessage = remember(game) { mutableStateOf("") }
+    val importState = remember(game) { mutableStateOf<SaveImportDialogState?>(null) }
+    val importIndex = remember(game) { mutableStateOf(0) }
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) {
+            importUri.value = uri
+            importMessage.value = "选择要导入的存档页和页内位置"
+            importVisible.value = true
+        }
+    }
     LaunchedEffect(game) { refresh() }
     LaunchedEffect(reloadSlots.value) {
         if (reloadSlots.value) {
@@ -110,8 +131,48 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
             items(slots.value, key = { it.slotId }) { slot ->
                 RoundPanel { SlotRow(slot, info, scope, context, game, busy, pending, message) }
             }
+            if (info.capabilities.contains("import_slot")) {
+                item {
+                    OutlinedButton(
+                        onClick = { importLauncher.launch(arrayOf("*/*")) },
+                        modifier = Modifier.fillMaxWidth().testTag("game-save-import"),
+                        enabled = !busy.value && !importLoading.value && pending.value == null,
+                    ) { Text("导入新存档") }
+                }
+            }
             backupAccountContent(info, SaveBackupController(game), exportLauncher, restoreLauncher, busy, pending)
         }
+    }
+    val importSource = importUri.value
+    if (importVisible.value && importSource != null) {
+        val slotName = "${importPage.intValue}-${importPosition.intValue}"
+        Dialog(onDismissRequest = { importVisible.value = false }) {
+            Card {
+                Column(Modifier.padding(20.dp)) {
+                    ImportSaveSlotDialog(
+                        slotName, slots.value.any { it.slotId == slotName }, VpnConfig(scope, importState, slots), context, game,
+                        importIndex, pending, importSource, importMessage, importPage, importPosition, importInvalid,
+                        importVisible, importLoading,
+                    ).invoke(this, currentComposer, 0)
+                }
+            }
+        }
+    }
+    importState.value?.let { state ->
+        AlertDialog(
+            onDismissRequest = { if (!state.inProgress) importState.value = null },
+            title = { Text("导入存档") },
+            text = { Text(state.message.ifBlank { "正在导入 ${state.sourceName}…" }, Modifier.testTag("game-save-import-message")) },
+            confirmButton = {
+                TextButton({ importState.value = null }, enabled = !state.inProgress) { Text("确定") }
+            },
+            // A failed import can run again with the same file and slot
+            dismissButton = {
+                if (!state.inProgress && state.status != "OK" && state.status != "QUEUED") {
+                    TextButton(ActionDispatcher(state, scope, importLoading, importState, context, game, slots, pending, 0) as () -> Unit) { Text("重试") }
+                }
+            },
+        )
     }
     restoreUri.value?.let { uri ->
         Dialog(onDismissRequest = { restoreUri.value = null }) {

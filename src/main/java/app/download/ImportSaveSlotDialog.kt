@@ -14,12 +14,13 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.api.SaveOperationResult
 import app.config.VpnConfig
-import app.theme.ColorPalette
+import app.theme.AppColors as ColorPalette
 import kotlin.Function3
 import kotlin.Unit
 
@@ -44,7 +45,7 @@ class ImportSaveSlotDialog(
     // skipping; otherwise every element below is emitted again.
     if ((it and 17 == 16) && composer.skipping) {
                 composer.skipToGroupEnd()
-            } else {
+            } else composer.compose {
                 val typography = MaterialTheme.typography
                 val bodyStyle = typography.bodySmall
                 HtmlText(
@@ -77,7 +78,7 @@ class ImportSaveSlotDialog(
                             range = 1..99,
                             valueText = { page -> page.toString() },
                             onPageChange = { page -> slotPage.intValue = page },
-                            modifier = Modifier.weight(1f),
+                            modifier = Modifier.weight(1f, fill = false),
                             testTag = "game-save-new-slot-page",
                         )
                         showStartupPage(
@@ -86,7 +87,7 @@ class ImportSaveSlotDialog(
                             range = 1..9,
                             valueText = { position -> position.toString() },
                             onPageChange = { position -> positionPage.intValue = position },
-                            modifier = Modifier.weight(1f),
+                            modifier = Modifier.weight(1f, fill = false),
                             testTag = "game-save-new-slot-position",
                         )
                     }
@@ -131,7 +132,7 @@ class ImportSaveSlotDialog(
                         Modifier
                             .fillMaxWidth()
                             .padding(top = 10.dp)
-                            .withTestTag("game-save-new-slot-next"),
+                            .testTag("game-save-new-slot-next"),
                 ) {
                     HtmlText(html = "继续导入")
                 }
@@ -144,7 +145,7 @@ class ImportSaveSlotDialog(
                     modifier = 
                         Modifier
                             .fillMaxWidth()
-                            .withTestTag("game-save-new-slot-cancel"),
+                            .testTag("game-save-new-slot-cancel"),
                 ) {
                     HtmlText(html = "取消")
                 }
