@@ -470,6 +470,14 @@ object AppConstants {
     @JvmStatic
     fun tierLabel(level: Int): String = app.download.tierLabel(level)
 
+    /** The number picker under the name its restart lambda (TitleContentLambda) calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun TitleContent(
+        label: String, value: Int, range: IntRange, valueText: (Int) -> String, onValueChange: (Int) -> Unit,
+        modifier: androidx.compose.ui.Modifier, testTag: String,
+    ) = showStartupPage(label, value, range, valueText, onValueChange, modifier, testTag)
+
     // /ui2
 
     // acct
