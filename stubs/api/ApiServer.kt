@@ -45,8 +45,8 @@ import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 
-class ApiServer private constructor(seedFile: File) {
-  private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+class ApiServer private constructor(seedFile: File, port: Int) {
+  private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
   val origin = "http://127.0.0.1:${server.address.port}"
   val apiUrl = origin + API_PATH
   val state = ApiState(json.decodeFromString(Seed.serializer(), seedFile.readText().replace("{base}", origin)), origin)
@@ -466,9 +466,9 @@ class ApiServer private constructor(seedFile: File) {
 
     fun now() = System.currentTimeMillis() / 1000
 
-    /** Starts a server with the seed data on a free port and points the app's client at it. */
-    fun start(seedFile: File = File("stubs/api/seed.json")): ApiServer {
-      val server = ApiServer(seedFile)
+    /** Starts a server with the seed data on [port] (0: a free one) and points the app's client at it. */
+    fun start(seedFile: File = File("stubs/api/seed.json"), port: Int = 0): ApiServer {
+      val server = ApiServer(seedFile, port)
       System.setProperty("fenrotix.apiUrl", server.apiUrl)
       return server
     }

@@ -557,4 +557,11 @@ object AppConstants {
         return signers.orEmpty().map { cert -> java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) } }.toSet()
     }
     // /acct
+
+    // start
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showSplashWithRetry(status: String, loading: Boolean, onClick: () -> Unit, canRetry: Boolean, canExit: Boolean) =
+        SplashWithRetry(status, loading, onClick, canRetry, canExit)
+    // /start
 }

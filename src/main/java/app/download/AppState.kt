@@ -1,5 +1,6 @@
 package app.download
 
+import androidx.compose.runtime.MutableState
 import com.fenrotix.game.data.CategoryDto
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.TagDto
@@ -36,8 +37,14 @@ data class Notice(val message: String, val isError: Boolean = false)
 /** Counts shown on the user card. */
 data class UserStats(val followers: Int = 0, val following: Int = 0)
 
-/** Startup gate: the server check runs in Checking, and a failed one ends in ExternalNetworkRequired. */
+/**
+ * The membership check after startup: Checking until the signed-in account's membership is read;
+ * ExternalNetworkRequired when an account without membership ran the VPN (the app then needs another way out).
+ */
 enum class AccessState { Idle, Checking, ExternalNetworkRequired }
+
+/** The flag's current value (MembershipCheckCoroutine reads the VPN's running flag through it). */
+fun MutableState<Boolean>.readBooleanValue(): Boolean = value
 
 /** Which rules pick the visible posts of a feed page. */
 enum class FeedKind { Home, General, Category }

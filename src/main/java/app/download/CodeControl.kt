@@ -7,28 +7,6 @@ import app.api.SessionStore
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CoroutineScope
 
-/** The "external network" retry: the server check again, and the gate lifts when it answers. */
-class ExternalNetworkRetryLambda(
-    private val client: PatreonAuthClient,
-    private val busy: MutableState<Boolean>,
-    private val retryFlag: MutableState<Boolean>,
-    private val user: MutableState<UserDto?>,
-    private val networkState: MutableState<AccessState>,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        busy.value = true
-        try {
-            val reachable = runCatching { client.fetchConfig() }.isSuccess
-            if (reachable) {
-                networkState.value = if (user.value == null) AccessState.Idle else AccessState.Checking
-            }
-            retryFlag.value = !reachable
-        } finally {
-            busy.value = false
-        }
-    }
-}
-
 /** The update download of the user tab, started by the update-download command. */
 class UpdateDownloadLambda(
     private val info: UpdateInfo,

@@ -9,7 +9,7 @@ class ExitCountdown(
     private val exitEnabled: MutableState<Boolean>,
     private val message: MutableState<String>
 ) {
-    val timerJob = suspend {
+    val timerJob = suspend suspend@{
         if (!exitEnabled.value) return@suspend
         // Captured once, so each tick replaces the countdown suffix instead of stacking lines.
         val baseText = message.value

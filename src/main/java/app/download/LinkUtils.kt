@@ -232,4 +232,27 @@ object LinkUtils {
     // acct
 
     // /acct
+
+    // start
+    /**
+     * The startup check (job A2): the server's ping and the update post together ([startup]). The app
+     * is ready once the server answered; otherwise a retry is offered.
+     */
+    @JvmStatic
+    suspend fun checkStartupConnectivity(
+        context: android.content.Context,
+        client: app.api.PatreonAuthClient,
+        updateInfo: androidx.compose.runtime.MutableState<UpdateInfo?>,
+        ready: androidx.compose.runtime.MutableState<Boolean>,
+        retryAllowed: androidx.compose.runtime.MutableState<Boolean>,
+    ) {
+        retryAllowed.value = false
+        val update = java.util.concurrent.atomic.AtomicReference<UpdateInfo?>()
+        val reachable = java.util.concurrent.atomic.AtomicBoolean(false)
+        kotlinx.coroutines.coroutineScope { startup(update, context, client, reachable) }
+        updateInfo.value = update.get()
+        ready.value = reachable.get()
+        retryAllowed.value = !reachable.get()
+    }
+    // /start
 }

@@ -137,7 +137,9 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val updateMessage = remember { mutableStateOf("") }
     val access = remember { mutableStateOf(AccessState.Idle) }
     val networkBusy = remember { mutableStateOf(false) }
-    val networkRetry = remember { mutableStateOf(false) }
+    val networkMessage = remember { mutableStateOf("") }
+    val creatorUrl = remember { mutableStateOf("") }
+    val vpnRunning = remember { mutableStateOf(false) }
     val controlMessage = remember { mutableStateOf("") }
     val pendingControl = remember { mutableStateOf<CodeControlCommand?>(null) }
     val pendingDownload = remember { mutableStateOf<CodeControlCommand?>(null) }
@@ -160,12 +162,25 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val bindToken = remember { mutableStateOf("") }
     val bindLocalExists = remember { mutableStateOf(false) }
     val bindLocalAccount = remember { mutableStateOf("") }
+    // The startup check (job A2); each retry runs it again. Once the server answered, the account's
+    // membership is checked
+    LaunchedEffect(retryCount.intValue) {
+        LinkUtils.checkStartupConnectivity(context, client, updateInfo, ready, retryAllowed)
+        if (ready.value) access.value = AccessState.Checking
+    }
+    LaunchedEffect(access.value, user.value) {
+        MembershipCheckCoroutine(context, client, user, access, networkMessage, creatorUrl, vpnRunning).invoke(this)
+    }
+    LaunchedEffect(user.value) {
+        @Suppress("UNCHECKED_CAST")
+        NetworkStatusCheck(context, client, user, access, vpnRunning, networkMessage as MutableState<String?>)
+    }
+    LaunchedEffect(tabRoute.value, user.value) { NavRedirectTask(tabRoute, vpnEnabled, user).invoke() }
     // The stored session's account, again whenever the user card asks for a refresh
-    LaunchedEffect(token.value, userRefreshKey.intValue) {
-        if (token.value.isNotBlank()) {
+    LaunchedEffect(token.value, userRefreshKey.intValue, ready.value) {
+        if (ready.value && token.value.isNotBlank()) {
             runCatching { client.fetchStatus().user }.getOrNull()?.let { user.value = it }
         }
-        ready.value = true
     }
     LaunchedEffect(pendingUri.value) {
         handleDeepLink(
@@ -177,7 +192,7 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     LaunchedEffect(pendingControl.value, ready.value, user.value, access.value) {
         val handler = CodeControlHandler(
             scope, pendingControl, context, ready, retryAllowed, retryCount, updateInfo, updateBusy, updateMessage,
-            access, networkBusy, client, networkRetry, user, session, previousRoute, backStack, controlMessage,
+            access, networkBusy, client, networkMessage, user, session, previousRoute, backStack, controlMessage,
             tabRoute, authMode, patreonUrl, patreonPending, patreonBinding, authMode, patreonPage, returnLink,
             patreonBusy, patreonUrl, selectedPostId, pendingDownload, homeCommand, null,
         )
@@ -194,6 +209,17 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     if (tabRoute.value.isEmpty()) tabRoute.value = "home"
     val goBack = { back(tabRoute, previousRoute, backStack) }
     BackHandler(backStack.value.isNotEmpty(), goBack)
+    // Until the server answered, and while an account must leave the VPN, the splash stands in for the app
+    if (!ready.value) {
+        val status = if (retryAllowed.value) "本 App 需要科学上网才能访问，请开启科学上网后再使用本 App" else "正在连接服务器"
+        AppConstants.showSplashWithRetry(status, !retryAllowed.value, { retryCount.intValue++ }, retryAllowed.value, retryAllowed.value)
+        return
+    }
+    if (access.value == AccessState.ExternalNetworkRequired) {
+        val retry = { scope.launch { ExternalNetworkRetryLambda(client, networkBusy, networkMessage, user, access).invoke(this) } }
+        AppConstants.showSplashWithRetry(networkMessage.value, networkBusy.value, { retry() }, !networkBusy.value, true)
+        return
+    }
     val content = FeedTabContent(
         session, context, client, scope, vpnLauncher, gamesLauncher, savesLauncher, tabRoute, selectedPostId,
         previousRoute, backStack, feedState, searchVisible, gridLayout, homeNotice, user, vpnEnabled, token,

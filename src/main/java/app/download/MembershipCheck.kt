@@ -3,18 +3,19 @@ package app.download
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 检测网络连接并刷新会员状态；请求失败时提示开启科学上网。
  */
-private class MembershipCheck(
+class ExternalNetworkRetryLambda(
     private val service: PatreonAuthClient,
     private val loading: MutableState<Boolean>,
     private val stateText: MutableState<String>,
     private val access: MutableState<UserDto?>,
-    private val state: MutableState<AccessDtoSerializer>
-) {
-    suspend operator fun invoke() {
+    private val state: MutableState<AccessState>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         loading.value = true
         stateText.value = "正在检测网络连接"
         service.logout()
@@ -33,7 +34,7 @@ private class MembershipCheck(
                 return@onSuccess
             }
             access.value = response.user
-            state.value = AccessDtoSerializer.Idle
+            state.value = AccessState.Idle
             stateText.value = ""
         }.onFailure {
             stateText.value = "本 App 需要科学上网才能访问，请开启科学上网后再使用本 App"

@@ -9,7 +9,7 @@ import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.delay
 
 // Stops a running sing-box service for users without premium access and asks them to use an external network.
-private suspend fun NetworkStatusCheck(
+suspend fun NetworkStatusCheck(
     context: Context,
     apiClient: PatreonAuthClient,
     user: MutableState<UserDto?>,

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-private suspend fun CoroutineScope.startup(
+suspend fun CoroutineScope.startup(
     updateRef: AtomicReference<UpdateInfo?>,
     context: Context,
     request: PatreonAuthClient,
@@ -16,7 +16,7 @@ private suspend fun CoroutineScope.startup(
     // Both checks run at the same time, and startup returns only after both finish. The fetched
     // update lands in updateRef.
     val fetchUpdate = async { fetchUpdateInto(updateRef, context, request) }
-    val updateCheck = async { UpdateCheckCoroutine(isDownloadingUpdate, request) }
+    val updateCheck = async { UpdateCheckCoroutine(isDownloadingUpdate, request).run() }
     fetchUpdate.await()
     updateCheck.join()
 }

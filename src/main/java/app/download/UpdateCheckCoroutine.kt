@@ -17,7 +17,7 @@ class UpdateCheckCoroutine(
      */
     suspend fun run() {
         val succeeded = runCatching {
-            withContext<BaseResponse>(Dispatchers.IO) { Ping(repository) }
+            withContext<BaseResponse>(Dispatchers.IO) { repository.ping() }
         }.isSuccess
 
         resultFlag.set(succeeded)

@@ -2,9 +2,10 @@ package app.download
 
 import android.content.Context
 import app.api.PatreonAuthClient
+import app.download.AppConstants.fetchUpdateInfo
 import java.util.concurrent.atomic.AtomicReference
 
-private suspend fun fetchUpdateInto(
+suspend fun fetchUpdateInto(
     updateRef: AtomicReference<UpdateInfo?>,
     context: Context,
     request: PatreonAuthClient,
