@@ -20,7 +20,7 @@ internal class AutoScrollEffect(
             // Wraps back to the first page: page 2 of 3 goes to 0. The loop runs until the
             // coroutine is cancelled.
             val nextPage = (pagerState.currentPage + 1) % items.size
-            y.F_2.g(pagerState, nextPage)
+            pagerState.animateScrollToPage(nextPage)
         }
     }
 }

@@ -4,7 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.material3.FilterChip
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import app.api.PatreonAuthClient
 import kotlinx.coroutines.CoroutineScope
 
@@ -63,7 +66,7 @@ internal class HomeFilterItem(
                 composer.changedInstance(authClient) or composer.changed(s)
             var onClick = composer.rememberedValue()
             if (invalid || onClick === Composer.Empty) {
-                onClick = HomeFilterClickAction(
+                onClick = HomeStateInvoker(
                     scope, firstState, secondState, selectedFilter, thirdState, fourthState, fifthState,
                     sixthState, seventhState, eighthState, ninthState, tenthState, eleventhState, twelfthState,
                     thirteenthState, firstCounter, secondCounter, thirdCounter, slot, authClient, s
@@ -72,14 +75,14 @@ internal class HomeFilterItem(
             }
             composer.endReplaceGroup()
             // The test tag embeds the filter text, so two equal filters would share a tag.
-            I.c0_2.c(
+            composer.compose {
+            FilterChip(
                 selected,
                 onClick as () -> Unit,
-                T.f_2.b(-1311348746, TextContent(s, 3), composer),
-                LinkUtils.withTag(Modifier, "home-filter-$s"),
-                false, null, null, null, null, null, null, null,
-                composer, 384, 0
+                TextContent(s, 3) as @Composable () -> Unit,
+                Modifier.testTag("home-filter-$s"),
             )
+            }
             composer.endReplaceGroup()
         }
     }

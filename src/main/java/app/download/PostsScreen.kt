@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -84,12 +85,16 @@ fun PostsScreen(
     val pageCount = remember { mutableIntStateOf(feed.pageCount) }
     val lastVisible = remember { mutableIntStateOf(0) }
     val firstVisible = remember { mutableIntStateOf(feed.scrollIndex) }
-    val load = { reset: Boolean ->
-        AppScreens.loadHomeFeed(
-            slot, scope, refreshing, loading, page, pageCount, loadingMore, items, errorMessage, query, hasError,
-            endReached, category, tag, lastVisible, currentFilter, client, categories, tags, reset,
-        )
-    }
+    // The first page again (tile 0) or the next one (tile 1)
+    val reload = RefreshActionLambda(
+        0, scope, refreshing, loading, loadingMore, items, errorMessage, query, hasError, endReached, category, tag,
+        currentFilter, categories, tags, page, pageCount, lastVisible, slot, client,
+    )
+    val loadNext = RefreshActionLambda(
+        1, scope, refreshing, loading, loadingMore, items, errorMessage, query, hasError, endReached, category, tag,
+        currentFilter, categories, tags, page, pageCount, lastVisible, slot, client,
+    )
+    val load = { reset: Boolean -> if (reset) reload.invoke() else loadNext.invoke() }
     // The feed as it stands goes back on each change; a command waiting in it stays until it has run
     val currentFeed = rememberUpdatedState(feed)
     LaunchedEffect(Unit) {
@@ -114,19 +119,28 @@ fun PostsScreen(
         (handler as suspend CoroutineScope.() -> Unit).invoke(this)
     }
     val filters = listOf("全部") + categories.value.map { it.name } + tags.value.map { it.name }
-    val onFilter = { label: String ->
-        AppScreens.applyCategoryFilter(
-            scope, items, errorMessage, filterLabel, categories, tags, loadingMore, refreshing, loading, query,
-            hasError, endReached, category, tag, currentFilter, page, pageCount, lastVisible, slot, client, label,
-        )
-    }
-    // Next page once the last loaded post comes into view
+    @Suppress("UNCHECKED_CAST")
+    val filterItem = HomeFilterItem(
+        filters, slot, scope, client, filterLabel, items.untyped(), errorMessage.untyped(), categories.untyped(),
+        tags.untyped(), loadingMore.untyped(), refreshing.untyped(), loading.untyped(), page, pageCount,
+        query.untyped(), hasError.untyped(), endReached.untyped(), category.untyped(), tag.untyped(), lastVisible,
+        currentFilter.untyped(),
+    ) as @Composable LazyItemScope.(Int) -> Unit
     val onVisible = { first: Int, index: Int ->
         firstVisible.intValue = first
         lastVisible.intValue = index
-        if (index >= items.value.size - 1 && !endReached.value && !loading.value && errorMessage.value.isBlank()) {
-            load(false)
-        }
+    }
+    // The next page once the last post comes into view, by the given paging check (PagingLoadCheck) on
+    // the snapshot that HomeViewportLambda's third form takes of a list
+    val paging = PagingLoadCheck(
+        scope, refreshing, loading, loadingMore, items, errorMessage, query, hasError, endReached, category, tag,
+        currentFilter, categories, tags, page, pageCount, lastVisible, slot, client,
+    )
+    val viewport = { lastIndex: Int, laidOut: Int ->
+        HomePaginationViewport(
+            lastIndex, laidOut, items.value.size, page.intValue, pageCount.intValue, loading.value || refreshing.value,
+            loadingMore.value, endReached.value, errorMessage.value.isNotBlank(),
+        )
     }
     Column(Modifier.fillMaxSize().padding(padding)) {
         if (notice != null) {
@@ -149,7 +163,7 @@ fun PostsScreen(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             contentPadding = PaddingValues(horizontal = 12.dp),
         ) {
-            items(filters) { label -> HomeFilterChip(label, filterLabel.value == label) { onFilter(label) } }
+            items(filters.size, itemContent = filterItem)
         }
         // Empty feed: the message (or "暂无内容") with its retry; cut off feed: the link to the old portal
         val footer: @Composable () -> Unit = {
@@ -164,6 +178,10 @@ fun PostsScreen(
                 snapshotFlow { gridState.firstVisibleItemIndex to (gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1) }
                     .collect { (first, last) -> if (last >= 0) onVisible(first, last) }
             }
+            LaunchedEffect(gridState) {
+                snapshotFlow { viewport(gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1, gridState.layoutInfo.totalItemsCount) }
+                    .collect(paging)
+            }
             LazyVerticalGrid(
                 GridCells.Fixed(2), Modifier.fillMaxSize(), gridState, PaddingValues(12.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -177,6 +195,10 @@ fun PostsScreen(
             LaunchedEffect(listState) {
                 snapshotFlow { listState.firstVisibleItemIndex to (listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1) }
                     .collect { (first, last) -> if (last >= 0) onVisible(first, last) }
+            }
+            LaunchedEffect(listState) {
+                snapshotFlow { viewport(listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1, listState.layoutInfo.totalItemsCount) }
+                    .collect(paging)
             }
             LazyColumn(
                 Modifier.fillMaxSize(), listState, PaddingValues(12.dp),
@@ -194,13 +216,9 @@ fun PostsScreen(
     }
 }
 
-/** One filter chip of the home feed. */
-@Composable
-private fun HomeFilterChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    androidx.compose.material3.FilterChip(
-        selected, onClick, { Text(ChineseText.transliterate(label)) }, Modifier.testTag("home-filter-$label"),
-    )
-}
+// HomeFilterItem keeps the feed's states untyped
+@Suppress("UNCHECKED_CAST")
+private fun MutableState<*>.untyped() = this as MutableState<Any?>
 
 /** A post of the feed as a card; a tap opens its detail page. */
 @Composable
