@@ -40,6 +40,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -207,6 +208,8 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     }
     // Signing out empties the route with the other account states: the home tab shows then
     if (tabRoute.value.isEmpty()) tabRoute.value = "home"
+    // Dark status bar icons over the light app bar
+    DisposableEffect(Unit, effect = StatusBarStyler(context, false))
     val goBack = { back(tabRoute, previousRoute, backStack) }
     BackHandler(backStack.value.isNotEmpty(), goBack)
     // Until the server answered, and while an account must leave the VPN, the splash stands in for the app

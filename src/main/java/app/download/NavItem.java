@@ -36,7 +36,7 @@ public final class NavItem {
     public int hashCode() {
         // The hash uses the same three fields as equals, so items that are equal always hash
         // alike.
-        return Integer.hashCode(this.icon) + C.i0_2.c(Integer.hashCode(this.key.hashCode()) * 31, 31, this.title);
+        return Integer.hashCode(this.icon) + (Integer.hashCode(this.key.hashCode()) * 31 + this.title.hashCode()) * 31;
     }
 
     public String toString() {

@@ -1,6 +1,8 @@
 package app.download;
 
-public final class NoOpDisposable implements L.H_2 {
+import androidx.compose.runtime.DisposableEffectResult;
+
+public final class NoOpDisposable implements DisposableEffectResult {
     public final int index;
 
     public NoOpDisposable(int i) {
@@ -11,7 +13,7 @@ public final class NoOpDisposable implements L.H_2 {
      * Returns without any effect for every index value.
      */
     @Override
-    public void a() {
+    public void dispose() {
         switch (index) {
             case 0:
                 return;
