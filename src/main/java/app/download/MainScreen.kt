@@ -169,7 +169,8 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
         LinkUtils.checkStartupConnectivity(context, client, updateInfo, ready, retryAllowed)
         if (ready.value) access.value = AccessState.Checking
     }
-    LaunchedEffect(access.value, user.value) {
+    // Keyed on whether someone is signed in, not on the account: the check itself refreshes the account
+    LaunchedEffect(access.value, user.value == null) {
         MembershipCheckCoroutine(context, client, user, access, networkMessage, creatorUrl, vpnRunning).invoke(this)
     }
     LaunchedEffect(user.value) {
