@@ -224,6 +224,45 @@ object AppConstants {
         DownloadRegistry.pause(context, task, byUser)
     // /download
 
+    // dl
+    /**
+     * Loads [post]'s download methods into [options] (the server keeps them from accounts without
+     * access); with [showDialog] the methods dialog opens on them. A refusal or failure goes to [message].
+     */
+    @JvmStatic
+    suspend fun loadDownloads(
+        client: app.api.PatreonAuthClient,
+        post: com.fenrotix.game.data.GamePostDto,
+        onLoaded: () -> Unit,
+        loading: androidx.compose.runtime.MutableState<Boolean>,
+        note: androidx.compose.runtime.MutableState<String>,
+        options: androidx.compose.runtime.MutableState<List<com.fenrotix.game.data.DownloadDto>>,
+        dialogShown: androidx.compose.runtime.MutableState<Boolean>,
+        message: androidx.compose.runtime.MutableState<String>,
+        showDialog: Boolean,
+    ): List<com.fenrotix.game.data.DownloadDto> {
+        loading.value = true
+        message.value = ""
+        val response = try {
+            client.getDownload(post.id)
+        } catch (e: Exception) {
+            message.value = e.message.orEmpty().ifBlank { "获取下载方式失败，请重试" }
+            return emptyList()
+        } finally {
+            loading.value = false
+        }
+        if (response.downloads.isEmpty()) {
+            message.value = response.msg.ifBlank { if (response.access.allowed) "暂无下载方式" else "会员专属" }
+            return emptyList()
+        }
+        options.value = response.downloads
+        note.value = response.msg
+        if (showDialog) dialogShown.value = true
+        onLoaded()
+        return response.downloads
+    }
+    // /dl
+
     // saves
     // (names written in full here, so that the areas sharing this file never touch its imports)
     @JvmStatic

@@ -104,6 +104,7 @@ fun PostDetailScreen(
                 if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.textSecondary)
             }
         }
+        item { PostDownloads(client, shown, user) }
         item { RoundPanel { HtmlText(shown.contentHtml.ifBlank { shown.intro }) } }
     }
 }

@@ -14,11 +14,16 @@ import com.fenrotix.game.data.DownloadDto
 /** The entry's own label, or its place in the list when the server gave none. */
 fun resolveHostLabel(dto: DownloadDto, index: Int): String = dto.label.ifBlank { "下载方式 ${index + 1}" }
 
-/** Whether the app itself can download the entry's link (MoguDrive, Google Drive, PixelDrain, Gofile, MediaFire). */
+/**
+ * Whether the app itself can download the entry's link: one of its own download links, or a share
+ * that [DownloadUrlResolver] reads (MediaFire, PixelDrain, Google Drive, MoguDrive).
+ */
 fun isRecognizedUrl(dto: DownloadDto): Boolean {
     val url = AppConstants.trimString(dto.url)
+    val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
     return AppConstants.isSupportedUrl2(url) || AppConstants.isSupportedUrl(url) || AppConstants.isSupportedLink(url) ||
-        AppConstants.hasKnownProvider(url) || url.isMediafireUrl()
+        AppConstants.hasKnownProvider(url) || url.isMediafireUrl() || LinkUtils.isMediafireUrl2(url) ||
+        host.contains("pixeldrain") || host.endsWith("drive.google.com") || AppConstants.parseShareLink(url) != null
 }
 
 /** A note in a tinted box. */

@@ -68,7 +68,7 @@ public final class DownloadOptionAction implements Function0<Object> {
             this.optionState.setValue("\u4f1a\u5458\u4e13\u5c5e");
         } else {
             // Reached only when the post is available and the user is a member.
-            DownloadOptionJob job = new DownloadOptionJob(this.posts, this.post, this.onComplete, this.loading, this.error, this.selected, this.expanded, this.optionState, null);
+            DownloadOptionJob job = new DownloadOptionJob(this.posts, this.post, this.onComplete, this.loading, this.error, this.selected, this.expanded, this.optionState);
             // launch returns at once, so invoke never waits for the download. The job runs in the
             // given scope and stops when that scope is cancelled.
             BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fenrotix.game.data.DownloadDto
-import app.api.withTestTag
+import androidx.compose.ui.platform.testTag
 import app.theme.AppAccentColor
 import app.theme.AppMutedTextColor
 
@@ -44,8 +44,8 @@ internal fun ColumnScope.DownloadSelectDialog(
     isParsing: Boolean,
     parsedResult: ResolvedDownloadFolder?,
     selectedItems: Set<String>,
-    onItemClick: (ParsedDownloadFile) -> Unit,
-    onItemLongClick: (ParsedDownloadFile) -> Unit,
+    onItemClick: (ParsedDownloadEntry) -> Unit,
+    onItemLongClick: (ParsedDownloadEntry) -> Unit,
     showBack: Boolean,
     onBackClick: () -> Unit,
     download: DownloadDto?,
@@ -58,7 +58,7 @@ internal fun ColumnScope.DownloadSelectDialog(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (showBack) {
-            IconButton(onClick = onBackClick, modifier = Modifier.withTestTag("parsed-download-back")) {
+            IconButton(onClick = onBackClick, modifier = Modifier.testTag("parsed-download-back")) {
                 Text("<")
             }
         }
@@ -92,7 +92,7 @@ internal fun ColumnScope.DownloadSelectDialog(
         )
         // The actions row appears for every non-blank message, whether or not it was classed as an
         // error.
-        ErrorMessageActions(errorMessage, modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
+        MessageBlock(errorMessage, modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
     }
 
     if (isParsing) {
@@ -144,7 +144,7 @@ internal fun ColumnScope.DownloadSelectDialog(
                         // the row's combinedClickable, so onItemClick is the only toggle path.
                         Checkbox(checked = checked, onCheckedChange = null)
                         Column(modifier = Modifier.fillMaxWidth()) {
-                            Text(item.title, style = MaterialTheme.typography.bodyMedium)
+                            Text(item.name, style = MaterialTheme.typography.bodyMedium)
                             Text(
                                 "${item.kind.toDisplayText()} · ${item.sizeBytes.toDisplayText()}",
                                 style = MaterialTheme.typography.bodySmall,
@@ -166,14 +166,14 @@ internal fun ColumnScope.DownloadSelectDialog(
     ) {
         OutlinedButton(
             onClick = onCancelClick,
-            modifier = Modifier.weight(1f).height(48.dp).withTestTag("parsed-download-cancel"),
+            modifier = Modifier.weight(1f).height(48.dp).testTag("parsed-download-cancel"),
         ) { Text("取消") }
         // Confirm stays disabled with nothing selected and while parsing, even if earlier
         // selections remain.
         Button(
             onClick = onConfirmClick,
             enabled = selectedCount > 0 && !isParsing,
-            modifier = Modifier.weight(1f).height(48.dp).withTestTag("parsed-download-confirm")
+            modifier = Modifier.weight(1f).height(48.dp).testTag("parsed-download-confirm")
         ) {
             Text("确认")
         }
