@@ -39,7 +39,7 @@ public final class ClearSelectionAction implements Function0 {
                 MutableState state2 = this.targetState;
                 // Mode 1 clears the text to empty first, then sets the boolean state to false.
                 value2.setValue("");
-                AppConstants.setBooleanState(state2, false);
+                AppConstants.setFlag(state2, false);
                 break;
             default:
                 MutableState target = this.targetState;

@@ -1,5 +1,6 @@
 package app.download
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -18,6 +19,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -29,9 +31,10 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppColors
 
 /**
- * The downloads tab: the stored tasks grouped per game, each with its status, progress, speed and
- * size and open / pause-start / delete; clearing all asks first. The queue's poller (one running
- * download, 1 s tick) runs while the tab is shown.
+ * The downloads tab: the stored tasks grouped per game; a game opens to its tasks, each with its
+ * status, progress, speed and size and open / pause-start / delete, and the game's own actions
+ * (back, pause all or open the finished file, delete). Deleting asks first. The queue's poller (one
+ * running download, 1 s tick) runs while the tab is shown.
  */
 @Composable
 fun DownloadListContent(padding: PaddingValues) {
@@ -39,11 +42,21 @@ fun DownloadListContent(padding: PaddingValues) {
     val items = remember { mutableStateOf(DownloadStore.load(context)) }
     val stats = remember { mutableStateOf(emptyMap<String, Pair<Long, Long>>()) }
     val rates = remember { mutableStateOf(emptyMap<String, DownloadFileProgress>()) }
-    val confirmClear = remember { mutableStateOf(false) }
+    val openGroup = remember { mutableStateOf<DownloadTaskGroup?>(null) }
+    val pendingGroup = remember { mutableStateOf<DownloadTaskGroup?>(null) }
+    val pending = remember { mutableStateOf<Any?>(null) }
+    val status = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { pollTransferStats(context, items, stats, rates) }
+    // A game's delete button leaves its group here; the confirm dialog asks about its tasks
+    LaunchedEffect(pendingGroup.value) {
+        pendingGroup.value?.let { DownloadCancelAction(it, pending, 1).invoke() }
+        pendingGroup.value = null
+    }
     val groups = items.value.groupBy { it.postId }.map { (postId, tasks) ->
         DownloadTaskGroup(postId.toString(), tasks.first().postTitle, tasks.first().postCover, tasks)
     }
+    // The open game as the store holds it now; with its last task gone the list shows again
+    val group = groups.firstOrNull { it.key == openGroup.value?.key }
     // Removes tasks with their files; running ones are cancelled first
     val delete = { tasks: List<StoredDownloadTask> ->
         tasks.forEach { task ->
@@ -56,22 +69,22 @@ fun DownloadListContent(padding: PaddingValues) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Text("下载任务", Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-                if (items.value.isNotEmpty()) {
-                    TextButton(onClick = { confirmClear.value = true }, modifier = Modifier.testTag("download-clear-all")) {
+                Text(group?.title ?: "下载任务", Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
+                if (group == null && items.value.isNotEmpty()) {
+                    @Suppress("UNCHECKED_CAST")
+                    val clearAll = remember { ClearSelectionAction(items as MutableState<Any?>, pending, 2) }
+                    TextButton(onClick = { clearAll.invoke() }, modifier = Modifier.testTag("download-clear-all")) {
                         Text("清空全部")
                     }
                 }
             }
         }
-        if (groups.isEmpty()) {
-            item { RoundPanel { Text("暂无下载任务", color = AppColors.mutedText) } }
-        }
-        items(groups, key = { it.key }) { group ->
-            RoundPanel {
-                Text(group.title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-                group.tasks.forEach { task ->
-                    val key = AppConstants.formatCacheKey(task)
+        status.value?.let { item { Text(it, color = AppColors.mutedText, style = MaterialTheme.typography.bodySmall) } }
+        if (group != null) {
+            downloadGroupActions(group, rates, context, openGroup, items, status, pendingGroup)
+            items(group.tasks, key = { AppConstants.formatCacheKey(it) }) { task ->
+                val key = AppConstants.formatCacheKey(task)
+                RoundPanel {
                     TaskRow(task, key, rates.value[key] ?: AppConstants.resolveDownloadInfo(context, task).let {
                         DownloadFileProgress(it.status, it.downloadedBytes, it.totalBytes)
                     }) { action ->
@@ -82,26 +95,45 @@ fun DownloadListContent(padding: PaddingValues) {
                             } else {
                                 AppConstants.startDownload(context, task, true, true)
                             }
-                            else -> delete(listOf(task))
+                            else -> LinkUtils.updateLinkGroup(pending, "删除这个下载任务？", listOf(task))
                         }
                     }
                 }
             }
+            return@LazyColumn
+        }
+        if (groups.isEmpty()) {
+            item { RoundPanel { Text("暂无下载任务", color = AppColors.mutedText) } }
+        }
+        items(groups, key = { it.key }) { game ->
+            val running = game.tasks.count { rates.value[AppConstants.formatCacheKey(it)]?.status == 2 }
+            val done = game.tasks.count { rates.value[AppConstants.formatCacheKey(it)]?.status == 8 }
+            Column(Modifier.fillMaxWidth().clickable { openGroup.value = game }.testTag("download-group-${game.key}")) {
+                RoundPanel {
+                    Text(game.title, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        "${game.tasks.size} 个任务 · 下载中 $running · 已完成 $done",
+                        color = AppColors.mutedText, style = MaterialTheme.typography.bodySmall,
+                    )
+                }
+            }
         }
     }
-    if (confirmClear.value) {
+    (pending.value as? PendingDownloadDelete)?.let { asked ->
         AlertDialog(
-            onDismissRequest = { confirmClear.value = false },
-            title = { Text("删除全部下载任务") },
+            onDismissRequest = { pending.value = null },
+            title = { Text(asked.title) },
             text = { Text("删除会同时删除已下载文件，并清理正在下载的临时文件。正在下载的任务会先取消。") },
             confirmButton = {
                 Button(onClick = {
-                    confirmClear.value = false
-                    delete(items.value)
+                    pending.value = null
+                    delete(asked.tasks)
+                    if (asked.closeGroup) openGroup.value = null
+                    status.value = "下载任务已删除，下载文件已同步删除"
                 }, modifier = Modifier.testTag("download-delete-confirm")) { Text("删除") }
             },
             dismissButton = {
-                OutlinedButton(onClick = { confirmClear.value = false }, modifier = Modifier.testTag("download-delete-cancel")) {
+                OutlinedButton(onClick = { pending.value = null }, modifier = Modifier.testTag("download-delete-cancel")) {
                     Text("取消")
                 }
             },

@@ -11,7 +11,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import app.download.AppConstants
 import app.download.DownloadStore
+import app.download.DownloadUrlResolver
+import app.download.StoredDownloadTask
+import com.fenrotix.game.data.DownloadDto
+import kotlinx.coroutines.runBlocking
 import app.download.LinkUtils
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -124,6 +129,43 @@ class DownloadFlowTest {
     private lateinit var api: ApiServer
     private lateinit var hosts: FileHosts
     private lateinit var links: List<String>
+
+    @Test fun downloadsTabRunsPausesResumesOpensAndDeletes() {
+        signIn("player01")
+        val games = runBlocking { DownloadUrlResolver().resolve(DownloadDto(url = "${links[0]}/games"), "${links[0]}/games")!! }
+        val (a, b) = games.entries.mapIndexed { i, entry ->
+            StoredDownloadTask(101, "星之旅人", "", entry.name, entry.url, entry.type, 0L, i + 1L, 0, 0L, 0L)
+        }
+        hosts.delayPerBlockMillis = 300
+        listOf(a, b).forEach { AppConstants.startDownload(rule.activity, it, true, true) }
+        val (keyA, keyB) = listOf(a, b).map { AppConstants.formatCacheKey(it) }
+        click("nav-download")
+        waitFor("download-group-101")
+        click("download-group-101")
+        // The poller starts the first one; pausing the game's downloads holds both
+        waitForText("下载中")
+        click("download-group-pause-all")
+        waitForText("已暂停当前游戏的下载")
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("已暂停", substring = true).fetchSemanticsNodes().size == 3 }
+        hosts.delayPerBlockMillis = 0
+        click("download-task-$keyA-pause")
+        waitFor("download-task-$keyA-open")
+        rule.onNodeWithText("已完成", substring = true).assertExists()
+        click("download-task-$keyA-open")
+        assertEquals(Intent.ACTION_VIEW, shadowOf(rule.activity).nextStartedActivity.action)
+        click("download-task-$keyB-delete")
+        click("download-delete-confirm")
+        rule.waitUntil(10_000) { !shown("download-task-$keyB-delete") }
+        click("download-group-back")
+        // Clearing all asks first
+        click("download-clear-all")
+        click("download-delete-cancel")
+        waitFor("download-group-101")
+        click("download-clear-all")
+        click("download-delete-confirm")
+        waitForText("暂无下载任务")
+        assertEquals(0, DownloadStore.load(rule.activity).size)
+    }
 
     private fun start() {
         val root = Files.createTempDirectory("hosts").toFile()
