@@ -3,6 +3,7 @@ package app.download;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * A static table built once when the class loads. drives holds pairs of a display name and that
@@ -19,109 +20,109 @@ public abstract class CloudDriveRegistry {
         Pair[] entries = new Pair[49];
         // Hosts are bare domains in lowercase, with no scheme or path. Multi-host entries go
         // through g2.o_2.g0 and single-host entries through c3.b_2.K; both yield a List.
-        List baiduHosts = g2.o_2.g0(new String[]{"pan.baidu.com", "yun.baidu.com", "pcs.baidu.com"});
+        List baiduHosts = CollectionsKt.listOf(new String[]{"pan.baidu.com", "yun.baidu.com", "pcs.baidu.com"});
         // Display names are stored exactly as written, including non-Latin script, because they
         // are the labels shown for the service.
         entries[0] = new Pair("百度网盘", baiduHosts);
-        List alipanHosts = g2.o_2.g0(new String[]{"alipan.com", "aliyundrive.com"});
+        List alipanHosts = CollectionsKt.listOf(new String[]{"alipan.com", "aliyundrive.com"});
         entries[1] = new Pair("阿里云盘", alipanHosts);
-        List quarkHosts = g2.o_2.g0(new String[]{"pan.quark.cn", "drive.quark.cn"});
+        List quarkHosts = CollectionsKt.listOf(new String[]{"pan.quark.cn", "drive.quark.cn"});
         entries[2] = new Pair("夸克网盘", quarkHosts);
-        List pan123Hosts = g2.o_2.g0(new String[]{"123pan.com", "123pan.cn", "123684.com"});
+        List pan123Hosts = CollectionsKt.listOf(new String[]{"123pan.com", "123pan.cn", "123684.com"});
         entries[3] = new Pair("123云盘", pan123Hosts);
         // A service can list many sibling domains, each as its own string. A domain not written
         // here is not covered by this entry.
-        List lanzouHosts = g2.o_2.g0(new String[]{"lanzou.com", "lanzou.cn", "lanzou.net", "lanzoui.com", "lanzouj.com", "lanzoux.com", "lanzoub.com", "lanzouw.com", "lanzous.com", "lanzouq.com", "lanzouv.com", "lanzouy.com", "lanzoue.com", "lanzouh.com", "lanzouk.com", "lanzoul.com", "lanzouo.com", "lanzoup.com", "lanzouu.com"});
+        List lanzouHosts = CollectionsKt.listOf(new String[]{"lanzou.com", "lanzou.cn", "lanzou.net", "lanzoui.com", "lanzouj.com", "lanzoux.com", "lanzoub.com", "lanzouw.com", "lanzous.com", "lanzouq.com", "lanzouv.com", "lanzouy.com", "lanzoue.com", "lanzouh.com", "lanzouk.com", "lanzoul.com", "lanzouo.com", "lanzoup.com", "lanzouu.com"});
         entries[4] = new Pair("蓝奏云", lanzouHosts);
-        List pan115Hosts = g2.o_2.g0(new String[]{"115.com", "115cdn.com"});
+        List pan115Hosts = CollectionsKt.listOf(new String[]{"115.com", "115cdn.com"});
         entries[5] = new Pair("115网盘", pan115Hosts);
-        List weiyunHosts = g2.o_2.g0(new String[]{"weiyun.com", "weiyun.qq.com"});
+        List weiyunHosts = CollectionsKt.listOf(new String[]{"weiyun.com", "weiyun.qq.com"});
         entries[6] = new Pair("腾讯微云", weiyunHosts);
-        List xunleiHosts = g2.o_2.g0(new String[]{"pan.xunlei.com", "drive.xunlei.com"});
+        List xunleiHosts = CollectionsKt.listOf(new String[]{"pan.xunlei.com", "drive.xunlei.com"});
         entries[7] = new Pair("迅雷云盘", xunleiHosts);
-        List tianyiHosts = c3.b_2.K("cloud.189.cn");
+        List tianyiHosts = CollectionsKt.listOf("cloud.189.cn");
         entries[8] = new Pair("天翼云盘", tianyiHosts);
-        List mobileCloudHosts = g2.o_2.g0(new String[]{"yun.139.com", "caiyun.139.com"});
+        List mobileCloudHosts = CollectionsKt.listOf(new String[]{"yun.139.com", "caiyun.139.com"});
         entries[9] = new Pair("中国移动云盘", mobileCloudHosts);
-        List unicomHosts = c3.b_2.K("pan.wo.cn");
+        List unicomHosts = CollectionsKt.listOf("pan.wo.cn");
         entries[10] = new Pair("联通云盘", unicomHosts);
-        List yunpan360Hosts = c3.b_2.K("yunpan.360.cn");
+        List yunpan360Hosts = CollectionsKt.listOf("yunpan.360.cn");
         entries[11] = new Pair("360安全云盘", yunpan360Hosts);
         // From here on, pairs are first built into locals and stored later into indexes 12 to 48.
         // The index assignment, not the declaration order, fixes each pair's position in drives.
-        List ucHosts = c3.b_2.K("drive.uc.cn");
+        List ucHosts = CollectionsKt.listOf("drive.uc.cn");
         Pair ucDrive = new Pair("UC网盘", ucHosts);
-        List cowTransferHosts = c3.b_2.K("cowtransfer.com");
+        List cowTransferHosts = CollectionsKt.listOf("cowtransfer.com");
         Pair cowTransfer = new Pair("奶牛快传", cowTransferHosts);
-        List wenshushuHosts = c3.b_2.K("wenshushu.cn");
+        List wenshushuHosts = CollectionsKt.listOf("wenshushu.cn");
         Pair wenshushu = new Pair("文叔叔", wenshushuHosts);
-        List ctfileHosts = c3.b_2.K("ctfile.com");
+        List ctfileHosts = CollectionsKt.listOf("ctfile.com");
         Pair ctfile = new Pair("城通网盘", ctfileHosts);
-        List pikPakHosts = g2.o_2.g0(new String[]{"mypikpak.com", "pikpak.me"});
+        List pikPakHosts = CollectionsKt.listOf(new String[]{"mypikpak.com", "pikpak.me"});
         Pair pikPak = new Pair("PikPak", pikPakHosts);
-        List teraBoxHosts = g2.o_2.g0(new String[]{"terabox.com", "teraboxapp.com", "1024tera.com", "teraboxlink.com"});
+        List teraBoxHosts = CollectionsKt.listOf(new String[]{"terabox.com", "teraboxapp.com", "1024tera.com", "teraboxlink.com"});
         Pair teraBox = new Pair("TeraBox", teraBoxHosts);
-        List pixeldrainHosts = c3.b_2.K("pixeldrain.com");
+        List pixeldrainHosts = CollectionsKt.listOf("pixeldrain.com");
         Pair pixeldrain = new Pair("Pixeldrain", pixeldrainHosts);
-        List googleDriveHosts = g2.o_2.g0(new String[]{"drive.google.com", "drive.usercontent.google.com"});
+        List googleDriveHosts = CollectionsKt.listOf(new String[]{"drive.google.com", "drive.usercontent.google.com"});
         Pair googleDrive = new Pair("Google Drive", googleDriveHosts);
-        List dropboxHosts = g2.o_2.g0(new String[]{"dropbox.com", "dropboxusercontent.com", "dropboxapi.com", "db.tt"});
+        List dropboxHosts = CollectionsKt.listOf(new String[]{"dropbox.com", "dropboxusercontent.com", "dropboxapi.com", "db.tt"});
         Pair dropbox = new Pair("Dropbox", dropboxHosts);
-        List oneDriveHosts = g2.o_2.g0(new String[]{"onedrive.com", "onedrive.live.com", "1drv.ms", "1drv.com"});
+        List oneDriveHosts = CollectionsKt.listOf(new String[]{"onedrive.com", "onedrive.live.com", "1drv.ms", "1drv.com"});
         Pair oneDrive = new Pair("OneDrive", oneDriveHosts);
-        List sharePointHosts = c3.b_2.K("sharepoint.com");
+        List sharePointHosts = CollectionsKt.listOf("sharepoint.com");
         Pair sharePoint = new Pair("SharePoint", sharePointHosts);
-        List megaHosts = g2.o_2.g0(new String[]{"mega.nz", "mega.io", "mega.co.nz"});
+        List megaHosts = CollectionsKt.listOf(new String[]{"mega.nz", "mega.io", "mega.co.nz"});
         Pair mega = new Pair("MEGA", megaHosts);
-        List mediaFireHosts = c3.b_2.K("mediafire.com");
+        List mediaFireHosts = CollectionsKt.listOf("mediafire.com");
         Pair mediaFire = new Pair("MediaFire", mediaFireHosts);
-        List gofileHosts = c3.b_2.K("gofile.io");
+        List gofileHosts = CollectionsKt.listOf("gofile.io");
         Pair gofile = new Pair("Gofile", gofileHosts);
-        List boxHosts = g2.o_2.g0(new String[]{"box.com", "box.net", "boxcloud.com"});
+        List boxHosts = CollectionsKt.listOf(new String[]{"box.com", "box.net", "boxcloud.com"});
         Pair box = new Pair("Box", boxHosts);
-        List pCloudHosts = g2.o_2.g0(new String[]{"pcloud.com", "pcloud.link"});
+        List pCloudHosts = CollectionsKt.listOf(new String[]{"pcloud.com", "pcloud.link"});
         Pair pCloud = new Pair("PCloud", pCloudHosts);
-        List protonDriveHosts = g2.o_2.g0(new String[]{"drive.proton.me", "drive.protonmail.com"});
+        List protonDriveHosts = CollectionsKt.listOf(new String[]{"drive.proton.me", "drive.protonmail.com"});
         Pair protonDrive = new Pair("Proton Drive", protonDriveHosts);
-        List iCloudHosts = c3.b_2.K("icloud.com");
+        List iCloudHosts = CollectionsKt.listOf("icloud.com");
         Pair iCloud = new Pair("ICloud Drive", iCloudHosts);
-        List weTransferHosts = g2.o_2.g0(new String[]{"wetransfer.com", "we.tl"});
+        List weTransferHosts = CollectionsKt.listOf(new String[]{"wetransfer.com", "we.tl"});
         Pair weTransfer = new Pair("WeTransfer", weTransferHosts);
-        List swissTransferHosts = c3.b_2.K("swisstransfer.com");
+        List swissTransferHosts = CollectionsKt.listOf("swisstransfer.com");
         Pair swissTransfer = new Pair("SwissTransfer", swissTransferHosts);
-        List transferNowHosts = c3.b_2.K("transfernow.net");
+        List transferNowHosts = CollectionsKt.listOf("transfernow.net");
         Pair transferNow = new Pair("TransferNow", transferNowHosts);
-        List sendAnywhereHosts = g2.o_2.g0(new String[]{"send-anywhere.com", "sendanywhe.re"});
+        List sendAnywhereHosts = CollectionsKt.listOf(new String[]{"send-anywhere.com", "sendanywhe.re"});
         Pair sendAnywhere = new Pair("Send Anywhere", sendAnywhereHosts);
-        List filemailHosts = c3.b_2.K("filemail.com");
+        List filemailHosts = CollectionsKt.listOf("filemail.com");
         Pair filemail = new Pair("Filemail", filemailHosts);
-        List fourSharedHosts = c3.b_2.K("4shared.com");
+        List fourSharedHosts = CollectionsKt.listOf("4shared.com");
         Pair fourShared = new Pair("4shared", fourSharedHosts);
-        List catboxHosts = c3.b_2.K("catbox.moe");
+        List catboxHosts = CollectionsKt.listOf("catbox.moe");
         Pair catbox = new Pair("Catbox", catboxHosts);
-        List krakenfilesHosts = c3.b_2.K("krakenfiles.com");
+        List krakenfilesHosts = CollectionsKt.listOf("krakenfiles.com");
         Pair krakenfiles = new Pair("Krakenfiles", krakenfilesHosts);
-        List syncHosts = c3.b_2.K("sync.com");
+        List syncHosts = CollectionsKt.listOf("sync.com");
         Pair sync = new Pair("Sync", syncHosts);
-        List yandexDiskHosts = g2.o_2.g0(new String[]{"disk.yandex.com", "disk.yandex.ru", "yadi.sk"});
+        List yandexDiskHosts = CollectionsKt.listOf(new String[]{"disk.yandex.com", "disk.yandex.ru", "yadi.sk"});
         Pair yandexDisk = new Pair("Yandex Disk", yandexDiskHosts);
-        List mailRuCloudHosts = c3.b_2.K("cloud.mail.ru");
+        List mailRuCloudHosts = CollectionsKt.listOf("cloud.mail.ru");
         Pair mailRuCloud = new Pair("Mail.ru Cloud", mailRuCloudHosts);
-        List koofrHosts = c3.b_2.K("koofr.eu");
+        List koofrHosts = CollectionsKt.listOf("koofr.eu");
         Pair koofr = new Pair("Koofr", koofrHosts);
-        List buzzheavierHosts = c3.b_2.K("buzzheavier.com");
+        List buzzheavierHosts = CollectionsKt.listOf("buzzheavier.com");
         Pair buzzheavier = new Pair("Buzzheavier", buzzheavierHosts);
-        List oneFichierHosts = c3.b_2.K("1fichier.com");
+        List oneFichierHosts = CollectionsKt.listOf("1fichier.com");
         Pair oneFichier = new Pair("1Fichier", oneFichierHosts);
-        List rapidgatorHosts = c3.b_2.K("rapidgator.net");
+        List rapidgatorHosts = CollectionsKt.listOf("rapidgator.net");
         Pair rapidgator = new Pair("Rapidgator", rapidgatorHosts);
-        List katfileHosts = c3.b_2.K("katfile.com");
+        List katfileHosts = CollectionsKt.listOf("katfile.com");
         Pair katfile = new Pair("Katfile", katfileHosts);
-        List filejokerHosts = c3.b_2.K("filejoker.net");
+        List filejokerHosts = CollectionsKt.listOf("filejoker.net");
         Pair filejoker = new Pair("Filejoker", filejokerHosts);
-        List workuploadHosts = c3.b_2.K("workupload.com");
+        List workuploadHosts = CollectionsKt.listOf("workupload.com");
         Pair workupload = new Pair("Workupload", workuploadHosts);
-        List uploadEeHosts = c3.b_2.K("upload.ee");
+        List uploadEeHosts = CollectionsKt.listOf("upload.ee");
         Pair uploadEe = new Pair("Upload.ee", uploadEeHosts);
         // Each index from 12 to 48 must be written exactly once. Writing two pairs to one index
         // silently drops the first one.
@@ -164,6 +165,6 @@ public abstract class CloudDriveRegistry {
         entries[48] = uploadEe;
         // drives is built from the whole array, so it always has 49 entries and follows the index
         // order above.
-        drives = g2.o_2.g0(entries);
+        drives = CollectionsKt.listOf(entries);
     }
 }

@@ -23,7 +23,16 @@ fun isRecognizedUrl(dto: DownloadDto): Boolean {
     val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
     return AppConstants.isSupportedUrl2(url) || AppConstants.isSupportedUrl(url) || AppConstants.isSupportedLink(url) ||
         AppConstants.hasKnownProvider(url) || url.isMediafireUrl() || LinkUtils.isMediafireUrl2(url) ||
-        host.contains("pixeldrain") || host.endsWith("drive.google.com") || AppConstants.parseShareLink(url) != null
+        host.contains("pixeldrain") || host.endsWith("drive.google.com") ||
+        // a share code on a site none of the other drives uses: MoguDrive
+        (AppConstants.parseShareLink(url) != null && knownDrive(host) == null)
+}
+
+/** The name [CloudDriveRegistry] gives the drive that [host] belongs to; null for a host it does not know. */
+private fun knownDrive(host: String): String? {
+    @Suppress("UNCHECKED_CAST")
+    val drives = CloudDriveRegistry.drives as List<Pair<String, List<String>>>
+    return drives.firstOrNull { (_, hosts) -> hosts.any { host == it || host.endsWith(".$it") } }?.first
 }
 
 /** A note in a tinted box. */
