@@ -53,8 +53,8 @@ fun DownloadListContent(padding: PaddingValues) {
         pendingGroup.value = null
     }
     val groups = items.value.groupBy { it.postId }.map { (postId, tasks) ->
-        DownloadTaskGroup(postId.toString(), tasks.first().postTitle, tasks.first().postCover, tasks)
-    }
+        DownloadTaskGroup(postId.toString(), tasks.first().postTitle, tasks.first().postCover, tasks.sortedWith(SortComparator(0)))
+    }.sortedWith(SortComparator(1))
     // The open game as the store holds it now; with its last task gone the list shows again
     val group = groups.firstOrNull { it.key == openGroup.value?.key }
     // Removes tasks with their files; running ones are cancelled first

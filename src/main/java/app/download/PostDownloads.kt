@@ -119,7 +119,12 @@ private fun openPickerFolder(
     scope.launch {
         runCatching { DownloadTargetResolver(context, download)() }
             .onSuccess { folder ->
-                if (folder == null) message.value = "该链接不支持 App 下载，请使用浏览器打开" else folders.value = folders.value + folder
+                if (folder == null) {
+                    message.value = "该链接不支持 App 下载，请使用浏览器打开"
+                } else {
+                    // Folders first
+                    folders.value += ResolvedDownloadFolder(folder.title, folder.sourceUrl, folder.note, folder.entries.sortedWith(SortComparator(6)))
+                }
             }
             .onFailure { message.value = "解析失败：${it.message.orEmpty()}" }
         parsing.value = false

@@ -1,7 +1,6 @@
 package app.download
 
 import app.api.SaveSlot
-import f2.i_2
 
 /**
  * Each configIndex expects one element type. Mixing types throws ClassCastException.
@@ -10,7 +9,7 @@ class SortComparator(private val configIndex: Int) : Comparator<Any?> {
     override fun compare(a: Any?, b: Any?): Int {
         return when (configIndex) {
             // false sorts before true, so non-File entries come first.
-            6 -> compareValues(((a as ParsedDownloadEntry).kind == DriveItemType.File), ((b as ParsedDownloadEntry).kind == DriveItemType.File))
+            6 -> compareValues(((a as ParsedDownloadEntry).kind == ItemType.File), ((b as ParsedDownloadEntry).kind == ItemType.File))
             5 -> compareValues(((a as StoredDownloadTask).createdAt), ((b as StoredDownloadTask).createdAt))
             4 -> compareValues(((a as InstalledGame).label.lowercase()), ((b as InstalledGame).label.lowercase()))
             3 -> compareValues(if ((a as SaveSlot).kind == "persistent") 1 else 0, if ((b as SaveSlot).kind == "persistent") 1 else 0)
@@ -20,7 +19,7 @@ class SortComparator(private val configIndex: Int) : Comparator<Any?> {
             // A group with no tasks counts as 0, so it sorts last.
             1 -> compareValues(((b as DownloadTaskGroup).tasks.maxOfOrNull { it.createdAt } ?: 0L), ((a as DownloadTaskGroup).tasks.maxOfOrNull { it.createdAt } ?: 0L))
             0 -> compareValues(((a as StoredDownloadTask).createdAt), ((b as StoredDownloadTask).createdAt))
-            else -> compareValues(((b as i_2).e as Comparable<*>), ((a as i_2).e as Comparable<*>))
+            else -> compareValues(((b as Pair<*, *>).second as Comparable<*>), ((a as Pair<*, *>).second as Comparable<*>))
         }
     }
 }
