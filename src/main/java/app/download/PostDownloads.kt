@@ -45,10 +45,10 @@ fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
     val picked = remember(post.id) { mutableStateOf(emptyMap<String, ParsedDownloadEntry>()) }
     val available = post.downloadPreview.hasDownload
     val member = hasPremiumAccess(user)
-    // The label tells why the button is off: "暂无下载" without links, "会员专属" for other accounts
     val onDownload = remember(post, available, member) {
         DownloadOptionAction(scope, message, loading, note, options, methodsShown, client, post, { picked.value = emptyMap() }, available, member)
     }
+    // The label tells why the button is off: "暂无下载" without links, "会员专属" for other accounts
     Button(
         onClick = { onDownload() },
         modifier = Modifier.fillMaxWidth().testTag("detail-download"),
@@ -71,7 +71,7 @@ fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
                     }
                     val onCopy: (DownloadDto) -> Unit = { DownloadActionHandler(context, copied, 0).invoke(it) }
                     val onBrowser: (DownloadDto) -> Unit = { DownloadClickAction(context, 0).invoke(it) }
-                    with(DownloadDialogContent(options.value, noteText, hasPremiumAccess(user), onApp, onCopy, onBrowser)) { Content() }
+                    with(DownloadDialogContent(options.value, noteText, member, onApp, onCopy, onBrowser)) { Content() }
                 }
             }
         }
