@@ -102,9 +102,9 @@ fun PostDetailScreen(
                     ) { Text(if (shown.isFavorite) "已收藏" else "收藏") }
                 }
                 if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.textSecondary)
+                PostDownloads(client, shown, user)
             }
         }
-        item { PostDownloads(client, shown, user) }
         item { RoundPanel { HtmlText(shown.contentHtml.ifBlank { shown.intro }) } }
     }
 }
