@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
@@ -125,7 +125,7 @@ internal fun ColumnScope.DownloadSelectDialog(
                 modifier = Modifier.fillMaxWidth().heightIn(max = 430.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                items(selectableEntries) { item ->
+                itemsIndexed(selectableEntries) { index, item ->
                     val key = item.key
                     // Checked state comes only from key membership, so entries sharing a key check
                     // and uncheck together.
@@ -133,6 +133,8 @@ internal fun ColumnScope.DownloadSelectDialog(
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
+                            // Tags count from 1, as the code-control links name the entries
+                            .testTag("parsed-download-entry-${index + 1}")
                             .combinedClickable(
                                 onClick = { onItemClick(item) },
                                 onLongClick = { onItemLongClick(item) },
