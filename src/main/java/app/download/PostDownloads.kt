@@ -1,6 +1,8 @@
 package app.download
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -62,7 +64,8 @@ fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
         @Suppress("UNCHECKED_CAST") val copied = note as MutableState<Any?>
         Dialog(onDismissRequest = { methodsShown.value = false }) {
             Card {
-                Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // Several methods outgrow a phone's height
+                Column(Modifier.verticalScroll(rememberScrollState()).padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     val onApp: (DownloadDto) -> Unit = { download ->
                         methodsShown.value = false
                         picking.value = download
