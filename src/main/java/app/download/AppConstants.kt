@@ -557,4 +557,15 @@ object AppConstants {
         return signers.orEmpty().map { cert -> java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) } }.toSet()
     }
     // /acct
+
+    // detail
+    @JvmStatic
+    fun measureWebViewHeight(
+        minHeight: Float,
+        padding: Float,
+        heightState: androidx.compose.runtime.MutableState<androidx.compose.ui.unit.Dp>,
+        density: androidx.compose.ui.unit.Density,
+        view: android.webkit.WebView,
+    ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
+    // /detail
 }

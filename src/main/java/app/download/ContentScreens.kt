@@ -1,6 +1,10 @@
 package app.download
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -65,13 +69,16 @@ fun PostDetailScreen(
     val error = remember(postId) { mutableStateOf("") }
     val message = remember(postId) { mutableStateOf("") }
     val listState = rememberLazyListState(detail.scrollIndex, detail.scrollOffset)
+    val preview = remember(postId) { mutableStateOf<Any?>(null) }
     LaunchedEffect(postId) {
         PostContentLoader(post, error, client, postId).load()
+        post.value?.let { PostResourceLoader(post, client, it).load() }
         snapshotFlow { Triple(post.value, listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) }
             .collect { (loaded, index, offset) -> onDetailChange(DetailState(loaded, index, offset)) }
     }
+    Box {
     LazyColumn(
-        Modifier.fillMaxSize().padding(padding), listState, PaddingValues(12.dp),
+        Modifier.fillMaxSize().padding(padding).testTag("post-detail"), listState, PaddingValues(12.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         if (notice != null) {
@@ -97,26 +104,26 @@ fun PostDetailScreen(
                 HtmlText(shown.category.name, color = AppColors.categoryText, style = MaterialTheme.typography.bodySmall)
                 Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedButton(
-                        onClick = { scope.launch { toggleFavorite(client, post, message) } },
+                        onClick = remember(shown) { FavoriteToggleAction(scope, client, shown, message) },
                         modifier = Modifier.testTag("detail-favorite"),
-                    ) { Text(if (shown.isFavorite) "已收藏" else "收藏") }
+                    ) { FavoriteButtonLabel() }
                 }
                 if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.textSecondary)
             }
         }
-        item { RoundPanel { HtmlText(shown.contentHtml.ifBlank { shown.intro }) } }
-    }
-}
-
-// favorites_toggle answers whether the post is a favourite now
-private suspend fun toggleFavorite(client: PatreonAuthClient, post: MutableState<GamePostDto?>, message: MutableState<String>) {
-    val current = post.value ?: return
-    runCatching { client.fetchById(current.id) }
-        .onSuccess {
-            post.value = current.copy(isFavorite = it.isFavorite)
-            message.value = if (it.isFavorite) "已收藏" else "已取消收藏"
+        if (shown.tags.isNotEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            item { LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), content = SwitchLambda(2, shown) as LazyListScope.() -> Unit) }
         }
-        .onFailure { message.value = it.message.orEmpty().ifBlank { "操作失败，请重试" } }
+        // the card shows once the site page gave the resource info
+        if (shown.resourceInfo?.enabled == true) item { LinkUtils.ResourceDetailsCard(shown) }
+        item(content = postBodyContent(detailBlocks(shown), shown, preview))
+    }
+    (preview.value as? ImagePreviewState)?.let { shownPreview ->
+        val pagerState = rememberPagerState(shownPreview.initialPage) { shownPreview.images.size }
+        ImagePreviewContent(shownPreview.images, pagerState, scope, shownPreview, Modifier.padding(padding).testTag("image-preview")) { preview.value = null }
+    }
+    }
 }
 
 /** The user's favourite posts, twelve a page, with a button for the next page. */

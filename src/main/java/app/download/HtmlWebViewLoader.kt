@@ -11,9 +11,10 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
+import app.download.LinkUtils.measurePageHeight
 
 @Composable
-private fun HtmlWebView(
+internal fun HtmlWebView(
     html: String,
     textSizeSp: Float,
     loadingState: MutableState<Dp>,
@@ -23,7 +24,7 @@ private fun HtmlWebView(
     // The fragment is wrapped with a viewport and CSS that keep images, video and iframes within
     // the view width. A script makes every link open in the same frame.
     AndroidView(
-        factory = { context -> WebView(context) },
+        factory = { context -> WebView(context).apply { settings.javaScriptEnabled = true; webViewClient = PageLoadClient(context, density, textSizeSp, paddingDp, loadingState) } },
         modifier = Modifier
             .fillMaxWidth()
             .height(loadingState.value)

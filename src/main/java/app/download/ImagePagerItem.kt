@@ -8,15 +8,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.image.RemoteImage
+import app.download.ChineseText.transliterate
 
 /**
  * Page of the image pager: shows the image at the page index.
  */
-private class ImagePagerItem(
+internal class ImagePagerItem(
     private val urls: List<String>,
     private val imageInfo: ImagePreviewState,
 ) : Function4<PagerScope, Int, Composer, Int, Unit> {
-    override fun invoke(scope: PagerScope, index: Int, composer: Composer, changed: Int) {
+    override fun invoke(scope: PagerScope, index: Int, composer: Composer, changed: Int) = composer.compose {
         // The index is the 0-based page from the pager and must be below urls.size.
         val url = urls[index]
         // Content description: title followed by the 1-based page number
@@ -25,7 +26,7 @@ private class ImagePagerItem(
         // rather than cropping it.
         RemoteImage(
             url = url,
-            accessibilityText = accessibilityText,
+            contentDescription = accessibilityText,
             modifier = Modifier.fillMaxSize().padding(12.dp),
             contentScale = ContentScale.Fit,
         )

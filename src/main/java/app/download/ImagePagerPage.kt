@@ -10,9 +10,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
+import androidx.compose.foundation.layout.aspectRatio
+import app.image.RemoteImage
 
 @Composable
-private fun PagerScope.LocalImageScreenPage(
+internal fun PagerScope.LocalImageScreenPage(
     name: String,
     page: Int,
     pages: List<String>,
@@ -25,7 +28,7 @@ private fun PagerScope.LocalImageScreenPage(
     RemoteImage(
         url = image,
         contentDescription = description,
-        modifier = androidx.compose.foundation.layout.a_2.d(Modifier.fillMaxWidth())
+        modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f)
             .background(Color.Black.copy(alpha = 0.04f), MaterialTheme.shapes.large)
             .clip(MaterialTheme.shapes.large)
             .testTag("inline-image-${page + 1}-open")

@@ -29,6 +29,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.ui.platform.testTag
+import app.theme.AccentColor as Accent
 import kotlinx.coroutines.launch
 
 /**
@@ -36,11 +39,11 @@ import kotlinx.coroutines.launch
  * caller's modifier is applied after the black background.
  */
 @Composable
-private fun ImagePreviewContent(
+internal fun ImagePreviewContent(
     imageUrls: List<String>,
     pagerState: PagerState,
     coroutineScope: CoroutineScope,
-    downloadMap: DownloadJob,
+    downloadMap: ImagePreviewState,
     modifier: Modifier,
     onClose: () -> Unit
 ) {
@@ -52,9 +55,7 @@ private fun ImagePreviewContent(
     ) {
         // Pages index imageUrls directly, so the pager's page count must not exceed
         // imageUrls.size.
-        HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
-            ImagePagerItem(imageUrl = imageUrls[page], downloadMap = downloadMap)
-        }
+        HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize(), pageContent = ImagePagerItem(imageUrls, downloadMap) as @Composable PagerScope.(Int) -> Unit)
         IconButton(
             onClick = onClose,
             modifier = Modifier
@@ -62,7 +63,7 @@ private fun ImagePreviewContent(
                 .statusBarsPadding()
                 .padding(16.dp)
                 .background(Color.Black.copy(alpha = 0.55f), MaterialTheme.shapes.medium)
-                .tagged("image-preview-back")
+                .testTag("image-preview-back")
         ) {
             Icon(
                 Icons.Rounded.ArrowBackIosNew,
@@ -78,7 +79,7 @@ private fun ImagePreviewContent(
                 .statusBarsPadding()
                 .padding(16.dp)
                 .background(Color.Black.copy(alpha = 0.55f), MaterialTheme.shapes.medium)
-                .tagged("image-preview-close")
+                .testTag("image-preview-close")
         ) {
             Icon(Icons.Rounded.Close, null, tint = Accent, modifier = Modifier.size(32.dp))
         }
@@ -92,7 +93,7 @@ private fun ImagePreviewContent(
                     .align(Alignment.CenterStart)
                     .padding(18.dp)
                     .background(Color.Black.copy(alpha = 0.55f), MaterialTheme.shapes.medium)
-                    .tagged("image-preview-prev")
+                    .testTag("image-preview-prev")
             ) { Icon(Icons.AutoMirrored.Rounded.KeyboardArrowLeft, null, tint = Accent, modifier = Modifier.size(44.dp)) }
             // Next wraps from the last page to the first. With 3 pages, (2 + 1) % 3 = 0.
             IconButton(
@@ -101,7 +102,7 @@ private fun ImagePreviewContent(
                     .align(Alignment.CenterEnd)
                     .padding(18.dp)
                     .background(Color.Black.copy(alpha = 0.55f), MaterialTheme.shapes.medium)
-                    .tagged("image-preview-next")
+                    .testTag("image-preview-next")
             ) { Icon(Icons.AutoMirrored.Rounded.KeyboardArrowRight, null, tint = Accent, modifier = Modifier.size(44.dp)) }
 
             // The counter is one-based, so page 0 of 3 shows "1 / 3".

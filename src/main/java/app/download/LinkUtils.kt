@@ -232,4 +232,59 @@ object LinkUtils {
     // acct
 
     // /acct
+
+    // detail
+    /** A post's HTML body in a WebView that grows to the page's height (120 dp until measured). */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun PageWebView(html: String) {
+        val height = androidx.compose.runtime.remember(html) { androidx.compose.runtime.mutableStateOf(androidx.compose.ui.unit.Dp(120f)) }
+        HtmlWebView(html, 120f, height, androidx.compose.ui.platform.LocalDensity.current, 0f)
+    }
+
+    /** The images of a post body as a swipeable row; a tap opens them full screen at that image. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun imagePreviewPager(images: List<*>, title: String, onImageClick: (List<String>, Int) -> Unit) {
+        val pages = images.map { it.toString() }
+        val state = androidx.compose.foundation.pager.rememberPagerState { pages.size }
+        androidx.compose.foundation.pager.HorizontalPager(state, pageSpacing = androidx.compose.ui.unit.Dp(8f)) { page ->
+            LocalImageScreenPage(title, page, pages, onImageClick)
+        }
+    }
+
+    /** Asks the page for its height; [WebViewHeightCallback] stores it (at least [minHeight] dp). */
+    @JvmStatic
+    fun measurePageHeight(
+        minHeight: Float,
+        @Suppress("UNUSED_PARAMETER") padding: Float,
+        heightState: androidx.compose.runtime.MutableState<androidx.compose.ui.unit.Dp>,
+        density: androidx.compose.ui.unit.Density,
+        view: android.webkit.WebView,
+    ) {
+        view.evaluateJavascript(
+            "(function(){return Math.max(document.body.scrollHeight,document.documentElement.scrollHeight);})()",
+            @Suppress("UNCHECKED_CAST")
+            (WebViewHeightCallback(minHeight, MAX_PAGE_HEIGHT, heightState, density, view) as android.webkit.ValueCallback<String>),
+        )
+    }
+
+    // a WebView taller than this would hold the whole page in one texture
+    private const val MAX_PAGE_HEIGHT = 20000f
+
+    /** evaluateJavascript gives its result as JSON: a string comes quoted. */
+    @JvmStatic
+    fun unquoteJsResult(value: String?): String = value.orEmpty().trim().removeSurrounding("\"")
+
+    /** Java reaches a Dp only boxed: [value] dp as a boxed Dp. */
+    @JvmStatic
+    fun dp(value: Float): Any = androidx.compose.ui.unit.Dp(value)
+
+    @JvmStatic
+    fun openLink(context: android.content.Context, url: String) = AppConstants.openLink(context, url)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ResourceDetailsCard(post: com.fenrotix.game.data.GamePostDto) = app.download.ResourceDetailsCard(post)
+    // /detail
 }

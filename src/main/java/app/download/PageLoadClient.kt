@@ -5,13 +5,15 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 
 class PageLoadClient(
     private val context: Context,
-    private val callback: ScriptCallback,
+    private val callback: Density,
     private val ratio: Float,
     private val delta: Float,
-    private val tracker: MutableState<Boolean>,
+    private val tracker: MutableState<Dp>,
 ) : WebViewClient() {
 
     /**

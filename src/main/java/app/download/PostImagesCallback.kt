@@ -4,13 +4,13 @@ import com.fenrotix.game.data.GamePostDto
 
 class PostImagesCallback(
     private val post: GamePostDto,
-    private val resultState: L.b0_2
+    private val resultState: androidx.compose.runtime.MutableState<Any?>
 ) : (List<String>, Int) -> Unit {
     /**
      * Replaces any earlier preview state with one built from this post's title, the images and the
      * index.
      */
     override fun invoke(images: List<String>, index: Int) {
-        resultState.value = ImagePreviewState(index, this.post.title, images)
+        resultState.value = ImagePreviewState(images, index, this.post.title)
     }
 }

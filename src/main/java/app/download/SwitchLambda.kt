@@ -3,7 +3,7 @@ package app.download
 import android.database.Cursor
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
-import app.api.GameResourceParser
+import app.api.parseGameResource
 import app.cache.ReadState
 import com.fenrotix.game.data.GamePostDto
 import java.io.File
@@ -12,10 +12,6 @@ import java.io.FileOutputStream
 import kotlin.jvm.internal.Ref
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.descriptors.SerialDescriptorImpl
-import kotlinx.serialization.internal.ObjectSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.TripleSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModuleCollector
 import okhttp3.Response
@@ -71,7 +67,7 @@ class SwitchLambda(
             5 -> {
                 // 将响应体写入目标流
                 val output = receiver as FileOutputStream
-                (value as Response).body.byteStream().use { input ->
+                (value as Response).body!!.byteStream().use { input ->
                     input.copyTo(output, bufferSize = 8 * 1024)
                 }
                 return Unit
@@ -88,27 +84,12 @@ class SwitchLambda(
                 return jsonStr?.let {
                     // Null comes back both when decoding fails and when the parsed resource is not
                     // enabled.
-                    GameResourceParser.parseGameResource(it, value as Int?).takeIf { dto -> dto.enabled }
+                    parseGameResource(it, value as Int?).takeIf { dto -> dto.enabled }
                 }
             }
             7 -> {
                 // Cursor 获取列索引
                 return (value as Cursor).getColumnIndex(receiver as String)
-            }
-            8 -> {
-                return SerialDescriptorImpl.b(value as SerialDescriptorImpl, receiver as Int)
-            }
-            9 -> {
-                return ObjectSerializer.a(value as ObjectSerializer<*>, receiver as ClassSerialDescriptorBuilder)
-            }
-            10 -> {
-                return PluginGeneratedSerialDescriptor.a(value as PluginGeneratedSerialDescriptor, receiver as Int)
-            }
-            11 -> {
-                return TripleSerializer.a(value as TripleSerializer<*, *, *>, receiver as ClassSerialDescriptorBuilder)
-            }
-            12 -> {
-                return SerializersModuleCollector.DefaultImpls.a(value as KSerializer<*>, receiver as List<*>)
             }
             else -> {
                 // 写入出错时只做标记

@@ -2,6 +2,11 @@ package app.download;
 
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.Dp;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Receives the page height reported by JavaScript (falling back to the WebView's
@@ -10,12 +15,12 @@ import android.webkit.WebView;
  */
 public final class WebViewHeightCallback implements ValueCallback {
     public final WebView webView;
-    public final Q0.b_2 density;
+    public final Density density;
     public final float minHeight;
     public final float maxHeight;
-    public final L.b0_2 heightState;
+    public final MutableState heightState;
 
-    public WebViewHeightCallback(float minHeight, float maxHeight, L.b0_2 heightState, Q0.b_2 density, WebView webView) {
+    public WebViewHeightCallback(float minHeight, float maxHeight, MutableState heightState, Density density, WebView webView) {
         this.webView = webView;
         this.density = density;
         this.minHeight = minHeight;
@@ -25,7 +30,7 @@ public final class WebViewHeightCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        Float reported = A2.w_2.T(LinkUtils.unquoteJsResult((String) value));
+        Float reported = StringsKt.toFloatOrNull(LinkUtils.unquoteJsResult((String) value));
         float pixels;
         float scale;
         // Only a positive reported value is used. Otherwise the content height is used, and both
@@ -44,15 +49,15 @@ public final class WebViewHeightCallback implements ValueCallback {
         }
 
         if (pixels > 0.0F && !Float.isInfinite(pixels) && !Float.isNaN(pixels)) {
-            float heightDp = this.density.n0(pixels) + 8;
-            Q0.e_2 clamped = (Q0.e_2) q2.a_2.l(new Q0.e_2(heightDp), new Q0.e_2(this.minHeight), new Q0.e_2(this.maxHeight));
-            L.b0_2 state = this.heightState;
-            float current = ((Q0.e_2) state.getValue()).d;
-            float next = clamped.d;
+            float heightDp = pixels / this.density.getDensity() + 8;
+            Dp clamped = (Dp) RangesKt.coerceIn((Dp) LinkUtils.dp(heightDp), (Dp) LinkUtils.dp(this.minHeight), (Dp) LinkUtils.dp(this.maxHeight));
+            MutableState state = this.heightState;
+            float current = ((Dp) state.getValue()).getValue();
+            float next = clamped.getValue();
             // Growth is stored immediately, but a shrink only when it exceeds 24. With 400 stored,
             // 390 is ignored, 370 is stored and 410 is stored.
-            if (Float.compare(next, current) > 0 || ((Q0.e_2) state.getValue()).d - next > 24.0F) {
-                state.setValue(new Q0.e_2(next));
+            if (Float.compare(next, current) > 0 || ((Dp) state.getValue()).getValue() - next > 24.0F) {
+                state.setValue(LinkUtils.dp(next));
             }
         }
     }
