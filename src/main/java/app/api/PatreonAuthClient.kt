@@ -3,6 +3,7 @@ package app.api
 import com.fenrotix.game.data.AuthResponse
 import com.fenrotix.game.data.BaseResponse
 import com.fenrotix.game.data.CdkRedeemResponse
+import com.fenrotix.game.data.CommentsResponse
 import com.fenrotix.game.data.CategoriesResponse
 import com.fenrotix.game.data.DownloadResponse
 import com.fenrotix.game.data.EmailCodeResponse
@@ -467,6 +468,9 @@ class PatreonAuthClient(
   suspend fun registerCall(body: JsonObject): AuthResponse = runBody(RegisterCall(this, body, null))
 
   suspend fun deleteComment(body: JsonObject): BaseResponse = runBody(CommentDeleteCall(this, body, null))
+
+  suspend fun fetchComments(page: Int): CommentsResponse =
+    runBody(CommentsFetch(this, mapOf("page" to page.toString(), "page_size" to "20"), null))
 
   suspend fun redeemCdk(body: JsonObject): CdkRedeemResponse = runBody(CdkRedeemCall(this, body, null))
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-private class CommentRequest(
+internal class CommentRequest(
     private val client: PatreonAuthClient,
     private val comment: CommentDto,
     private val reloadToken: MutableIntState,

@@ -26,7 +26,7 @@ class CommentsLoader(
         }
         runCatching {
             val nextPage = if (reset) 1 else pageState.intValue + 1
-            repository.fetchPage(nextPage)
+            repository.fetchComments(nextPage)
         }
             .onSuccess { page ->
                 itemsState.value = if (reset) page.items else itemsState.value + page.items

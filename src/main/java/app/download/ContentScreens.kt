@@ -30,22 +30,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.api.CommentDeleteCall
-import app.api.CommentsFetch
 import app.api.PatreonAuthClient
 import app.api.SessionStore
 import app.theme.AppColors
-import com.fenrotix.game.data.BaseResponse
 import com.fenrotix.game.data.CommentDto
-import com.fenrotix.game.data.CommentsResponse
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.UserDto
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 
 /**
  * A post's detail page: its title, category, body and the favourite action. The loaded post goes
@@ -136,40 +127,46 @@ fun FavoritesScreen(session: SessionStore, padding: PaddingValues, onOpenPost: (
     ) { post: GamePostDto, _ -> HomePostItem(post, onOpenPost, true) }
 }
 
-/** The user's comments with the post each belongs to; each can be deleted. */
+/** The user's comments with the post each belongs to, twenty a page; each can be deleted. */
 @Composable
 fun CommentsScreen(session: SessionStore, padding: PaddingValues) {
     val client = remember(session) { PatreonAuthClient(session) }
     val scope = rememberCoroutineScope()
-    PagedList(
-        padding, "comments-load-more", "暂无评论",
-        load = { page ->
-            fetchComments(client, page).let { Triple(it.items, it.page, it.pageCount) }
-        },
-    ) { comment: CommentDto, items ->
-        RoundPanel {
-            HtmlText(comment.postTitle, fontWeight = FontWeight.Bold)
-            HtmlText(comment.contentHtml.ifBlank { comment.content }, color = AppColors.textSecondary)
-            TextButton(
-                onClick = { scope.launch { deleteComment(client, comment, items) } },
-                modifier = Modifier.testTag("comment-${comment.id}-delete"),
-            ) { Text("删除") }
+    val loading = remember { mutableStateOf(false) }
+    val loadingMore = remember { mutableStateOf(false) }
+    val page = remember { mutableIntStateOf(0) }
+    val items = remember { mutableStateOf(emptyList<Any>()) }
+    val pageCount = remember { mutableIntStateOf(0) }
+    val message = remember { mutableStateOf("") }
+    val reloadToken = remember { mutableIntStateOf(0) }
+    // a delete bumps the token, and the list loads again from its first page
+    LaunchedEffect(reloadToken.intValue) {
+        CommentsLoader(true, loading, loadingMore, client, page, items, pageCount, message).load()
+    }
+    LazyColumn(
+        Modifier.fillMaxSize().padding(padding),
+        contentPadding = PaddingValues(12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        items(items.value.filterIsInstance<CommentDto>()) { comment ->
+            RoundPanel {
+                HtmlText(comment.postTitle, fontWeight = FontWeight.Bold)
+                HtmlText(comment.contentHtml.ifBlank { comment.content }, color = AppColors.textSecondary)
+                TextButton(
+                    onClick = { scope.launch { CommentRequest(client, comment, reloadToken)(this) } },
+                    modifier = Modifier.testTag("comment-${comment.id}-delete"),
+                ) { Text("删除") }
+            }
+        }
+        item {
+            if (items.value.isEmpty() && !loading.value) HtmlText(message.value.ifBlank { "暂无评论" }, color = AppColors.mutedText)
+            if (page.intValue < pageCount.intValue) {
+                LoadMoreButton("comments-load-more", loadingMore.value) {
+                    scope.launch { CommentsLoader(false, loading, loadingMore, client, page, items, pageCount, message).load() }
+                }
+            }
         }
     }
-}
-
-@Suppress("UNCHECKED_CAST")
-private suspend fun fetchComments(client: PatreonAuthClient, page: Int): CommentsResponse = withContext(
-    Dispatchers.IO,
-    CommentsFetch(client, mapOf("page" to page.toString(), "page_size" to "20"), null)
-        as suspend CoroutineScope.() -> CommentsResponse,
-)
-
-@Suppress("UNCHECKED_CAST")
-private suspend fun deleteComment(client: PatreonAuthClient, comment: CommentDto, items: MutableState<List<CommentDto>>) {
-    val body = buildJsonObject { put("id", comment.id) }
-    runCatching { withContext(Dispatchers.IO, CommentDeleteCall(client, body, null) as suspend CoroutineScope.() -> BaseResponse) }
-        .onSuccess { if (it.code == 1) items.value = items.value - comment }
 }
 
 /**
@@ -201,10 +198,7 @@ private fun <T> PagedList(
         item {
             if (items.value.isEmpty() && !loading.value) HtmlText(message.value.ifBlank { emptyText }, color = AppColors.mutedText)
             if (page.intValue < pageCount.intValue) {
-                OutlinedButton(
-                    onClick = { if (!loading.value) loadPage(page.intValue + 1) },
-                    modifier = Modifier.fillMaxWidth().testTag(moreTag),
-                ) { Text(if (loading.value) "正在加载…" else "加载更多") }
+                LoadMoreButton(moreTag, loading.value) { loadPage(page.intValue + 1) }
             }
         }
     }
@@ -229,4 +223,13 @@ private suspend fun <T> loadInto(
         }
         .onFailure { message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
     loading.value = false
+}
+
+/** The button under a paged list that loads its next page; it waits while a page is loading. */
+@Composable
+private fun LoadMoreButton(tag: String, loading: Boolean, onLoad: () -> Unit) {
+    OutlinedButton(
+        onClick = { if (!loading) onLoad() },
+        modifier = Modifier.fillMaxWidth().testTag(tag),
+    ) { Text(if (loading) "正在加载…" else "加载更多") }
 }
