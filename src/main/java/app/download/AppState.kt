@@ -23,13 +23,6 @@ data class FeedState(
     val command: CodeControlCommand? = null,
 )
 
-/** One post's detail page as last seen: the loaded post and the scroll position. */
-data class DetailState(
-    val post: GamePostDto?,
-    val scrollIndex: Int,
-    val scrollOffset: Int,
-)
-
 /** A one-time message shown above a screen's content until dismissed. */
 data class Notice(val message: String, val isError: Boolean = false)
 

@@ -49,8 +49,8 @@ fun PostDetailScreen(
     user: UserDto,
     padding: PaddingValues,
     onSignOut: () -> Unit,
-    detail: DetailState,
-    onDetailChange: (DetailState) -> Unit,
+    detail: DetailScreenCache,
+    onDetailChange: (DetailScreenCache) -> Unit,
     notice: Notice?,
     onDismissNotice: () -> Unit,
 ) {
@@ -65,7 +65,7 @@ fun PostDetailScreen(
         PostContentLoader(post, error, client, postId).load()
         post.value?.let { PostResourceLoader(post, client, it).load() }
         snapshotFlow { Triple(post.value, listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) }
-            .collect { (loaded, index, offset) -> onDetailChange(DetailState(loaded, index, offset)) }
+            .collect { (loaded, index, offset) -> onDetailChange(DetailScreenCache(loaded, index, offset)) }
     }
     Box {
     LazyColumn(

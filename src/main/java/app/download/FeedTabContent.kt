@@ -38,7 +38,7 @@ internal class FeedTabContent(
 	val loginErrorState: MutableState<*>,
 	val postsCacheState: MutableState<*>,
 	val commentsCacheState: MutableState<*>,
-	val detailCacheState: MutableState<Map<Int, DetailState>>,
+	val detailCacheState: MutableState<Map<Int, DetailScreenCache>>,
 	val detailNoticeState: MutableState<Notice?>,
 	val userStatsState: MutableState<UserStats>,
 	val isFollowingState: MutableState<Boolean>,
@@ -77,7 +77,7 @@ internal class FeedTabContent(
 						previousRouteState, tokenState, loginErrorState, postsCacheState, commentsCacheState,
 					)
 				},
-				detailCacheState.value[selectedPostId.intValue] ?: DetailState(null, 0, 0),
+				detailCacheState.value[selectedPostId.intValue] ?: DetailScreenCache(null, 0, 0),
 				{ detailCacheState.value = detailCacheState.value + (selectedPostId.intValue to it) },
 				detailNoticeState.value,
 				{ detailNoticeState.value = null },

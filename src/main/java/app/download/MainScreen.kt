@@ -101,7 +101,7 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val loginError = remember { mutableStateOf("") }
     val postsCache = remember { mutableStateOf<Any?>(null) }
     val commentsCache = remember { mutableStateOf<Any?>(null) }
-    val detailCache = remember { mutableStateOf(emptyMap<Int, DetailState>()) }
+    val detailCache = remember { mutableStateOf(emptyMap<Int, DetailScreenCache>()) }
     val detailNotice = remember { mutableStateOf<Notice?>(null) }
     val userStats = remember { mutableStateOf(UserStats()) }
     val isFollowing = remember { mutableStateOf(false) }
