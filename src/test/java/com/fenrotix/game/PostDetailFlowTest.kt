@@ -101,6 +101,8 @@ class PostDetailFlowTest {
         assert(loaded.baseUrl == "https://content.example/" && "<p>支持存档管理。</p>" in loaded.data && "<meta name=\"viewport\"" in loaded.data)
         // links leave the WebView for the browser, and the page's height is measured once loaded
         assert(shadowOf(web).webViewClient is PageLoadClient && web.settings.javaScriptEnabled)
+        assert(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://example.org/guide"))
+        assert(shadowOf(rule.activity).nextStartedActivity.dataString == "https://example.org/guide")
         click("inline-image-1-open")
         waitFor("image-preview-close")
         rule.waitUntil(5_000) { shownText("1 / 2") }
