@@ -603,4 +603,14 @@ object AppConstants {
     fun showSplashWithRetry(status: String, loading: Boolean, onClick: () -> Unit, canRetry: Boolean, canExit: Boolean) =
         SplashWithRetry(status, loading, onClick, canRetry, canExit)
     // /start
+    // detail
+    @JvmStatic
+    fun measureWebViewHeight(
+        minHeight: Float,
+        padding: Float,
+        heightState: androidx.compose.runtime.MutableState<androidx.compose.ui.unit.Dp>,
+        density: androidx.compose.ui.unit.Density,
+        view: android.webkit.WebView,
+    ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
+    // /detail
 }
