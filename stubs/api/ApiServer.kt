@@ -117,6 +117,11 @@ class ApiServer private constructor(seedFile: File) {
         val bytes = synchronized(state) { state.accounts.firstOrNull { it.id == path.substringAfterLast('/').substringBefore('.').toIntOrNull() }?.avatar }
         if (bytes == null) send(exchange, 404, "text/plain", ByteArray(0)) else send(exchange, 200, "image/jpeg", bytes)
       }
+      query["id"] == UPDATE_POST.toString() -> {
+        val page = synchronized(state) { state.update?.let(::updatePage) }
+        if (page == null) send(exchange, 404, "text/html; charset=utf-8", "<h1>404</h1>".encodeToByteArray())
+        else send(exchange, 200, "text/html; charset=utf-8", page.encodeToByteArray())
+      }
       else -> {
         // The site page of a post, whose resource grid GameResourceParser reads
         val id = path.trimEnd('/').substringAfterLast('/').toIntOrNull() ?: query["id"]?.toIntOrNull()
@@ -431,6 +436,14 @@ class ApiServer private constructor(seedFile: File) {
       "<body><article><h1>${post.title}</h1>${post.contentHtml}$grid</article></body></html>"
   }
 
+  // The update post: the version in the resource grid, the changelog section, the hash and the download links
+  private fun updatePage(update: SeedUpdate): String =
+    "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>App 更新</title></head><body><article><h1>App 更新</h1>" +
+      "<section class=\"gta-grid\" id=\"gta-grid-$UPDATE_POST\"><div class=\"gta-grid-item\"><span>版本号</span><strong>v${update.version}</strong></div></section>" +
+      update.changelog.joinToString("", "<p>更新日志：</p>") { "<p>$it</p>" } + "<p>下载地址</p>" +
+      (if (update.sha256.isBlank()) "" else "<p>SHA-256：${update.sha256}</p>") +
+      update.links.joinToString("") { "<p><a href=\"${it.url}\">${it.label}</a></p>" } + "</article></body></html>"
+
   // A plain square in a colour taken from the file name, so each seed image is a real PNG
   private fun placeholderPng(path: String): ByteArray {
     val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
@@ -454,6 +467,7 @@ class ApiServer private constructor(seedFile: File) {
 
   companion object {
     const val API_PATH = "/zb_users/plugin/PatreonAuth/app_api.php"
+    private const val UPDATE_POST = 348
     private const val PATREON_AUTH_PATH = "/patreon/authorize"
     private const val PATREON_CREATOR = "https://www.patreon.com/example"
     private const val AIFADIAN_CREATOR = "https://afdian.com/a/example"

@@ -18,6 +18,16 @@ class Seed(
   val tags: List<TagDto> = emptyList(),
   val posts: List<SeedPost> = emptyList(),
   val accounts: List<SeedAccount> = emptyList(),
+  val update: SeedUpdate? = null,
+)
+
+/** The app's published release, as its update post (`/?id=348`) shows it. */
+@Serializable
+data class SeedUpdate(
+  val version: String,
+  val changelog: List<String> = emptyList(),
+  val links: List<DownloadDto> = emptyList(),
+  val sha256: String = "",
 )
 
 @Serializable
@@ -85,6 +95,8 @@ class ApiState(val seed: Seed, private val origin: String) {
   // bytes used per account id and day (yyyyMMdd, Asia/Shanghai)
   val traffic = HashMap<Pair<Int, String>, Long>()
   private var nextCommentId = 1
+  // Tests publish another release here
+  var update: SeedUpdate? = seed.update
 
   init {
     for (s in seed.accounts) {

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -15,11 +16,11 @@ import androidx.compose.ui.unit.dp
 /**
  * Button contents: [kind] selects the button, [active] its busy or toggled state.
  */
-private class ActionButtonContent(
+internal class ActionButtonContent(
     private val kind: Int,
     private val active: Boolean,
 ) : Function3<RowScope, Composer, Int, Unit> {
-    override fun invoke(scope: RowScope, composer: Composer, changed: Int) {
+    override fun invoke(scope: RowScope, composer: Composer, changed: Int) = composer.compose {
         // Kinds 0 to 5 are separate buttons, and any other value shows the last one. While active,
         // several kinds show an 18 dp spinner in place of an icon or label.
         when (kind) {

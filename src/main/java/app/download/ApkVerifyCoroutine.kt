@@ -3,7 +3,7 @@ package app.download
 import android.content.Context
 import java.io.File
 
-private suspend fun verifyApk(context: Context, update: UpdateInfo, file: File): File {
+internal suspend fun verifyApk(context: Context, update: UpdateInfo, file: File): File {
     val appContext = context.applicationContext
     if (!file.isFile) {
         throw IllegalStateException("下载完成的更新 APK 不存在")

@@ -8,14 +8,13 @@ import android.content.Context
 
 class GDriveUpdateTask(
     private val context: Context,
-    private val config: DriveFileInfo,
+    private val config: GoogleDriveDownloadSpec,
     private val tag: String,
 ) {
     suspend operator fun invoke() =
         GoogleDriveDownloader(
             context = context.applicationContext,
-            config = config,
-            cookieHeaderHint = null,
-            operation = "update|gdrive|$tag|${config.fileId}|${config.name}",
-        )()
+            request = config,
+            taskId = "update|gdrive|$tag|${config.fileId}|${config.name}",
+        ).download()
 }

@@ -169,7 +169,12 @@ object LinkUtils {
     /** The APK behind an update link: a drive's share page gives its direct download. */
     @JvmStatic
     suspend fun resolveApkDownloadUrl(context: android.content.Context, url: String): String =
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { resolveDownloadUrl(url) }
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            // A PixelDrain file downloads from the host its info answered on
+            val pixelDrainId = parseDrivePath(url).takeIf { isDownloadPageUrl(url) }
+            if (pixelDrainId == null) resolveDownloadUrl(url)
+            else buildPixelDrainDownloadUrl(pixelDrainId, fetchPixelDrainInfo(pixelDrainId)?.host ?: AppConstants.pixelDrainHosts.first())
+        }
 
     /**
      * Downloads the update APK into the app's Downloads folder, checks it ([ApkValidator]: package,
@@ -177,15 +182,20 @@ object LinkUtils {
      */
     @JvmStatic
     suspend fun saveToDownloads(context: android.content.Context, info: UpdateInfo, url: String) {
-        val folder = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
-        val file = java.io.File(folder, "update.apk")
-        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            val request = okhttp3.Request.Builder().url(url).build()
-            okhttp3.OkHttpClient().newCall(request).execute().use { response ->
-                check(response.isSuccessful) { "更新下载失败（HTTP ${response.code}）" }
-                file.outputStream().use { response.body!!.byteStream().copyTo(it) }
+        val file = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            // PixelDrain's fetch checks length and SHA-256 on the way; a Drive file passes its confirm page first
+            val driveId = android.net.Uri.parse(url).getQueryParameter("id")?.takeIf { url.startsWith("${hostUrl("drive.usercontent.google.com")}/download?") }
+            val apk = when {
+                isDownloadPageUrl(url) -> PixelDrainFetcher(context, url, emptyMap(), 0L, info, info.sha256).download()
+                driveId != null -> GDriveUpdateTask(context, GoogleDriveDownloadSpec(driveId, "update.apk", url), "update")()
+                    .let { verifyApk(context, info, it) }
+                else -> okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use { response ->
+                    check(response.isSuccessful) { "更新下载失败（HTTP ${response.code}）" }
+                    downloadApkToFile(context, info, 0L) { response.body!!.byteStream() }
+                }
             }
-            ApkValidator(context, info, file).validate()
+            ApkValidator(context, info, apk).validate()
+            apk
         }
         context.startActivity(
             android.content.Intent(context, com.fenrotix.game.ApkInstallActivity::class.java)
@@ -232,4 +242,26 @@ object LinkUtils {
     // acct
 
     // /acct
+
+    // install
+    /** A PixelDrain file link (`/u/<id>` or the API's `/api/file/<id>`), on its own host or the one standing in for it. */
+    @JvmStatic
+    fun isDownloadPageUrl(url: String): Boolean {
+        val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
+        return (host.contains("pixeldrain") || isStubUrl(url)) && parseDrivePath(url).isNotBlank()
+    }
+
+    /** PixelDrain answers a refused download (limit, captcha, missing file) with JSON naming why: that reason, not a bare status. */
+    @JvmStatic
+    fun checkResponseForErrors(response: okhttp3.Response, fileName: String) {
+        if (response.isSuccessful) return
+        val body = runCatching { org.json.JSONObject(response.peekBody(65536).string()) }.getOrNull()
+        val reason = body?.optString("message")?.ifBlank { body.optString("value") }.orEmpty()
+        if (reason.isNotBlank()) throw java.io.IOException("$fileName 下载被 PixelDrain 拒绝：$reason")
+    }
+
+    @JvmStatic
+    fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
+        app.download.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
+    // /install
 }

@@ -18,6 +18,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Card
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.launch
 import app.api.PatreonAuthClient
 import app.theme.ErrorColor
@@ -63,6 +66,13 @@ fun MembershipCard(
     val aifadianExpanded = remember { mutableStateOf(false) }
     val aifadianBusy = remember { mutableStateOf(false) }
     val aifadianStatus = remember { mutableStateOf("") }
+    // The update section: the check fills these, the download reports in updateMessage
+    val updateChecking = remember { mutableStateOf(false) }
+    val updateStatus = remember { mutableStateOf("") }
+    val latestUpdate = remember { mutableStateOf<UpdateInfo?>(null) }
+    val updateInfo = remember { mutableStateOf<UpdateInfo?>(null) }
+    val updateBusy = remember { mutableStateOf(false) }
+    val updateMessage = remember { mutableStateOf("") }
     // The Patreon authorisation page opens in the browser; the app link brings its answer back
     LaunchedEffect(patreonUrl.value) {
         if (patreonUrl.value.isNotBlank()) UriOpenAction(context, patreonUrl.value, 0).invoke()
@@ -108,6 +118,24 @@ fun MembershipCard(
         }
         if (patreonError.value.isNotBlank()) item { HtmlText(patreonError.value, color = ErrorColor) }
         item { with(ProfilePanel(onOpenProfile, onOpenComments, onOpenFavorites, onLogout)) { Item() } }
+        item {
+            UpdatePanelContent(
+                AppConstants.getAppVersion(context), updateInfo.value?.version ?: "未检测", updateStatus.value, context,
+                updateInfo.value?.pageUrl ?: (AppConstants.updatePageOrigin() + "/?id=348"), updateChecking.value,
+            ) { scope.launch { UpdateChecker(client, context, {}, mutableStateOf(true), latestUpdate, updateChecking, updateStatus, updateInfo).check() } }
+        }
+        // A newer version: its changelog and the automatic download, which validates the APK and opens the installer
+        latestUpdate.value?.let { update ->
+            item {
+                RoundPanel {
+                    Text(update.changelog)
+                    Button({ scope.launch { UpdateDownloadLambda(update, updateBusy, updateMessage, context)(this) } }, Modifier.testTag("user-update-download"), !updateBusy.value) {
+                        ActionButtonContent(2, updateBusy.value).invoke(this, currentComposer, 0)
+                    }
+                    if (updateMessage.value.isNotBlank()) Text(updateMessage.value)
+                }
+            }
+        }
     }
     // The CDK card the panel's redeem button opens; its answer (or refusal) shows as the card's hint
     if (showRedeemDialog.value) {

@@ -20,7 +20,7 @@ internal class PixelDrainFetcher(
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(45, TimeUnit.SECONDS)
             .callTimeout(0, TimeUnit.SECONDS)
-            .dns(DohDnsResolver.instance)
+            .dns(DohDnsResolver)
             .followRedirects(true)
             .followSslRedirects(true)
             .build()
