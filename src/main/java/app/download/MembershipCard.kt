@@ -120,7 +120,7 @@ fun MembershipCard(
         item { with(ProfilePanel(onOpenProfile, onOpenComments, onOpenFavorites, onLogout)) { Item() } }
         item {
             UpdatePanelContent(
-                AppConstants.getAppVersion(context), updateInfo.value?.version ?: "未检测", updateStatus.value, context,
+                AppConstants.getAppVersion(context), updateInfo.value?.version.orEmpty(), updateStatus.value, context,
                 updateInfo.value?.pageUrl ?: (AppConstants.updatePageOrigin() + "/?id=348"), updateChecking.value,
             ) { scope.launch { UpdateChecker(client, context, {}, mutableStateOf(true), latestUpdate, updateChecking, updateStatus, updateInfo).check() } }
         }

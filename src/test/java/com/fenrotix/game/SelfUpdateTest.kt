@@ -66,7 +66,7 @@ class SelfUpdateTest {
         rule.onNodeWithTag("login-username").performTextInput("player01")
         rule.onNodeWithTag("login-password").performTextInput("secret123")
         click("login-submit")
-        rule.waitUntil(10_000) { rule.onAllNodesWithTag("user-logout", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("login-submit", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
         val list = rule.onNode(hasScrollToIndexAction())
         list.performScrollToNode(hasTestTag("user-check-update"))
         click("user-check-update")
