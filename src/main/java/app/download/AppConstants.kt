@@ -261,6 +261,54 @@ object AppConstants {
         onLoaded()
         return response.downloads
     }
+
+    /** The icon and description of an entry's kind: a folder, an APK, an archive or another file. */
+    fun resolveFileType(entry: ParsedDownloadEntry): DownloadEntryVisual = when {
+        entry.isFolder -> DownloadEntryVisual(com.fenrotix.game.R.drawable.ic_file_folder, "文件夹")
+        entry.type.lowercase() in setOf("apk", "apks") -> DownloadEntryVisual(com.fenrotix.game.R.drawable.ic_file_apk, "安卓安装包")
+        entry.type.lowercase() in setOf("zip", "rar", "7z", "tar", "gz", "bz2", "xz") ->
+            DownloadEntryVisual(com.fenrotix.game.R.drawable.ic_file_archive, "压缩包")
+        else -> DownloadEntryVisual(com.fenrotix.game.R.drawable.ic_file, "文件")
+    }
+
+    fun isDriveFolderUrl(url: String): Boolean {
+        val uri = android.net.Uri.parse(url)
+        return (uri.host.orEmpty().endsWith("drive.google.com") || LinkUtils.isStubUrl(url)) && "folders" in uri.pathSegments
+    }
+
+    fun isGofileUrl(url: String): Boolean = android.net.Uri.parse(url).host.orEmpty().lowercase().let { it == "gofile.io" || it.endsWith(".gofile.io") }
+
+    fun isMediafireUrl2(url: String): Boolean = LinkUtils.isMediafireUrl2(url)
+
+    /** A PixelDrain page (`/u/<id>`, `/l/<list>`, `/d/<share>`) rather than the file itself. */
+    fun isDownloadPageUrl(url: String): Boolean = android.net.Uri.parse(url).host.orEmpty().lowercase().contains("pixeldrain")
+
+    /** The file id of a Drive file link (`/file/d/<id>`, `?id=`); blank for other links. */
+    fun extractDriveFileId(url: String): String {
+        val uri = android.net.Uri.parse(url)
+        if (!uri.host.orEmpty().endsWith("drive.google.com")) return ""
+        val segments = uri.pathSegments
+        val index = segments.indexOf("d")
+        return (if (index > 0 && segments[index - 1] == "file") segments.getOrNull(index + 1) else uri.getQueryParameter("id")).orEmpty()
+    }
+
+    fun isDirectDownloadUrl(url: String): Boolean = url.isDirectDownloadUrl()
+
+    /** A failed task: its start button tries again from the bytes it has. */
+    fun isRetryableError(progress: DownloadFileProgress): Boolean = progress.status == android.app.DownloadManager.STATUS_FAILED
+
+    fun formatSpeed(bytesPerSecond: Long): String = "${formatSize(bytesPerSecond)}/s"
+
+    /** The retry hint under a failed task. */
+    @androidx.compose.runtime.Composable
+    fun showUpdatePage(
+        text: String = "下载失败，点击开始可从已下载的部分继续",
+        showError: Boolean,
+        modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+    ) = androidx.compose.material3.Text(
+        text, modifier, color = if (showError) app.theme.ErrorColor else app.theme.MutedTextColor,
+        style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
+    )
     // /dl
 
     // saves

@@ -23,9 +23,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.api.AppConstants
 import app.download.DownloadFileProgress
-import app.api.DownloadRequest
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.FolderOpen
+import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.ui.platform.testTag
 import app.download.ParsedDownloadEntry
 import app.theme.AppColors
 
@@ -37,7 +40,7 @@ import app.theme.AppColors
 internal class DownloadCardContent(
     private val taskState: DownloadFileProgress,
     private val progress: Float,
-    private val fileInfo: DownloadRequest,
+    private val fileInfo: StoredDownloadTask,
     private val onOpenClick: () -> Unit,
     private val onPauseClick: () -> Unit,
     private val onDeleteClick: () -> Unit
@@ -57,12 +60,12 @@ internal class DownloadCardContent(
                         id = "",
                         name = fileName,
                         url = fileInfo.url,
-                        kind = fileInfo.type,
+                        type = fileInfo.type,
                     )
                 )
                 // Color.Unspecified skips tinting, so the icon keeps its own colors.
                 Icon(
-                    painter = painterResource(fileName2.key),
+                    painter = painterResource(fileName2.icon),
                     contentDescription = fileName2.description,
                     modifier = Modifier.size(32.dp),
                     tint = Color.Unspecified,
@@ -222,9 +225,9 @@ internal class DownloadCardContent(
                             onClick = onOpenClick,
                             modifier = Modifier
                                 .weight(1f)
-                                .withTestTag("download-task-${actionSlug}-open"),
+                                .testTag("download-task-${actionSlug}-open"),
                         ) {
-                            Icon(AppIcons.Open, contentDescription = null)
+                            Icon(Icons.Rounded.FolderOpen, contentDescription = null)
                         }
                     }
 
@@ -233,10 +236,10 @@ internal class DownloadCardContent(
                             onClick = onPauseClick,
                             modifier = Modifier
                                 .weight(1f)
-                                .withTestTag("download-task-${actionSlug}-pause"),
+                                .testTag("download-task-${actionSlug}-pause"),
                             enabled = taskState.canPause(),
                         ) {
-                            Icon(AppIcons.Start, contentDescription = null)
+                            Icon(Icons.Rounded.PlayArrow, contentDescription = null)
                         }
                     }
                 }
@@ -244,9 +247,9 @@ internal class DownloadCardContent(
                     onClick = onDeleteClick,
                     modifier = Modifier
                         .weight(1f)
-                        .withTestTag("download-task-${actionSlug}-delete"),
+                        .testTag("download-task-${actionSlug}-delete"),
                 ) {
-                    Icon(AppIcons.Delete, contentDescription = null)
+                    Icon(Icons.Rounded.Delete, contentDescription = null)
                 }
             }
         }

@@ -7,12 +7,12 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -84,20 +84,20 @@ fun DownloadListContent(padding: PaddingValues) {
             downloadGroupActions(group, rates, context, openGroup, items, status, pendingGroup)
             items(group.tasks, key = { AppConstants.formatCacheKey(it) }) { task ->
                 val key = AppConstants.formatCacheKey(task)
-                RoundPanel {
-                    TaskRow(task, key, rates.value[key] ?: AppConstants.resolveDownloadInfo(context, task).let {
-                        DownloadFileProgress(it.status, it.downloadedBytes, it.totalBytes)
-                    }) { action ->
-                        when (action) {
-                            0 -> LinkUtils.openDownloadedFile(context, task)
-                            1 -> if (rates.value[key]?.isActive == true) {
-                                AppConstants.pauseDownload(context, task, true)
-                            } else {
-                                AppConstants.startDownload(context, task, true, true)
-                            }
-                            else -> LinkUtils.updateLinkGroup(pending, "删除这个下载任务？", listOf(task))
-                        }
-                    }
+                val progress = rates.value[key] ?: AppConstants.resolveDownloadInfo(context, task).let {
+                    DownloadFileProgress(it.status, it.downloadedBytes, it.totalBytes)
+                }
+                val fraction = if (progress.totalBytes > 0L) progress.downloadedBytes.toFloat() / progress.totalBytes else 0f
+                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = AppColors.cardBackground)) {
+                    with(DownloadCardContent(
+                        progress, fraction.coerceIn(0f, 1f), task,
+                        { LinkUtils.openDownloadedFile(context, task) },
+                        {
+                            if (progress.isActive) AppConstants.pauseDownload(context, task, true)
+                            else AppConstants.startDownload(context, task, true, true)
+                        },
+                        { LinkUtils.updateLinkGroup(pending, "删除这个下载任务？", listOf(task)) },
+                    )) { invoke() }
                 }
             }
             return@LazyColumn
@@ -141,39 +141,5 @@ fun DownloadListContent(padding: PaddingValues) {
     }
 }
 
-/** One task: name, status, progress, speed and size; [onAction] gets 0 open, 1 pause/start, 2 delete. */
-@Composable
-private fun TaskRow(task: StoredDownloadTask, key: String, progress: DownloadFileProgress, onAction: (Int) -> Unit) {
-    // DownloadManager's status numbers
-    val status = when (progress.status) {
-        2 -> "下载中"
-        4 -> "已暂停"
-        8 -> "已完成"
-        16 -> "失败"
-        else -> "等待"
-    }
-    Column(Modifier.fillMaxWidth().padding(top = 10.dp)) {
-        Text(task.label.ifBlank { task.url }, fontWeight = FontWeight.SemiBold, maxLines = 1)
-        val size = if (progress.totalBytes > 0L) {
-            "${AppConstants.formatSize(progress.downloadedBytes)} / ${AppConstants.formatSize(progress.totalBytes)}"
-        } else AppConstants.formatSize(progress.downloadedBytes)
-        val speed = if (progress.status == 2) " · ${AppConstants.formatSize(progress.speedBytesPerSecond)}/s" else ""
-        Text("$status · $size$speed", color = AppColors.mutedText, style = MaterialTheme.typography.bodySmall)
-        if (progress.totalBytes > 0L) {
-            LinearProgressIndicator(
-                progress = { (progress.downloadedBytes.toFloat() / progress.totalBytes).coerceIn(0f, 1f) },
-                modifier = Modifier.fillMaxWidth().padding(top = 4.dp),
-            )
-        }
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            if (progress.status == 8) {
-                TextButton(onClick = { onAction(0) }, modifier = Modifier.testTag("download-task-$key-open")) { Text("打开") }
-            } else {
-                TextButton(onClick = { onAction(1) }, modifier = Modifier.testTag("download-task-$key-pause")) {
-                    Text(if (progress.status == 2) "暂停" else "开始")
-                }
-            }
-            TextButton(onClick = { onAction(2) }, modifier = Modifier.testTag("download-task-$key-delete")) { Text("删除") }
-        }
-    }
-}
+/** The pause / start button acts on every task but a finished one (that one opens). */
+fun DownloadFileProgress.canPause(): Boolean = status != android.app.DownloadManager.STATUS_SUCCESSFUL

@@ -150,7 +150,8 @@ class DownloadFlowTest {
         hosts.delayPerBlockMillis = 0
         click("download-task-$keyA-pause")
         waitFor("download-task-$keyA-open")
-        rule.onNodeWithText("已完成", substring = true).assertExists()
+        // Each card tells how its link is fetched
+        assert(shownText("已完成 · ") && shownText("PixelDrain 校验下载"))
         click("download-task-$keyA-open")
         assertEquals(Intent.ACTION_VIEW, shadowOf(rule.activity).nextStartedActivity.action)
         click("download-task-$keyB-delete")
