@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import com.fenrotix.game.data.GamePostDto
 
-class ComposeItemRenderer(
+class ComposeActionHandler(
     val primary: Any?,
     val secondary: Any?,
     val tertiary: Any?,
