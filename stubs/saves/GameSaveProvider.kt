@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -76,7 +77,7 @@ class GameSaveProvider : ContentProvider() {
         putLong("current_apk_version", info.longVersionCode)
         putBoolean("save_directory_ready", saves.isDirectory)
         putBoolean("game_foreground", false)
-        putBoolean("game_activity_alive", true)
+        putBoolean("game_activity_alive", packageName !in closed)
         putString("game_state", "main_menu")
         putString("game_name", info.applicationInfo?.loadLabel(context!!.packageManager)?.toString() ?: packageName)
         putString("game_version", info.versionName ?: "")
@@ -232,6 +233,19 @@ class GameSaveProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 
     companion object {
+        // Games whose activity is not running (a test closes one, as the user or the system would).
+        val closed = mutableSetOf<String>()
+
+        // A Ren'Py save as the game writes it: a ZIP holding the screenshot and the save's note.
+        fun renpySave(note: String): ByteArray = java.io.ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { zip ->
+                zip.putNextEntry(ZipEntry("screenshot.png"))
+                zip.write(byteArrayOf(-119, 80, 78, 71))
+                zip.putNextEntry(ZipEntry("extra_info"))
+                zip.write(note.toByteArray())
+            }
+        }.toByteArray()
+
         // The game's own save folder.
         fun saveDir(context: Context, packageName: String) = File(context.filesDir, "games/$packageName/saves").apply { mkdirs() }
 
@@ -251,6 +265,9 @@ class GameSaveProvider : ContentProvider() {
             val discover = ComponentName(packageName, "$packageName.SaveManagerService")
             packages.addServiceIfNotPresent(discover)
             packages.addIntentFilterForService(discover, IntentFilter("com.example.mssavemanager.action.DISCOVER"))
+            val launcher = ComponentName(packageName, "$packageName.GameActivity")
+            packages.addActivityIfNotPresent(launcher)
+            packages.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
             Robolectric.buildContentProvider(GameSaveProvider::class.java).create("$packageName.mssavemanager")
         }
     }

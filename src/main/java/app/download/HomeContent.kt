@@ -112,9 +112,10 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
     }
     LaunchedEffect(game) { refresh() }
     LaunchedEffect(reloadSlots.value) {
+        // Cleared after the load: clearing it first restarts this effect, which cancels the load
         if (reloadSlots.value) {
-            reloadSlots.value = false
             loadSaveListAction(context, game, slots as MutableState<List<SaveSlot>?>, slotStatus)
+            reloadSlots.value = false
         }
     }
     LaunchedEffect(pending.value) {
@@ -134,7 +135,7 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
             if (info.capabilities.contains("import_slot")) {
                 item {
                     OutlinedButton(
-                        onClick = { importLauncher.launch(arrayOf("*/*")) },
+                        onClick = MimeTypePickerLambda(importLauncher, 1) as () -> Unit,
                         modifier = Modifier.fillMaxWidth().testTag("game-save-import"),
                         enabled = !busy.value && !importLoading.value && pending.value == null,
                     ) { Text("导入新存档") }

@@ -122,11 +122,26 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val vpnLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         DownloadActionHandler(context, vpnRequest, 1).invoke(it)
     }
+    // Back from a permission page: the request waiting in pendingGame (games) or pendingFolder (saves) goes on
+    @Suppress("UNCHECKED_CAST")
     val gamesLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         userRefreshKey.intValue++
+        (pendingGame.value as? kotlinx.coroutines.CompletableDeferred<Unit>)?.complete(Unit)
     }
+    @Suppress("UNCHECKED_CAST")
     val savesLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         userRefreshKey.intValue++
+        (pendingFolder.value as? kotlinx.coroutines.CompletableDeferred<Unit>)?.complete(Unit)
+    }
+    // The games screens: the installed games (scanned once, LoadCacheTask keeps them) and the permissions
+    // they miss, again after each request; once one was asked for, the panel stays with its restart hint
+    val gamesShown = tabRoute.value == "games" || tabRoute.value == "saves"
+    LaunchedEffect(gamesShown, pendingAction.intValue) {
+        if (!gamesShown) return@LaunchedEffect
+        @Suppress("UNCHECKED_CAST")
+        gameList.value = withContext(Dispatchers.IO) { LoadCacheTask(context).load() as List<InstalledGame> }
+        downloadedGames.value = gamePermissionIssues(context)
+        gamesBusy.value = downloadedGames.value.isNotEmpty() || pendingAction.intValue > 0
     }
     // Startup, the code-control links and the sign-in states they reach
     val ready = remember { mutableStateOf(false) }

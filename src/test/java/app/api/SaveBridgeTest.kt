@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.saves.GameSaveProvider
-import java.io.ByteArrayOutputStream
+import stubs.saves.GameSaveProvider.Companion.renpySave
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -60,16 +60,6 @@ class SaveBridgeTest {
     // Runs the snapshot apply notice Compose posted for this test's state writes before Robolectric drops it
     @After
     fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
-
-    // A Ren'Py save is a ZIP holding the screenshot and the save's name.
-    private fun renpySave(name: String) = ByteArrayOutputStream().also { bytes ->
-        ZipOutputStream(bytes).use { zip ->
-            zip.putNextEntry(ZipEntry("screenshot.png"))
-            zip.write(byteArrayOf(-119, 80, 78, 71))
-            zip.putNextEntry(ZipEntry("extra_info"))
-            zip.write(name.toByteArray())
-        }
-    }.toByteArray()
 
     @Suppress("UNCHECKED_CAST")
     private fun bridgeInfo(packageName: String) = runBlocking {
