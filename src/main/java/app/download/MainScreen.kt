@@ -178,7 +178,11 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     // The stored session's account, again whenever the user card asks for a refresh
     LaunchedEffect(token.value, userRefreshKey.intValue) {
         if (token.value.isNotBlank()) {
-            runCatching { client.fetchStatus().user }.getOrNull()?.let { user.value = it }
+            // The session's account, which the VPN's traffic reports are bound to
+            runCatching { client.fetchStatus().user }.getOrNull()?.let {
+                user.value = it
+                session.prefs.edit().putInt("account_id", it.id).apply()
+            }
         }
         ready.value = true
     }

@@ -28,7 +28,6 @@ import app.theme.StatusOkColor
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -81,11 +80,9 @@ fun VpnStatusCard(
 fun AccountSection(client: PatreonAuthClient, user: UserDto) {
     val context = LocalContext.current
     val usage = remember { mutableStateOf(TrafficQuota.readSnapshot(context)) }
+    // Binds the day's counters to this account and syncs them with the server, then reads them every second
     LaunchedEffect(user.id) {
-        while (true) {
-            usage.value = TrafficQuota.refresh(context)
-            delay(1000L)
-        }
+        DownloadStatusPoller(context, usage.value.planName, usage.value.limitBytes, user, client, usage).poll()
     }
     val traffic = usage.value
     val limit = traffic.limitBytes
