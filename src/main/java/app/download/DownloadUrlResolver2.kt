@@ -3,7 +3,9 @@ package app.download
 import android.content.Context
 import android.net.Uri
 import com.fenrotix.game.data.DownloadDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import java.net.URL
 
@@ -20,6 +22,13 @@ class DownloadTargetResolver(
         // A folder link is one whose last path segment is "folder", ignoring case.
         val mediaFireFolderUrl = mediaFireHost && uri?.pathSegments?.lastOrNull()
             ?.equals("folder", ignoreCase = true) == true
+        // A Drive folder whose page source lists no file is read from its rendered view in a hidden WebView.
+        if ((host.endsWith("drive.google.com") || LinkUtils.isStubUrl(url)) && uri?.pathSegments?.contains("folders") == true) {
+            return runCatching { withContext(Dispatchers.IO) { DownloadUrlResolver().resolve(download, url) } }.getOrElse { error ->
+                if (error is CancellationException) throw error
+                withContext(Dispatchers.Main) { coroutineScope { with(DriveFileScraper) { scan(context, url) } } }
+            }
+        }
         return if (mediaFireFolderUrl) {
             // If folder resolution throws, fall back to a WebView on the main thread, passing the
             // error message.

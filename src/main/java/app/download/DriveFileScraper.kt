@@ -37,7 +37,7 @@ object DriveFileScraper {
         if (!finished.element) {
             webViewRef.element.evaluateJavascript(
                 SCAN_SCRIPT,
-                DriveScanResultCallback(continuation, scope, root, url, finished, webViewRef),
+                WebResultCallback2(continuation, scope, root, url, finished, webViewRef),
             )
         }
     }
@@ -95,11 +95,11 @@ object DriveFileScraper {
         val finished = Ref.BooleanRef()
         val webViewRef = Ref.ObjectRef<WebView>()
 
-        val timeout = DriveScanTimeout(finished, continuation, scope, root, webViewRef, 1)
-        val firstStep = DriveScanStep(finished, webViewRef, url, continuation, scope, root, 0)
-        val secondStep = DriveScanStep(finished, webViewRef, url, continuation, scope, root, 2)
-        val thirdStep = DriveScanStep(finished, webViewRef, url, continuation, scope, root, 3)
-        val fourthStep = DriveScanStep(finished, webViewRef, url, continuation, scope, root, 1)
+        val timeout = DriveTimeoutTask(finished, continuation, scope, root, webViewRef, 1)
+        val firstStep = ViewUpdateRunnable(finished, webViewRef, url, continuation, scope, root, 0)
+        val secondStep = ViewUpdateRunnable(finished, webViewRef, url, continuation, scope, root, 2)
+        val thirdStep = ViewUpdateRunnable(finished, webViewRef, url, continuation, scope, root, 3)
+        val fourthStep = ViewUpdateRunnable(finished, webViewRef, url, continuation, scope, root, 1)
 
         // Nearly transparent WebView attached to the window so that the page actually renders.
         val webView = WebView(context).apply {
@@ -118,7 +118,7 @@ object DriveFileScraper {
             CookieManager.getInstance().setAcceptCookie(true)
             // Third-party cookies are accepted only for this WebView instance.
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
-            webViewClient = DriveScanClient(
+            webViewClient = WebPageLoadClient(
                 handler, firstStep, secondStep, thirdStep, fourthStep,
                 finished, continuation, scope, root, webViewRef,
             )
@@ -126,7 +126,7 @@ object DriveFileScraper {
         // Must be set before the cancel handler and addView use webViewRef.element.
         webViewRef.element = webView
         continuation.invokeOnCancellation(
-            DriveScanCancelHandler(handler, timeout, firstStep, secondStep, thirdStep, fourthStep, scope, root, webViewRef),
+            HandlerCleanup2(handler, timeout, firstStep, secondStep, thirdStep, fourthStep, scope, root, webViewRef),
         )
         // Clamped sizes keep layout predictable. A 1080 x 2400 screen gives 720 x 1280, and a 320
         // x 480 screen gives 360 x 640.

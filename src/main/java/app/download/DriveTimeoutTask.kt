@@ -7,14 +7,17 @@ package app.download
 
 import android.os.Handler
 import android.view.ViewGroup
+import android.webkit.WebView
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
 
 class DriveTimeoutTask(
     val completed: Ref.BooleanRef,
     val mainHandler: Any?,
-    scope: D2.B_2,
+    scope: CoroutineScope,
     val parent: ViewGroup,
-    val webViewRef: kotlin.jvm.internal.D_2,
+    val webViewRef: Ref.ObjectRef<WebView>,
     val kind: Int
 ) : Runnable {
 
@@ -27,15 +30,15 @@ class DriveTimeoutTask(
                     done.element = true
                     (mainHandler as Handler).removeCallbacksAndMessages(null)
                     val ref = webViewRef
-                    WebViewTeardown.detach(parent, ref)
+                    DriveFileScraper.destroyWebView(parent, ref)
                 }
             }
             else -> {
                 // Page parsing timed out
-                val failure = Result.failure(IllegalStateException("Google Drive \u9875\u9762\u89e3\u6790\u8d85\u65f6"))
+                val failure = Result.failure<ResolvedDownloadFolder>(IllegalStateException("Google Drive \u9875\u9762\u89e3\u6790\u8d85\u65f6"))
                 // mainHandler is cast to D2.l_2 here but to Handler in kind 0, so the field must
                 // hold the type that the chosen kind expects.
-                DriveFileScraper.finishScan(completed, mainHandler as D2.l_2, parent, webViewRef, failure)
+                DriveFileScraper.finishScan(completed, mainHandler as CancellableContinuation<ResolvedDownloadFolder>, parent, webViewRef, failure)
             }
         }
     }

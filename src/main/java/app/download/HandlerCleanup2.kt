@@ -2,6 +2,7 @@ package app.download
 
 import android.os.Handler
 import android.view.ViewGroup
+import android.webkit.WebView
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
@@ -19,19 +20,20 @@ class HandlerCleanup2(
     scope: CoroutineScope,
     private val assignValue: ViewGroup,
     private val removeResut: Ref.ObjectRef<*>
-) : (Throwable) -> Unit {
+) : (Throwable?) -> Unit {
 
     /**
      * The throwable is ignored, so cleanup is the same for every cause. All five callbacks are
      * removed before the container is released, so none is still queued afterwards.
      */
-    override fun invoke(finishSetupRequest: Throwable) {
+    override fun invoke(finishSetupRequest: Throwable?) {
         handler.removeCallbacks(timeoutRunnable)
         handler.removeCallbacks(extractJob)
         handler.removeCallbacks(reduceRunnable)
 
         handler.removeCallbacks(timeoutBlock)
         handler.removeCallbacks(syncRunnable)
-        releaseContainer(assignValue, removeResut)
+        @Suppress("UNCHECKED_CAST")
+        DriveFileScraper.destroyWebView(assignValue, removeResut as Ref.ObjectRef<WebView>)
     }
 }

@@ -123,13 +123,13 @@ class WebPageLoadClient : WebViewClient {
             val errorMessage = error?.description?.toString().orEmpty().ifBlank {
                 "Google Drive 页面加载失败"
             }
-            val failureResult = Result.failure<Any>(IllegalStateException(errorMessage))
+            val failureResult = Result.failure<ResolvedDownloadFolder>(IllegalStateException(errorMessage))
             DriveFileScraper.finishScan(
-                pageLoading = pageLoading,
-                callback = callback,
-                container = container,
-                resultRef = resultRef,
-                failureResult = failureResult
+                finished = pageLoading,
+                continuation = callback as CancellableContinuation<ResolvedDownloadFolder>,
+                root = container,
+                webViewRef = resultRef as Ref.ObjectRef<WebView>,
+                result = failureResult
             )
         }
     }

@@ -8,43 +8,46 @@ import android.webkit.WebView
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * kind 0 reads the Gofile website token from the page, kind 1 reads the Google Drive file list.
  */
 class WebResultCallback2 private constructor(
     private val kind: Int,
-    private val webViewRef: kotlin.jvm.internal.D_2,
-    private val session: kotlin.jvm.internal.z_2,
-    private val listener: D2.l_2,
+    private val webViewRef: Ref.ObjectRef<*>,
+    private val session: Ref.BooleanRef,
+    private val listener: CancellableContinuation<*>,
     private val container: ViewGroup,
     private val payload: Any?
-) : ValueCallback<Any?> {
+) : ValueCallback<String?> {
 
     constructor(
-        listener: D2.l_2,
-        scope: D2.B_2,
+        listener: CancellableContinuation<ResolvedDownloadFolder>,
+        scope: CoroutineScope,
         container: ViewGroup,
         pageUrl: String,
-        session: kotlin.jvm.internal.z_2,
-        webViewRef: kotlin.jvm.internal.D_2
+        session: Ref.BooleanRef,
+        webViewRef: Ref.ObjectRef<WebView>
     ) : this(1, webViewRef, session, listener, container, pageUrl)
 
     constructor(
-        request: GofileTokenRequest,
-        session: kotlin.jvm.internal.z_2,
-        listener: D2.l_2,
+        request: WebPageLoadClient,
+        session: Ref.BooleanRef,
+        listener: CancellableContinuation<*>,
         handler: Handler,
-        scope: D2.B_2,
+        scope: CoroutineScope,
         container: ViewGroup,
-        webViewRef: kotlin.jvm.internal.D_2
+        webViewRef: Ref.ObjectRef<*>
     ) : this(0, webViewRef, session, listener, container, handler)
 
     /**
      * The JavaScript result arrives JSON-encoded, so a string value comes wrapped in quotes and
      * escaped. It is unquoted before it is parsed again as JSON.
      */
-    override fun onReceiveValue(raw: Any?) {
+    override fun onReceiveValue(raw: String?) {
         when (kind) {
             0 -> {
                 // The cast throws if the script returned something other than a string.
@@ -79,7 +82,7 @@ class WebResultCallback2 private constructor(
                 val fileListJson = unquoteJsonString(raw as String)
                 val pageUrl = payload as String
                 val items = if (fileListJson.isBlank()) {
-                    emptyList<DownloadItem>()
+                    emptyList<ParsedDownloadEntry>()
                 } else {
                     // Any parse failure, even in one entry, drops the whole list to empty rather
                     // than keeping the entries read so far.
@@ -96,8 +99,8 @@ class WebResultCallback2 private constructor(
                                     .ifBlank { "Google Drive 文件" }
                                 if (displayName.isActionLabel() || !displayName.isArchiveFileName()) continue
                                 val driveViewUrl =
-                                    buildDriveViewUrl(nativeId)
-                                val sourceUrl = pageUrl.resolveFileName(nativeId)
+                                    LinkUtils.buildDriveViewUrl(nativeId)
+                                val sourceUrl = AppConstants.resolveFileName(pageUrl, nativeId)
                                 val downloadUrl = Uri.Builder()
                                     .scheme("exampledev-gdrive")
                                     .authority("download")
@@ -107,20 +110,20 @@ class WebResultCallback2 private constructor(
                                     .build()
                                     .toString()
                                 add(
-                                    DownloadItem(
-                                        key = displayName.joinWithPipe(
+                                    ParsedDownloadEntry(
+                                        key = joinWithPipe(displayName,
                                             downloadUrl,
                                             nativeId
                                         ),
-                                        itemId = nativeId,
-                                        fileName = displayName,
-                                        downloadUrl = downloadUrl,
-                                        itemType = ItemType.File,
-                                        fileSize = item.optString("size").parseSize(),
-                                        fileType = displayName.detectFileType(
+                                        id = nativeId,
+                                        name = displayName,
+                                        url = downloadUrl,
+                                        kind = ItemType.File,
+                                        sizeBytes = parseSize(item.optString("size")),
+                                        type = displayName.detectFileType(
                                             driveViewUrl
                                         ),
-                                        sourceName = pageUrl
+                                        sourceUrl = pageUrl
                                     )
                                 )
                             }
@@ -130,7 +133,7 @@ class WebResultCallback2 private constructor(
                 // With an empty list, finishScan is not called from here.
                 if (items.isNotEmpty()) {
                     // The web view is set later by the caller; reading it before that is an error.
-                    val webView = webViewRef.d
+                    val webView = webViewRef.element
                         ?: throw UninitializedPropertyAccessException("lateinit property webView has not been initialized")
                     // A title such as "a.zip - Google Drive" becomes "a.zip". A missing title
                     // falls back to the default label.
@@ -140,11 +143,12 @@ class WebResultCallback2 private constructor(
                         .orEmpty()
                     val folder = ResolvedDownloadFolder(
                         title = pageTitle.ifBlank { "Google Drive 文件" },
-                        sourceName = pageUrl,
-                        message = "已从 Google Drive 页面读取文件列表",
-                        items = items
+                        sourceUrl = pageUrl,
+                        note = "已从 Google Drive 页面读取文件列表",
+                        entries = items
                     )
-                    DriveFileScraper.finishScan(session, listener, container, webViewRef, folder)
+                    @Suppress("UNCHECKED_CAST")
+                    DriveFileScraper.finishScan(session, listener as CancellableContinuation<ResolvedDownloadFolder>, container, webViewRef as Ref.ObjectRef<WebView>, Result.success(folder))
                 }
             }
         }
