@@ -6,6 +6,7 @@ import android.net.Uri
  * page, position and thumbnailUri may be null; dataUri is always set.
  */
 data class SaveSlot(
+    @JvmField
     val slotId: String,
     val kind: String,
     val page: Int?,

@@ -47,18 +47,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.api.SaveBridgeInfo
 import app.config.VpnConfig
-import app.api.SaveManager
 import app.api.SaveOperationResult
 import app.api.SaveSlot
-import app.api.copyToDownloads
-import app.api.deleteSlotAction
 import app.image.RemoteImage
 import app.theme.AppColors
 import com.fenrotix.game.R
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -86,6 +81,7 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
     val replaceAll = remember(game) { mutableStateOf(false) }
     val restorePersistent = remember(game) { mutableStateOf(false) }
     val selected = remember(game) { mutableStateOf(emptySet<String>()) }
+    val deleteConfirm = remember(game) { mutableStateOf<SaveSlot?>(null) }
     val refresh = remember(game) { RefreshSaveAction(scope, loading, message, recoverable, context, game, bridge, reloadSlots) }
     // Back from the game (launched to register or run a queued operation): its state again
     val gameLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { refresh() }
@@ -103,6 +99,7 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
     val importMessage = remember(game) { mutableStateOf("") }
     val importState = remember(game) { mutableStateOf<SaveImportDialogState?>(null) }
     val importIndex = remember(game) { mutableStateOf(0) }
+    val importConfirm = remember(game) { mutableStateOf<String?>(null) }
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
             importUri.value = uri
@@ -130,7 +127,7 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
         if (info != null) {
             slotStatus.value?.let { status -> item { Text(status, color = AppColors.mutedText) } }
             items(slots.value, key = { it.slotId }) { slot ->
-                RoundPanel { SlotRow(slot, info, scope, context, game, busy, pending, message) }
+                RoundPanel { SlotRow(slot, info, scope, context, busy, pending, message, deleteConfirm) }
             }
             if (info.capabilities.contains("import_slot")) {
                 item {
@@ -151,13 +148,42 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
             Card {
                 Column(Modifier.padding(20.dp)) {
                     ImportSaveSlotDialog(
-                        slotName, slots.value.any { it.slotId == slotName }, VpnConfig(scope, importState, slots), context, game,
+                        slotName, slots.value.any { it.slotId == slotName }, VpnConfig(scope, importState, slots, importConfirm), context, game,
                         importIndex, pending, importSource, importMessage, importPage, importPosition, importInvalid,
                         importVisible, importLoading,
                     ).invoke(this, currentComposer, 0)
                 }
             }
         }
+    }
+    // The import's last step: the chosen slot, overwritten when it holds a save
+    importConfirm.value?.let { slotName ->
+        AlertDialog(
+            onDismissRequest = { importConfirm.value = null },
+            title = { Text("导入新存档") },
+            text = { Text("目标：$slotName.save") },
+            confirmButton = {
+                TextButton(
+                    LoadPostAction(importSource, slotName, importConfirm, scope, importLoading, importState, context, game, slots, pending) as () -> Unit,
+                    Modifier.testTag("game-save-import-confirm"),
+                ) { ActionButtonContent(3, slots.value.any { it.slotId == slotName }).invoke(this, currentComposer, 0) }
+            },
+            dismissButton = { TextButton({ importConfirm.value = null }) { Text("取消") } },
+        )
+    }
+    deleteConfirm.value?.let { slot ->
+        AlertDialog(
+            onDismissRequest = { deleteConfirm.value = null },
+            title = { Text("删除存档") },
+            text = { Text("${slot.slotId}.save") },
+            confirmButton = {
+                TextButton(
+                    LoadPostAction(scope, deleteConfirm, selected, slots, pending, message, busy, context, game, slot) as () -> Unit,
+                    Modifier.testTag("game-save-delete-confirm"),
+                ) { Text("确认删除") }
+            },
+            dismissButton = { TextButton({ deleteConfirm.value = null }) { Text("取消") } },
+        )
     }
     importState.value?.let { state ->
         AlertDialog(
@@ -196,10 +222,10 @@ private fun SlotRow(
     info: SaveBridgeInfo,
     scope: CoroutineScope,
     context: Context,
-    game: InstalledGame,
     busy: MutableState<Boolean>,
     pending: MutableState<SaveOperationResult?>,
     message: MutableState<String>,
+    deleteConfirm: MutableState<SaveSlot?>,
 ) {
     val reload = slot.slotId.startsWith("_reload")
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -248,34 +274,13 @@ private fun SlotRow(
     }
     Row(Modifier.fillMaxWidth().padding(top = 6.dp), horizontalArrangement = Arrangement.End) {
         TextButton(
-            onClick = {
-                scope.launch {
-                    busy.value = true
-                    message.value = runCatching {
-                        withContext(Dispatchers.IO) {
-                            copyToDownloads(context, slot.dataUri, "${slot.slotId}.save", "application/vnd.com.example.renpy-save")
-                        }
-                    }.fold({ "存档已导出到下载目录" }, { SaveManager.errorMessage("存档导出失败", it) })
-                    busy.value = false
-                }
-            },
+            onClick = LoadDataAction(scope, slot, busy, context, message) as () -> Unit,
             modifier = Modifier.testTag("game-save-export-${slot.slotId}"),
             enabled = !busy.value && info.capabilities.contains("read_slot"),
         ) { Text("导出") }
-        // Deleting is queued: the game runs it at its next safe point, and the poll follows it
+        // Deleting asks first (ArchiveDeleter queues it, and the poll follows it)
         TextButton(
-            onClick = {
-                scope.launch {
-                    busy.value = true
-                    runCatching { deleteSlotAction(context, game.packageName, slot.slotId) }
-                        .onSuccess { result ->
-                            if (result.isQueued) pending.value = result
-                            message.value = SaveManager.describeResult(result, "存档已删除")
-                        }
-                        .onFailure { message.value = SaveManager.errorMessage("存档删除失败", it) }
-                    busy.value = false
-                }
-            },
+            onClick = { deleteConfirm.value = slot },
             modifier = Modifier.testTag("game-save-delete-${slot.slotId}"),
             enabled = !busy.value && pending.value == null && info.capabilities.contains("deferred_delete"),
         ) { Text("删除") }

@@ -40,7 +40,7 @@ public final class LoadDataAction implements Function0<Object> {
     @Override
     public final Object invoke() {
         // Each call builds a new job, so every click starts its own independent load.
-        LoadDataJob job = new LoadDataJob(this.repository, this.state, this.context, this.result, null);
+        LoadDataJob job = new LoadDataJob(this.repository, this.state, this.context, this.result);
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
         return Unit.INSTANCE;
     }

@@ -110,7 +110,7 @@ public final class LoadPostAction implements Function0<Object> {
         // starts, and adding an id that is already present leaves the set the same.
         this.posts.setValue(SetsKt.plus((Set) this.posts.getValue(), slot.slotId));
         // The same posts state is passed to the deleter.
-        ArchiveDeleter job = new ArchiveDeleter(this.repository, this.context, this.filter, slot, this.page, this.error, (MutableState) this.result, this.posts, null);
+        ArchiveDeleter job = new ArchiveDeleter(this.repository, this.context, this.filter, slot, this.page, this.error, (MutableState) this.result, this.posts);
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
         return Unit.INSTANCE;
     }

@@ -16,6 +16,7 @@ import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.rounded.Download
 import androidx.compose.material.icons.rounded.Home
 import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.SportsEsports
 import androidx.compose.material.icons.rounded.VpnKey
 import android.os.Build
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -66,12 +67,12 @@ fun MainScreen(client: PatreonAuthClient, sessionStore: SessionStore, activity: 
     AppColors.AppTheme { AppRoot(client, sessionStore, activity.pendingUri) }
 }
 
-// Tabs of the bottom bar; their keys are the routes
+// Tabs of the bottom bar; their keys are the routes (the code control's "nav-games" names the games tab)
 private val mainTabs = listOf(
-    "home" to "首页", "download" to "下载", "vpn" to "VPN", "user" to "我的",
+    "home" to "首页", "download" to "下载", "games" to "游戏", "vpn" to "VPN", "user" to "我的",
 )
 private val tabIcons = mapOf<String, ImageVector>(
-    "home" to Icons.Rounded.Home, "download" to Icons.Rounded.Download,
+    "home" to Icons.Rounded.Home, "download" to Icons.Rounded.Download, "games" to Icons.Rounded.SportsEsports,
     "vpn" to Icons.Rounded.VpnKey, "user" to Icons.Rounded.Person,
 )
 

@@ -44,7 +44,7 @@ class ResetActionLambda(
                 if (runCatching { currentActivity.startActivity(intent) }.exceptionOrNull() != null) {
                     Toast.makeText(
                         currentActivity,
-                        Localizer.localize("无法打开卸载界面"),
+                        ChineseText.transliterate("无法打开卸载界面"),
                         Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -55,7 +55,7 @@ class ResetActionLambda(
             }
             else -> {
                 // Folders run arg2; every other entry runs arg3.
-                if ((arg1 as FileEntry).isFolder()) {
+                if ((arg1 as ParsedDownloadEntry).isFolder) {
                     (arg2 as () -> Unit).invoke()
                 } else {
                     (arg3 as () -> Unit).invoke()

@@ -15,9 +15,9 @@ import app.api.SaveOperationResult
 import app.config.VpnConfig
 
 /**
- * The import dialog's confirm: closes it and imports [sourceUri] into [slotName] through
- * ArchiveImporter, whose progress and result go to the controller's state; a queued import lands in
- * [targetSave], which the saves screen follows. [selectedIndex] is the caller's and stays as it is.
+ * The import dialog's next step: closes it and hands [slotName] to the controller's confirmation,
+ * whose go-ahead (LoadPostAction) imports [sourceUri] there through ArchiveImporter; a queued import
+ * lands in [targetSave], which the saves screen follows. [selectedIndex] is the caller's and stays as it is.
  */
 fun startSaveImport(
     sourceUri: Uri,
@@ -33,9 +33,7 @@ fun startSaveImport(
 ) {
     if (invalid.value || loading.value) return
     visible.value = false
-    AppConstants.launchUriDownload(
-        controller.scope, loading, controller.importState, context, saveRepository, controller.slots, targetSave, sourceUri, slotName,
-    )
+    controller.confirm.value = slotName
 }
 
 /** A number picker: the label, − and + within [range], and the value between them. */

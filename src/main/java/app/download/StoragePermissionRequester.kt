@@ -2,6 +2,10 @@ package app.download
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
@@ -22,3 +26,13 @@ class StoragePermissionRequester(
         retryCount.intValue++
     }
 }
+
+/** The screen's activity-result launcher, which hands the request's answer back. */
+typealias ActionCallback = ManagedActivityResultLauncher<Intent, ActivityResult>
+
+/**
+ * Asks for [permissions] and waits for the answer. The activity runs a permission-request intent
+ * through [callback] as a runtime permission request; [pending] holds the wait until it answers.
+ */
+suspend fun requestPermissions(context: Context, pending: MutableState<Boolean>, callback: ActionCallback, vararg permissions: String) =
+    LinkUtils.awaitActivityResult(pending, callback, ActivityResultContracts.RequestMultiplePermissions().createIntent(context, arrayOf(*permissions)))

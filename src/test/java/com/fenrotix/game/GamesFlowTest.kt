@@ -121,7 +121,7 @@ class GamesFlowTest {
 
     private fun openSaves() {
         ui.signIn()
-        ui.link("sampleapp://control/games")
+        ui.click("nav-games")
         ui.click("game-$pkg-manage")
         ui.click("game-$pkg-saves")
     }
@@ -131,9 +131,8 @@ class GamesFlowTest {
 
     @Test fun gamesAreFilteredLaunchedClosedAndUninstalledAndPermissionsAsked() {
         allFilesAccess(AppOpsManager.MODE_ERRORED)
-        // Code-control links wait for a signed-in user
-        ui.signIn()
-        ui.link("sampleapp://control/games")
+        // The games tab, for a user not signed in too
+        ui.click("nav-games")
         ui.waitText("2 / 2")
         ui.click("installed-games-filter")
         rule.onNodeWithText("可管理存档").performClick()
@@ -144,7 +143,8 @@ class GamesFlowTest {
         // Running, the game is offered to be closed
         val activities = app.getSystemService(ActivityManager::class.java)
         shadowOf(activities).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply { processName = pkg; pkgList = arrayOf(pkg) }))
-        ui.click("nav-home")
+        // Code-control links wait for a signed-in user
+        ui.signIn()
         ui.link("sampleapp://control/games")
         ui.waitText("关闭")
         ui.click("game-$pkg-toggle")
@@ -195,6 +195,7 @@ class GamesFlowTest {
 
         // Queued, then polled until the game ran it
         ui.click("game-save-delete-auto-1")
+        ui.click("game-save-delete-confirm")
         ui.waitText("存档已删除")
         rule.waitUntil(20_000) { !ui.shown("自动存档") }
         assertFalse(File(saves, "auto-1.save").exists())
@@ -211,6 +212,8 @@ class GamesFlowTest {
         ui.click("game-save-new-slot-page-plus")
         ui.waitText("该位置已有存档，继续导入会覆盖原存档。")
         ui.click("game-save-new-slot-next")
+        rule.onNodeWithText("覆盖并导入").assertExists()
+        ui.click("game-save-import-confirm")
         ui.waitText("导入成功")
         rule.waitUntil(20_000) { slot.readBytes().contentEquals(picked.readBytes()) }
     }
