@@ -2,28 +2,36 @@ package app.download;
 
 import android.content.Context;
 
+import androidx.compose.runtime.MutableState;
+
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
- * Never suspends. invokeSuspend hands a new SaveListLoader to D2.E_2.t and returns Unit.
+ * Never suspends. invokeSuspend launches a new SaveListLoader in scope and returns Unit.
  */
-public final class DataRefreshCoroutine extends SuspendLambda implements Function2 {
-    public final I2.c_2 scope;
-    public final L.b0_2 items;
-    public final L.b0_2 selected;
-    public final L.b0_2 loading;
+public final class DataRefreshCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final CoroutineScope scope;
+    public final MutableState items;
+    public final MutableState selected;
+    public final MutableState loading;
     public final Context context;
     public final InstalledGame repository;
-    public final L.b0_2 error;
-    public final L.b0_2 visible;
+    public final MutableState error;
+    public final MutableState visible;
 
-    public DataRefreshCoroutine(I2.c_2 scope, L.b0_2 items, L.b0_2 selected, L.b0_2 loading, Context context, InstalledGame repository, L.b0_2 error, L.b0_2 visible, Continuation continuation) {
+    public DataRefreshCoroutine(CoroutineScope scope, MutableState items, MutableState selected, MutableState loading, Context context, InstalledGame repository, MutableState error, MutableState visible, Continuation continuation) {
         super(2, continuation);
         this.scope = scope;
         this.items = items;
@@ -41,15 +49,15 @@ public final class DataRefreshCoroutine extends SuspendLambda implements Functio
      */
     @Override
     public final Continuation create(Object value, Continuation continuation) {
-        L.b0_2 visible = this.visible;
-        I2.c_2 scope = this.scope;
+        MutableState visible = this.visible;
+        CoroutineScope scope = this.scope;
         InstalledGame installedGame = this.repository;
         return new DataRefreshCoroutine(scope, this.items, this.selected, this.loading, this.context, installedGame, this.error, visible, continuation);
     }
 
     @Override
     public final Object invoke(Object scopeObj, Object continuationObj) {
-        DataRefreshCoroutine dataRefresh = (DataRefreshCoroutine) create((D2.B_2) scopeObj, (Continuation) continuationObj);
+        DataRefreshCoroutine dataRefresh = (DataRefreshCoroutine) create((CoroutineScope) scopeObj, (Continuation) continuationObj);
         Unit unit = Unit.INSTANCE;
         dataRefresh.invokeSuspend(unit);
         // Dropping the result is fine because invokeSuspend always returns Unit here.
@@ -59,14 +67,14 @@ public final class DataRefreshCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        n0.c_2.M(result);
-        L.b0_2 visible = this.visible;
-        I2.c_2 scope = this.scope;
+        ResultKt.throwOnFailure(result);
+        MutableState visible = this.visible;
+        CoroutineScope scope = this.scope;
         InstalledGame installedGame = this.repository;
-        List hosts = LinkUtils.pixelDrainHosts;
+        List hosts = AppConstants.pixelDrainHosts;
         // scope is only the target of this call. The loader gets every other holder plus a null
         // continuation.
-        D2.E_2.t(scope, null, null, new SaveListLoader(this.items, this.selected, this.loading, this.context, installedGame, this.error, visible, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveListLoader(this.items, this.selected, this.loading, this.context, installedGame, this.error, visible));
         return Unit.INSTANCE;
     }
 }

@@ -108,11 +108,10 @@ fun HomeContent(padding: PaddingValues, game: InstalledGame) {
         }
     }
     LaunchedEffect(game) { refresh() }
+    // The load runs in the screen's scope: the flag it clears restarts this effect without cancelling it
     LaunchedEffect(reloadSlots.value) {
-        // Cleared after the load: clearing it first restarts this effect, which cancels the load
         if (reloadSlots.value) {
-            loadSaveListAction(context, game, slots as MutableState<List<SaveSlot>?>, slotStatus)
-            reloadSlots.value = false
+            (DataRefreshCoroutine(scope, slots, selected, busy, context, game, slotStatus, reloadSlots, null) as suspend CoroutineScope.() -> Unit)()
         }
     }
     LaunchedEffect(pending.value) {

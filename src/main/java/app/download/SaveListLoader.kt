@@ -1,0 +1,30 @@
+package app.download
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.api.SaveSlot
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The saves screen's slot-list refresh (DataRefreshCoroutine starts it in the screen's scope): the
+ * game's slots into [slots], a failure's text into [status]; ids in [selected] that are no longer
+ * listed drop out. [loading] is set while it runs, and [reload] (the request) is cleared when done.
+ */
+class SaveListLoader(
+    private val slots: MutableState<List<SaveSlot>?>,
+    private val selected: MutableState<Set<String>>,
+    private val loading: MutableState<Boolean>,
+    private val context: Context,
+    private val game: InstalledGame,
+    private val status: MutableState<String?>,
+    private val reload: MutableState<Boolean>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        loading.value = true
+        loadSaveListAction(context, game, slots, status)
+        val listed = slots.value.orEmpty().map { it.slotId }
+        selected.value = selected.value.filterTo(mutableSetOf()) { it in listed }
+        reload.value = false
+        loading.value = false
+    }
+}
