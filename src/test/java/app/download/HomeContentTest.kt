@@ -83,6 +83,7 @@ class HomeContentTest {
         rule.onNodeWithText("目标：2-1.save").assertExists()
         rule.onNodeWithText("该位置已有存档，继续导入会覆盖原存档。").assertExists()
         rule.onNodeWithTag("game-save-new-slot-next").performClick()
+        rule.onNodeWithTag("game-save-import-confirm").performClick()
         rule.waitUntil(15_000) { slot.readBytes().contentEquals(picked.readBytes()) }
         rule.waitUntil(5_000) { rule.onAllNodesWithText("导入成功", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
