@@ -14,6 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
 import stubs.api.ApiServer
 
 /**
@@ -27,6 +28,8 @@ class StartApp {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun run() {
+        // The device's shared storage, which Robolectric leaves without a volume (the games route reads it)
+        ShadowEnvironment.addExternalDir("emulated/0")
         settle()
         println(rule.onRoot(useUnmergedTree = true).printToString())
         System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { step ->

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * post, returns before the try, so onComplete is not called for it.
  */
 internal class CodeControlCommandHandler(
-    private val command: ControlCommand?,
+    private val command: CodeControlCommand?,
     private val post: GamePostDto,
     private val scope: CoroutineScope,
     private val context: Context,
@@ -24,8 +24,8 @@ internal class CodeControlCommandHandler(
     private val downloadOptions: MutableState<List<DownloadDto>>,
     private val downloadEntries: MutableState<List<ResolvedDownloadFolder>>,
     private val isBusy: MutableState<Boolean>,
-    private val copiedMessage: MutableState<String?>,
-    private val errorMessage: MutableState<String?>,
+    private val copiedMessage: MutableState<String>,
+    private val errorMessage: MutableState<String>,
     private val confirmState: MutableState<Boolean>,
     private val cancelFlag: MutableState<Boolean>,
     private val entryState: MutableState<Boolean>,
@@ -80,16 +80,16 @@ internal class CodeControlCommandHandler(
                 }
                 "app-download" -> {
                     val item = originLoadDownloads(repository, post, onFinish, downloadOptions, downloadEntries, isBusy, copiedMessage, errorMessage, autoResolve = false).getOrNull(downloads.methodIndex)
-                    // Only links accepted by recognizedPixelDrainUrl may use the app download.
+                    // Only links accepted by isRecognizedUrl may use the app download.
                     if (item == null) errorMessage.value = "code-control 下载方式不存在：${downloads.methodIndex + 1}"
-                    else if (!recognizedPixelDrainUrl(item)) errorMessage.value = "code-control 指定下载方式不支持 app 下载"
+                    else if (!isRecognizedUrl(item)) errorMessage.value = "code-control 指定下载方式不支持 app 下载"
                     else {
                         deleteAndStartupAppDownload(isBusy, false)
                         startAppDownload(scope, confirmState, cancelFlag, entryState, statusMessage, entryList, selectedKeys, detailState, context, item)
                     }
                 }
                 "detail-download", "download" -> originLoadDownloads(repository, post, onFinish, downloadOptions, downloadEntries, isBusy, copiedMessage, errorMessage, true)
-                "detail-favorite" -> scope.launch { FavoriteHandler(errorMessage, repository, post) }
+                "detail-favorite" -> scope.launch { ToggleFavoriteCoroutine(errorMessage, repository, post)(this) }
             }
         } finally {
             // Runs even when a branch throws, so onComplete fires once per handled command.

@@ -40,7 +40,8 @@ import kotlinx.coroutines.launch
 
 /**
  * A post's detail page: its title, category, body and the favourite action. The loaded post goes
- * back through [onDetailChange], so returning to the post shows it at once.
+ * back through [onDetailChange], so returning to the post shows it at once. A code-control [command]
+ * for the post's downloads runs once the post is shown; [onCommandDone] takes it away.
  */
 @Composable
 fun PostDetailScreen(
@@ -53,6 +54,8 @@ fun PostDetailScreen(
     onDetailChange: (DetailScreenCache) -> Unit,
     notice: Notice?,
     onDismissNotice: () -> Unit,
+    command: CodeControlCommand?,
+    onCommandDone: () -> Unit,
 ) {
     val client = remember(session) { PatreonAuthClient(session) }
     val scope = rememberCoroutineScope()
@@ -100,7 +103,7 @@ fun PostDetailScreen(
                     ) { FavoriteButtonLabel() }
                 }
                 if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.textSecondary)
-                PostDownloads(client, shown, user)
+                PostDownloads(client, shown, user, command, onCommandDone)
             }
         }
         if (shown.tags.isNotEmpty()) {

@@ -77,6 +77,10 @@ fun DownloadListContent(padding: PaddingValues) {
                         Text("清空全部")
                     }
                 }
+                // The header's install-source permission: the install page in its permission-only mode
+                TextButton(onClick = { ProfileActionLambda(context, 1)() }, modifier = Modifier.testTag("download-install-permission")) {
+                    Text("安装权限")
+                }
             }
         }
         status.value?.let { item { Text(it, color = AppColors.mutedText, style = MaterialTheme.typography.bodySmall) } }

@@ -56,6 +56,7 @@ internal class FeedTabContent(
 	val pendingGameState: MutableState<*>,
 	val pendingFolderState: MutableState<*>,
 	val pendingActionState: MutableIntState,
+	val pendingDownloadState: MutableState<CodeControlCommand?>,
 ) {
 
 	// The composable reads every state on each recomposition, so writing tabRoute switches the
@@ -81,6 +82,8 @@ internal class FeedTabContent(
 				{ detailCacheState.value = detailCacheState.value + (selectedPostId.intValue to it) },
 				detailNoticeState.value,
 				{ detailNoticeState.value = null },
+				pendingDownloadState.value,
+				{ pendingDownloadState.value = null },
 			)
 			"comments" -> CommentsScreen(session, padding)
 			"profile" -> ProfileScreen(

@@ -248,7 +248,7 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
         previousRoute, backStack, feedState, searchVisible, gridLayout, homeNotice, user, vpnEnabled, token,
         loginError, postsCache, commentsCache, detailCache, detailNotice, userStats, isFollowing, username,
         userRefreshKey, followTarget, followers, following, followBusy, vpnRequest, gameList, gamesResult,
-        downloadedGames, gamesBusy, pendingGame, pendingFolder, pendingAction,
+        downloadedGames, gamesBusy, pendingGame, pendingFolder, pendingAction, pendingDownload,
     )
     Scaffold(
         modifier = Modifier.fillMaxSize(),

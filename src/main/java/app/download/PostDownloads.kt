@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
@@ -31,7 +33,7 @@ import kotlinx.coroutines.launch
  * 复制 / 浏览器), and for 应用 the file picker of the link, whose confirm queues the picked files.
  */
 @Composable
-fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
+fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto, command: CodeControlCommand?, onCommandDone: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val message = remember(post.id) { mutableStateOf("") }
@@ -39,16 +41,23 @@ fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
     val note = remember(post.id) { mutableStateOf("") }
     val options = remember(post.id) { mutableStateOf(emptyList<DownloadDto>()) }
     val methodsShown = remember(post.id) { mutableStateOf(false) }
-    // The picker: the method being read, its folders from the top one, the picked files by key
-    val picking = remember(post.id) { mutableStateOf<DownloadDto?>(null) }
+    // The picker: shown or not, its folders from the top one, the picked files of the shown folder by key
+    val picking = remember(post.id) { mutableStateOf(false) }
     val folders = remember(post.id) { mutableStateOf(emptyList<ResolvedDownloadFolder>()) }
     val parsing = remember(post.id) { mutableStateOf(false) }
-    val pickMessage = remember(post.id) { mutableStateOf("") }
-    val picked = remember(post.id) { mutableStateOf(emptyMap<String, ParsedDownloadEntry>()) }
+    val pickMessage = remember(post.id) { mutableStateOf<String?>(null) }
+    val picked = remember(post.id) { mutableStateOf(emptySet<String>()) }
     val available = post.downloadPreview.hasDownload
     val member = hasPremiumAccess(user)
     val onDownload = remember(post, available, member) {
-        DownloadOptionAction(scope, message, loading, note, options, methodsShown, client, post, { picked.value = emptyMap() }, available, member)
+        DownloadOptionAction(scope, message, loading, note, options, methodsShown, client, post, { picked.value = emptySet() }, available, member)
+    }
+    // A code-control command for this post runs on the states the taps use
+    LaunchedEffect(command, post.id) {
+        CodeControlCommandHandler(
+            command, post, scope, context, onCommandDone, client, { picked.value = emptySet() }, options, folders, methodsShown,
+            note, message, methodsShown, picking, parsing, pickMessage, folders, picked, picking,
+        ).handle()
     }
     // The label tells why the button is off: "暂无下载" without links, "会员专属" for other accounts
     Button(
@@ -67,10 +76,7 @@ fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
                 // Several methods outgrow a phone's height
                 Column(Modifier.verticalScroll(rememberScrollState()).padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     val onApp: (DownloadDto) -> Unit = { download ->
-                        methodsShown.value = false
-                        picking.value = download
-                        folders.value = emptyList()
-                        openPickerFolder(scope, context, download, folders, parsing, pickMessage)
+                        startAppDownload(scope, methodsShown, picking, parsing, pickMessage, folders, picked, picking, context, download)
                     }
                     val onCopy: (DownloadDto) -> Unit = { DownloadActionHandler(context, copied, 0).invoke(it) }
                     val onBrowser: (DownloadDto) -> Unit = { DownloadClickAction(context, 0).invoke(it) }
@@ -79,59 +85,135 @@ fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto) {
             }
         }
     }
-    val download = picking.value ?: return
+    if (!picking.value) return
     ShowParsedDownloadDialog(
-        download, folders.value.lastOrNull(), parsing.value, folders.value.size > 1, pickMessage.value,
-        picked.value.keys, picked.value.size,
+        null, folders.value.lastOrNull(), parsing.value, folders.value.size > 1, pickMessage.value.orEmpty(),
+        picked.value, picked.value.size,
         onBack = { folders.value = folders.value.dropLast(1) },
-        onCancel = { picking.value = null },
+        onCancel = { picking.value = false },
         onItemClick = { entry ->
             if (entry.isFolder) {
-                openPickerFolder(scope, context, DownloadDto(label = entry.name, url = entry.url), folders, parsing, pickMessage)
+                startResolveAndDownload(scope, parsing, pickMessage, context, folders, picking, picked, entry)
             } else {
-                picked.value = if (entry.key in picked.value) picked.value - entry.key else picked.value + (entry.key to entry)
+                picked.value = if (entry.key in picked.value) picked.value - entry.key else picked.value + entry.key
             }
         },
-        onConfirm = {
-            // Queued: the downloads tab's poller runs them one at a time
-            val now = System.currentTimeMillis()
-            picked.value.values.forEachIndexed { index, entry ->
-                val task = StoredDownloadTask(
-                    post.id, post.title, post.cover, entry.name, entry.url, entry.type, 0L, now + index, 0, 0L, entry.sizeBytes,
-                )
-                AppConstants.startDownload(context, task, true, true)
-            }
-            message.value = "已加入下载队列：${picked.value.size} 个文件"
-            picked.value = emptyMap()
-            picking.value = null
-        },
+        onConfirm = { DownloadHandler(picked, picking, pickMessage, context, post, picking, message) },
     )
 }
 
-/** Reads what [download]'s link holds and opens it as the picker's next folder. */
-private fun openPickerFolder(
+/**
+ * Loads [post]'s download methods for a code-control command ([AppConstants.loadDownloads]); a new
+ * list starts the picker's folders [downloadEntries] anew. With [autoResolve] the methods dialog
+ * [isBusy] opens on them.
+ */
+suspend fun originLoadDownloads(
+    repository: PatreonAuthClient,
+    post: GamePostDto,
+    onFinish: () -> Unit,
+    downloadOptions: MutableState<List<DownloadDto>>,
+    downloadEntries: MutableState<List<ResolvedDownloadFolder>>,
+    isBusy: MutableState<Boolean>,
+    copiedMessage: MutableState<String>,
+    errorMessage: MutableState<String>,
+    autoResolve: Boolean,
+): List<DownloadDto> {
+    downloadEntries.value = emptyList()
+    // No button was pressed: the button's own loading flag is left alone
+    return AppConstants.loadDownloads(repository, post, onFinish, mutableStateOf(false), copiedMessage, downloadOptions, isBusy, errorMessage, autoResolve)
+}
+
+/** Opens ([value] true) or closes the methods dialog [shown]: the picker takes its place, a cancel closes both. */
+fun deleteAndStartupAppDownload(shown: MutableState<Boolean>, value: Boolean) {
+    shown.value = value
+}
+
+/**
+ * 应用 on [item], a download method: the methods dialog [confirmState] gives way to the file picker
+ * [cancelFlag], which opens on what the method's link holds.
+ */
+fun startAppDownload(
     scope: CoroutineScope,
-    context: android.content.Context,
-    download: DownloadDto,
-    folders: MutableState<List<ResolvedDownloadFolder>>,
-    parsing: MutableState<Boolean>,
-    message: MutableState<String>,
+    confirmState: MutableState<Boolean>,
+    cancelFlag: MutableState<Boolean>,
+    entryState: MutableState<Boolean>,
+    statusMessage: MutableState<String?>,
+    entryList: MutableState<List<ResolvedDownloadFolder>>,
+    selectedKeys: MutableState<Set<String>>,
+    detailState: MutableState<Boolean>,
+    context: Context,
+    item: DownloadDto,
 ) {
-    parsing.value = true
-    message.value = ""
+    confirmState.value = false
+    cancelFlag.value = true
+    entryList.value = emptyList()
+    val top = ParsedDownloadEntry(item.key, item.key, item.label, item.url, ItemType.Folder, type = item.type)
+    startResolveAndDownload(scope, entryState, statusMessage, context, entryList, detailState, selectedKeys, top)
+}
+
+/**
+ * Reads what [entry]'s link holds (a folder, or a method's link) and shows it in the picker
+ * [detailState] as its next folder on [entryList], with nothing picked in it.
+ */
+fun startResolveAndDownload(
+    scope: CoroutineScope,
+    entryState: MutableState<Boolean>,
+    statusMessage: MutableState<String?>,
+    context: Context,
+    entryList: MutableState<List<ResolvedDownloadFolder>>,
+    detailState: MutableState<Boolean>,
+    selectedKeys: MutableState<Set<String>>,
+    entry: ParsedDownloadEntry,
+) {
+    detailState.value = true
+    selectedKeys.value = emptySet()
+    entryState.value = true
+    statusMessage.value = null
     scope.launch {
-        runCatching { DownloadTargetResolver(context, download)() }
+        runCatching { DownloadTargetResolver(context, DownloadDto(label = entry.name, url = entry.url))() }
             .onSuccess { folder ->
                 if (folder == null) {
-                    message.value = "该链接不支持 App 下载，请使用浏览器打开"
+                    statusMessage.value = "该链接不支持 App 下载，请使用浏览器打开"
                 } else {
                     // Folders first
-                    folders.value += ResolvedDownloadFolder(folder.title, folder.sourceUrl, folder.note, folder.entries.sortedWith(SortComparator(6)))
+                    entryList.value += ResolvedDownloadFolder(folder.title, folder.sourceUrl, folder.note, folder.entries.sortedWith(SortComparator(6)))
                 }
             }
-            .onFailure { message.value = "解析失败：${it.message.orEmpty()}" }
-        parsing.value = false
+            .onFailure { statusMessage.value = "解析失败：${it.message.orEmpty()}" }
+        entryState.value = false
     }
+}
+
+/**
+ * The picker's confirm: queues [post]'s picked files for the downloads tab (each key holds the
+ * file's name and link, [joinWithPipe]), closes the picker and says how many; with none picked it
+ * asks for one.
+ */
+fun DownloadHandler(
+    selectedKeys: MutableState<Set<String>>,
+    detailState: MutableState<Boolean>,
+    statusMessage: MutableState<String?>,
+    context: Context,
+    post: GamePostDto,
+    cancelFlag: MutableState<Boolean>,
+    errorMessage: MutableState<String>,
+) {
+    if (selectedKeys.value.isEmpty()) {
+        statusMessage.value = "请选择要下载的文件"
+        return
+    }
+    // Queued: the downloads tab's poller runs them one at a time
+    val now = System.currentTimeMillis()
+    selectedKeys.value.forEachIndexed { index, key ->
+        val name = key.substringBefore('|')
+        val url = key.substringAfter('|').substringBeforeLast('|')
+        val task = StoredDownloadTask(post.id, post.title, post.cover, name, url, name.detectFileType(url), 0L, now + index, 0, 0L, 0L)
+        AppConstants.startDownload(context, task, true, true)
+    }
+    errorMessage.value = "已加入下载队列：${selectedKeys.value.size} 个文件"
+    selectedKeys.value = emptySet()
+    cancelFlag.value = false
+    detailState.value = false
 }
 
 /**
@@ -140,7 +222,7 @@ private fun openPickerFolder(
  */
 @Composable
 fun ShowParsedDownloadDialog(
-    download: DownloadDto,
+    download: DownloadDto?,
     folder: ResolvedDownloadFolder?,
     isParsing: Boolean,
     showBack: Boolean,
