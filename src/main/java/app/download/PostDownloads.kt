@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 /**
  * The detail page's download button with the dialogs it opens: the post's download methods (应用 /
  * 复制 / 浏览器), and for 应用 the file picker of the link, whose confirm queues the picked files.
+ * A code-control [command] for the post runs on the same states; [onCommandDone] takes it away.
  */
 @Composable
 fun PostDownloads(client: PatreonAuthClient, post: GamePostDto, user: UserDto, command: CodeControlCommand?, onCommandDone: () -> Unit) {

@@ -1,5 +1,6 @@
 package com.fenrotix.game
 
+import android.content.ClipboardManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import app.download.DownloadStore
 import app.download.DownloadUrlResolver
@@ -26,7 +27,7 @@ import stubs.hosts.FileHosts
 import java.io.File
 import java.nio.file.Files
 
-/** A3's download commands: code-control links open the methods dialog and the picker, pick and queue; the downloads tab's 安装权限. */
+/** A3's detail commands: code-control links open the methods dialog and the picker, pick, queue, copy and favourite; the downloads tab's 安装权限. */
 @Config(qualifiers = "w360dp-h900dp")
 @RunWith(RobolectricTestRunner::class)
 class CodeControlDownloadTest {
@@ -77,6 +78,12 @@ class CodeControlDownloadTest {
         ui.waitText("已加入下载队列：2 个文件")
         val games = runBlocking { DownloadUrlResolver().resolve(DownloadDto(url = "${hosts.baseUrl}/d/share/games"), "${hosts.baseUrl}/d/share/games")!! }
         assertEquals(games.entries.map { it.name to it.url }.sortedBy { it.first }, DownloadStore.load(rule.activity).map { it.label to it.url }.sortedBy { it.first })
+        // The page's other commands: copy a method's link, toggle the favourite
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
+        ui.link("sampleapp://control/download-method-1-copy")
+        rule.waitUntil(20_000) { clipboard.primaryClip?.getItemAt(0)?.text == "${hosts.baseUrl}/d/share" }
+        ui.link("sampleapp://control/detail-favorite?postId=101")
+        rule.waitUntil(20_000) { synchronized(api.state) { 101 in api.state.account("player01")!!.favourites } }
 
         ui.click("nav-download")
         ui.click("download-install-permission")
