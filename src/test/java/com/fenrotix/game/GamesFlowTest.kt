@@ -29,7 +29,6 @@ import app.download.AppConstants
 import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -235,8 +234,9 @@ class GamesFlowTest {
         ui.answer(Intent().setData(Uri.fromFile(zip)))
         rule.onAllNodes(isToggleable()).apply { get(0).performClick(); get(1).performClick() }
         ui.click("game-save-restore-confirm-button")
-        rule.waitUntil(20_000) { !File(saves, "9-9.save").exists() }
-        assertArrayEquals(byteArrayOf(1, 2, 3), File(saves, "persistent").readBytes())
+        // The restore empties the folder first, then writes the backup's slots and persistent
+        rule.waitUntil(20_000) { !File(saves, "9-9.save").exists() && File(saves, "persistent").exists() }
+        rule.waitUntil(20_000) { File(saves, "persistent").readBytes().contentEquals(byteArrayOf(1, 2, 3)) }
 
         val other = File(app.cacheDir, "other.zip")
         ZipOutputStream(other.outputStream()).use { out ->
