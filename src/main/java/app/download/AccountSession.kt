@@ -64,7 +64,8 @@ fun getLatestExpiry(user: UserDto): Long = maxOf(user.expireAt, user.localExpire
 fun showToastMessage(context: Context, messageState: MutableState<*>, message: String) {
     @Suppress("UNCHECKED_CAST")
     (messageState as MutableState<String>).value = message
-    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+    // Requests may resume off the main thread (Compose's test clock does so); a toast needs the main looper
+    android.os.Handler(android.os.Looper.getMainLooper()).post { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
 }
 
 /** The text shown for a banned device, or null when it is not banned. */

@@ -230,6 +230,35 @@ object LinkUtils {
     // /ui2
 
     // acct
+    // The auth card's parts (AuthForms.kt), under the names LoginItemContent calls
+    @androidx.compose.runtime.Composable
+    fun AuthHeader() = app.download.AuthHeader()
+
+    @androidx.compose.runtime.Composable
+    fun AuthModeTabs(mode: String, busy: Boolean, onMode: (String) -> Unit) = app.download.AuthModeTabs(mode, busy, onMode)
+
+    @androidx.compose.runtime.Composable
+    fun LoginForm(
+        onLogin: (String, String, Boolean) -> Unit, onRegister: () -> Any?, onRecover: () -> Any?, onPatreon: () -> Unit,
+        busy: Boolean, session: app.api.SessionStore, message: String,
+    ) = app.download.LoginForm(onLogin, onRegister, onRecover, onPatreon, busy, session, message)
+
+    @androidx.compose.runtime.Composable
+    fun RegisterForm(client: app.api.PatreonAuthClient, onRegister: (NewAccountRequest) -> Unit, onMode: (String) -> Unit, busy: Boolean) =
+        app.download.RegisterForm(client, onRegister, onMode, busy)
+
+    @androidx.compose.runtime.Composable
+    fun RecoverForm(client: app.api.PatreonAuthClient, onMode: (String) -> Unit, onMessage: (String) -> Unit) =
+        app.download.RecoverForm(client, onMode, onMessage)
+
+    @androidx.compose.runtime.Composable
+    fun PatreonForm(
+        patreonToken: String, localExists: Boolean, localAccount: String, onRegisterBind: (NewAccountRequest) -> Unit,
+        onBind: (String, String) -> Unit, onMode: (String) -> Unit, busy: Boolean,
+    ) = app.download.PatreonForm(patreonToken, localExists, localAccount, onRegisterBind, onBind, onMode, busy)
+
+    @androidx.compose.runtime.Composable
+    fun StatusMessage(message: String) = app.download.StatusMessage(message)
 
     // /acct
 }

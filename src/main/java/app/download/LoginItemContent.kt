@@ -25,12 +25,12 @@ class LoginItemContent(
     val busy: Boolean,
     val fn: (String) -> Unit,
     val fn2: PatreonAuthClient,
-    val fn3: (String) -> Unit,
+    val fn3: (NewAccountRequest) -> Unit,
     val fn4: (String) -> Unit,
     val fn5: String,
     val x: Boolean,
     val fn6: String,
-    val fn8: (String) -> Unit,
+    val fn8: (NewAccountRequest) -> Unit,
     val fn9: (String, String) -> Unit,
     val fn10: (String, String, Boolean) -> Unit,
     val fn11: () -> Unit,
@@ -62,8 +62,8 @@ class LoginItemContent(
                 else -> {
                     // Keyed on fn, these actions survive recomposition and are rebuilt only when
                     // fn changes, so LoginForm receives stable callbacks.
-                    val onRegisterClick = remember(fn) { ModeSwitchAction(3, fn) }
-                    val onRecoverClick = remember(fn) { ModeSwitchAction(4, fn) }
+                    val onRegisterClick = remember(fn) { AuthActionCallback(3, fn) }
+                    val onRecoverClick = remember(fn) { AuthActionCallback(4, fn) }
                     LinkUtils.LoginForm(fn10, onRegisterClick, onRecoverClick, fn11, busy, set, message)
                 }
             }

@@ -17,20 +17,9 @@ import androidx.compose.material.icons.rounded.Download
 import androidx.compose.material.icons.rounded.Home
 import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.VpnKey
-import android.os.Build
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
-import app.api.LoginRequest
-import com.fenrotix.game.data.AuthResponse
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
@@ -53,6 +42,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import app.api.PatreonAuthClient
 import app.api.SessionStore
+import app.ralsavo.clientInfo
 import app.theme.AppColors
 import com.fenrotix.game.MainActivity
 import com.fenrotix.game.data.UserDto
@@ -160,6 +150,13 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val bindToken = remember { mutableStateOf("") }
     val bindLocalExists = remember { mutableStateOf(false) }
     val bindLocalAccount = remember { mutableStateOf("") }
+    val deviceId = remember { clientInfo(context) }
+    // The Patreon sign-in's authorisation page opens in the browser; its return link comes back to the activity
+    LaunchedEffect(patreonUrl.value) {
+        if (patreonPage.value && patreonUrl.value.isNotBlank()) UriOpenAction(context, patreonUrl.value, 0).invoke()
+    }
+    // When the account's latest membership expiry passes, the session and user are read again
+    LaunchedEffect(user.value?.let(::getLatestExpiry)) { MembershipRefreshJob(user, client)(this) }
     // The stored session's account, again whenever the user card asks for a refresh
     LaunchedEffect(token.value, userRefreshKey.intValue) {
         if (token.value.isNotBlank()) {
@@ -169,7 +166,7 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     }
     LaunchedEffect(pendingUri.value) {
         handleDeepLink(
-            pendingUri, client, deviceCode.value, pendingControl, authLoading, bindingAction, deviceSent, emailMode,
+            pendingUri, client, deviceId, pendingControl, authLoading, bindingAction, deviceSent, emailMode,
             deviceCode, session, context, loginError, authEmail, user, patreonStatus, patreonPending, returnLink,
             patreonBinding, authProvider, bindToken, bindLocalExists, bindLocalAccount,
         )
@@ -247,67 +244,28 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
             )
         }
         if (user.value == null && tabRoute.value in userRoutes) {
+            // The auth card's actions get its states in the order handleAuthResponse reads them
             LazyColumn(Modifier.fillMaxSize().padding(padding)) {
-                item { SignInCard(client, session, user, token, loginError) }
+                item {
+                    LoginItemContent(
+                        authMode.value, authLoading.value, { authMode.value = it }, client,
+                        RequestAccountRegistration(authLoading, client, deviceId, scope, session, context,
+                            loginError, authEmail, user, patreonStatus, patreonPending, returnLink, patreonBinding, authProvider, bindToken, bindLocalExists, bindLocalAccount),
+                        { loginError.value = it }, bindToken.value, bindLocalExists.value, bindLocalAccount.value,
+                        RequestAccountRegistrationAndBinding(authLoading, client, deviceId, bindToken, scope, session, context,
+                            loginError, authEmail, user, patreonStatus, patreonPending, returnLink, patreonBinding, authProvider, bindLocalExists, bindLocalAccount),
+                        BindAccountHandler(authLoading, client, deviceId, bindToken, scope, session, context,
+                            loginError, authEmail, user, patreonStatus, patreonPending, returnLink, patreonBinding, authProvider, bindLocalExists, bindLocalAccount),
+                        LoginAction(authLoading, client, deviceId, scope, session, context,
+                            loginError, authEmail, user, patreonStatus, patreonPending, returnLink, patreonBinding, authProvider, bindToken, bindLocalExists, bindLocalAccount),
+                        { startPatreonAuth(session, scope, loginError, user, authMode, patreonPage, returnLink, patreonBusy, client, patreonUrl) },
+                        session, loginError.value,
+                    )(this)
+                }
             }
         } else {
             content(padding)
         }
-    }
-}
-
-/**
- * The sign-in card of the routes that need an account: name and password, posted to the server's
- * login; the session it returns is kept in [session].
- */
-@Composable
-private fun SignInCard(
-    client: PatreonAuthClient,
-    session: SessionStore,
-    user: MutableState<UserDto?>,
-    token: MutableState<String>,
-    message: MutableState<String>,
-) {
-    val scope = rememberCoroutineScope()
-    val name = remember { mutableStateOf(session.prefs.getString("login_username", "").orEmpty()) }
-    val password = remember { mutableStateOf("") }
-    val busy = remember { mutableStateOf(false) }
-    RoundPanel {
-        Text("登录", style = MaterialTheme.typography.titleLarge)
-        OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth().testTag("login-username"), label = { Text("用户名") }, singleLine = true)
-        OutlinedTextField(
-            password.value, { password.value = it }, Modifier.fillMaxWidth().testTag("login-password"),
-            label = { Text("密码") }, singleLine = true, visualTransformation = PasswordVisualTransformation(),
-        )
-        Button(
-            onClick = {
-                busy.value = true
-                scope.launch {
-                    val body = buildJsonObject {
-                        put("username", name.value.trim())
-                        put("password", password.value)
-                        put("device", Build.MODEL.orEmpty())
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    runCatching { withContext(Dispatchers.IO, LoginRequest(client, body, null) as suspend CoroutineScope.() -> AuthResponse) }
-                        .onSuccess { response ->
-                            if (response.code == 1 && response.token.isNotBlank()) {
-                                session.prefs.edit().putString("token", response.token).apply()
-                                token.value = response.token
-                                user.value = response.user
-                                message.value = ""
-                            } else {
-                                message.value = response.msg.ifBlank { "登录失败" }
-                            }
-                        }
-                        .onFailure { message.value = it.message.orEmpty().ifBlank { "登录失败，请检查网络后重试" } }
-                    busy.value = false
-                }
-            },
-            enabled = !busy.value && name.value.isNotBlank() && password.value.isNotBlank(),
-            modifier = Modifier.fillMaxWidth().padding(top = 8.dp).testTag("login-submit"),
-        ) { Text("登录") }
-        if (message.value.isNotBlank()) HtmlText(message.value, color = AppColors.alert)
     }
 }
 

@@ -21,6 +21,7 @@ import androidx.compose.material3.Card
 import kotlinx.coroutines.launch
 import app.api.PatreonAuthClient
 import app.theme.ErrorColor
+import app.theme.SecondaryTextColor
 import com.fenrotix.game.data.MembershipProviderDto
 import com.fenrotix.game.data.UserDto
 
@@ -97,6 +98,8 @@ fun MembershipCard(
                 ).Render(this)
             }
         }
+        // The section hands its sync's answer only to this state
+        if (aifadianStatus.value.isNotBlank()) item { HtmlText(aifadianStatus.value, color = SecondaryTextColor) }
         providers.value.firstOrNull { it.key == "patreon" }?.let { patreon ->
             item {
                 with(MembershipPanel3(
