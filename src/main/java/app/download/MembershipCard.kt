@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.testTag
 import kotlinx.coroutines.launch
 import app.api.PatreonAuthClient
 import app.theme.ErrorColor
+import app.theme.SecondaryTextColor
 import com.fenrotix.game.data.MembershipProviderDto
 import com.fenrotix.game.data.UserDto
 
@@ -107,6 +108,8 @@ fun MembershipCard(
                 ).Render(this)
             }
         }
+        // The section hands its sync's answer only to this state
+        if (aifadianStatus.value.isNotBlank()) item { HtmlText(aifadianStatus.value, color = SecondaryTextColor) }
         providers.value.firstOrNull { it.key == "patreon" }?.let { patreon ->
             item {
                 with(MembershipPanel3(
