@@ -2,6 +2,7 @@ package app.download
 
 import android.os.Handler
 import android.view.ViewGroup
+import app.download.PageScrapeTask.Companion.extractPageContent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
@@ -12,23 +13,23 @@ import kotlinx.coroutines.CoroutineScope
  */
 class DeferredUiTask private constructor(
     private val kind: Int,
-    private val continuation: CancellableContinuation<String>,
+    private val continuation: CancellableContinuation<*>,
     private val payload: Any,
     private val handler: Handler,
     private val container: ViewGroup,
-    private val sharedRef: kotlin.jvm.internal.z_2,
-    private val textRef: Ref.ObjectRef<String>,
-    private val resultRef: Ref.ObjectRef<Result<String>?>,
+    private val sharedRef: Ref.BooleanRef,
+    private val textRef: Ref.ObjectRef<*>,
+    private val resultRef: Ref.ObjectRef<*>,
 ) : Runnable {
     constructor(
         kind: Int,
-        continuation: CancellableContinuation<String>,
+        continuation: CancellableContinuation<*>,
         scope: CoroutineScope,
         handler: Handler,
         container: ViewGroup,
-        sharedRef: kotlin.jvm.internal.z_2,
-        textRef: Ref.ObjectRef<String>,
-        resultRef: Ref.ObjectRef<Result<String>?>,
+        sharedRef: Ref.BooleanRef,
+        textRef: Ref.ObjectRef<*>,
+        resultRef: Ref.ObjectRef<*>,
     ) : this(kind, continuation, scope as Any, handler, container, sharedRef, textRef, resultRef)
 
     // Task that reports a failed page parse; the scope is not kept.
@@ -38,7 +39,7 @@ class DeferredUiTask private constructor(
         handler: Handler,
         container: ViewGroup,
         url: String,
-        sharedRef: kotlin.jvm.internal.z_2,
+        sharedRef: Ref.BooleanRef,
         textRef: Ref.ObjectRef<String>,
         resultRef: Ref.ObjectRef<Result<String>?>,
     ) : this(3, continuation, url, handler, container, sharedRef, textRef, resultRef)
@@ -54,7 +55,7 @@ class DeferredUiTask private constructor(
             else -> {
                 // Message precedence is collected text, then the trimmed URL, then the fixed
                 // timeout text. For example, a blank text and a URL of "  " give the timeout text.
-                val message = textRef.element.ifBlank {
+                val message = (textRef.element as String).ifBlank {
                     (payload as String).trimString().ifBlank { "MediaFire 页面解析超时" }
                 }
                 // Completes the extraction with a failure wrapping IllegalStateException(message).

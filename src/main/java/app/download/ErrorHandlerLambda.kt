@@ -2,6 +2,9 @@ package app.download
 
 import android.os.Handler
 import android.view.ViewGroup
+import android.webkit.WebView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * variant selects which cleanup runs on invoke. The three-argument constructor always uses 0, and
@@ -11,29 +14,29 @@ class ErrorHandlerLambda private constructor(
     val variant: Int,
     val handler: Handler,
     val container: ViewGroup,
-    val onDone: kotlin.jvm.internal.D_2,
-) : s2.c_2 {
+    val onDone: Ref.ObjectRef<WebView?>,
+) : (Throwable?) -> Unit {
     constructor(
         handler: Handler,
         container: ViewGroup,
-        onDone: kotlin.jvm.internal.D_2,
+        onDone: Ref.ObjectRef<WebView?>,
     ) : this(0, handler, container, onDone)
 
     constructor(
         handler: Handler,
-        onDone: kotlin.jvm.internal.D_2,
-        scope: D2.B_2,
+        onDone: Ref.ObjectRef<WebView?>,
+        scope: CoroutineScope,
         container: ViewGroup,
         variant: Int,
     ) : this(variant, handler, container, onDone)
 
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(o: Throwable?) {
         when (variant) {
-            0 -> UiHelpers.finishPageCapture(handler, container, onDone)
-            1 -> AltPageResolver.release(handler, container, onDone)
-            2 -> BackupPageResolver.release(handler, container, onDone)
-            else -> FallbackPageResolver.release(handler, container, onDone)
+            0 -> PageScrapeTask.destroyWebView(handler, container, onDone)
+            1 -> PageScrapeTask.destroyWebView(handler, container, onDone)
+            2 -> PageScrapeTask.destroyWebView(handler, container, onDone)
+            else -> PageScrapeTask.destroyWebView(handler, container, onDone)
         }
-        return f2.D_2.a
+        return Unit
     }
 }

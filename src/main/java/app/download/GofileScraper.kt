@@ -46,7 +46,7 @@ class GofileScraper(
             // and one WebView instance.
             val done = Ref.BooleanRef()
             val webViewHolder = Ref.ObjectRef<WebView>()
-            val timeout = TimeoutTask(continuation, scope, parent, errorMessage, done, webViewHolder)
+            val timeout = TimeoutTask(continuation as CancellableContinuation<Any?>, scope, parent, errorMessage, done, webViewHolder)
             // Each runner is a separate object because Handler.removeCallbacks matches by
             // identity. Cancellation can then remove each one on its own.
             val scrapeDomReadyRunner = ViewUpdateTask(done, webViewHolder, url, errorMessage, continuation, scope, parent, 1)

@@ -6,6 +6,10 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.download.ViewUpdateTask as PageCheck
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Each page finish schedules all five checks on handler at 1, 3, 6, 10 and 15 seconds. A page that
@@ -18,11 +22,11 @@ class GofileWebViewClient(
     val checkAt6s: PageCheck,
     val checkAt10s: PageCheck,
     val checkAt15s: PageCheck,
-    val loaded: kotlin.jvm.internal.z_2,
-    val onError: D2.l_2,
-    scope: D2.B_2,
+    val loaded: Ref.BooleanRef,
+    val onError: CancellableContinuation<ResolvedDownloadFolder>,
+    scope: CoroutineScope,
     val container: ViewGroup,
-    val onFinish: kotlin.jvm.internal.D_2,
+    val onFinish: Ref.ObjectRef<WebView>,
 ) : WebViewClient() {
     override fun onPageFinished(
         view: WebView,
@@ -63,13 +67,13 @@ class GofileWebViewClient(
             // A blank description is replaced by a fixed message, so the reported failure always
             // carries text.
             val reason =
-                    if (A2.q_2.r0(description)) "Gofile \u9875\u9762\u52a0\u8f7d\u5931\u8d25" else description
-            GofileResolver.complete(
+                    if (description.isBlank()) "Gofile \u9875\u9762\u52a0\u8f7d\u5931\u8d25" else description
+            GofileScraper.completeScrape(
                 loaded,
                 onError,
                 container,
                 onFinish,
-                n0.c_2.o(
+                Result.failure(
                     IllegalStateException(
                         reason,
                     ),

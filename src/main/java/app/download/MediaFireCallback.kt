@@ -4,6 +4,14 @@ import android.os.Handler
 import android.util.Log
 import android.view.ViewGroup
 import android.webkit.ValueCallback
+import android.webkit.WebView
+import app.download.AppConstants.detectFileType
+import app.download.AppConstants.isDirectDownloadUrl
+import app.download.AppConstants.resolveDownloadUrl
+import app.download.unquoteJsonString as decodeJsString
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
@@ -22,9 +30,9 @@ class MediaFireCallback : ValueCallback<String> {
      */
     private val mode: Int
     private val sourceUrl: String
-    private val problemRef: kotlin.jvm.internal.D_2
-    private val flagRef: kotlin.jvm.internal.z_2
-    private val scope: D2.l_2
+    private val problemRef: Ref.ObjectRef<*>
+    private val flagRef: Ref.BooleanRef
+    private val scope: CancellableContinuation<*>
     private val handler: Handler
     private val container: ViewGroup
     /**
@@ -37,14 +45,14 @@ class MediaFireCallback : ValueCallback<String> {
      * Folder-rows constructor; sets mode 1.
      */
     constructor(
-        scope: D2.l_2,
-        coroutineScope: D2.B_2,
+        scope: CancellableContinuation<*>,
+        coroutineScope: CoroutineScope,
         handler: Handler,
         container: ViewGroup,
         sourceUrl: String,
-        flagRef: kotlin.jvm.internal.z_2,
-        problemRef: kotlin.jvm.internal.D_2,
-        state: kotlin.jvm.internal.D_2
+        flagRef: Ref.BooleanRef,
+        problemRef: Ref.ObjectRef<String>,
+        state: Ref.ObjectRef<WebView>
     ) {
         this.mode = 1
         this.sourceUrl = sourceUrl
@@ -61,10 +69,10 @@ class MediaFireCallback : ValueCallback<String> {
      */
     constructor(
         sourceUrl: String,
-        state: kotlin.jvm.internal.B_2,
-        problemRef: kotlin.jvm.internal.D_2,
-        flagRef: kotlin.jvm.internal.z_2,
-        scope: D2.l_2,
+        state: Ref.IntRef,
+        problemRef: Ref.ObjectRef<*>,
+        flagRef: Ref.BooleanRef,
+        scope: CancellableContinuation<*>,
         handler: Handler,
         container: ViewGroup
     ) {
@@ -100,7 +108,7 @@ class MediaFireCallback : ValueCallback<String> {
                 // A false result from resolveTargetTab counts the same as having no direct link,
                 // so the ranked fallback is tried next.
                 if (directLinkOrNull == null || !resolveTargetTab(
-                        state as kotlin.jvm.internal.B_2,
+                        state as Ref.IntRef,
                         problemRef,
                         flagRef,
                         scope,
@@ -116,7 +124,7 @@ class MediaFireCallback : ValueCallback<String> {
                     // ignored.
                     fallbackUrl?.let {
                         resolveTargetTab(
-                            state as kotlin.jvm.internal.B_2,
+                            state as Ref.IntRef,
                             problemRef,
                             flagRef,
                             scope,
@@ -150,7 +158,7 @@ class MediaFireCallback : ValueCallback<String> {
                         } else {
                             rowsArr = JSONArray(json)
                         }
-                        val itemList = ArrayList<DownloadItem>()
+                        val itemList = ArrayList<ParsedDownloadEntry>()
                         for (idx in 0 until rowsArr.length()) {
                             // Entries that are not objects are skipped.
                             val rowObj = rowsArr.optJSONObject(idx) ?: continue
@@ -162,7 +170,7 @@ class MediaFireCallback : ValueCallback<String> {
                             }
                             var nameStr = stripScriptAndStyle(rowObj.optString("name")).trim()
                             if (nameStr.isBlank()) {
-                                nameStr = extractFileNameFromUrl(urlStr)
+                                nameStr = urlStr.extractFileNameFromUrl()
                             }
                             // Name fallback order is the name field, then the file name from the
                             // url, then a numbered label. The label appears only when a key
@@ -177,7 +185,7 @@ class MediaFireCallback : ValueCallback<String> {
                                 val sizeStr = parseSize(rowObj.optString("size"))
                                 val typeEnum = detectFileType(nameStr, finalUrl)
                                 itemList.add(
-                                    DownloadItem(
+                                    ParsedDownloadEntry(
                                         joinWithPipe(nameStr, finalUrl, maybeKey),
                                         maybeKey,
                                         nameStr,
@@ -210,7 +218,7 @@ class MediaFireCallback : ValueCallback<String> {
                 }
                 // Problem text is stored even when items were also found.
                 if (resolved.problemText.isNotBlank()) {
-                    problemRef.d = resolved.problemText
+                    (problemRef as Ref.ObjectRef<String>).element = resolved.problemText
                     Log.w(
                         "ExampleDownload",
                         "MediaFire page problem: ${resolved.problemText}, title=${resolved.renderedTitle}"
@@ -220,7 +228,7 @@ class MediaFireCallback : ValueCallback<String> {
                 if (resolved.items.isNotEmpty()) {
                     // Title preference runs from the file name in sourceUrl, to the rendered
                     // title, to the fixed folder label.
-                    val derivedTitle = extractFileNameFromUrl(sourceUrl).run {
+                    val derivedTitle = sourceUrl.extractFileNameFromUrl().run {
                         when {
                             this.isNotBlank() -> this
                             resolved.renderedTitle.isBlank() -> "MediaFire 文件夹"
@@ -231,14 +239,14 @@ class MediaFireCallback : ValueCallback<String> {
                         flagRef,
                         scope,
                         handler,
-                        state as kotlin.jvm.internal.D_2,
+                        state as Ref.ObjectRef<*>,
                         container,
-                        DownloadGroup2(
+                        Result.success(ResolvedDownloadFolder(
                             title = derivedTitle,
                             sourceUrl = sourceUrl,
                             note = "已从 MediaFire 页面读取文件列表，下载时将自动获取直链",
                             entries = resolved.items
-                        )
+                        ))
                     )
                 }
             }

@@ -6,6 +6,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.download.AppConstants.isDirectDownloadUrl
+import app.download.AppConstants.resolveDownloadUrl
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +55,7 @@ class PageNavigationClient : WebViewClient {
 
     constructor(
         fallbackUrl: String,
-        extras: kotlin.jvm.internal.B_2,
+        extras: Ref.IntRef,
         errorState: Ref.ObjectRef<*>,
         loadingState: Ref.BooleanRef,
         navigator: CancellableContinuation<Unit>,
@@ -79,7 +81,7 @@ class PageNavigationClient : WebViewClient {
                 // A null or blank current URL falls back to fallbackUrl, so handleUrl always
                 // receives a base URL to resolve the clicked link against.
                 val resolved = if (baseUrl.isNotBlank()) baseUrl else fallbackUrl as String
-                handleUrl(extras as kotlin.jvm.internal.B_2, errorState, loadingState, navigator, handler, container, url, resolved)
+                resolveTargetTab(extras as Ref.IntRef, errorState, loadingState, navigator, handler, container, url, resolved)
             }
             else -> super.shouldOverrideUrlLoading(view, request)
         }
@@ -95,7 +97,7 @@ class PageNavigationClient : WebViewClient {
                 var baseUrl = view.url
                 if (baseUrl == null) baseUrl = ""
                 val resolved = if (baseUrl.isNotBlank()) baseUrl else fallbackUrl as String
-                handleUrl(extras as kotlin.jvm.internal.B_2, errorState, loadingState, navigator, handler, container, targetUrl, resolved)
+                resolveTargetTab(extras as Ref.IntRef, errorState, loadingState, navigator, handler, container, targetUrl, resolved)
             }
             else -> super.shouldOverrideUrlLoading(view, targetUrl)
         }
@@ -116,7 +118,7 @@ class PageNavigationClient : WebViewClient {
                     // Collect every link of the page as "href<TAB>text" lines
                     view.evaluateJavascript(
                         "(function(){\n  var rows = [];\n  document.querySelectorAll('a[href]').forEach(function(a){\n    rows.push(a.href + '\\t' + (a.innerText || a.textContent || ''));\n  });\n  return rows.join('\\n');\n})();",
-                        MediaFireCallback(u, extras as kotlin.jvm.internal.B_2, errorState, loadingState, navigator, handler, container)
+                        MediaFireCallback(u, extras as Ref.IntRef, errorState, loadingState, navigator, handler, container)
                     )
                 }
             }

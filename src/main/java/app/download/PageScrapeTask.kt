@@ -63,7 +63,7 @@ class PageScrapeTask(
                     "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Mobile Safari/537.36 ExampleGame/0.0.9"
                 CookieManager.getInstance().setAcceptCookie(true)
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
-                webViewClient = PageNavigationClient(cont, this@invoke, handler, root, done, webViewRef, payload)
+                webViewClient = PageNavigationClient(cont as CancellableContinuation<Unit>, this@invoke, handler, root, done, webViewRef, payload)
             }
             webViewRef.element = webView
             // Cancellation of the caller is routed to ErrorHandlerLambda with the shared handler
@@ -90,18 +90,18 @@ class PageScrapeTask(
 
     companion object {
         fun extractPageContent(
-            cont: CancellableContinuation<UpdateInfo>,
+            cont: CancellableContinuation<*>,
             scope: CoroutineScope,
             handler: Handler,
             group: ViewGroup,
             done: Ref.BooleanRef,
-            webViewRef: Ref.ObjectRef<WebView?>,
-            payload: Ref.ObjectRef<String>,
+            webViewRef: Ref.ObjectRef<*>,
+            payload: Ref.ObjectRef<*>,
         ) {
             // Returns early once done is set or the WebView reference is empty, so a late event
             // cannot run script on a torn-down view.
             if (done.element) return
-            val web = webViewRef.element ?: return
+            val web = webViewRef.element as? WebView ?: return
             // The script returns one JSON string of location, title, body text and full HTML.
             // WebResultCallback receives it along with the same shared state.
             web.evaluateJavascript(

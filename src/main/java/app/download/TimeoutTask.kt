@@ -6,6 +6,8 @@ import android.webkit.WebView
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
+import app.download.WebsiteTokenTask.finishOnce as finishGofileTokenOnce
+import app.download.resumeIfActive as finishLinkResolveOnce
 
 /**
  * Timeout callback; [mode] selects which pending operation is failed with a timeout error.

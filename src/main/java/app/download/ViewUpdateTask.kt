@@ -1,14 +1,18 @@
 package app.download
 
 import android.view.ViewGroup
+import android.webkit.WebView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
 
 class ViewUpdateTask(
-        val pendingRef: kotlin.jvm.internal.z_2,
-        val countRef: kotlin.jvm.internal.D_2,
+        val pendingRef: Ref.BooleanRef,
+        val countRef: Ref.ObjectRef<WebView>,
         val name: String,
         val message: String,
-        val listener: D2.l_2,
-        val dialog: D2.B_2,
+        val listener: CancellableContinuation<ResolvedDownloadFolder>,
+        val dialog: CoroutineScope,
         val container: ViewGroup,
         val index: Int
 ) : Runnable {

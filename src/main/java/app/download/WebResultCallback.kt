@@ -4,6 +4,10 @@ import android.net.Uri
 import android.os.Handler
 import android.view.ViewGroup
 import android.webkit.ValueCallback
+import android.webkit.WebView
+import app.download.AppConstants.detectFileType
+import app.download.AppConstants.parseUpdateInfo
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
@@ -14,40 +18,40 @@ import org.json.JSONObject
  */
 class WebResultCallback private constructor(
     kind: Int,
-    host: kotlin.jvm.internal.z_2,
-    dispatcher: D2.l_2,
+    host: Ref.BooleanRef,
+    dispatcher: CancellableContinuation<*>,
     resultRef: Ref.ObjectRef<*>,
     container: ViewGroup,
     source: Any?,
     extra: Any?
-) : ValueCallback<Any?> {
+) : ValueCallback<String> {
     /**
      * kind 0: source is the page URL and extra a status flag string.
      */
     constructor(
-        dispatcher: D2.l_2,
+        dispatcher: CancellableContinuation<ResolvedDownloadFolder>,
         scope: CoroutineScope,
         container: ViewGroup,
         source: String,
         extra: String,
-        result: kotlin.jvm.internal.z_2,
-        resultRef: Ref.ObjectRef<String>,
+        result: Ref.BooleanRef,
+        resultRef: Ref.ObjectRef<WebView>,
     ) : this(0, result, dispatcher, resultRef, container, source, extra)
 
     /**
      * kind 1: source is a Handler and extra receives a failure message.
      */
     constructor(
-        dispatcher: D2.l_2,
+        dispatcher: CancellableContinuation<*>,
         scope: CoroutineScope,
         handler: Handler,
         container: ViewGroup,
-        host: kotlin.jvm.internal.z_2,
-        resultRef: Ref.ObjectRef<String>,
-        extra: Ref.ObjectRef<String>,
+        host: Ref.BooleanRef,
+        resultRef: Ref.ObjectRef<*>,
+        extra: Ref.ObjectRef<*>,
     ) : this(1, host, dispatcher, resultRef, container, handler, extra)
 
-    override fun onReceiveValue(value: Any?) {
+    override fun onReceiveValue(value: String) {
         when (kind) {
             0 -> {onFileListReceived(value as String)}
             else -> {
@@ -90,7 +94,7 @@ class WebResultCallback private constructor(
                             val key: String = joinWithPipe(name , source , id)
                             val type: ItemType = if (isFolder) ItemType.Folder else ItemType.File
                             val sizeBytes: Long = parseSize(item.optString("size"))
-                            val fileType: String? = if (isFolder) {
+                            val fileType: String = if (isFolder) {
                                 "gofile-folder"
                             } else {
                                 detectFileType(name , source)
@@ -124,7 +128,7 @@ class WebResultCallback private constructor(
             } else {
                 kind = "已从页面读取文件列表；直链可能需要在 Gofile 页面内继续确认"
             }
-            GofileScraper.completeScrape(host, dispatcher, container, resultRef, ResolvedDownloadFolder("Gofile 文件", typedSource, kind, files))
+            GofileScraper.completeScrape(host, dispatcher as CancellableContinuation<ResolvedDownloadFolder>, container, resultRef as Ref.ObjectRef<WebView>, Result.success(ResolvedDownloadFolder("Gofile 文件", typedSource, kind, files)))
         }
     }
 
@@ -138,15 +142,15 @@ class WebResultCallback private constructor(
             val parseUpdateInfo: UpdateInfo = parseUpdateInfo(payload.optString("text"), payload.optString("html"), payload.optString("url").ifBlank { "https://game.sampleapp.example/?id=348" })
             parseUpdateInfo
         } .onSuccess { updates: UpdateInfo ->
-            PageScrapeTask.completeScrape(host, dispatcher, source as Handler, resultRef, container, updates)
+            completeExtraction(host, dispatcher, source as Handler, resultRef, container, Result.success(updates))
         }.onFailure { throwable: Throwable ->
             (extra as Ref.ObjectRef<String>).element = throwable.message.orEmpty().ifBlank { "更新页面解析失败" }
         }
     }
 
     val kind: Int = kind
-    val host: kotlin.jvm.internal.z_2 = host
-    val dispatcher: D2.l_2 = dispatcher
+    val host: Ref.BooleanRef = host
+    val dispatcher: CancellableContinuation<*> = dispatcher
     val resultRef: Ref.ObjectRef<*> = resultRef
     val container: ViewGroup = container
     val source: Any? = source

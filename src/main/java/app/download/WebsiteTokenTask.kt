@@ -16,12 +16,12 @@ internal object WebsiteTokenTask {
         handler: Handler,
         container: ViewGroup,
         webViewRef: Ref.ObjectRef<*>,
-        result: Result<Pair<String, String>>,
+        result: Result<Any?>,
     ) {
         if (done.element || !continuation.isActive) return
         done.element = true
         handler.removeCallbacksAndMessages(null)
         DriveFileScraper.destroyWebView(container, webViewRef as Ref.ObjectRef<WebView>)
-        (continuation as CancellableContinuation<Pair<String, String>>).resumeWith(result)
+        (continuation as CancellableContinuation<Any?>).resumeWith(result)
     }
 }
