@@ -70,6 +70,18 @@ class WebViewPathsTest {
         assertEquals(0, webViews())
     }
 
+    @Test fun gofileLinkIsReadFromItsPageAndEndsInThePagesTimeout() {
+        val result = CoroutineScope(Dispatchers.Main).async {
+            runCatching { DownloadTargetResolver(activity, DownloadDto(label = "资源", url = "https://gofile.io/d/abc123"))() }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, webViews())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        assertTrue(result.isCompleted)
+        assertEquals("Gofile 页面解析超时", result.getCompleted().exceptionOrNull()?.message)
+        assertEquals(0, webViews())
+    }
+
     @Test fun driveViewRowsBecomeArchiveEntriesWithoutLabelsOrRepeats() {
         val view = WebView(activity).also { root.addView(it) }
         val rows = JSONArray()
