@@ -9,6 +9,19 @@ object AppConstants {
 
     // /api
 
+    // web
+    fun unquoteJsonString(value: String?): String = app.download.unquoteJsonString(value)
+
+    /** A WebView's load error (`net::ERR_…`) as the message the user reads; other text as it is. */
+    fun translateErrorMessage(message: String): String = when {
+        "ERR_INTERNET_DISCONNECTED" in message -> "网络未连接"
+        "ERR_NAME_NOT_RESOLVED" in message -> "无法解析域名"
+        "TIMED_OUT" in message -> "连接超时"
+        "ERR_CONNECTION" in message -> "连接失败"
+        else -> message
+    }
+    // /web
+
     // vpn
     /**
      * Refreshes the nodes if today's refresh is due, starts the service on the primary node in

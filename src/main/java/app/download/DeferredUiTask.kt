@@ -2,6 +2,7 @@ package app.download
 
 import android.os.Handler
 import android.view.ViewGroup
+import app.download.MediaFireResolver.completeExtraction
 import app.download.PageScrapeTask.Companion.extractPageContent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.ViewGroup
 import android.webkit.ValueCallback
+import app.download.MediaFireResolver.completeExtraction
 import android.webkit.WebView
 import app.download.AppConstants.detectFileType
 import app.download.AppConstants.isDirectDownloadUrl

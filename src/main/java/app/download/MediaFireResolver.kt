@@ -11,6 +11,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -86,56 +88,7 @@ object MediaFireResolver {
                 val view = webViewRef ?: return
                 runCatching {
                     view.evaluateJavascript(
-                        """
-                        (function(){
-                          var title = document.title || '';
-                          var html = document.documentElement ? (document.documentElement.innerHTML || '') : '';
-                          var bodyText = document.body ? (document.body.innerText || document.body.textContent || '') : '';
-                          var lowerPage = (title + ' ' + bodyText + ' ' + html.slice(0, 24000)).toLowerCase();
-                          if (/cloudflare|attention required|cf-error-details|please enable cookies|just a moment|one more step|security check|mediafire\.com - error/.test(lowerPage)) {
-                            return 'MEDIAFIRE_PROBLEM:MediaFire 安全验证页面';
-                          }
-                          function clean(url) {
-                            return (url || '')
-                              .replace(/\\\//g, '/')
-                              .replace(/&amp;/g, '&')
-                              .replace(/\\u0026/g, '&')
-                              .replace(/\\u003d/g, '=')
-                              .trim();
-                          }
-                          function pick(selector) {
-                            var el = document.querySelector(selector);
-                            return el ? clean(el.href || el.getAttribute('href') || '') : '';
-                          }
-                          var candidates = [
-                            pick('#downloadButton'),
-                            pick('a#downloadButton'),
-                            pick('a[aria-label*="Download" i]'),
-                            pick('a[href*="download"][href*="mediafire.com"]'),
-                            pick('a[href*="download"][href*="mediafire"]'),
-                            pick('a[href*="/download/"]')
-                          ];
-                          var links = Array.prototype.slice.call(document.querySelectorAll('a[href]')).map(function(a){ return clean(a.href || a.getAttribute('href') || ''); });
-                          candidates = candidates.concat(links);
-                          var rawLinks = html.match(/https?:\\?\/\\?\/[^"'\s<>]+/g) || [];
-                          candidates = candidates.concat(rawLinks.map(clean));
-                          for (var i = 0; i < candidates.length; i++) {
-                            var url = candidates[i] || '';
-                            if (/^https?:\/\/[^\/]*download[^\/]*mediafire\.com\//i.test(url)) return url;
-                            if (/^https?:\/\/download\d*\.mediafire\.com\//i.test(url)) return url;
-                          }
-                          for (var j = 0; j < candidates.length; j++) {
-                            var fallback = candidates[j] || '';
-                            if (/\.(apk|apks|zip|rar|7z|exe|msi|dmg|pkg|ipa|tar|gz|bz2|xz|iso)(\?|$)/i.test(fallback)) return fallback;
-                          }
-                          var button = document.querySelector('#downloadButton, a#downloadButton, a[aria-label*="Download" i], a[href*="/download/"], a[href*="download"][href*="mediafire"]');
-                          if (button) {
-                            try { button.click(); } catch (e) {}
-                            return 'MEDIAFIRE_WAIT:已尝试点击 MediaFire 下载按钮';
-                          }
-                          return 'MEDIAFIRE_WAIT:' + (title || 'MediaFire 页面未出现直链');
-                        })()
-                        """.trimIndent(),
+                        directLinkScript,
                         { value ->
                             // Status replies look like "MEDIAFIRE_<state>:<message>"; anything else is a candidate link.
                             val text = value.orEmpty().removeSurrounding("\"")
@@ -233,5 +186,115 @@ object MediaFireResolver {
                 finishOnce(Result.failure(IllegalStateException(error.message.orEmpty().ifBlank { "MediaFire 直链解析失败" })))
             }
         }
+    }
+
+    // The page script of resolve's extractDirectLink: a direct link, or a MEDIAFIRE_<state>:<message> reply.
+    private val directLinkScript =
+                        """
+                        (function(){
+                          var title = document.title || '';
+                          var html = document.documentElement ? (document.documentElement.innerHTML || '') : '';
+                          var bodyText = document.body ? (document.body.innerText || document.body.textContent || '') : '';
+                          var lowerPage = (title + ' ' + bodyText + ' ' + html.slice(0, 24000)).toLowerCase();
+                          if (/cloudflare|attention required|cf-error-details|please enable cookies|just a moment|one more step|security check|mediafire\.com - error/.test(lowerPage)) {
+                            return 'MEDIAFIRE_PROBLEM:MediaFire 安全验证页面';
+                          }
+                          function clean(url) {
+                            return (url || '')
+                              .replace(/\\\//g, '/')
+                              .replace(/&amp;/g, '&')
+                              .replace(/\\u0026/g, '&')
+                              .replace(/\\u003d/g, '=')
+                              .trim();
+                          }
+                          function pick(selector) {
+                            var el = document.querySelector(selector);
+                            return el ? clean(el.href || el.getAttribute('href') || '') : '';
+                          }
+                          var candidates = [
+                            pick('#downloadButton'),
+                            pick('a#downloadButton'),
+                            pick('a[aria-label*="Download" i]'),
+                            pick('a[href*="download"][href*="mediafire.com"]'),
+                            pick('a[href*="download"][href*="mediafire"]'),
+                            pick('a[href*="/download/"]')
+                          ];
+                          var links = Array.prototype.slice.call(document.querySelectorAll('a[href]')).map(function(a){ return clean(a.href || a.getAttribute('href') || ''); });
+                          candidates = candidates.concat(links);
+                          var rawLinks = html.match(/https?:\\?\/\\?\/[^"'\s<>]+/g) || [];
+                          candidates = candidates.concat(rawLinks.map(clean));
+                          for (var i = 0; i < candidates.length; i++) {
+                            var url = candidates[i] || '';
+                            if (/^https?:\/\/[^\/]*download[^\/]*mediafire\.com\//i.test(url)) return url;
+                            if (/^https?:\/\/download\d*\.mediafire\.com\//i.test(url)) return url;
+                          }
+                          for (var j = 0; j < candidates.length; j++) {
+                            var fallback = candidates[j] || '';
+                            if (/\.(apk|apks|zip|rar|7z|exe|msi|dmg|pkg|ipa|tar|gz|bz2|xz|iso)(\?|$)/i.test(fallback)) return fallback;
+                          }
+                          var button = document.querySelector('#downloadButton, a#downloadButton, a[aria-label*="Download" i], a[href*="/download/"], a[href*="download"][href*="mediafire"]');
+                          if (button) {
+                            try { button.click(); } catch (e) {}
+                            return 'MEDIAFIRE_WAIT:已尝试点击 MediaFire 下载按钮';
+                          }
+                          return 'MEDIAFIRE_WAIT:' + (title || 'MediaFire 页面未出现直链');
+                        })()
+                        """.trimIndent()
+
+    /**
+     * resolve's finishOnce for a page read that keeps its state in shared refs (PageWebClient's link mode,
+     * the update page, MediaFire's rows): drops the pending callbacks and the WebView, resumes once.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun completeExtraction(
+        done: Ref.BooleanRef,
+        cont: CancellableContinuation<*>,
+        handler: Handler,
+        webViewRef: Ref.ObjectRef<*>,
+        container: ViewGroup,
+        result: Result<Any?>,
+    ) = PageScrapeTask.completeScrape(
+        done, cont as CancellableContinuation<Any?>, handler, webViewRef as Ref.ObjectRef<WebView?>, container, result as Result<UpdateInfo>,
+    )
+
+    /** resolve's dispatchCandidate for such a read. */
+    fun dispatchCandidate(
+        url: String,
+        handler: Handler,
+        done: Ref.BooleanRef,
+        cont: CancellableContinuation<*>,
+        webViewRef: Ref.ObjectRef<*>,
+        scope: CoroutineScope?,
+        container: ViewGroup,
+        candidateUrl: String,
+    ) {
+        val link = candidateUrl.resolveDownloadUrl()
+        if (link.isNotBlank() && link != url && (link.isMediafireUrl() || link.isDirectDownloadUrl())) {
+            val finish = Runnable { completeExtraction(done, cont, handler, webViewRef, container, Result.success(link)) }
+            if (Looper.myLooper() == Looper.getMainLooper()) finish.run() else handler.post(finish)
+        }
+    }
+
+    /** resolve's extractDirectLink for such a read: the script's reply goes to MediaFireResultCallback. */
+    @Suppress("UNCHECKED_CAST")
+    fun runPageScript(
+        cont: CancellableContinuation<*>,
+        scope: CoroutineScope,
+        handler: Handler,
+        container: ViewGroup,
+        url: String,
+        done: Ref.BooleanRef,
+        webViewRef: Ref.ObjectRef<*>,
+        messageRef: Ref.ObjectRef<*>,
+    ) {
+        if (done.element) return
+        val view = webViewRef.element as? WebView ?: return
+        val message = messageRef as Ref.ObjectRef<String>
+        runCatching {
+            view.evaluateJavascript(
+                directLinkScript,
+                MediaFireResultCallback(cont as CancellableContinuation<Unit>, scope, handler, container, url, done, message, webViewRef as Ref.ObjectRef<String?>),
+            )
+        }.onFailure { error -> message.element = error.message.orEmpty().ifBlank { "MediaFire 页面脚本执行失败" } }
     }
 }

@@ -18,7 +18,7 @@ class MediaFireResultCallback(
     val handler: Handler,
     val container: ViewGroup,
     val fileName: String,
-    val retryCountRef: Ref.IntRef,
+    val retryCountRef: Ref.BooleanRef,
     val messageRef: Ref.ObjectRef<String>,
     val urlRef: Ref.ObjectRef<String?>
 ) : ValueCallback<String?> {

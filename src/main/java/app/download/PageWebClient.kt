@@ -7,6 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.download.MediaFireResolver.completeExtraction
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
@@ -105,7 +106,7 @@ internal class PageWebClient : WebViewClient {
             if (mode == 0) {
                 MediaFireResolver.completeExtraction(finishedFlag, errorCallback, handler, resultHolder, container, failure)
             } else {
-                MediaFireScraper.completeExtraction(finishedFlag, errorCallback, handler, resultHolder, container, failure)
+                completeExtraction(finishedFlag, errorCallback, handler, resultHolder, container, failure)
             }
         }
     }

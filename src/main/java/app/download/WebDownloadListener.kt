@@ -3,13 +3,13 @@ package app.download
 import android.os.Handler
 import android.view.ViewGroup
 import android.webkit.DownloadListener
-import app.core.ResolveState
-import app.core.TaskScope
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 class WebDownloadListener(
-    val scope: TaskScope,
-    val resolveState: ResolveState?,
+    val scope: CancellableContinuation<*>,
+    val resolveState: CoroutineScope?,
     val mainHandler: Handler,
     val scrim: ViewGroup,
     val targetUrl: String,

@@ -12,19 +12,6 @@ import kotlinx.coroutines.CoroutineScope
  * Gofile page) call by the names of their decompiled classes.
  */
 
-/** Ends a page read once: drops its pending callbacks and its WebView, then resumes (PageScrapeTask.completeScrape). */
-@Suppress("UNCHECKED_CAST")
-fun completeExtraction(
-    done: Ref.BooleanRef,
-    cont: CancellableContinuation<*>,
-    handler: Handler,
-    webViewRef: Ref.ObjectRef<*>,
-    container: ViewGroup,
-    result: Result<Any?>,
-) = PageScrapeTask.completeScrape(
-    done, cont as CancellableContinuation<Any?>, handler, webViewRef as Ref.ObjectRef<WebView?>, container, result as Result<UpdateInfo>,
-)
-
 /** The download-page read's end (its link, its page error or its timeout). */
 fun resumeIfActive(
     done: Ref.BooleanRef,
@@ -33,7 +20,7 @@ fun resumeIfActive(
     container: ViewGroup,
     webViewRef: Ref.ObjectRef<*>,
     result: Result<Any?>,
-) = completeExtraction(done, cont, handler, webViewRef, container, result)
+) = MediaFireResolver.completeExtraction(done, cont, handler, webViewRef, container, result)
 
 @Suppress("UNCHECKED_CAST")
 fun finishScrapeOnce(

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Handler
 import android.view.ViewGroup
 import android.webkit.ValueCallback
+import app.download.MediaFireResolver.completeExtraction
 import android.webkit.WebView
 import app.download.AppConstants.detectFileType
 import app.download.AppConstants.parseUpdateInfo
