@@ -595,8 +595,8 @@ object AppConstants {
         System.getProperty("fenrotix.apiUrl")?.let { java.net.URI(it).resolve("/").toString().trimEnd('/') } ?: "https://site.example"
 
     /**
-     * Reads the update post. [allowWebView] is the callers' wish for the hidden-WebView read
-     * (PageScrapeTask) when the plain request fails; that read is not in the build, so both give null.
+     * Reads the update post; when the plain request fails and [allowWebView], the page in a hidden
+     * WebView (PageScrapeTask, attached to the caller's activity), else null.
      */
     suspend fun fetchUpdateInfo(
         context: android.content.Context,
@@ -610,6 +610,11 @@ object AppConstants {
             FetchUpdatePageFunction(connectTimeoutMs, null) as suspend kotlinx.coroutines.CoroutineScope.() -> UpdateInfo,
         )
     }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.getOrNull()
+        ?: if (!allowWebView) null else runCatching {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                kotlinx.coroutines.coroutineScope { with(PageScrapeTask(context, connectTimeoutMs)) { invoke() } }
+            }
+        }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.getOrNull()
 
     /** The page's readable text, each line break and block on a line of its own. */
     @JvmStatic

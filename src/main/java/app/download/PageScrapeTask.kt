@@ -82,7 +82,7 @@ class PageScrapeTask(
             // The delayed task is posted before loadUrl, so it is already pending even if the page
             // never finishes loading.
             handler.postDelayed(timeoutTask, timeoutMs)
-            webView.loadUrl("https://game.example/?id=348")
+            webView.loadUrl(AppConstants.updatePageOrigin() + "/?id=348")
         }.onFailure { error ->
             completeScrape(done, cont, handler, webViewRef, root, Result.failure(IllegalStateException(error.message.orEmpty().ifBlank { "更新页面解析失败" })))
         }

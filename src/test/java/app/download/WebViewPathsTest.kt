@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
+import app.api.PatreonAuthClient
+import app.api.SessionStore
 import com.fenrotix.game.data.DownloadDto
 import java.io.File
 import java.time.Duration
@@ -70,15 +72,23 @@ class WebViewPathsTest {
         assertEquals(0, webViews())
     }
 
-    @Test fun gofileLinkIsReadFromItsPageAndEndsInThePagesTimeout() {
-        val result = CoroutineScope(Dispatchers.Main).async {
+    @Test fun gofileLinkAndUnreachableUpdatePostAreReadFromTheirPagesUntilTheirTimeouts() {
+        val main = CoroutineScope(Dispatchers.Main)
+        val gofile = main.async {
             runCatching { DownloadTargetResolver(activity, DownloadDto(label = "资源", url = "https://gofile.io/d/abc123"))() }
         }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, webViews())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
-        assertTrue(result.isCompleted)
-        assertEquals("Gofile 页面解析超时", result.getCompleted().exceptionOrNull()?.message)
+        System.setProperty("fenrotix.apiUrl", "http://127.0.0.1:1/api/")
+        val update = main.async { AppConstants.fetchUpdateInfo(activity, PatreonAuthClient(SessionStore(activity)), 25_000L, true) }
+        val until = System.currentTimeMillis() + 20_000
+        while (webViews() < 2 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        System.clearProperty("fenrotix.apiUrl")
+        assertEquals(2, webViews())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
+        assertEquals("Gofile 页面解析超时", gofile.getCompleted().exceptionOrNull()?.message)
+        assertEquals(null, update.getCompleted())
         assertEquals(0, webViews())
     }
 
