@@ -9,6 +9,19 @@ object AppConstants {
 
     // /api
 
+    // web
+    fun unquoteJsonString(value: String?): String = app.download.unquoteJsonString(value)
+
+    /** A WebView's load error (`net::ERR_…`) as the message the user reads; other text as it is. */
+    fun translateErrorMessage(message: String): String = when {
+        "ERR_INTERNET_DISCONNECTED" in message -> "网络未连接"
+        "ERR_NAME_NOT_RESOLVED" in message -> "无法解析域名"
+        "TIMED_OUT" in message -> "连接超时"
+        "ERR_CONNECTION" in message -> "连接失败"
+        else -> message
+    }
+    // /web
+
     // vpn
     /**
      * Refreshes the nodes if today's refresh is due, starts the service on the primary node in
@@ -582,8 +595,8 @@ object AppConstants {
         System.getProperty("fenrotix.apiUrl")?.let { java.net.URI(it).resolve("/").toString().trimEnd('/') } ?: "https://site.example"
 
     /**
-     * Reads the update post. [allowWebView] is the callers' wish for the hidden-WebView read
-     * (PageScrapeTask) when the plain request fails; that read is not in the build, so both give null.
+     * Reads the update post; when the plain request fails and [allowWebView], the page in a hidden
+     * WebView (PageScrapeTask, attached to the caller's activity), else null.
      */
     suspend fun fetchUpdateInfo(
         context: android.content.Context,
@@ -597,6 +610,11 @@ object AppConstants {
             FetchUpdatePageFunction(connectTimeoutMs, null) as suspend kotlinx.coroutines.CoroutineScope.() -> UpdateInfo,
         )
     }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.getOrNull()
+        ?: if (!allowWebView) null else runCatching {
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                kotlinx.coroutines.coroutineScope { with(PageScrapeTask(context, connectTimeoutMs)) { invoke() } }
+            }
+        }.onFailure { if (it is kotlinx.coroutines.CancellationException) throw it }.getOrNull()
 
     /** The page's readable text, each line break and block on a line of its own. */
     @JvmStatic
