@@ -3,28 +3,39 @@ package app.download;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
 /**
  * Hands a non-null Uri, with every captured state and both counters, to a new ArchiveFileLoader
  * that is passed to D2.E_2.t. A null Uri starts nothing and still returns Unit.
  */
-public final class UriLaunchAction implements s2.Function1 {
-    public final I2.c_2 scope;
+public final class UriLaunchAction implements Function1<Object, Object> {
+    public final CoroutineScope scope;
     public final Context context;
-    public final L.MutableState fileNameState;
-    public final L.MutableState fileSizeState;
+    public final MutableState fileNameState;
+    public final MutableState fileSizeState;
     public final InstalledGame game;
-    public final L.MutableState progressState;
-    public final L.MutableState errorState;
-    public final L.MutableState statusState;
-    public final L.MutableState pathState;
-    public final L.MutableState loadingState;
-    public final L.f0_2 archiveCounter;
-    public final L.f0_2 refreshCounter;
+    public final MutableState progressState;
+    public final MutableState errorState;
+    public final MutableState statusState;
+    public final MutableState pathState;
+    public final MutableState loadingState;
+    public final MutableIntState archiveCounter;
+    public final MutableIntState refreshCounter;
 
-    public UriLaunchAction(I2.c_2 scope, Context context, L.MutableState fileNameState,
-                           L.MutableState fileSizeState, InstalledGame game, L.MutableState progressState,
-                           L.MutableState errorState, L.MutableState statusState, L.MutableState pathState,
-                           L.MutableState loadingState, L.f0_2 archiveCounter, L.f0_2 refreshCounter) {
+    public UriLaunchAction(CoroutineScope scope, Context context, MutableState fileNameState,
+                           MutableState fileSizeState, InstalledGame game, MutableState progressState,
+                           MutableState errorState, MutableState statusState, MutableState pathState,
+                           MutableState loadingState, MutableIntState archiveCounter, MutableIntState refreshCounter) {
         this.scope = scope;
         this.context = context;
         this.fileNameState = fileNameState;
@@ -44,27 +55,27 @@ public final class UriLaunchAction implements s2.Function1 {
         // Any argument that is not a Uri fails this cast before the null check.
         Uri uri = (Uri) obj;
         if (uri != null) {
-            I2.c_2 scope = this.scope;
+            CoroutineScope scope = this.scope;
             InstalledGame game = this.game;
-            L.f0_2 archiveCounter = this.archiveCounter;
-            L.f0_2 refreshCounter = this.refreshCounter;
+            MutableIntState archiveCounter = this.archiveCounter;
+            MutableIntState refreshCounter = this.refreshCounter;
             Context context = this.context;
-            L.MutableState fileNameState = this.fileNameState;
-            L.MutableState fileSizeState = this.fileSizeState;
-            L.MutableState progressState = this.progressState;
-            L.MutableState errorState = this.errorState;
-            L.MutableState statusState = this.statusState;
-            L.MutableState pathState = this.pathState;
-            L.MutableState loadingState = this.loadingState;
-            // The loader receives the same scope it is passed to, and a null last argument. The
+            MutableState fileNameState = this.fileNameState;
+            MutableState fileSizeState = this.fileSizeState;
+            MutableState progressState = this.progressState;
+            MutableState errorState = this.errorState;
+            MutableState statusState = this.statusState;
+            MutableState pathState = this.pathState;
+            MutableState loadingState = this.loadingState;
+            // The loader receives the same scope it is passed to. The
             // argument order must match ArchiveFileLoader's constructor, because most parameters
             // share the MutableState type.
-            D2.E_2.t(scope, null, null, new ArchiveFileLoader(
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ArchiveFileLoader(
                 uri, context, scope, fileNameState, fileSizeState, game,
                 progressState, errorState, statusState, pathState, loadingState,
-                archiveCounter, refreshCounter, null
-            ), 3);
+                archiveCounter, refreshCounter
+            ));
         }
-        return f2.Unit.a;
+        return Unit.INSTANCE;
     }
 }
