@@ -49,6 +49,8 @@ import app.theme.AppColors
 import com.fenrotix.game.MainActivity
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
 /** MainActivity's whole content: the app's theme around [AppRoot]. */
