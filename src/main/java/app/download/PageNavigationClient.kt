@@ -78,7 +78,7 @@ class PageNavigationClient : WebViewClient {
                 val url = request.url.toString()
                 var baseUrl = view.url
                 if (baseUrl == null) baseUrl = ""
-                // A null or blank current URL falls back to fallbackUrl, so handleUrl always
+                // A null or blank current URL falls back to fallbackUrl, so resolveTargetTab always
                 // receives a base URL to resolve the clicked link against.
                 val resolved = if (baseUrl.isNotBlank()) baseUrl else fallbackUrl as String
                 resolveTargetTab(extras as Ref.IntRef, errorState, loadingState, navigator, handler, container, url, resolved)
@@ -89,7 +89,7 @@ class PageNavigationClient : WebViewClient {
 
     /**
      * The String overload resolves the base URL the same way as the request overload, so both
-     * entry points lead to handleUrl.
+     * entry points lead to resolveTargetTab.
      */
     override fun shouldOverrideUrlLoading(view: WebView, targetUrl: String): Boolean {
         return when (mode) {
