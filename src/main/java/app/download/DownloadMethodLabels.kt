@@ -23,7 +23,7 @@ fun isRecognizedUrl(dto: DownloadDto): Boolean {
     val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
     return AppConstants.isSupportedUrl2(url) || AppConstants.isSupportedUrl(url) || AppConstants.isSupportedLink(url) ||
         AppConstants.hasKnownProvider(url) || url.isMediafireUrl() || LinkUtils.isMediafireUrl2(url) ||
-        host.contains("pixeldrain") || host.endsWith("drive.google.com") ||
+        host.contains("pixeldrain") || host.endsWith("drive.google.com") || AppConstants.isGofileUrl(url) ||
         // a share code on a site none of the other drives uses: MoguDrive
         (AppConstants.parseShareLink(url) != null && knownDrive(host) == null)
 }

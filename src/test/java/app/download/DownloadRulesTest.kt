@@ -24,11 +24,11 @@ class DownloadRulesTest {
             "https://pixeldrain.com/u/Star101a", "https://www.mediafire.com/file/k1/star.apk/file",
             "https://www.mediafire.com/folder/f1/games", "https://drive.google.com/file/d/Rain102/view",
             "https://drive.google.com/drive/folders/F1", "https://mogudrive.example/s/Garden103 提取码：4821",
-            "fenrotix-pixeldrain://download?id=1",
+            "fenrotix-pixeldrain://download?id=1", "https://gofile.io/d/Rain102b",
         )
-        // Gofile's page needs a browser; other drives' share codes are no MoguDrive shares
+        // Other drives' share codes are no MoguDrive shares
         val browser = listOf(
-            "https://gofile.io/d/Rain102b", "https://pan.baidu.com/s/1abc", "https://pan.quark.cn/s/x9",
+            "https://pan.baidu.com/s/1abc", "https://pan.quark.cn/s/x9",
             "https://mega.nz/file/abc", "https://example.com/game.apk",
         )
         assertEquals(app, app.filter { isRecognizedUrl(DownloadDto(url = it)) })
