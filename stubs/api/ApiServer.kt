@@ -1,4 +1,4 @@
-// Replacement of the app's PHP API (…/PatreonAuth/app_api.php?action=…) on 127.0.0.1, answering from ApiState; Patreon, Aifadian and CDK are stand-ins that answer unbound/unpaid/refused.
+// Replacement of the app's PHP API (…/PatreonAuth/app_api.php?action=…) on 127.0.0.1, answering from ApiState; Patreon (sign-in and binding, never a paid tier), Aifadian and CDK are stand-ins that answer unpaid/unbound/refused.
 package stubs.api
 
 import com.fenrotix.game.data.AuthResponse
@@ -96,7 +96,7 @@ class ApiServer private constructor(seedFile: File, port: Int) {
           json.parseToJsonElement(body).jsonObject.mapValues { (_, v) -> (v as? JsonPrimitive)?.content ?: v.toString() }
         } else {
           parseForm(body)
-        }
+        } + ("oauth_state" to exchange.requestHeaders.getFirst("X-App-OAuth-State").orEmpty())
         val token = exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ").trim()
         val call = Call(query["action"].orEmpty().removeSuffix(".php"), params, token)
         val (status, text) = try {
@@ -107,9 +107,8 @@ class ApiServer private constructor(seedFile: File, port: Int) {
         send(exchange, status, "application/json; charset=utf-8", text.encodeToByteArray())
       }
       path == PATREON_AUTH_PATH -> {
-        // The Patreon stand-in signs nobody in: it sends the browser back to the app with an error
         val back = query["return_uri"].orEmpty().ifBlank { "exampleapp://auth" }
-        exchange.responseHeaders.add("Location", "$back?status=error&message=" + URLEncoder.encode("Patreon 授权暂不可用", "UTF-8"))
+        exchange.responseHeaders.add("Location", "$back?" + synchronized(state) { authorize(query["state"].orEmpty()) })
         send(exchange, 302, "text/plain", ByteArray(0))
       }
       path.startsWith("/images/") -> send(exchange, 200, "image/png", placeholderPng(path))
@@ -264,13 +263,33 @@ class ApiServer private constructor(seedFile: File, port: Int) {
       }
       "patreon_oauth_url" -> {
         val oauthState = randomHex(16)
+        state.oauthStates += oauthState
         val authUrl = "$origin$PATREON_AUTH_PATH?state=$oauthState&return_uri=" + URLEncoder.encode(call["return_uri"], "UTF-8")
         encode(PatreonUrlResponse.serializer(), PatreonUrlResponse(1, "", authUrl, authUrl, oauthState, randomHex(16)))
       }
-      // The Patreon stand-in issues no codes or tokens, so nothing can be exchanged or bound with one
-      "exchange_code", "exchange_device_code" -> refuse("授权码无效或已过期")
-      "patreon_bind", "patreon_register" -> refuse("Patreon 授权已失效，请重新登录")
-      "patreon_sync", "patreon_sync_avatar", "patreon_unbind" -> userReply(signedIn(call, now), now, "尚未绑定 Patreon", code = 0)
+      // A login code is good once, under the OAuth state it was given for
+      "exchange_code", "exchange_device_code" -> {
+        val (id, oauthState) = state.loginCodes.remove(call["code"]) ?: refuse("授权码无效或已过期")
+        if (oauthState != call["oauth_state"]) refuse("授权码无效或已过期")
+        session(state.accounts.first { it.id == id }, now, "登录成功")
+      }
+      "patreon_bind" -> bindPatreon(call, now) {
+        val account = state.account(call["username"]) ?: state.accountByEmail(call["username"])
+        account?.takeIf { it.password == call["password"] } ?: refuse("用户名或密码错误")
+      }
+      "patreon_register" -> bindPatreon(call, now) { newAccount(call) }
+      "patreon_sync", "patreon_sync_avatar", "patreon_unbind" -> {
+        val account = signedIn(call, now)
+        when {
+          account.patreon.isEmpty() -> userReply(account, now, "尚未绑定 Patreon", code = 0)
+          call.action == "patreon_sync" -> userReply(account, now, "Patreon 暂无有效赞助，会员未变更")
+          call.action == "patreon_sync_avatar" -> userReply(account, now, "Patreon 账号没有头像", code = 0)
+          else -> {
+            account.patreon = ""
+            userReply(account, now, "已解绑 Patreon")
+          }
+        }
+      }
       "aifadian_sync_membership", "aifadian_unbind" -> userReply(signedIn(call, now), now, "尚未绑定爱发电", code = 0)
       else -> refuse("未知操作：${call.action}", 404)
     }
@@ -301,14 +320,40 @@ class ApiServer private constructor(seedFile: File, port: Int) {
     return session(account, now, "登录成功")
   }
 
-  private fun register(call: Call, now: Long): String {
+  private fun register(call: Call, now: Long) = session(newAccount(call), now, "注册成功")
+
+  private fun newAccount(call: Call): Account {
     val username = call["username"]
     val email = call["email"].trim()
     (nameProblem(username)
       ?: "请输入有效邮箱".takeUnless { EMAIL.matches(email) }
       ?: "邮箱已被使用".takeIf { state.accountByEmail(email) != null }
       ?: passwordProblem(call["password"], call["repassword"]))?.let { refuse(it) }
-    return session(state.addAccount(username, call["password"], call["alias"].trim(), email), now, "注册成功")
+    return state.addAccount(username, call["password"], call["alias"].trim(), email)
+  }
+
+  // The Patreon stand-in's authorisation of its one patron for an OAuth state: signed in when bound, else asked to bind
+  private fun authorize(oauthState: String): String {
+    if (!state.oauthStates.remove(oauthState)) return "status=error&message=" + URLEncoder.encode("Patreon 授权已失效，请重新登录", "UTF-8")
+    val patron = state.seed.patreonEmail
+    val bound = state.accounts.firstOrNull { it.patreon == patron }
+    val code = randomHex(16)
+    if (bound != null) {
+      state.loginCodes[code] = bound.id to oauthState
+      return "status=login&code=$code"
+    }
+    state.patreonTokens[code] = patron
+    val local = state.accountByEmail(patron)
+    return "status=needs_bind&patreon_token=$code&local_exists=${if (local == null) 0 else 1}&local_account=${local?.username.orEmpty()}"
+  }
+
+  // A bind token is used up only once the account is found or made
+  private fun bindPatreon(call: Call, now: Long, account: () -> Account): String {
+    val patron = state.patreonTokens[call["patreon_token"]] ?: refuse("Patreon 授权已失效，请重新登录")
+    val bound = account()
+    state.patreonTokens.remove(call["patreon_token"])
+    bound.patreon = patron
+    return session(bound, now, "绑定成功")
   }
 
   private fun session(account: Account, now: Long, msg: String): String {
@@ -341,7 +386,7 @@ class ApiServer private constructor(seedFile: File, port: Int) {
     val user = state.user(account, now)
     val providers = listOf(
       MembershipProviderDto("local", "本站会员", account.paidUntil > 0, user.localActive, user.tierName, account.paidUntil),
-      MembershipProviderDto("patreon", "Patreon", creatorUrl = PATREON_CREATOR, canBind = true),
+      MembershipProviderDto("patreon", "Patreon", account.patreon.isNotEmpty(), creatorUrl = PATREON_CREATOR, canBind = true),
       MembershipProviderDto("aifadian", "爱发电", creatorUrl = AIFADIAN_CREATOR, canBind = true),
     )
     val tiers = listOf(TierDto("local-4", ApiState.levelName(4), 4), TierDto("local-3", ApiState.levelName(3), 3))

@@ -19,6 +19,8 @@ class Seed(
   val posts: List<SeedPost> = emptyList(),
   val accounts: List<SeedAccount> = emptyList(),
   val update: SeedUpdate? = null,
+  // The one patron the Patreon stand-in signs in, known by email; never a paying one
+  @SerialName("patreon_email") val patreonEmail: String = "patron@patreon.test",
 )
 
 /** The app's published release, as its update post (`/?id=348`) shows it. */
@@ -74,6 +76,8 @@ class Account(
   // Set only by ApiServer.setPaid (test code): member level and its end, in seconds
   var paidLevel = 5
   var paidUntil = 0L
+  // The bound Patreon identity (the patron's email), "" when none
+  var patreon = ""
   val favourites = LinkedHashMap<Int, Long>()
 }
 
@@ -94,6 +98,10 @@ class ApiState(val seed: Seed, private val origin: String) {
   val locks = HashMap<String, Lock>()
   // bytes used per account id and day (yyyyMMdd, Asia/Shanghai)
   val traffic = HashMap<Pair<Int, String>, Long>()
+  // Patreon stand-in: open OAuth states, one-time bind tokens (to the patron) and login codes (to an account id and OAuth state)
+  val oauthStates = HashSet<String>()
+  val patreonTokens = HashMap<String, String>()
+  val loginCodes = HashMap<String, Pair<Int, String>>()
   private var nextCommentId = 1
   // Tests publish another release here
   var update: SeedUpdate? = seed.update
@@ -135,6 +143,8 @@ class ApiState(val seed: Seed, private val origin: String) {
       avatar = if (account.avatar == null) "" else "$origin/avatar/${account.id}.jpg?v=${account.avatarVersion}",
       level = level,
       levelName = levelName(level),
+      patreonBound = account.patreon.isNotEmpty(),
+      patreonId = account.patreon,
       localMember = account.paidUntil > 0,
       localActive = paid,
       localLevel = if (paid) level else 5,

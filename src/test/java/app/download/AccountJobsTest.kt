@@ -132,7 +132,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B3 B4 Patreon start, its return through the resolver, needs_bind and the refused bind`() = runBlocking {
+    fun `B3 B4 Patreon start, its return through the resolver, needs_bind and the bind`() = runBlocking {
         val busy = mutableStateOf(true)
         val error = mutableStateOf("")
         val authUrl = mutableStateOf("")
@@ -151,12 +151,9 @@ class AccountJobsTest {
                 c[10] as MutableState<Boolean>, c[11] as MutableState<String>,
             )
         }
-        // The stand-in authorises nobody: the page sends the browser back to exampleapp://auth with an error
+        // The stand-in's patron has player01's email and is bound to no account: the page asks to bind
         deliver(authUrl.value)
-        assertEquals("Patreon 授权暂不可用", message)
-
-        deliver("exampleapp://auth?status=needs_bind&patreon_token=pt-1&local_exists=1&local_account=player01")
-        assertEquals(listOf("patreon", "pt-1", true, "player01"), listOf(card[8].value, card[9].value, card[10].value, card[11].value))
+        assertEquals(listOf("patreon", true, "player01"), listOf(card[8].value, card[10].value, card[11].value))
 
         val c = card
         @Suppress("UNCHECKED_CAST")
@@ -165,8 +162,8 @@ class AccountJobsTest {
             c[0], c[1], c[3], c[4], c[5], c[6], c[7], c[8], c[10], c[11],
         )("player01", "secret123")
     }.also {
-        assertEquals("Patreon 授权已失效，请重新登录", message)
-        assertNull(user)
+        assertEquals("player01", user!!.name)
+        assertTrue(user!!.patreonBound)
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
@@ -46,6 +48,9 @@ class AccountFlowTest {
     private fun shown(tag: String) = rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(tag: String) = rule.waitUntil(10_000) { shown(tag) }
     private fun waitForText(text: String) = rule.waitUntil(10_000) { scrollTo(hasText(text, substring = true)); rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    // Without scrolling: a lazy item scrolled out of view loses the answer its remembered state was to show
+    private fun waitForShown(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     // Lazy lists compose only what is in view: each is scrolled to the node where it holds one
     private fun scrollTo(matcher: SemanticsMatcher) = rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().indices.forEach {
@@ -132,18 +137,34 @@ class AccountFlowTest {
         waitFor("user-local-membership-toggle")
     }
 
-    @Test fun `B3 B4 Patreon sign-in opens the authorisation page, needs_bind asks for the account and the stand-in refuses the bind`() {
-        click("nav-user")
-        click("login-patreon")
+    // The browser's part: the page that [button] opens sends it on to the app's return link
+    private fun authorizePatreon(button: String) {
+        click(button)
         rule.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
         val page = shadowOf(app).nextStartedActivity.dataString!!
         assertTrue(page, page.startsWith(api.origin) && "return_uri=exampleapp%3A%2F%2Fauth" in page)
-        link("exampleapp://auth?status=needs_bind&patreon_token=pt-1&local_exists=1&local_account=player01")
+        link((java.net.URL(page).openConnection() as java.net.HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location"))
+    }
+
+    @Test fun `B3 B4 C2 Patreon sign-in binds the account, the bound patron signs in by code, refreshes unpaid and unbinds`() {
+        click("nav-user")
+        authorizePatreon("login-patreon")
         waitFor("patreon-bind-password")
         rule.onNodeWithTag("patreon-bind-username").assertTextContains("player01")
         type("patreon-bind-password", "secret123")
         click("patreon-submit")
-        waitForText("Patreon 授权已失效，请重新登录")
+        waitFor("user-aifadian-toggle")
+        val bindSession = prefs.getString("token", "")
+        click("user-patreon-toggle")
+        authorizePatreon("user-patreon-binding")
+        rule.waitUntil(10_000) { prefs.getString("token", "") != bindSession }
+        click("user-patreon-sync")
+        waitForShown("Patreon 暂无有效赞助，会员未变更")
+        waitForShown("暂无有效会员")
+        click("user-patreon-unbind")
+        rule.onNode(hasText("解绑") and hasAnyAncestor(isDialog())).performSemanticsAction(SemanticsActions.OnClick)
+        waitForShown("已解绑 Patreon")
+        assertEquals("", api.state.account("player01")!!.patreon)
     }
 
     @Test fun `C1 C3 C4 C6 a member sees its level, expiry and traffic, the Aifadian and CDK stand-ins refuse`() {
