@@ -194,7 +194,15 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     // When the account's latest membership expiry passes, the session and user are read again
     LaunchedEffect(user.value?.let(::getLatestExpiry)) { MembershipRefreshJob(user, client)(this) }
     // A sign-in or sign-out changes the session's token; the account's refreshes below follow it
-    LaunchedEffect(user.value?.id) { token.value = session.getToken() }
+    LaunchedEffect(user.value?.id) {
+        token.value = session.getToken()
+        // Signed out, the auth card starts again at its login form, not at a finished Patreon sign-in
+        if (user.value == null) {
+            authMode.value = "login"
+            patreonPage.value = false
+            patreonPending.value = null
+        }
+    }
     // The stored session's account, again whenever the user card asks for a refresh
     LaunchedEffect(token.value, userRefreshKey.intValue, ready.value) {
         if (ready.value && token.value.isNotBlank()) {
