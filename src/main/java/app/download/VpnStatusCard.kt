@@ -6,7 +6,10 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.ActivityResult
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -15,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import app.api.PatreonAuthClient
 import app.ralsavo.NodeRepository
 import app.ralsavo.ProxyMode
@@ -31,7 +35,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 
 /**
- * The vpn tab: the mode panel with the service state (polled every 500 ms) and the day's traffic.
+ * The vpn tab: the mode panel with the service state (polled every 500 ms), the day's traffic and,
+ * while the VPN runs, its stop button.
  * [requestVpn] shows the system's VPN consent and answers whether it was granted.
  */
 @Composable
@@ -72,7 +77,27 @@ fun VpnStatusCard(
     val content = LazyColumnContent(
         label, labelColor.value.toLong(), loading, !loading.value, scope, context, onModeChanged, snapshot, session, user,
     )
-    LazyColumn(Modifier.fillMaxSize(), contentPadding = padding) { content.invoke(this) }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = padding) {
+        content.invoke(this)
+        // The service stops on its STOP intent; the state is read again once it has left Started and Starting
+        if (state.status == ServiceState.Started || state.status == ServiceState.Starting) {
+            item {
+                Button(
+                    onClick = {
+                        scope.launch {
+                            loading.value = true
+                            RalsaVoConfigStore.stopService(context)
+                            DownloadStatusWaiter(context).await()
+                            snapshot.value = RalsaVoConfigStore.loadState(context)
+                            loading.value = false
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth().testTag("vpn-stop"),
+                    enabled = !loading.value,
+                ) { Text("停止 VPN") }
+            }
+        }
+    }
 }
 
 /** The day's VPN traffic of this account, read again every second while shown. */

@@ -65,7 +65,7 @@ class VpnFlowTest {
         ui.click("nav-vpn")
     }
 
-    @Test fun bothModesStartAfterTheConsentOnTheFastestNodeAndARevokedConsentStops() {
+    @Test fun bothModesStartAfterTheConsentOnTheFastestNodeAndTheStopButtonAndARevokedConsentStop() {
         openVpnTab()
         ui.click("vpn-app-only")
         ShadowVpnService.setPrepareResult(null)
@@ -76,6 +76,11 @@ class VpnFlowTest {
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("星桥 VPN", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(setOf("gotosky", "baipiao"), subscriptions.requests.toSet())
+
+        // The stop button sends the service its STOP intent and waits until it has stopped
+        ui.click("vpn-stop")
+        runRequestedService(service)
+        ui.waitText("VPN 已停止")
 
         // No candidate answered, so the day's refresh counts as failed and the next start fetches again
         ui.click("vpn-global")
