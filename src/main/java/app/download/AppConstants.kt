@@ -27,6 +27,7 @@ object AppConstants {
      * Refreshes the nodes if today's refresh is due, starts the service on the primary node in
      * [mode], and returns the state once it has left Starting (or after 20 s).
      */
+    @JvmStatic
     suspend fun startVpn(
         context: android.content.Context,
         mode: app.ralsavo.ProxyMode,

@@ -2,6 +2,8 @@ package app.download;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import androidx.compose.runtime.MutableState;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -11,7 +13,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class AtomicLockContinuation extends ContinuationImpl {
     public Object owner;
     public Object key;
-    public L.b0_2 state;
+    public MutableState state;
     public Object value;
     public AtomicBoolean lock;
     public Object result;

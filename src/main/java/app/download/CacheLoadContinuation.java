@@ -8,6 +8,7 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds the locals of DownloadRegistry.downloadWithFallback between suspensions.
@@ -16,7 +17,7 @@ public final class CacheLoadContinuation extends ContinuationImpl {
     public Context context;
     public String path;
     public StoredDownloadTask store;
-    public M2.u_2 profile;
+    public OkHttpClient profile;
     public PreparedDownload source;
     public File cacheDir;
     public File file;

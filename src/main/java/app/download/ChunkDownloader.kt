@@ -41,6 +41,7 @@ internal object ChunkDownloader {
         followSslRedirects(true)
     }.build()
 
+    @JvmStatic
     suspend fun downloadFile(
         context: Context,
         downloadId: String,

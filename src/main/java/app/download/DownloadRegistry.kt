@@ -110,6 +110,7 @@ object DownloadRegistry {
      * Downloads [sourceUrl] for the task into the Downloads folder, trying the direct link and then each
      * fallback; a partial file left by a pause is resumed from its length.
      */
+    @JvmStatic
     suspend fun downloadWithFallback(
         context: Context,
         appContext: Context,
