@@ -680,4 +680,35 @@ object AppConstants {
         view: android.webkit.WebView,
     ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
     // /detail
+
+    // frames
+    // Members that the decompiled continuation frames re-enter
+    @JvmStatic
+    suspend fun awaitActivityResult(state: androidx.compose.runtime.MutableState<*>, launcher: ActionCallback, intent: android.content.Intent) =
+        LinkUtils.awaitActivityResult(state, launcher, intent)
+
+    @JvmStatic
+    suspend fun requestPermissions(context: android.content.Context, pending: androidx.compose.runtime.MutableState<Boolean>, callback: ActionCallback, vararg permissions: String) =
+        app.download.requestPermissions(context, pending, callback, *permissions)
+
+    /** A Drive folder's files as its rendered view lists them (a hidden WebView on the main thread). */
+    @JvmStatic
+    suspend fun parseGoogleDriveFolder(context: android.content.Context, url: String): ResolvedDownloadFolder =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            kotlinx.coroutines.coroutineScope { with(DriveFileScraper) { scan(context, url) } }
+        }
+
+    /**
+     * Asks for the system's VPN consent through [launcher] when the app lacks it and waits for the
+     * answer, which the launcher's callback (DownloadActionHandler) puts in the deferred kept in [pending].
+     */
+    @JvmStatic
+    suspend fun requestVpnPermission(context: android.content.Context, pending: androidx.compose.runtime.MutableState<Any?>, launcher: ActionCallback): Boolean {
+        val consent = android.net.VpnService.prepare(context) ?: return true
+        val answer = kotlinx.coroutines.CompletableDeferred<Boolean>()
+        pending.value = answer
+        launcher.launch(consent)
+        return answer.await()
+    }
+    // /frames
 }

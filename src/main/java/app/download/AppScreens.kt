@@ -104,4 +104,11 @@ object AppScreens {
     // ui2
 
     // /ui2
+
+    // frames
+    /** The files behind a post's download method (ContinuationState is this call's decompiled frame). */
+    @JvmStatic
+    suspend fun resolveDownload(context: android.content.Context, download: com.fenrotix.game.data.DownloadDto): ResolvedDownloadFolder? =
+        DownloadTargetResolver(context, download)()
+    // /frames
 }
