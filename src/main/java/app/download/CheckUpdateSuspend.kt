@@ -12,3 +12,11 @@ internal fun checkUpdateSuspend(
         FetchPageSuspend(pageId)
     }
 }
+
+/** The site's post [pageId] read as the update post; the request blocks, so callers run it on IO. */
+internal fun FetchPageSuspend(pageId: String): UpdateInfo =
+    okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${AppConstants.updatePageOrigin()}/?id=$pageId").build()).execute().use { response ->
+        val html = response.body?.string().orEmpty()
+        check(response.isSuccessful && html.isNotBlank()) { "更新页面返回异常（HTTP ${response.code}）" }
+        AppConstants.parseUpdateInfo(AppConstants.parseHtml(html), html, response.request.url.toString())
+    }

@@ -1,11 +1,12 @@
 package app.download
 
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 
 class ConnectionCheckCoroutine(
-    private val positionState: w.z_2,
+    private val positionState: LazyListState,
     private val checkingState: MutableState<Boolean>,
     private val pendingState: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
@@ -14,7 +15,7 @@ class ConnectionCheckCoroutine(
         // suspending.
         if (!checkingState.value || pendingState.value) return
         // Suspends on the state's operation for index 0.
-        suspendCoroutineUninterceptedOrReturn<Unit> { continuation -> w.z_2.i(positionState, 0, continuation) }
+        positionState.scrollToItem(0)
         // Cleared only after resuming. If the suspension throws or is cancelled, the flag stays
         // set.
         checkingState.value = false
