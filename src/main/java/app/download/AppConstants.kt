@@ -710,5 +710,12 @@ object AppConstants {
         launcher.launch(consent)
         return answer.await()
     }
+
+    /** The update post read in a hidden WebView that gives up after [timeoutMs] (PageScrapeTask, on the main thread). */
+    @JvmStatic
+    suspend fun loadWithTimeout(context: android.content.Context, timeoutMs: Long): UpdateInfo =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            kotlinx.coroutines.coroutineScope { with(PageScrapeTask(context, timeoutMs)) { invoke() } }
+        }
     // /frames
 }

@@ -2,7 +2,10 @@ package app.download;
 
 import android.content.Context;
 
-public final class TimedSuspendContinuation extends l2.ContinuationImpl {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class TimedSuspendContinuation extends ContinuationImpl {
     public Context context;
     public long timeout;
     public Object result;
@@ -16,7 +19,7 @@ public final class TimedSuspendContinuation extends l2.ContinuationImpl {
         return AppConstants.loadWithTimeout(null, 0L, this);
     }
 
-    public TimedSuspendContinuation(j2.Continuation completion) {
+    public TimedSuspendContinuation(Continuation completion) {
         super(completion);
     }
 }
