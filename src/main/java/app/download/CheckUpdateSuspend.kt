@@ -17,6 +17,7 @@ internal fun checkUpdateSuspend(
 internal fun FetchPageSuspend(pageId: String): UpdateInfo =
     okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("${AppConstants.updatePageOrigin()}/?id=$pageId").build()).execute().use { response ->
         val html = response.body?.string().orEmpty()
-        check(response.isSuccessful && html.isNotBlank()) { "更新页面返回异常（HTTP ${response.code}）" }
+        check(response.isSuccessful) { "更新页面返回异常（HTTP ${response.code}）" }
+        check(html.isNotBlank()) { "更新页面内容为空" }
         AppConstants.parseUpdateInfo(AppConstants.parseHtml(html), html, response.request.url.toString())
     }
