@@ -106,6 +106,9 @@ object AppScreens {
     // /ui2
 
     // frames
+    @JvmField
+    val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
+
     /** The files behind a post's download method (ContinuationState is this call's decompiled frame). */
     @JvmStatic
     suspend fun resolveDownload(context: android.content.Context, download: com.fenrotix.game.data.DownloadDto): ResolvedDownloadFolder? =

@@ -1,31 +1,37 @@
 package app.download;
 
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 import app.api.PatreonAuthClient;
 import java.util.List;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Suspend lambda that starts an EmailCodeForm on the captured I2.c_2 scope rather than on the
  * scope it is invoked with.
  */
-public final class CoroutineLauncher extends SuspendLambda implements Function2 {
-    public final I2.c_2 scope;
-    public final L.b0_2 state;
-    public final L.b0_2 progress;
+public final class CoroutineLauncher extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final CoroutineScope scope;
+    public final MutableState state;
+    public final MutableState progress;
     public final PatreonAuthClient client;
-    public final L.f0_2 pageState;
-    public final L.b0_2 loadState;
-    public final L.f0_2 itemState;
-    public final L.b0_2 errorState;
+    public final MutableIntState pageState;
+    public final MutableState loadState;
+    public final MutableIntState itemState;
+    public final MutableState errorState;
 
-    public CoroutineLauncher(I2.c_2 scope, L.b0_2 state,
-                             L.b0_2 progress, PatreonAuthClient client,
-                             L.f0_2 pageState, L.b0_2 loadState,
-                             L.f0_2 itemState, L.b0_2 errorState,
+    public CoroutineLauncher(CoroutineScope scope, MutableState state,
+                             MutableState progress, PatreonAuthClient client,
+                             MutableIntState pageState, MutableState loadState,
+                             MutableIntState itemState, MutableState errorState,
                              Continuation continuation) {
         super(2, continuation);
         this.scope = scope;
@@ -43,10 +49,10 @@ public final class CoroutineLauncher extends SuspendLambda implements Function2 
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        I2.c_2 scope = this.scope;
+        CoroutineScope scope = this.scope;
         PatreonAuthClient client = this.client;
-        L.f0_2 pageState = this.pageState;
-        L.b0_2 loadState = this.loadState;
+        MutableIntState pageState = this.pageState;
+        MutableState loadState = this.loadState;
         return new CoroutineLauncher(scope, this.state, this.progress, client,
                 pageState, loadState, this.itemState, this.errorState, continuation);
     }
@@ -66,13 +72,13 @@ public final class CoroutineLauncher extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons singletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        n0.c_2.M(obj);
-        I2.c_2 scope = this.scope;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope scope = this.scope;
         PatreonAuthClient client = this.client;
         List pixelDrainHosts = AppScreens.pixelDrainHosts;
         // Each run hands a new EmailCodeForm, with true as its first argument, to D2.E_2.t and
         // then returns Unit.
-        D2.E_2.t(scope, null, null, new EmailCodeForm(true, this.state, this.progress, client, this.pageState, this.loadState, this.itemState, this.errorState, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EmailCodeForm(true, this.state, this.progress, client, this.pageState, this.loadState, this.itemState, this.errorState));
         return kotlin.Unit.INSTANCE;
     }
 }
