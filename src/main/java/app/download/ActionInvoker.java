@@ -1,5 +1,8 @@
 package app.download;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -24,18 +27,18 @@ public final class ActionInvoker implements Function2 {
     @Override
     public final Object invoke(Object o, Object o1) {
         int kind = this.kind;
-        L.p_2 composer = (L.p_2) o;
+        Composer composer = (Composer) o;
         ((Integer) o1).intValue();
         switch (kind) {
             case 0:
             {
-                int i = L.d_2.Y(changedBits | 1);
+                int i = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
                 AppScreens.SuccessStatusBanner(text, composer, i);
                 return Unit.INSTANCE;
             }
             default:
             {
-                int i = L.d_2.Y(changedBits | 1);
+                int i = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
                 AppScreens.PageWebView(text, composer, i);
                 return Unit.INSTANCE;
             }

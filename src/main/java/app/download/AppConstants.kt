@@ -679,4 +679,14 @@ object AppConstants {
         view: android.webkit.WebView,
     ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
     // /detail
+
+    // uia
+    /** The auth card's Patreon step under the name its restart lambda (ComposableCallAction) calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showPatreonComplete(
+        patreonToken: String, localExists: Boolean, localAccount: String, onRegisterBind: (NewAccountRequest) -> Unit,
+        onBind: (String, String) -> Unit, onMode: (String) -> Unit, busy: Boolean,
+    ) = PatreonForm(patreonToken, localExists, localAccount, onRegisterBind, onBind, onMode, busy)
+    // /uia
 }

@@ -104,4 +104,20 @@ object AppScreens {
     // ui2
 
     // /ui2
+
+    // uia
+    /** The auth card's mode tabs under the name their restart lambda (FlaggedTaskInvoker) calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun AuthTabRow(mode: String, busy: Boolean, onMode: (String) -> Unit) = AuthModeTabs(mode, busy, onMode)
+
+    /** A message telling that something went well, in the success colour. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun SuccessStatusBanner(message: String) = HtmlText(message, color = app.theme.AppColors.statusOk)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun PageWebView(html: String) = LinkUtils.PageWebView(html)
+    // /uia
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-import u.Y_2;
+import androidx.compose.foundation.layout.PaddingValues;
 
 /**
  * Restart lambda for two composables. The fields are shared Object slots, and their real types
@@ -53,7 +53,7 @@ public final class ComposableCallAction implements Function2<Composer, Integer, 
     /**
      * Variant 1 holds a Y_2 in first and lists in second and list.
      */
-    public ComposableCallAction(Y_2 first, List second, boolean flag, Function1 callback, List list, boolean enabled, Function1 callback2, int flags) {
+    public ComposableCallAction(PaddingValues first, List second, boolean flag, Function1 callback, List list, boolean enabled, Function1 callback2, int flags) {
         this.variant = 1;
         this.first = first;
         this.second = second;
@@ -74,7 +74,7 @@ public final class ComposableCallAction implements Function2<Composer, Integer, 
                 AppConstants.showPatreonComplete((String) this.first, this.flag, (String) this.second, this.callback, (Function2) this.list, this.callback2, this.enabled, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
             default:
-                AppConstants.InstalledGamesList((Y_2) this.first, (List) this.second, this.flag, this.callback, (List) this.list, this.enabled, this.callback2, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+                AppConstants.InstalledGamesList((PaddingValues) this.first, (List) this.second, this.flag, this.callback, (List) this.list, this.enabled, this.callback2, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -2,6 +2,8 @@ package app.download;
 
 import java.util.List;
 
+import androidx.compose.runtime.MutableIntState;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -10,9 +12,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class CounterIncrementAction implements Function0 {
     public final int mode;
-    public final L.f0_2 counter;
+    public final MutableIntState counter;
 
-    public CounterIncrementAction(L.f0_2 counter, int mode) {
+    public CounterIncrementAction(MutableIntState counter, int mode) {
         this.mode = mode;
         this.counter = counter;
     }
@@ -20,14 +22,14 @@ public final class CounterIncrementAction implements Function0 {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        L.f0_2 counter = this.counter;
+        MutableIntState counter = this.counter;
         switch (this.mode) {
             case 0:
-                counter.g(counter.f() + 1);
+                counter.setIntValue(counter.getIntValue() + 1);
                 return unit;
             default:
                 List hosts = LinkUtils.pixelDrainHosts;
-                counter.g(counter.f() + 1);
+                counter.setIntValue(counter.getIntValue() + 1);
                 return unit;
         }
     }

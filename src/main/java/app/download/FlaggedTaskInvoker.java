@@ -1,5 +1,8 @@
 package app.download;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -23,11 +26,11 @@ public final class FlaggedTaskInvoker implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        L.p_2 composer = (L.p_2) o;
+        Composer composer = (Composer) o;
         ((Integer) o1).intValue();
         // The incoming int is unboxed but ignored. changedBits always gets its low bit set before
         // it goes to L.d_2.Y.
-        int i = L.d_2.Y(changedBits | 1);
+        int i = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
         AppScreens.AuthTabRow(title, forced, onChange, composer, i);
         return Unit.INSTANCE;
     }

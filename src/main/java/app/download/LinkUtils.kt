@@ -370,4 +370,9 @@ object LinkUtils {
     fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
         app.download.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
     // /install
+
+    // uia
+    @JvmField
+    val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
+    // /uia
 }
