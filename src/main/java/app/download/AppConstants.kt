@@ -688,5 +688,43 @@ object AppConstants {
         patreonToken: String, localExists: Boolean, localAccount: String, onRegisterBind: (NewAccountRequest) -> Unit,
         onBind: (String, String) -> Unit, onMode: (String) -> Unit, busy: Boolean,
     ) = PatreonForm(patreonToken, localExists, localAccount, onRegisterBind, onBind, onMode, busy)
+
+    /** A post's images full screen from [info]'s page; back and close call [onClose]. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ImagePreview(info: ImagePreviewState, onClose: () -> Unit) {
+        val pagerState = androidx.compose.foundation.pager.rememberPagerState(info.initialPage) { info.images.size }
+        val scope = androidx.compose.runtime.rememberCoroutineScope()
+        ImagePreviewContent(info.images, pagerState, scope, info, androidx.compose.ui.Modifier, onClose)
+    }
+
+    /** A list row (a comment, an installed game) in its rounded card. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ShowHeader(content: @androidx.compose.runtime.Composable () -> Unit) = RoundPanel { content() }
+
+    /** The vpn tab's account section: the tier's daily traffic and its use. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun drawTierCard(client: app.api.PatreonAuthClient, user: com.fenrotix.game.data.UserDto) = AccountSection(client, user)
+
+    /** A failure that stays on screen until [onRetry] runs again. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ShowRetainedError(message: String, onRetry: () -> Unit) = RoundPanel {
+        HtmlText(message, color = app.theme.AppColors.alert)
+        androidx.compose.material3.TextButton(onRetry) { androidx.compose.material3.Text("重试") }
+    }
+
+    /** A game's saves screen under the name its restart lambda (ComposableWrapper) calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun Content(padding: androidx.compose.foundation.layout.PaddingValues, game: InstalledGame) = HomeContent(padding, game)
+
+    /** A game's manage actions (its saves, uninstall, cancel) over the games list. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ManageInstalledGameDialog(game: InstalledGame, onSaves: () -> Unit, onUninstall: () -> Unit, onCancel: () -> Unit) =
+        androidx.compose.ui.window.Dialog(onCancel) { RoundPanel { ManageCard(game, onSaves, onUninstall, onCancel) } }
     // /uia
 }

@@ -2,7 +2,9 @@ package app.download;
 
 import com.fenrotix.game.data.UserDto;
 
+import androidx.compose.foundation.layout.PaddingValues;
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import app.api.PatreonAuthClient;
 
@@ -33,18 +35,18 @@ public final class ComposableWrapper implements Function2 {
             case 0: {
                 // Every branch builds the flag argument the same way: bit 0 of legacyFlags is set
                 // before L.d_2.Y.
-                int flags = L.d_2.Y(legacyFlags | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(legacyFlags | 1);
                 AppConstants.drawTierCard((PatreonAuthClient) this.primary, (UserDto) this.secondary, (Composer) change, flags);
                 return Unit.INSTANCE;
             }
             case 1: {
-                int flags = L.d_2.Y(legacyFlags | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(legacyFlags | 1);
                 AppConstants.ShowRetainedError((String) this.primary, (Function0) this.secondary, (Composer) change, flags);
                 return Unit.INSTANCE;
             }
             default: {
-                int flags = L.d_2.Y(legacyFlags | 1);
-                AppConstants.Content((u.Y_2) this.primary, (InstalledGame) this.secondary, (Composer) change, flags);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(legacyFlags | 1);
+                AppConstants.Content((PaddingValues) this.primary, (InstalledGame) this.secondary, (Composer) change, flags);
                 return Unit.INSTANCE;
             }
         }

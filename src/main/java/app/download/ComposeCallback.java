@@ -1,8 +1,9 @@
 package app.download;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import app.ui.ColorKt;
+import app.theme.AppColors;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -12,11 +13,11 @@ import kotlin.jvm.functions.Function2;
  * branches set bit 0 of flags before L.d_2.Y, and changed must be an Integer.
  */
 public final class ComposeCallback implements Function2 {
-    public final T.a_2 content;
+    public final Function2 content;
     public final int flags;
     public final int legacyGame;
 
-    public ComposeCallback(T.a_2 content, int flags, int legacyGame) {
+    public ComposeCallback(Function2 content, int flags, int legacyGame) {
         this.legacyGame = legacyGame;
         this.content = content;
         this.flags = flags;
@@ -29,13 +30,13 @@ public final class ComposeCallback implements Function2 {
         ((Integer) changed).getClass();
         switch (mode) {
             case 0: {
-                int updatedFlags = L.d_2.Y(this.flags | 1);
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 AppConstants.ShowHeader(this.content, composer, updatedFlags);
                 return Unit.INSTANCE;
             }
             default: {
-                int updatedFlags = L.d_2.Y(this.flags | 1);
-                ColorKt.AppTheme(this.content, composer, updatedFlags);
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                AppColors.AppTheme(this.content, composer, updatedFlags);
                 return Unit.INSTANCE;
             }
         }

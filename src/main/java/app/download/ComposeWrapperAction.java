@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import u.Y_2;
+import androidx.compose.foundation.layout.PaddingValues;
 
 /**
  * Restart lambda for two composables. The Object slots are cast differently per variant.
@@ -52,7 +52,7 @@ public final class ComposeWrapperAction implements Function2<Composer, Integer, 
             default:
                 // Every other variant expects a PatreonAuthClient, a UserDto, a Y_2 and a
                 // Function1.
-                AppConstants.showVpnStatusCard((PatreonAuthClient) this.first, (UserDto) this.second, (Y_2) this.third, (Function1) this.callback, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+                AppConstants.showVpnStatusCard((PatreonAuthClient) this.first, (UserDto) this.second, (PaddingValues) this.third, (Function1) this.callback, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -4,12 +4,12 @@ package app.download;
  * A 0-arity lambda that invokes the wrapped [onAction] function with [item]
  * when executed.
  */
-public final class ItemActionLambda implements s2.Function0 {
+public final class ItemActionLambda implements kotlin.jvm.functions.Function0 {
     public final int variant;
-    public final s2.Function1 onAction;
-    public final DownloadItem item;
+    public final kotlin.jvm.functions.Function1 onAction;
+    public final ParsedDownloadEntry item;
 
-    public ItemActionLambda(s2.Function1 onAction, DownloadItem item, int variant) {
+    public ItemActionLambda(kotlin.jvm.functions.Function1 onAction, ParsedDownloadEntry item, int variant) {
         this.variant = variant;
         this.onAction = onAction;
         this.item = item;
@@ -22,10 +22,10 @@ public final class ItemActionLambda implements s2.Function0 {
         switch (this.variant) {
             case 0:
                 this.onAction.invoke(this.item);
-                return f2.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.onAction.invoke(this.item);
-                return f2.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
