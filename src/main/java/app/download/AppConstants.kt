@@ -726,5 +726,10 @@ object AppConstants {
     @androidx.compose.runtime.Composable
     fun ManageInstalledGameDialog(game: InstalledGame, onSaves: () -> Unit, onUninstall: () -> Unit, onCancel: () -> Unit) =
         androidx.compose.ui.window.Dialog(onCancel) { RoundPanel { ManageCard(game, onSaves, onUninstall, onCancel) } }
+
+    /** The members-only mark, [width] × [height] dp, under the name its restart lambda (FloatComposable) calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun BorderedIconBox(width: Float, height: Float, modifier: androidx.compose.ui.Modifier) = AppFunctions.accessBadge(width, height, modifier)
     // /uia
 }

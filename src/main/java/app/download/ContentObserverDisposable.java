@@ -4,13 +4,18 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Handler;
 
-public final class ContentObserverDisposable implements L.H_2 {
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+
+import kotlin.ResultKt;
+
+public final class ContentObserverDisposable implements DisposableEffectResult {
     public final Handler handler;
     public final LaunchRunnable observer;
     public final Context context;
     public final DebouncedContentObserver contentObserver;
 
-    public ContentObserverDisposable(Handler handler, LaunchRunnable observer, L.I_2 launch, Context context, DebouncedContentObserver contentObserver) {
+    public ContentObserverDisposable(Handler handler, LaunchRunnable observer, DisposableEffectScope launch, Context context, DebouncedContentObserver contentObserver) {
         this.handler = handler;
         this.observer = observer;
         this.context = context;
@@ -18,7 +23,7 @@ public final class ContentObserverDisposable implements L.H_2 {
     }
 
     @Override
-    public void a() {
+    public void dispose() {
         // Pending callbacks are removed first so none runs after disposal. A failure to unregister
         // is caught, so it cannot escape a().
         handler.removeCallbacks(observer);
@@ -26,7 +31,7 @@ public final class ContentObserverDisposable implements L.H_2 {
             ContentResolver resolver = context.getContentResolver();
             resolver.unregisterContentObserver(contentObserver);
         } catch (Throwable throwable) {
-            n0.c_2.o(throwable);
+            ResultKt.createFailure(throwable);
         }
     }
 }

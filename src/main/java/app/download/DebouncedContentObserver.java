@@ -10,9 +10,9 @@ import android.os.Handler;
  */
 public final class DebouncedContentObserver extends ContentObserver {
     public final Handler handler;
-    public final RefreshTask refreshTask;
+    public final LaunchRunnable refreshTask;
 
-    public DebouncedContentObserver(Handler handler, RefreshTask refreshTask) {
+    public DebouncedContentObserver(Handler handler, LaunchRunnable refreshTask) {
         super(handler);
         this.handler = handler;
         this.refreshTask = refreshTask;

@@ -1,6 +1,8 @@
 package app.download;
 
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -11,10 +13,10 @@ import kotlin.jvm.functions.Function2;
 public final class FloatComposable implements Function2 {
     public final float startX;
     public final float startY;
-    public final X.q_2 brush;
+    public final Modifier brush;
     public final int legacyFlags;
 
-    public FloatComposable(float x, float y, int legacyFlags, X.q_2 brush) {
+    public FloatComposable(float x, float y, int legacyFlags, Modifier brush) {
         this.startX = x;
         this.startY = y;
         this.brush = brush;
@@ -25,9 +27,9 @@ public final class FloatComposable implements Function2 {
     public Object invoke(Object composerArg, Object changed) {
         Composer composer = (Composer) composerArg;
         ((Integer) changed).getClass();
-        int changedFlags = L.d_2.Y(this.legacyFlags | 1);
+        int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.legacyFlags | 1);
         float y = this.startY;
-        X.q_2 brush = this.brush;
+        Modifier brush = this.brush;
         AppConstants.BorderedIconBox(this.startX, y, brush, composer, changedFlags);
         return Unit.INSTANCE;
     }
