@@ -15,6 +15,6 @@ private class GamePostItemContent(
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         // The index comes from the lazy list and must be below items.size, or the lookup throws.
         val dto = items[index]
-        showGameCard(dto, onAction, selected)
+        composer.compose { showGameCard(dto, onAction, selected) }
     }
 }
