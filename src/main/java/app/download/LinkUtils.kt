@@ -374,5 +374,8 @@ object LinkUtils {
     // uia
     @JvmField
     val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
+
+    @JvmStatic
+    fun pauseDownload(context: android.content.Context, task: StoredDownloadTask, byUser: Boolean) = AppConstants.pauseDownload(context, task, byUser)
     // /uia
 }
