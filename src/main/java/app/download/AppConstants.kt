@@ -731,5 +731,14 @@ object AppConstants {
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun BorderedIconBox(width: Float, height: Float, modifier: androidx.compose.ui.Modifier) = AppFunctions.accessBadge(width, height, modifier)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ResourceDetails(post: com.fenrotix.game.data.GamePostDto) = ResourceDetailsCard(post)
+
+    /** The downloads tab under the name its restart lambda (GamePostComposeAction) calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun DownloadListContent(padding: androidx.compose.foundation.layout.PaddingValues) = app.download.DownloadListContent(padding)
     // /uia
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import u.Y_2;
+import androidx.compose.foundation.layout.PaddingValues;
 
 public final class GamePostComposeAction implements Function2<Composer, Integer, Object> {
 
@@ -38,7 +38,7 @@ public final class GamePostComposeAction implements Function2<Composer, Integer,
                 AppConstants.ResourceDetails((GamePostDto) this.post, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
             default:
-                AppConstants.DownloadListContent((Y_2) this.post, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+                AppConstants.DownloadListContent((PaddingValues) this.post, p1, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
         }
     }
