@@ -370,4 +370,12 @@ object LinkUtils {
     fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
         app.download.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
     // /install
+
+    // uia
+    @JvmField
+    val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
+
+    @JvmStatic
+    fun pauseDownload(context: android.content.Context, task: StoredDownloadTask, byUser: Boolean) = AppConstants.pauseDownload(context, task, byUser)
+    // /uia
 }
