@@ -36,4 +36,17 @@ object AppFunctions {
             else -> PinType.None
         }
     }
+
+    // eng
+    /** A PixelDrain file's direct link on each PixelDrain host, the one given first; any other link alone. */
+    fun downloadHosts(directUrl: String): List<String> {
+        val host = android.net.Uri.parse(directUrl).host.orEmpty()
+        if (host !in AppConstants.pixelDrainHosts) return listOf(directUrl)
+        return listOf(directUrl) + AppConstants.pixelDrainHosts.filter { it != host }.map { directUrl.replaceFirst("://$host", "://$it") }
+    }
+
+    /** A PixelDrain file comes in three ranged parts, sent from its share page and checked against its SHA-256. */
+    fun downloadOptions(spec: PixelDrainDownloadSpec): DownloadOptions =
+        DownloadOptions(headers = mapOf("Referer" to spec.sourceUrl), parts = 3, sha256 = spec.sha256)
+    // /eng
 }

@@ -1,6 +1,14 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
+
 package app.download
 
 import android.content.Context
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Semaphore
 
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
@@ -10,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong
  * the part has acquired resource.
  */
 class ChunkDownloadCoroutine(
-    val resource: L2.i_2,
+    val resource: Semaphore,
     val context2: Context,
     val url2: String,
     val config2: DownloadOptions,
@@ -19,14 +27,14 @@ class ChunkDownloadCoroutine(
     val partCount: Int,
     val progressCounter: AtomicLong,
     val totalCounter: AtomicLong,
-    completion: j2.d_2?,
-) : l2.i_2(2, completion), s2.e_2 {
+    completion: Continuation<*>?,
+) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     /**
      * These fields copy the constructor values so they survive a suspension at the acquire step.
      * Stage 1 reads them back.
      */
-    var heldResource: L2.i_2? = null
-    var context: Context? = null
+    var heldResource: Semaphore? = null
+    var savedContext: Context? = null
     var url: String? = null
     var config: DownloadOptions? = null
     var outputFile: File? = null
@@ -36,7 +44,7 @@ class ChunkDownloadCoroutine(
     var currentCount: Int = 0
     var stage: Int = 0
 
-    override fun create(o: Any?, completion: j2.d_2): j2.d_2 =
+    override fun create(o: Any?, completion: Continuation<*>): Continuation<Unit> =
         ChunkDownloadCoroutine(
             resource,
             context2,
@@ -51,11 +59,11 @@ class ChunkDownloadCoroutine(
         )
 
     override fun invoke(o: Any?, o1: Any?): Any? =
-        (create(o as D2.B_2, o1 as j2.d_2) as ChunkDownloadCoroutine).invokeSuspend(f2.D_2.a)
+        (create(o as CoroutineScope, o1 as Continuation<*>) as ChunkDownloadCoroutine).invokeSuspend(Result.success(Unit))
 
-    override fun invokeSuspend(o: Any?): Any? {
-        val coroutineSingletons = k2.a_2.COROUTINE_SUSPENDED
-        val permits: L2.h_2
+    override fun invokeSuspend(o: Result<Any?>): Any? {
+        val coroutineSingletons = COROUTINE_SUSPENDED
+        val permits: Semaphore
         val count: Int
         val ctx: Context
         val totalBytes: AtomicLong
@@ -77,15 +85,15 @@ class ChunkDownloadCoroutine(
             file = outputFile!!
             options = config!!
             link = url!!
-            ctx = context!!
+            ctx = savedContext!!
             permits = heldResource!!
-            n0.c_2.M(o)
+            o.getOrThrow()
         } else {
-            n0.c_2.M(o)
+            o.getOrThrow()
             val semaphore = resource
             heldResource = semaphore
             ctx = context2
-            context = ctx
+            savedContext = ctx
             link = url2
             url = link
             options = config2
@@ -103,7 +111,7 @@ class ChunkDownloadCoroutine(
             // stage is set before the acquire call so that a resume takes the restore branch
             // instead of acquiring again.
             stage = 1
-            if (semaphore.a(this) === coroutineSingletons) {
+            if (suspend { semaphore.acquire() }.startCoroutineUninterceptedOrReturn(this) === coroutineSingletons) {
                 return coroutineSingletons
             }
             permits = semaphore
@@ -113,8 +121,8 @@ class ChunkDownloadCoroutine(
         try {
             ChunkDownloader.downloadPart(ctx, link, options, file, index, count, downloadedBytes, totalBytes)
         } finally {
-            permits.c()
+            permits.release()
         }
-        return f2.D_2.a
+        return Unit
     }
 }

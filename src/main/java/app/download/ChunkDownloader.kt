@@ -6,6 +6,7 @@ import android.os.SystemClock
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.RandomAccessFile
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -289,6 +290,61 @@ internal object ChunkDownloader {
             throw IOException("chunk $index save failed")
         }
         reportProgress(context, downloadId, downloaded.get(), spec.sizeBytes, lastReportAt, true)
+    }
+
+    /**
+     * Downloads part [index] of [count] equal byte ranges of [url] (the last takes the remainder)
+     * into its own place in [file]; [total] holds the file's length, [downloaded] counts the bytes.
+     */
+    fun downloadPart(
+        context: Context,
+        url: String,
+        options: DownloadOptions,
+        file: File,
+        index: Int,
+        count: Int,
+        downloaded: AtomicLong,
+        total: AtomicLong
+    ) {
+        val length = total.get()
+        val partSize = (length + count - 1) / count
+        val start = index * partSize
+        val end = minOf(length, start + partSize) - 1
+        if (start > end) return
+        val request = Request.Builder()
+            .url(url)
+            .header(
+                "User-Agent",
+                "Mozilla/5.0 (Linux; Android 13; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Mobile Safari/537.36 SampleApp/0.0.9"
+            )
+            .header("Accept", "application/octet-stream,*/*")
+            .header("Accept-Encoding", "identity")
+            .apply { options.headers.forEach { (name, value) -> if (value.isNotBlank()) header(name, value) } }
+            .header("Range", "bytes=$start-$end")
+            .build()
+        httpClient.newCall(request).execute().use { response ->
+            DownloadVerifier.requireSuccessStatus(response.code)
+            // A server that ignores the range sends the whole file, which must not land in this part's place.
+            if (response.code != 206) throw IOException("part $index: no ranged response")
+            DownloadVerifier.checkContentEncoding(response.header("Content-Encoding"))
+            val body = response.body ?: throw IOException("part $index body empty")
+            var position = start
+            RandomAccessFile(file, "rw").use { output ->
+                output.seek(start)
+                body.byteStream().use { input ->
+                    val buffer = ByteArray(8192)
+                    while (true) {
+                        val read = input.read(buffer)
+                        if (read < 0) break
+                        if (position + read > end + 1) throw IOException("part $index too long")
+                        output.write(buffer, 0, read)
+                        position += read
+                        downloaded.addAndGet(read.toLong())
+                    }
+                }
+            }
+            if (position != end + 1) throw IOException("part $index size mismatch")
+        }
     }
 
     fun targetFile(context: Context, fileName: String): File {

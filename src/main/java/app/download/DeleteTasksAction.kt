@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.MembershipProviderDto
+import com.fenrotix.game.data.UserDto
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -84,13 +85,13 @@ class DeleteTasksAction : () -> Unit {
                 // Launches the check only while enabledState is false.
                 if (!enabledState.value) {
                     (subject as CoroutineScope).launch {
-                        MembershipCheck(
+                        ExternalNetworkRetryLambda(
                             contextOrRepo as PatreonAuthClient,
                             enabledState,
-                            scopeOrItems as MutableState<Any?>,
-                            statusState as MutableState<Any?>,
-                            errorState as MutableState<Any?>
-                        )
+                            scopeOrItems as MutableState<String>,
+                            statusState as MutableState<UserDto?>,
+                            errorState as MutableState<AccessState>
+                        )(this)
                     }
                 }
             }
@@ -176,7 +177,7 @@ class DeleteTasksAction : () -> Unit {
                             statusState as (Any?) -> Unit,
                             errorState as MutableIntState,
                             enabledState as MutableState<Boolean>
-                        )
+                        )(this)
                     }
                 }
             }

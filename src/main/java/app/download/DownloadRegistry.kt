@@ -140,13 +140,8 @@ object DownloadRegistry {
     /** The direct link of a task's link: PixelDrain's with its other hosts, Gofile's with its cookie, MediaFire's, or the link itself. */
     internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
         AppConstants.parsePixelDrainLink(sourceUrl)?.let { spec ->
-            val directHost = Uri.parse(spec.directUrl).host.orEmpty()
-            val fallbacks = if (directHost in AppConstants.pixelDrainHosts) {
-                AppConstants.pixelDrainHosts.filter { it != directHost }.map { spec.directUrl.replaceFirst("://$directHost", "://$it") }
-            } else {
-                emptyList()
-            }
-            return PreparedDownload(spec.directUrl, emptyMap(), fallbacks, spec.sizeBytes, spec.sha256, spec.name)
+            val hosts = AppFunctions.downloadHosts(spec.directUrl)
+            return PreparedDownload(spec.directUrl, emptyMap(), hosts.drop(1), spec.sizeBytes, spec.sha256, spec.name)
         }
         AppConstants.parseGofileUri(sourceUrl)?.let { return resolveGofile(it) }
         if (LinkUtils.isMediafireUrl2(sourceUrl)) {

@@ -1,6 +1,20 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
+
 package app.download
 
 import android.content.Context
+import kotlin.collections.collectionSizeOrDefault
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.sync.Semaphore
 
 import java.io.File
 import java.util.ArrayList
@@ -12,23 +26,23 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class ParallelChunkCoroutine(
     val threadCount: Int,
-    val resource: L2.i_2,
-    val context: Context,
+    val resource: Semaphore,
+    val appContext: Context,
     val url: String,
     val config: DownloadOptions,
     val targetFile: File,
     val progressCounter: AtomicLong,
     val totalCounter: AtomicLong,
-    completion: j2.d_2?,
-) : l2.i_2(2, completion), s2.e_2 {
+    completion: Continuation<*>?,
+) : SuspendLambda(2, completion as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
     var stage: Int = 0
     var session: Any? = null
 
-    override fun create(o: Any?, completion: j2.d_2): j2.d_2 {
+    override fun create(o: Any?, completion: Continuation<*>): Continuation<Unit> {
         val copy = ParallelChunkCoroutine(
             threadCount,
             resource,
-            context,
+            appContext,
             url,
             config,
             targetFile,
@@ -41,35 +55,35 @@ class ParallelChunkCoroutine(
     }
 
     override operator fun invoke(o: Any?, o1: Any?): Any? =
-        (create(o as D2.B_2, o1 as j2.d_2) as ParallelChunkCoroutine).invokeSuspend(f2.D_2.a)
+        (create(o as CoroutineScope, o1 as Continuation<*>) as ParallelChunkCoroutine).invokeSuspend(Result.success(Unit))
 
-    override fun invokeSuspend(o: Any?): Any? {
-        val coroutineSingletons = k2.a_2.COROUTINE_SUSPENDED
+    override fun invokeSuspend(o: Result<Any?>): Any? {
+        val coroutineSingletons = COROUTINE_SUSPENDED
         val result: Any?
         if (stage != 0) {
             if (stage != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            n0.c_2.M(o)
-            result = o
+            o.getOrThrow()
+            result = o.getOrNull()
         } else {
-            n0.c_2.M(o)
-            val scope = session as D2.B_2
+            o.getOrThrow()
+            val scope = session as CoroutineScope
             // Each element of parts becomes one part index, and every part receives threadCount as
             // its part count.
-            val parts = q2.a_2.t(0, threadCount)
-            val jobs = ArrayList<Any?>(g2.p_2.l0(parts, 10))
-            val iterator = parts.iterator() as x2.c_2
-            while (iterator.f) {
-                val index = iterator.a()
+            val parts = 0 until threadCount
+            val jobs = ArrayList<Deferred<Any?>>(parts.collectionSizeOrDefault(10))
+            val iterator = parts.iterator()
+            while (iterator.hasNext()) {
+                val index = iterator.nextInt()
                 jobs.add(
-                    D2.E_2.c(
-                        scope,
-                        null,
-                        null,
+                    scope.async(
+                        EmptyCoroutineContext,
+                        CoroutineStart.DEFAULT,
+                        (
                         ChunkDownloadCoroutine(
                             resource,
-                            context,
+                            appContext,
                             url,
                             config,
                             targetFile,
@@ -78,15 +92,14 @@ class ParallelChunkCoroutine(
                             progressCounter,
                             totalCounter,
                             null,
-                        ),
-                        3,
+                        ) as suspend CoroutineScope.() -> Any?),
                     ),
                 )
             }
             // stage is set before waiting, so a resume returns the joined result instead of
             // starting the jobs again.
             stage = 1
-            result = D2.E_2.d(jobs, this)
+            result = suspend { jobs.awaitAll() }.startCoroutineUninterceptedOrReturn(this)
             if (result === coroutineSingletons) {
                 return coroutineSingletons
             }

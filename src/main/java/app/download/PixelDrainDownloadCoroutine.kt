@@ -10,7 +10,7 @@ import java.io.IOException
 
 /** Tries each PixelDrain download host in turn and returns the first file that downloads. */
 class PixelDrainDownloadCoroutine(
-    private val spec: PixelDrainSpec,
+    private val spec: PixelDrainDownloadSpec,
     private val context: Context,
     private val progress: DownloadProgress,
 ) : suspend () -> File {
@@ -21,8 +21,8 @@ class PixelDrainDownloadCoroutine(
         // Hosts are tried in list order, and the first success is returned at once.
         for ((index, host) in hosts.withIndex()) {
             val result = runCatching {
-                val expectedSize = spec.expectedSize
-                val fileName = spec.fileName
+                val expectedSize = spec.sizeBytes
+                val fileName = spec.name
                 val options = AppFunctions.downloadOptions(spec)
                 withContext(
                     Dispatchers.IO,
