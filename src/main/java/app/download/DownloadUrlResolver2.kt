@@ -29,10 +29,9 @@ class DownloadTargetResolver(
                 withContext(Dispatchers.Main) { coroutineScope { with(DriveFileScraper) { scan(context, url) } } }
             }
         }
-        // A Gofile folder is read from its page in a hidden WebView (the folder API's loader that would
-        // come first, GofileFolderLoader, is not in the tree).
+        // A Gofile folder is read through its content API, else from its page in a hidden WebView.
         if (AppConstants.isGofileUrl(url)) {
-            return withContext(Dispatchers.Main) { coroutineScope { GofileScraper(context, "", url).scrape(this) } }
+            return LoadContentJob(context, url)()
         }
         return if (mediaFireFolderUrl) {
             // If folder resolution throws, fall back to a WebView on the main thread, passing the

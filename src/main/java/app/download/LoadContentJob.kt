@@ -2,9 +2,10 @@ package app.download
 
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
-private class LoadContentJob(
+internal class LoadContentJob(
     private val context: Context,
     private val url: String,
 ) {
@@ -16,7 +17,7 @@ private class LoadContentJob(
         }
             .getOrElse { error ->
                 withContext(Dispatchers.Main) {
-                    GofileScraper(context = context, message = error.message.orEmpty(), url = url)
+                    coroutineScope { GofileScraper(context = context, errorMessage = error.message.orEmpty(), url = url).scrape(this) }
                 }
             }
     }

@@ -87,7 +87,8 @@ class WebViewPathsTest {
         System.clearProperty("fenrotix.apiUrl")
         assertEquals(2, webViews())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
-        assertEquals("Gofile 页面解析超时", gofile.getCompleted().exceptionOrNull()?.message)
+        // The content API came first and failed (the stand-in serves no Gofile account); its reason ends the page read
+        assertEquals("Gofile 账户令牌获取失败（HTTP 404）", gofile.getCompleted().exceptionOrNull()?.message)
         assertEquals(null, update.getCompleted())
         assertEquals(0, webViews())
     }
