@@ -679,4 +679,61 @@ object AppConstants {
         view: android.webkit.WebView,
     ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
     // /detail
+
+    // eng
+    fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
+        LinkUtils.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
+
+    /** A download method's 应用 ([startAppDownload]) on the picker's states. */
+    @Suppress("UNCHECKED_CAST")
+    fun startDownload(
+        scope: kotlinx.coroutines.CoroutineScope,
+        confirmState: androidx.compose.runtime.MutableState<*>,
+        cancelFlag: androidx.compose.runtime.MutableState<*>,
+        entryState: androidx.compose.runtime.MutableState<*>,
+        statusMessage: androidx.compose.runtime.MutableState<*>,
+        entryList: androidx.compose.runtime.MutableState<*>,
+        selectedKeys: androidx.compose.runtime.MutableState<*>,
+        detailState: androidx.compose.runtime.MutableState<*>,
+        context: android.content.Context,
+        item: com.fenrotix.game.data.DownloadDto,
+    ) = startAppDownload(
+        scope,
+        confirmState as androidx.compose.runtime.MutableState<Boolean>,
+        cancelFlag as androidx.compose.runtime.MutableState<Boolean>,
+        entryState as androidx.compose.runtime.MutableState<Boolean>,
+        statusMessage as androidx.compose.runtime.MutableState<String?>,
+        entryList as androidx.compose.runtime.MutableState<List<ResolvedDownloadFolder>>,
+        selectedKeys as androidx.compose.runtime.MutableState<Set<String>>,
+        detailState as androidx.compose.runtime.MutableState<Boolean>,
+        context,
+        item,
+    )
+
+    /** The picker dialog, as the hand-driven composables call it (every argument given). */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ShowParsedDownloadDialog(
+        download: com.fenrotix.game.data.DownloadDto?,
+        folder: ResolvedDownloadFolder?,
+        isParsing: Boolean,
+        showBack: Boolean,
+        message: String,
+        selected: Set<String>,
+        selectedCount: Int,
+        onBack: () -> Unit,
+        onCancel: () -> Unit,
+        onItemClick: (ParsedDownloadEntry) -> Unit,
+        onItemLongClick: (ParsedDownloadEntry) -> Unit,
+        onConfirm: () -> Unit,
+    ) = app.download.ShowParsedDownloadDialog(
+        download, folder, isParsing, showBack, message, selected, selectedCount, onBack, onCancel, onItemClick, onItemLongClick, onConfirm,
+    )
+
+    /** The favourites screen of [client]'s session. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun FavoritesScreen(client: app.api.PatreonAuthClient, padding: androidx.compose.foundation.layout.PaddingValues, onOpenPost: (Int) -> Unit) =
+        app.download.FavoritesScreen(client.session, padding, onOpenPost)
+    // /eng
 }

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import u.Y_2;
+import androidx.compose.foundation.layout.PaddingValues;
 
 /**
  * Restart lambda that calls FavoritesScreen again with the captured arguments. Both branches make
@@ -21,13 +21,13 @@ public final class ComposableUpdateAction implements Function2<Composer, Integer
 
     public final PatreonAuthClient scope;
 
-    public final Y_2 content;
+    public final PaddingValues content;
 
     public final Function1 action;
 
     public final int flags;
 
-    public ComposableUpdateAction(PatreonAuthClient scope, Y_2 content, Function1 action, int flags, int variant) {
+    public ComposableUpdateAction(PatreonAuthClient scope, PaddingValues content, Function1 action, int flags, int variant) {
         this.variant = variant;
         this.scope = scope;
         this.content = content;

@@ -6,12 +6,12 @@ import com.fenrotix.game.data.DownloadDto;
  * Hands the download captured at construction to the callback on every call, and discards the
  * callback's result. Every kind does the same.
  */
-public final class DownloadCallbackAction implements s2.Function0 {
+public final class DownloadCallbackAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final s2.Function1 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final DownloadDto download;
 
-    public DownloadCallbackAction(s2.Function1 callback, DownloadDto download, int kind) {
+    public DownloadCallbackAction(kotlin.jvm.functions.Function1 callback, DownloadDto download, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.download = download;
@@ -22,15 +22,15 @@ public final class DownloadCallbackAction implements s2.Function0 {
         switch (kind) {
             case 0:
                 callback.invoke(download);
-                return f2.Unit.a;
+                return kotlin.Unit.INSTANCE;
 
             case 1:
                 callback.invoke(download);
-                return f2.Unit.a;
+                return kotlin.Unit.INSTANCE;
 
             default:
                 callback.invoke(download);
-                return f2.Unit.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

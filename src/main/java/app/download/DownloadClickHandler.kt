@@ -3,13 +3,14 @@ package app.download
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.fenrotix.game.data.DownloadDto
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * As a (DownloadDto) -> Unit it can be passed directly wherever a click callback is expected.
  */
 internal class DownloadClickHandler(
     private val downloadingState: MutableState<Boolean>,
-    private val dataSource: VpnConfig,
+    private val dataSource: CoroutineScope,
     private val progressState: MutableState<*>,
     private val statusState: MutableState<*>,
     private val titleState: MutableState<*>,

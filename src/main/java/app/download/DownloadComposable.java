@@ -54,8 +54,8 @@ public final class DownloadComposable implements Function2 {
         // retryDelay and chunkSize are used only as the two flag arguments of the dialog call.
         // retryDelay gets bit 0 set before L.d_2.Y, while chunkSize passes through L.d_2.Y
         // unchanged.
-        int changedFlags = L.d_2.Y(this.retryDelay | 1);
-        int defaultFlags = L.d_2.Y(this.chunkSize);
+        int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.retryDelay | 1);
+        int defaultFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.chunkSize);
         AppConstants.ShowParsedDownloadDialog(this.download, this.policy, this.resume, this.overwrite, this.path, this.tags, this.retries, this.onSuccess, this.onFailure, this.onProgress, this.onCancel, this.onComplete, composer, changedFlags, defaultFlags);
         return Unit.INSTANCE;
     }

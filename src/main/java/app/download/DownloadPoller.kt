@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 suspend fun pollDownload(
     context: Context,
     downloadId: Long,
-): DownloadInfo {
+): UpdateDownloadResult {
     val downloads = context.applicationContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
     // Loops until the download succeeds or fails; any other status maps to null and polls again.
     while (true) {
@@ -32,7 +32,7 @@ suspend fun pollDownload(
                     val uri = checkNotNull(downloads.getUriForDownloadedFile(downloadId)) {
                         "更新 APK 文件不可用"
                     }
-                    DownloadInfo(uri, total)
+                    UpdateDownloadResult(uri, total)
                 }
                 DownloadManager.STATUS_FAILED -> {
                     val reason = query.getInt(query.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON))

@@ -370,4 +370,28 @@ object LinkUtils {
     fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
         app.download.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
     // /install
+
+    // eng
+    /** A folder entry's open in the picker ([startResolveAndDownload]) on the picker's states. */
+    @Suppress("UNCHECKED_CAST")
+    fun startDownload(
+        scope: kotlinx.coroutines.CoroutineScope,
+        repository: androidx.compose.runtime.MutableState<Any?>,
+        cache: androidx.compose.runtime.MutableState<Any?>,
+        context: android.content.Context,
+        client: androidx.compose.runtime.MutableState<Any?>,
+        game: androidx.compose.runtime.MutableState<Any?>,
+        logger: androidx.compose.runtime.MutableState<Any?>,
+        component: ParsedDownloadEntry,
+    ) = startResolveAndDownload(
+        scope,
+        repository as androidx.compose.runtime.MutableState<Boolean>,
+        cache as androidx.compose.runtime.MutableState<String?>,
+        context,
+        client as androidx.compose.runtime.MutableState<List<ResolvedDownloadFolder>>,
+        game as androidx.compose.runtime.MutableState<Boolean>,
+        logger as androidx.compose.runtime.MutableState<Set<String>>,
+        component,
+    )
+    // /eng
 }

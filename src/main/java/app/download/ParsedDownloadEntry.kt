@@ -15,3 +15,6 @@ data class ParsedDownloadEntry(
      */
     val isFolder: Boolean get() = kind == ItemType.Folder
 }
+
+/** The name the list and click handlers give a parsed entry. */
+typealias DownloadItem = ParsedDownloadEntry
