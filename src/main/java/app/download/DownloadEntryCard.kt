@@ -17,10 +17,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.theme.AppColors
 
 /**
  * One row per parsed entry. Folders open and files toggle selection. index is zero-based, but test
@@ -36,12 +39,12 @@ class DownloadEntryCard(
     @Composable
     fun Content(scope: ColumnScope) {
         Row(
-            modifier = Modifier.fillMaxWidth().clickable(onClick = { if (entry.isFolder) onOpen() else onToggle() }).withTestTag("parsed-download-entry-${index + 1}").padding(horizontal = 8.dp, vertical = 10.dp),
+            modifier = Modifier.fillMaxWidth().clickable(onClick = { if (entry.isFolder) onOpen() else onToggle() }).testTag("parsed-download-entry-${index + 1}").padding(horizontal = 8.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             val ft = AppConstants.resolveFileType(entry)
             // Unspecified tint keeps the file-type icon's own colors.
-            Icon(painter = ResourceHelper.painterFor(ft.icon), contentDescription = ft.label, modifier = Modifier.size(26.dp), tint = Color.Unspecified)
+            Icon(painter = painterResource(ft.icon), contentDescription = ft.description, modifier = Modifier.size(26.dp), tint = Color.Unspecified)
             Spacer(Modifier.width(8.dp))
             // weight(1f) gives the text the leftover width, so the trailing button or checkbox is
             // never pushed off the row.
@@ -58,9 +61,9 @@ class DownloadEntryCard(
                 if (tags.isNotBlank()) AppConstants.HtmlText(tags, color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
             }
             if (entry.isFolder) {
-                IconButton(onClick = onOpen, modifier = Modifier.withTestTag("parsed-download-entry-${index + 1}-open"), content = IconContents.openFolderIcon)
+                IconButton(onClick = onOpen, modifier = Modifier.testTag("parsed-download-entry-${index + 1}-open"), content = IconContents.openFolderIcon)
             } else {
-                Checkbox(checked = checked, onCheckedChange = { onToggle() }, modifier = Modifier.size(40.dp).withTestTag("parsed-download-entry-${index + 1}-check"))
+                Checkbox(checked = checked, onCheckedChange = { onToggle() }, modifier = Modifier.size(40.dp).testTag("parsed-download-entry-${index + 1}-check"))
             }
         }
     }

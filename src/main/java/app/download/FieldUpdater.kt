@@ -69,3 +69,6 @@ class FieldUpdater(private val kind: Int, private val state: MutableState<Any?>)
         return Unit
     }
 }
+
+/** Ren'Py's own slots (its reload saves, names starting with "_"), not the player's. */
+fun isSystemSlot(slot: SaveSlot): Boolean = slot.kind == "reload" || slot.slotId.startsWith("_")

@@ -393,5 +393,13 @@ object LinkUtils {
         logger as androidx.compose.runtime.MutableState<Set<String>>,
         component,
     )
+
+    @JvmField
+    val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
+
+    @JvmStatic
+    fun setBooleanValue3(state: androidx.compose.runtime.MutableState<Any?>, value: Boolean) {
+        state.value = value
+    }
     // /eng
 }

@@ -18,3 +18,6 @@ data class ParsedDownloadEntry(
 
 /** The name the list and click handlers give a parsed entry. */
 typealias DownloadItem = ParsedDownloadEntry
+
+/** The name the picker's selection gives a parsed entry. */
+typealias ParsedDownloadFile = ParsedDownloadEntry

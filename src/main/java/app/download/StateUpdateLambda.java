@@ -6,11 +6,11 @@ import java.util.List;
  * Zero-argument action bound to a single state holder; {@code variant} selects
  * which update is applied to that state when it runs.
  */
-public final class StateUpdateLambda implements s2.Function0 {
+public final class StateUpdateLambda implements kotlin.jvm.functions.Function0 {
     public final int variant;
-    public final L.b0_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public StateUpdateLambda(int variant, L.b0_2 state) {
+    public StateUpdateLambda(int variant, androidx.compose.runtime.MutableState state) {
         this.variant = variant;
         this.state = state;
     }
@@ -21,8 +21,8 @@ public final class StateUpdateLambda implements s2.Function0 {
      */
     @Override
     public final Object invoke() {
-        f2.Unit unit = f2.Unit.INSTANCE;
-        L.b0_2 state = this.state;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        androidx.compose.runtime.MutableState state = this.state;
         switch (variant) {
             case 0:
                 // Variant 0 writes false through LinkUtils instead of setting the holder directly.
@@ -32,7 +32,7 @@ public final class StateUpdateLambda implements s2.Function0 {
                 // With zero or one element the holder is left as it is. Only a list of two or more
                 // is replaced with the result of s0.
                 if (((List) state.getValue()).size() > 1) {
-                    state.setValue(g2.n_2.s0((List) state.getValue()));
+                    state.setValue(kotlin.collections.CollectionsKt.dropLast((List) state.getValue(), 1));
                 }
 
                 return unit;
