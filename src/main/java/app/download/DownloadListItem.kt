@@ -24,7 +24,7 @@ private class DownloadListItem(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val task = items[index]
         // A task with no recorded progress gets a default DownloadFileProgress.
-        val status = fileStatuses.value[taskKey(task)] ?: DownloadFileProgress()
+        val status = fileStatuses.value[AppConstants.formatCacheKey(task)] ?: DownloadFileProgress()
         // Callbacks are remembered so recompositions reuse the same lambdas until context or task
         // changes.
         val onPreview = remember(context, task) {
