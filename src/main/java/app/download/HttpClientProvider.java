@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 
 import kotlinx.serialization.json.JsonElementSerializer;
 
-import M2.t_2;
-import M2.u_2;
+import okhttp3.OkHttpClient;
+import kotlinx.serialization.json.JsonPrimitiveSerializer;
 
 /**
  * Factory keyed by v. The cases return unrelated values: Unit, a client, a serializer, or null.
@@ -34,28 +34,28 @@ public final class HttpClientProvider implements Function0<Object> {
                 // Breaks out and returns Unit, the same as case 0.
                 break;
             case 2: {
-                t_2 builder = new t_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 TimeUnit unit = TimeUnit.SECONDS;
                 // The builder gets three timeouts of 4, 6 and 8 seconds, plus a hook.
-                builder.b(4L, unit);
-                builder.d(6L, unit);
-                builder.a(8L, unit);
-                builder.c(new HttpClientHook());
-                result = new u_2(builder);
+                builder.connectTimeout(4L, unit);
+                builder.readTimeout(6L, unit);
+                builder.callTimeout(8L, unit);
+                builder.addInterceptor(new HttpClientHook());
+                result = new OkHttpClient(builder);
                 break;
             }
             case 3:
-                return JsonElementSerializer.b();
+                return JsonPrimitiveSerializer.INSTANCE.getDescriptor();
             case 4:
-                return JsonElementSerializer.c();
+                return kotlinx.serialization.json.JsonNullSerializer.INSTANCE.getDescriptor();
             case 5:
-                return JsonElementSerializer.d();
+                return JsonElementSerializer.INSTANCE.getDescriptor().getElementDescriptor(2);
             case 6:
-                return JsonElementSerializer.e();
+                return kotlinx.serialization.json.JsonObjectSerializer.INSTANCE.getDescriptor();
             case 7:
-                return JsonElementSerializer.f();
+                return kotlinx.serialization.json.JsonArraySerializer.INSTANCE.getDescriptor();
             case 8:
-                return new u_2(new t_2());
+                return new OkHttpClient(new OkHttpClient.Builder());
             // Unknown keys give null.
             default:
                 return null;
