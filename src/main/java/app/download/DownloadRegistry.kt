@@ -95,7 +95,7 @@ object DownloadRegistry {
         if (job == null || job.isCompleted) save(null) else if (!byUser) job.invokeOnCompletion { save(4) }
     }
 
-    /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
+    /** Stops a generic download for good (its task is being deleted, with its file): nothing more is saved for it. */
     fun cancel(context: Context, task: StoredDownloadTask) {
         val key = AppConstants.formatCacheKey(task)
         // Marked only while a job runs: its handler clears the mark as it ends.
@@ -104,6 +104,7 @@ object DownloadRegistry {
         jobs.remove(key)?.cancel()
         activeTasks.remove(key)
         File(context.cacheDir, "downloads/${LinkUtils.hashStringSha256(key)}").deleteRecursively()
+        AppConstants.deleteDownloadedFile(context, key)
     }
 
     /**

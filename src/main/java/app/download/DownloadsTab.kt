@@ -57,15 +57,6 @@ fun DownloadListContent(padding: PaddingValues) {
     }.sortedWith(SortComparator(1))
     // The open game as the store holds it now; with its last task gone the list shows again
     val group = groups.firstOrNull { it.key == openGroup.value?.key }
-    // Removes tasks with their files; running ones are cancelled first
-    val delete = { tasks: List<StoredDownloadTask> ->
-        tasks.forEach { task ->
-            DownloadRegistry.cancel(context, task)
-            AppConstants.deleteDownloadedFile(context, AppConstants.formatCacheKey(task))
-        }
-        items.value = items.value - tasks.toSet()
-        DownloadStore.save(context, items.value)
-    }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -129,11 +120,10 @@ fun DownloadListContent(padding: PaddingValues) {
             title = { Text(asked.title) },
             text = { Text("删除会同时删除已下载文件，并清理正在下载的临时文件。正在下载的任务会先取消。") },
             confirmButton = {
+                // Removes the tasks with their files, each through its own downloader (running ones are cancelled first)
+                @Suppress("UNCHECKED_CAST")
                 Button(onClick = {
-                    pending.value = null
-                    delete(asked.tasks)
-                    if (asked.closeGroup) openGroup.value = null
-                    status.value = "下载任务已删除，下载文件已同步删除"
+                    DeleteTasksAction(asked, context, items as MutableState<Any?>, openGroup as MutableState<Any?>, status as MutableState<Any?>, pending).invoke()
                 }, modifier = Modifier.testTag("download-delete-confirm")) { Text("删除") }
             },
             dismissButton = {

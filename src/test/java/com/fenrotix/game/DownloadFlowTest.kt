@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import app.download.AppConstants
 import app.download.DownloadStore
+import app.download.ProgressDns
 import app.download.DownloadUrlResolver
 import app.download.StoredDownloadTask
 import com.fenrotix.game.data.DownloadDto
@@ -25,6 +26,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -154,6 +156,7 @@ class DownloadFlowTest {
         assert(shownText("已完成 · ") && shownText("PixelDrain 校验下载"))
         click("download-task-$keyA-open")
         assertEquals(Intent.ACTION_VIEW, shadowOf(rule.activity).nextStartedActivity.action)
+        val fileA = File(ProgressDns.loadProgress(rule.activity, keyA).path).also { assert(it.isFile) }
         click("download-task-$keyB-delete")
         click("download-delete-confirm")
         rule.waitUntil(10_000) { !shown("download-task-$keyB-delete") }
@@ -166,6 +169,8 @@ class DownloadFlowTest {
         click("download-delete-confirm")
         waitForText("暂无下载任务")
         assertEquals(0, DownloadStore.load(rule.activity).size)
+        // A finished task goes with its file
+        assertFalse(fileA.exists())
     }
 
     private fun start() {
