@@ -95,7 +95,7 @@ object DownloadRegistry {
         if (job == null || job.isCompleted) save(null) else if (!byUser) job.invokeOnCompletion { save(4) }
     }
 
-    /** Stops a generic download for good (its task is being deleted): nothing more is saved for it. */
+    /** Stops a generic download for good (its task is being deleted, with its file): nothing more is saved for it. */
     fun cancel(context: Context, task: StoredDownloadTask) {
         val key = AppConstants.formatCacheKey(task)
         // Marked only while a job runs: its handler clears the mark as it ends.
@@ -104,6 +104,7 @@ object DownloadRegistry {
         jobs.remove(key)?.cancel()
         activeTasks.remove(key)
         File(context.cacheDir, "downloads/${LinkUtils.hashStringSha256(key)}").deleteRecursively()
+        AppConstants.deleteDownloadedFile(context, key)
     }
 
     /**
@@ -141,13 +142,8 @@ object DownloadRegistry {
     /** The direct link of a task's link: PixelDrain's with its other hosts, Gofile's with its cookie, MediaFire's, or the link itself. */
     internal suspend fun resolveLink(context: Context, sourceUrl: String): PreparedDownload {
         AppConstants.parsePixelDrainLink(sourceUrl)?.let { spec ->
-            val directHost = Uri.parse(spec.directUrl).host.orEmpty()
-            val fallbacks = if (directHost in AppConstants.pixelDrainHosts) {
-                AppConstants.pixelDrainHosts.filter { it != directHost }.map { spec.directUrl.replaceFirst("://$directHost", "://$it") }
-            } else {
-                emptyList()
-            }
-            return PreparedDownload(spec.directUrl, emptyMap(), fallbacks, spec.sizeBytes, spec.sha256, spec.name)
+            val hosts = AppFunctions.downloadHosts(spec.directUrl)
+            return PreparedDownload(spec.directUrl, emptyMap(), hosts.drop(1), spec.sizeBytes, spec.sha256, spec.name)
         }
         AppConstants.parseGofileUri(sourceUrl)?.let { return resolveGofile(it) }
         if (LinkUtils.isMediafireUrl2(sourceUrl)) {

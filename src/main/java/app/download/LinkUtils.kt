@@ -378,4 +378,32 @@ object LinkUtils {
     @JvmStatic
     fun pauseDownload(context: android.content.Context, task: StoredDownloadTask, byUser: Boolean) = AppConstants.pauseDownload(context, task, byUser)
     // /uia
+    // eng
+    /** A folder entry's open in the picker ([startResolveAndDownload]) on the picker's states. */
+    @Suppress("UNCHECKED_CAST")
+    fun startDownload(
+        scope: kotlinx.coroutines.CoroutineScope,
+        repository: androidx.compose.runtime.MutableState<Any?>,
+        cache: androidx.compose.runtime.MutableState<Any?>,
+        context: android.content.Context,
+        client: androidx.compose.runtime.MutableState<Any?>,
+        game: androidx.compose.runtime.MutableState<Any?>,
+        logger: androidx.compose.runtime.MutableState<Any?>,
+        component: ParsedDownloadEntry,
+    ) = startResolveAndDownload(
+        scope,
+        repository as androidx.compose.runtime.MutableState<Boolean>,
+        cache as androidx.compose.runtime.MutableState<String?>,
+        context,
+        client as androidx.compose.runtime.MutableState<List<ResolvedDownloadFolder>>,
+        game as androidx.compose.runtime.MutableState<Boolean>,
+        logger as androidx.compose.runtime.MutableState<Set<String>>,
+        component,
+    )
+
+    @JvmStatic
+    fun setBooleanValue3(state: androidx.compose.runtime.MutableState<Any?>, value: Boolean) {
+        state.value = value
+    }
+    // /eng
 }

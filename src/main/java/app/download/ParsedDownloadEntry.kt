@@ -15,3 +15,9 @@ data class ParsedDownloadEntry(
      */
     val isFolder: Boolean get() = kind == ItemType.Folder
 }
+
+/** The name the list and click handlers give a parsed entry. */
+typealias DownloadItem = ParsedDownloadEntry
+
+/** The name the picker's selection gives a parsed entry. */
+typealias ParsedDownloadFile = ParsedDownloadEntry
