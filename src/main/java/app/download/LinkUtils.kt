@@ -370,4 +370,33 @@ object LinkUtils {
     fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
         app.download.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
     // /install
+
+    // uib
+    /** material3's Text under a name Java can call (its Color and TextUnit parameters mangle the library's). */
+    @JvmStatic
+    @JvmName("appText")
+    @androidx.compose.runtime.Composable
+    fun appText(
+        text: String,
+        modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+        color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
+        fontSize: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        fontStyle: androidx.compose.ui.text.font.FontStyle? = null,
+        fontWeight: androidx.compose.ui.text.font.FontWeight? = null,
+        fontFamily: androidx.compose.ui.text.font.FontFamily? = null,
+        letterSpacing: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        textDecoration: androidx.compose.ui.text.style.TextDecoration? = null,
+        textAlign: androidx.compose.ui.text.style.TextAlign? = null,
+        lineHeight: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
+        softWrap: Boolean = true,
+        maxLines: Int = Int.MAX_VALUE,
+        minLines: Int = 1,
+        onTextLayout: ((androidx.compose.ui.text.TextLayoutResult) -> Unit)? = null,
+        style: androidx.compose.ui.text.TextStyle = androidx.compose.material3.LocalTextStyle.current,
+    ) = androidx.compose.material3.Text(
+        text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration, textAlign,
+        lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
+    )
+    // /uib
 }

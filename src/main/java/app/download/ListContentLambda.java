@@ -2,6 +2,9 @@ package app.download;
 
 import java.util.List;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -26,17 +29,17 @@ public final class ListContentLambda implements Function2 {
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
         int mode = this.mode;
-        L.p_2 composer = (L.p_2) composerObj;
+        Composer composer = (Composer) composerObj;
         ((Integer) changedObj).intValue();
         switch (mode) {
             case 0:
                 // Bit 0 is forced on in the captured flags, so 4 becomes 5. changedObj is only
                 // unboxed, which throws if it is null.
-                int updatedFlags = L.d_2.Y(this.flags | 1);
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.imagePreviewPager(this.items, this.label, this.onAction, composer, updatedFlags);
                 return Unit.INSTANCE;
             default:
-                int updatedFlags2 = L.d_2.Y(this.flags | 1);
+                int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.imagePreviewPager(this.items, this.label, this.onAction, composer, updatedFlags2);
                 return Unit.INSTANCE;
         }

@@ -2,7 +2,7 @@ package app.download;
 
 import java.util.List;
 
-public final class ListSizeAction implements s2.Function0 {
+public final class ListSizeAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final List items;
 

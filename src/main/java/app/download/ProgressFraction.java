@@ -1,6 +1,6 @@
 package app.download;
 
-public final class ProgressFraction implements s2.Function0 {
+public final class ProgressFraction implements kotlin.jvm.functions.Function0 {
     public final long current;
     public final long total;
 
@@ -14,6 +14,6 @@ public final class ProgressFraction implements s2.Function0 {
         // This is float division, so 50 of 200 gives 0.25. A zero total gives NaN or Infinity, not
         // an exception.
         float fraction = (float) current / total;
-        return q2.a_2.i(fraction, 0.0f, 1.0f);
+        return kotlin.ranges.RangesKt.coerceIn(fraction, 0.0f, 1.0f);
     }
 }
