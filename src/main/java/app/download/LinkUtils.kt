@@ -398,5 +398,20 @@ object LinkUtils {
         text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration, textAlign,
         lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
     )
+
+    /** The detail page as [SheetContentLambda] restarts it: the client's session, no notice. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun PostDetailScreen(
+        client: app.api.PatreonAuthClient,
+        postId: Int,
+        user: com.fenrotix.game.data.UserDto,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        onSignOut: () -> Unit,
+        detail: DetailScreenCache,
+        onDetailChange: (DetailScreenCache) -> Unit,
+        command: CodeControlCommand?,
+        onCommandDone: () -> Unit,
+    ) = app.download.PostDetailScreen(client.session, postId, user, padding, onSignOut, detail, onDetailChange, null, {}, command, onCommandDone)
     // /uib
 }

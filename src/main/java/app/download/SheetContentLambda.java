@@ -1,5 +1,8 @@
 package app.download;
 
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import com.fenrotix.game.data.UserDto;
 
 import app.api.PatreonAuthClient;
@@ -16,7 +19,7 @@ public final class SheetContentLambda implements Function2 {
     public final PatreonAuthClient repository;
     public final int position;
     public final UserDto user;
-    public final u.Y_2 prefs;
+    public final PaddingValues prefs;
     public final Function0 onRefresh;
     public final DetailScreenCache menu;
     public final Function1 onSelect;
@@ -28,7 +31,7 @@ public final class SheetContentLambda implements Function2 {
      * Every argument except mode is passed to PostDetailScreen in the same order it is received
      * here.
      */
-    public SheetContentLambda(PatreonAuthClient repository, int position, UserDto user, u.Y_2 prefs, Function0 onRefresh, DetailScreenCache menu, Function1 onSelect, CodeControlCommand sheet, Function0 onDismiss, int flags, int mode) {
+    public SheetContentLambda(PatreonAuthClient repository, int position, UserDto user, PaddingValues prefs, Function0 onRefresh, DetailScreenCache menu, Function1 onSelect, CodeControlCommand sheet, Function0 onDismiss, int flags, int mode) {
         this.mode = mode;
         this.repository = repository;
         this.position = position;
@@ -46,10 +49,10 @@ public final class SheetContentLambda implements Function2 {
     public final Object invoke(Object composerObj, Object changedObj) {
         switch (this.mode) {
             case 0:
-                L.p_2 composer = (L.p_2) composerObj;
+                Composer composer = (Composer) composerObj;
                 ((Integer) changedObj).getClass();
                 // Bit 0 is forced on in the captured flags, so 8 becomes 9.
-                int updatedFlags = L.d_2.Y(this.flags | 1);
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 PatreonAuthClient client = this.repository;
                 UserDto userDto = this.user;
                 DetailScreenCache detailScreenCache = this.menu;
@@ -58,9 +61,9 @@ public final class SheetContentLambda implements Function2 {
                 LinkUtils.PostDetailScreen(client, this.position, userDto, this.prefs, this.onRefresh, detailScreenCache, this.onSelect, codeControlCommand, dismissAction, composer, updatedFlags);
                 return Unit.INSTANCE;
             default:
-                L.p_2 composer2 = (L.p_2) composerObj;
+                Composer composer2 = (Composer) composerObj;
                 ((Integer) changedObj).getClass();
-                int updatedFlags2 = L.d_2.Y(this.flags | 1);
+                int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 PatreonAuthClient client2 = this.repository;
                 UserDto userDto2 = this.user;
                 DetailScreenCache detailScreenCache2 = this.menu;

@@ -1,6 +1,9 @@
 package app.download;
 
+import androidx.compose.runtime.DisposableEffectResult;
 import androidx.compose.runtime.MutableState;
+
+import app.ralsavo.ServiceState;
 
 import kotlin.jvm.functions.Function1;
 
@@ -8,7 +11,7 @@ import kotlin.jvm.functions.Function1;
  * Mode 0 expects the state to hold a VpnState, and any other mode a HomeScreenCache. The wrong
  * type fails the cast before the callback runs.
  */
-public final class StateObserver implements L.H_2 {
+public final class StateObserver implements DisposableEffectResult {
     public final Function1 callback;
     public final MutableState state;
     public final int mode;
@@ -21,14 +24,14 @@ public final class StateObserver implements L.H_2 {
 
     // Hands the current value of the state to the callback.
     @Override
-    public final void a() {
+    public final void dispose() {
         switch (this.mode) {
             case 0:
-                VpnState vpnState = (VpnState) this.state.getValue();
+                ServiceState vpnState = (ServiceState) this.state.getValue();
                 this.callback.invoke(vpnState);
                 return;
             default:
-                HomeScreenCache cache = (HomeScreenCache) this.state.getValue();
+                FeedState cache = (FeedState) this.state.getValue();
                 this.callback.invoke(cache);
                 return;
         }

@@ -2,6 +2,7 @@ package app.download
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import app.ralsavo.ServiceState as VpnState
 import kotlinx.coroutines.CompletableDeferred
 
 class StateResultCallback(
