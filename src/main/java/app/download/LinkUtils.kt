@@ -413,5 +413,13 @@ object LinkUtils {
         command: CodeControlCommand?,
         onCommandDone: () -> Unit,
     ) = app.download.PostDetailScreen(client.session, postId, user, padding, onSignOut, detail, onDetailChange, null, {}, command, onCommandDone)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showLabeledTexts(title: String, body: String) = LabeledTexts(title, body)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun GameResourceIcon(icon: String, label: String) = app.download.GameResourceIcon(icon, label)
     // /uib
 }

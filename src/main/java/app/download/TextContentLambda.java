@@ -1,5 +1,8 @@
 package app.download;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
@@ -26,19 +29,19 @@ public final class TextContentLambda implements Function2 {
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
         int mode = this.mode;
-        L.p_2 composer = (L.p_2) composerObj;
+        Composer composer = (Composer) composerObj;
         ((Integer) changedObj).intValue();
         switch (mode) {
             case 0:
-                int updatedFlags = L.d_2.Y(this.flags | 1);
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.showLabeledTexts(this.title, this.body, composer, updatedFlags);
                 return Unit.INSTANCE;
             case 1:
-                int updatedFlags2 = L.d_2.Y(this.flags | 1);
+                int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.LabeledValue(this.title, this.body, composer, updatedFlags2);
                 return Unit.INSTANCE;
             default:
-                int updatedFlags3 = L.d_2.Y(this.flags | 1);
+                int updatedFlags3 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.GameResourceIcon(this.title, this.body, composer, updatedFlags3);
                 return Unit.INSTANCE;
         }
