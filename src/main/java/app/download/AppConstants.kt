@@ -679,4 +679,37 @@ object AppConstants {
         view: android.webkit.WebView,
     ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
     // /detail
+
+    // uib
+    /**
+     * The home feed as [TransferComposable] restarts it: [PostsScreen] on the client's session. A
+     * code-control [command] for the feed waits in it until the feed has run it, then [onCommandDone].
+     */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun HomeContent(
+        client: app.api.PatreonAuthClient,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        onOpenPost: (Int) -> Unit,
+        feed: FeedState,
+        onFeedChange: (FeedState) -> Unit,
+        searchVisible: Boolean,
+        gridLayout: Boolean,
+        onSearchVisibleChange: (Boolean) -> Unit,
+        command: CodeControlCommand?,
+        onCommandDone: () -> Unit,
+    ) = PostsScreen(
+        client.session,
+        padding,
+        onOpenPost,
+        if (command != null && feed.command == null) feed.copy(command = command) else feed,
+        { changed ->
+            onFeedChange(changed)
+            if (command != null && changed.command == null) onCommandDone()
+        },
+        searchVisible,
+        gridLayout,
+        onSearchVisibleChange,
+    )
+    // /uib
 }

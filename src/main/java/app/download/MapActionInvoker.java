@@ -1,6 +1,9 @@
 package app.download;
 
 import java.util.Map;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -33,9 +36,9 @@ public final class MapActionInvoker implements Function2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        L.p_2 composer = (L.p_2) o;
+        Composer composer = (Composer) o;
         ((Integer) o1).intValue();
-        int i = L.d_2.Y(changedBits | 1);
+        int i = RecomposeScopeImplKt.updateChangedFlags(changedBits | 1);
         // The five callbacks are passed by position in the order select, start, pause, open,
         // delete, so swapping constructor arguments swaps their roles.
         AppScreens.DownloadGroupContent(group, states, onSelect, onStart, onPause, this.onOpen, onDelete, composer, i);

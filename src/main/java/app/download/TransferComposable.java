@@ -1,6 +1,8 @@
 package app.download;
 
+import androidx.compose.foundation.layout.PaddingValues;
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import app.api.PatreonAuthClient;
 
@@ -14,9 +16,9 @@ import kotlin.jvm.functions.Function2;
  */
 public final class TransferComposable implements Function2 {
     public final PatreonAuthClient session;
-    public final u.Y_2 owner;
+    public final PaddingValues owner;
     public final Function1 onAction;
-    public final HomeScreenCache item;
+    public final FeedState item;
     public final Function1 onSelect;
     public final boolean enabled;
     public final boolean visible;
@@ -26,7 +28,7 @@ public final class TransferComposable implements Function2 {
     public final int titleRes;
     public final int iconRes;
 
-    public TransferComposable(PatreonAuthClient session, u.Y_2 owner, Function1 onAction, HomeScreenCache item, Function1 onSelect, boolean enabled, boolean visible, Function1 onDismiss, CodeControlCommand content, Function0 onRetry, int titleRes, int iconRes) {
+    public TransferComposable(PatreonAuthClient session, PaddingValues owner, Function1 onAction, FeedState item, Function1 onSelect, boolean enabled, boolean visible, Function1 onDismiss, CodeControlCommand content, Function0 onRetry, int titleRes, int iconRes) {
         this.session = session;
         this.owner = owner;
         this.onAction = onAction;
@@ -47,7 +49,7 @@ public final class TransferComposable implements Function2 {
         ((Integer) changed).getClass();
         // titleRes and iconRes fill HomeContent's two flag arguments. titleRes gets bit 0 set via
         // L.d_2.Y, and iconRes is passed as is.
-        int changedFlags = L.d_2.Y(titleRes | 1);
+        int changedFlags = RecomposeScopeImplKt.updateChangedFlags(titleRes | 1);
         PatreonAuthClient client = session;
         Function0 retry = onRetry;
         int icon = iconRes;
