@@ -108,14 +108,8 @@ object AppScreens {
     // uib
     @JvmStatic
     @androidx.compose.runtime.Composable
-    fun DownloadGroupContent(
-        group: DownloadTaskGroup,
-        states: Map<String, DownloadFileProgress>,
-        onSelect: () -> Unit,
-        onStart: () -> Unit,
-        onPause: () -> Unit,
-        onOpen: () -> Unit,
-        onDelete: () -> Unit,
-    ) = app.download.DownloadGroupContent(group, states, onSelect, onStart, onPause, onOpen, onDelete)
+    fun DownloadGroupContent(group: DownloadTaskGroup, states: Map<String, DownloadFileProgress>, onSelect: () -> Unit,
+        onStart: () -> Unit, onPause: () -> Unit, onOpen: () -> Unit, onDelete: () -> Unit) =
+        app.download.DownloadGroupContent(group, states, onSelect, onStart, onPause, onOpen, onDelete)
     // /uib
 }

@@ -421,5 +421,22 @@ object LinkUtils {
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun GameResourceIcon(icon: String, label: String) = app.download.GameResourceIcon(icon, label)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ShowFieldEditor(value: String, label: String, onValueChange: (String) -> Unit) =
+        app.download.ShowFieldEditor(value, label, onValueChange)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun DrawField(value: String, label: String, onValueChange: (String) -> Unit) = app.download.DrawField(value, label, onValueChange)
+
+    @JvmStatic
+    @JvmName("AuthInputField")
+    @androidx.compose.runtime.Composable
+    fun AuthInputField(value: String, label: String, modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+        keyboardType: androidx.compose.ui.text.input.KeyboardType = androidx.compose.ui.text.input.KeyboardType.Text,
+        enabled: Boolean = true, onValueChange: (String) -> Unit) =
+        app.download.AuthInputField(value, label, modifier, keyboardType, enabled, onValueChange)
     // /uib
 }

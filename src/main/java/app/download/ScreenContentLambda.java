@@ -1,5 +1,9 @@
 package app.download;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -11,14 +15,14 @@ import kotlin.jvm.functions.Function2;
 public final class ScreenContentLambda implements Function2 {
     public final String title;
     public final String subtitle;
-    public final X.q_2 style;
+    public final Modifier style;
     public final int count;
     public final boolean enabled;
     public final Function1 onClick;
     public final int changed;
     public final int changedMask;
 
-    public ScreenContentLambda(String title, String subtitle, X.q_2 style, int count, boolean enabled, Function1 onClick, int changed, int changedMask) {
+    public ScreenContentLambda(String title, String subtitle, Modifier style, int count, boolean enabled, Function1 onClick, int changed, int changedMask) {
         this.title = title;
         this.subtitle = subtitle;
         this.style = style;
@@ -31,11 +35,11 @@ public final class ScreenContentLambda implements Function2 {
 
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
-        L.p_2 composer = (L.p_2) composerObj;
+        Composer composer = (Composer) composerObj;
         ((Integer) changedObj).getClass();
         // Flags come from the captured changed value with bit 0 forced on, not from changedObj.
         // For example, 6 becomes 7.
-        int updatedFlags = L.d_2.Y(this.changed | 1);
+        int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         String subtitle = this.subtitle;
         Function1 onClick = this.onClick;
         int changedMask = this.changedMask;

@@ -1,5 +1,8 @@
 package app.download;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -26,15 +29,15 @@ public final class TagContentLambda implements Function2 {
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
         int mode = this.mode;
-        L.p_2 composer = (L.p_2) composerObj;
+        Composer composer = (Composer) composerObj;
         ((Integer) changedObj).intValue();
         switch (mode) {
             case 0:
-                int updatedFlags = L.d_2.Y(this.flags | 1);
+                int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.ShowFieldEditor(this.name, this.tag, this.action, composer, updatedFlags);
                 return Unit.INSTANCE;
             default:
-                int updatedFlags2 = L.d_2.Y(this.flags | 1);
+                int updatedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 LinkUtils.DrawField(this.name, this.tag, this.action, composer, updatedFlags2);
                 return Unit.INSTANCE;
         }
