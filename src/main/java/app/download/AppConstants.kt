@@ -835,4 +835,36 @@ object AppConstants {
     fun FavoritesScreen(client: app.api.PatreonAuthClient, padding: androidx.compose.foundation.layout.PaddingValues, onOpenPost: (Int) -> Unit) =
         app.download.FavoritesScreen(client.session, padding, onOpenPost)
     // /eng
+    // uib
+    /**
+     * The home feed as [TransferComposable] restarts it: [PostsScreen] on the client's session. A
+     * code-control [command] for the feed waits in it until the feed has run it, then [onCommandDone].
+     */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun HomeContent(
+        client: app.api.PatreonAuthClient,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        onOpenPost: (Int) -> Unit,
+        feed: FeedState,
+        onFeedChange: (FeedState) -> Unit,
+        searchVisible: Boolean,
+        gridLayout: Boolean,
+        onSearchVisibleChange: (Boolean) -> Unit,
+        command: CodeControlCommand?,
+        onCommandDone: () -> Unit,
+    ) = PostsScreen(
+        client.session,
+        padding,
+        onOpenPost,
+        if (command != null && feed.command == null) feed.copy(command = command) else feed,
+        { changed ->
+            onFeedChange(changed)
+            if (command != null && changed.command == null) onCommandDone()
+        },
+        searchVisible,
+        gridLayout,
+        onSearchVisibleChange,
+    )
+    // /uib
 }

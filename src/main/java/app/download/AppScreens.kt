@@ -129,4 +129,11 @@ object AppScreens {
     @androidx.compose.runtime.Composable
     fun PageWebView(html: String) = LinkUtils.PageWebView(html)
     // /uia
+    // uib
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun DownloadGroupContent(group: DownloadTaskGroup, states: Map<String, DownloadFileProgress>, onSelect: () -> Unit,
+        onStart: () -> Unit, onPause: () -> Unit, onOpen: () -> Unit, onDelete: () -> Unit) =
+        app.download.DownloadGroupContent(group, states, onSelect, onStart, onPause, onOpen, onDelete)
+    // /uib
 }

@@ -406,4 +406,72 @@ object LinkUtils {
         state.value = value
     }
     // /eng
+    // uib
+    /** material3's Text under a name Java can call (its Color and TextUnit parameters mangle the library's). */
+    @JvmStatic
+    @JvmName("appText")
+    @androidx.compose.runtime.Composable
+    fun appText(
+        text: String,
+        modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+        color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
+        fontSize: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        fontStyle: androidx.compose.ui.text.font.FontStyle? = null,
+        fontWeight: androidx.compose.ui.text.font.FontWeight? = null,
+        fontFamily: androidx.compose.ui.text.font.FontFamily? = null,
+        letterSpacing: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        textDecoration: androidx.compose.ui.text.style.TextDecoration? = null,
+        textAlign: androidx.compose.ui.text.style.TextAlign? = null,
+        lineHeight: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+        overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
+        softWrap: Boolean = true,
+        maxLines: Int = Int.MAX_VALUE,
+        minLines: Int = 1,
+        onTextLayout: ((androidx.compose.ui.text.TextLayoutResult) -> Unit)? = null,
+        style: androidx.compose.ui.text.TextStyle = androidx.compose.material3.LocalTextStyle.current,
+    ) = androidx.compose.material3.Text(
+        text, modifier, color, fontSize, fontStyle, fontWeight, fontFamily, letterSpacing, textDecoration, textAlign,
+        lineHeight, overflow, softWrap, maxLines, minLines, onTextLayout, style,
+    )
+
+    /** The detail page as [SheetContentLambda] restarts it: the client's session, no notice. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun PostDetailScreen(
+        client: app.api.PatreonAuthClient,
+        postId: Int,
+        user: com.fenrotix.game.data.UserDto,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        onSignOut: () -> Unit,
+        detail: DetailScreenCache,
+        onDetailChange: (DetailScreenCache) -> Unit,
+        command: CodeControlCommand?,
+        onCommandDone: () -> Unit,
+    ) = app.download.PostDetailScreen(client.session, postId, user, padding, onSignOut, detail, onDetailChange, null, {}, command, onCommandDone)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showLabeledTexts(title: String, body: String) = LabeledTexts(title, body)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun GameResourceIcon(icon: String, label: String) = app.download.GameResourceIcon(icon, label)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ShowFieldEditor(value: String, label: String, onValueChange: (String) -> Unit) =
+        app.download.ShowFieldEditor(value, label, onValueChange)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun DrawField(value: String, label: String, onValueChange: (String) -> Unit) = app.download.DrawField(value, label, onValueChange)
+
+    @JvmStatic
+    @JvmName("AuthInputField")
+    @androidx.compose.runtime.Composable
+    fun AuthInputField(value: String, label: String, modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+        keyboardType: androidx.compose.ui.text.input.KeyboardType = androidx.compose.ui.text.input.KeyboardType.Text,
+        enabled: Boolean = true, onValueChange: (String) -> Unit) =
+        app.download.AuthInputField(value, label, modifier, keyboardType, enabled, onValueChange)
+    // /uib
 }

@@ -15,6 +15,7 @@ import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -57,11 +58,11 @@ class MainActivityDriver(private val rule: AndroidComposeTestRule<*, MainActivit
 
     fun waitText(text: String) = rule.waitUntil(20_000) { shown(text) }
 
-    // The list scrolls to an item (off the screen, or under the bottom bar) before the tap
+    // The list scrolls to an item (off the screen, or under the bottom bar) before the tap, once it is enabled
     fun click(tag: String) {
         rule.waitUntil(20_000) {
             runCatching { rule.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasTestTag(tag))).performScrollToNode(hasTestTag(tag)) }
-            shownTag(tag)
+            rule.onAllNodes(hasTestTag(tag) and isEnabled(), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
         rule.onNodeWithTag(tag, useUnmergedTree = true).performClick()
     }
