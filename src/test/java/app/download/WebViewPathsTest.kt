@@ -86,9 +86,15 @@ class WebViewPathsTest {
         }
         System.clearProperty("fenrotix.apiUrl")
         assertEquals(2, webViews())
+        // The content API came first: its token script runs in no WebView here, so that step ends after 15 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        while (webViews() < 2 && System.currentTimeMillis() < until + 20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25))
-        // The content API came first and failed (the stand-in serves no Gofile account); its reason ends the page read
-        assertEquals("Gofile 账户令牌获取失败（HTTP 404）", gofile.getCompleted().exceptionOrNull()?.message)
+        // The token step's reason ends the page read
+        assertEquals("Gofile 令牌生成器执行超时", gofile.getCompleted().exceptionOrNull()?.message)
         assertEquals(null, update.getCompleted())
         assertEquals(0, webViews())
     }
