@@ -3,13 +3,16 @@ package app.download
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
+import kotlinx.coroutines.CoroutineScope
 import app.api.PatreonAuthClient
 
 internal class DownloadRowContent(
 
-    private val settings: VoidUtils,
-    private val session: AppCoroutineScope,
+    private val settings: OwnedSlot,
+    private val session: CoroutineScope,
     private val state: PatreonAuthClient,
     private val openFile: MutableState<Any?>,
 
@@ -42,7 +45,7 @@ internal class DownloadRowContent(
             count = labels.size,
             key = null,
             contentType = ListItemGetter(9, labels),
-            itemContent = composableLambdaInstance(-632812321, true, HomeFilterItem(labels, settings, session, state, openFile, shareFile, deleteFile, progressLabel, sizeLabel, speedLabel, etaLabel, retryLabel, progressColor, errorColor, titleLabel, subtitleLabel, statusLabel, actionLabel, hintLabel, itemSpacing, footerLabel)),
+            itemContent = composableLambdaInstance(-632812321, true, HomeFilterItem(labels, settings, session, state, openFile as MutableState<String>, shareFile, deleteFile, progressLabel, sizeLabel, speedLabel, etaLabel, retryLabel, progressColor, errorColor, titleLabel, subtitleLabel, statusLabel, actionLabel, hintLabel, itemSpacing, footerLabel)) as @Composable LazyItemScope.(Int) -> Unit,
         )
     }
 }

@@ -474,4 +474,11 @@ object LinkUtils {
         enabled: Boolean = true, onValueChange: (String) -> Unit) =
         app.download.AuthInputField(value, label, modifier, keyboardType, enabled, onValueChange)
     // /uib
+    // uid
+    /** The picker's row of one parsed file (ContentSurface), for ItemRowComposable. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun downloadItemRow(item: DownloadItem, index: Int, selected: Boolean, onClick: () -> Unit, onSecondaryClick: () -> Unit) =
+        ContentSurface(item, index, selected, onClick, onSecondaryClick)
+    // /uid
 }

@@ -17,7 +17,7 @@ class StateCollectorJob(
     private val progress: MutableState<List<DownloadItem>>,
     private val loading: MutableState<Boolean>,
     private val isLoading: MutableState<Boolean>,
-    private val controller: ListController,
+    private val controller: OwnedSlot,
     private val coroutineScope: CoroutineScope,
     private val page: MutableState<Int>,
     private val nextCursor: MutableState<String?>,
