@@ -480,5 +480,13 @@ object LinkUtils {
     @androidx.compose.runtime.Composable
     fun downloadItemRow(item: DownloadItem, index: Int, selected: Boolean, onClick: () -> Unit, onSecondaryClick: () -> Unit) =
         ContentSurface(item, index, selected, onClick, onSecondaryClick)
+    /** Starts the game the way the saves panel does (SaveLaunchAction): its launch intent through the launcher, or a message. */
+    @JvmStatic
+    fun launchGameAction(
+        context: android.content.Context,
+        game: InstalledGame,
+        state: androidx.compose.runtime.MutableState<String>,
+        launcher: androidx.activity.compose.ManagedActivityResultLauncher<android.content.Intent, androidx.activity.result.ActivityResult>,
+    ) = SaveLaunchAction(context, game, state, launcher, 0).invoke()
     // /uid
 }
