@@ -37,3 +37,14 @@ suspend fun savePreferredMode(
     }
     loading.value = false
 }
+
+/** A mode tile's click (LaunchPolicyAction) launches this: [savePreferredMode] in the launching scope. */
+class SavePreferredModeCoroutine(
+    private val context: Context,
+    private val mode: ProxyMode,
+    private val loading: MutableState<Boolean>,
+    private val onResult: (RalsaVoVpnSnapshot) -> Unit,
+    private val resultState: MutableState<RalsaVoVpnSnapshot?>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = savePreferredMode(scope, context, mode, loading, onResult, resultState)
+}
