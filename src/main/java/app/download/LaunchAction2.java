@@ -2,8 +2,14 @@ package app.download;
 
 import java.util.List;
 
+import androidx.compose.foundation.pager.PagerState;
+
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Each call builds a new coroutine from items and target and passes it, with scope, to D2.E_2.t.
@@ -12,11 +18,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class LaunchAction2 implements Function0 {
     public final int mode;
-    public final I2.c_2 scope;
-    public final y.d_2 target;
+    public final CoroutineScope scope;
+    public final PagerState target;
     public final List items;
 
-    public LaunchAction2(I2.c_2 scope, y.d_2 target, List items, int mode) {
+    public LaunchAction2(CoroutineScope scope, PagerState target, List items, int mode) {
         this.mode = mode;
         this.scope = scope;
         this.target = target;
@@ -27,20 +33,20 @@ public final class LaunchAction2 implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                PageCycleCoroutine pageCycleCoroutine = new PageCycleCoroutine(null, this.items, this.target);
-                D2.E_2.t(this.scope, null, null, pageCycleCoroutine, 3);
+                PageCycleCoroutine pageCycleCoroutine = new PageCycleCoroutine(this.items, this.target);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, pageCycleCoroutine);
                 return Unit.INSTANCE;
             case 1:
-                CarouselAdvance carouselAdvance = new CarouselAdvance(null, this.items, this.target);
-                D2.E_2.t(this.scope, null, null, carouselAdvance, 3);
+                CarouselAdvance carouselAdvance = new CarouselAdvance(this.items, this.target);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, carouselAdvance);
                 return Unit.INSTANCE;
             case 2:
-                ScrollToPreviousItem scrollToPreviousItem = new ScrollToPreviousItem(null, this.items, this.target);
-                D2.E_2.t(this.scope, null, null, scrollToPreviousItem, 3);
+                ScrollToPreviousItem scrollToPreviousItem = new ScrollToPreviousItem(this.items, this.target);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, scrollToPreviousItem);
                 return Unit.INSTANCE;
             default:
-                SourceRotator sourceRotator = new SourceRotator(null, this.items, this.target);
-                D2.E_2.t(this.scope, null, null, sourceRotator, 3);
+                SourceRotator sourceRotator = new SourceRotator(this.items, this.target);
+                BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, sourceRotator);
                 return Unit.INSTANCE;
         }
     }

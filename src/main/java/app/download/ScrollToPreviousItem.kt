@@ -1,6 +1,7 @@
 package app.download
 
 import androidx.compose.foundation.pager.PagerState
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun scrollToPreviousItem(
     pagerState: PagerState,
@@ -10,4 +11,9 @@ suspend fun scrollToPreviousItem(
     // list makes % throw ArithmeticException.
     val newIndex = (pagerState.currentPage - 1 + items.size) % items.size
     pagerState.scrollToPage(newIndex)
+}
+
+/** The pager's "previous" jump as LaunchAction2 launches it. */
+class ScrollToPreviousItem(private val items: List<*>, private val pagerState: PagerState) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scrollToPreviousItem(pagerState, items)
 }
