@@ -1,7 +1,16 @@
 package app.download
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import app.theme.AppColors
+import com.fenrotix.game.R
 
 /**
  * One Function3 class serves every dialog button body in a RowScope; the index alone chooses what
@@ -21,42 +30,44 @@ class DialogButtonContent(
         // or unknown index, falls into the else branch and shows the update-page label. A new
         // button therefore needs its own branch added before else, or it will silently show that
         // label.
+        composer.compose {
         when (index) {
             // Icon buttons follow the same order: icon, fixed-width spacer, label. The spacer is 6
             // here and for 15, 16, 19 and 21, 7 for 7, and 8 for 22 to 25 and else, so the
             // icon-to-text gap differs between these groups.
-            0 -> { Icon2(ResourceHelper.loadPainter(R.drawable.upload, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(6)); AppConstants.HtmlText("选择存档文件", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            1 -> { AppConstants.HtmlText("确认排队恢复", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            2 -> { AppConstants.HtmlText("取消", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
+            0 -> { Icon(painterResource(R.drawable.upload), null); Spacer(Modifier.width(6.dp)); AppConstants.HtmlText("选择存档文件") }
+            1 -> { AppConstants.HtmlText("确认排队恢复") }
+            2 -> { AppConstants.HtmlText("取消") }
             // Indices 2, 3, 10 and 14 all emit the same text. Likewise 9 and 11, 17 and 20, and 19
             // and 21 are identical pairs. Changing one of them does not change its twins.
-            3 -> { AppConstants.HtmlText("取消", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            4 -> { AppConstants.HtmlText("完成", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            5 -> { AppConstants.HtmlText("知道了", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            6 -> { AppConstants.HtmlText("切回游戏", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
+            3 -> { AppConstants.HtmlText("取消") }
+            4 -> { AppConstants.HtmlText("完成") }
+            5 -> { AppConstants.HtmlText("知道了") }
+            6 -> { AppConstants.HtmlText("切回游戏") }
             // Unlike the other icons, which pass a null modifier and 0L tint, this one sets an
             // explicit size of 20 and a tint color. That is why its flags value is 3504 rather
             // than 48.
-            7 -> { val painter = ResourceHelper.loadPainter(R.drawable.open_in_new, composer); val tint = DpUtils.tintColor; Icon2(painter, null, androidx.compose.foundation.layout.c_2.j(ModifierCompanion.INSTANCE, 20), tint, composer, 3504, 0); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(7)); AppConstants.HtmlText("Patreon", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            8 -> { AppConstants.HtmlText("启动游戏", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            9 -> { AppConstants.HtmlText("重试导入", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            10 -> { AppConstants.HtmlText("取消", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            11 -> { AppConstants.HtmlText("重试导入", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            12 -> { AppConstants.HtmlText("关闭", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            13 -> { AppConstants.HtmlText("确认删除", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            14 -> { AppConstants.HtmlText("取消", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            15 -> { Icon2(ResourceHelper.loadPainter(R.drawable.cdk, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(6)); AppConstants.HtmlText("购买 CDK", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            16 -> { Icon2(ResourceHelper.loadPainter(R.drawable.item_key, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(6)); AppConstants.HtmlText("激活 CDK", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            17 -> { AppConstants.HtmlText("开通会员", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            18 -> { AppConstants.HtmlText("注册新用户", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            19 -> { Icon2(ResourceHelper.loadPainter(R.drawable.refresh, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(6)); AppConstants.HtmlText("刷新状态", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            20 -> { AppConstants.HtmlText("开通会员", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            21 -> { Icon2(ResourceHelper.loadPainter(R.drawable.refresh, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(6)); AppConstants.HtmlText("刷新状态", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            22 -> { Icon2(ResourceHelper.loadPainter(R.drawable.profile, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(8)); AppConstants.HtmlText("账户设置", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            23 -> { Icon2(ResourceHelper.loadPainter(R.drawable.comment2, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(8)); AppConstants.HtmlText("我的评论", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            24 -> { Icon2(ResourceHelper.loadPainter(R.drawable.favorites, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(8)); AppConstants.HtmlText("我的收藏", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            25 -> { Icon2(ResourceHelper.loadPainter(R.drawable.logout, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(8)); AppConstants.HtmlText("退出登录", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
-            else -> { Icon2(ResourceHelper.loadPainter(R.drawable.cdk, composer), null, null, 0L, composer, 48, 12); SpacerLayout.Spacer(composer, androidx.compose.foundation.layout.c_2.m(8)); AppConstants.HtmlText("打开更新页面", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070) }
+            7 -> { val painter = painterResource(R.drawable.open_in_new); val tint = AppColors.Accent; Icon(painter, null, Modifier.size(20.dp), tint); Spacer(Modifier.width(7.dp)); AppConstants.HtmlText("Patreon") }
+            8 -> { AppConstants.HtmlText("启动游戏") }
+            9 -> { AppConstants.HtmlText("重试导入") }
+            10 -> { AppConstants.HtmlText("取消") }
+            11 -> { AppConstants.HtmlText("重试导入") }
+            12 -> { AppConstants.HtmlText("关闭") }
+            13 -> { AppConstants.HtmlText("确认删除") }
+            14 -> { AppConstants.HtmlText("取消") }
+            15 -> { Icon(painterResource(R.drawable.cdk), null); Spacer(Modifier.width(6.dp)); AppConstants.HtmlText("购买 CDK") }
+            16 -> { Icon(painterResource(R.drawable.item_key), null); Spacer(Modifier.width(6.dp)); AppConstants.HtmlText("激活 CDK") }
+            17 -> { AppConstants.HtmlText("开通会员") }
+            18 -> { AppConstants.HtmlText("注册新用户") }
+            19 -> { Icon(painterResource(R.drawable.refresh), null); Spacer(Modifier.width(6.dp)); AppConstants.HtmlText("刷新状态") }
+            20 -> { AppConstants.HtmlText("开通会员") }
+            21 -> { Icon(painterResource(R.drawable.refresh), null); Spacer(Modifier.width(6.dp)); AppConstants.HtmlText("刷新状态") }
+            22 -> { Icon(painterResource(R.drawable.profile), null); Spacer(Modifier.width(8.dp)); AppConstants.HtmlText("账户设置") }
+            23 -> { Icon(painterResource(R.drawable.comment2), null); Spacer(Modifier.width(8.dp)); AppConstants.HtmlText("我的评论") }
+            24 -> { Icon(painterResource(R.drawable.favorites), null); Spacer(Modifier.width(8.dp)); AppConstants.HtmlText("我的收藏") }
+            25 -> { Icon(painterResource(R.drawable.logout), null); Spacer(Modifier.width(8.dp)); AppConstants.HtmlText("退出登录") }
+            else -> { Icon(painterResource(R.drawable.cdk), null); Spacer(Modifier.width(8.dp)); AppConstants.HtmlText("打开更新页面") }
+        }
         }
     }
 
