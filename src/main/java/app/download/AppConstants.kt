@@ -867,4 +867,20 @@ object AppConstants {
         onSearchVisibleChange,
     )
     // /uib
+    // uid
+    /** The Patreon sign-in's start, as ScreenLaunchAction hands it the auth card's states: [startPatreonAuth]. */
+    @JvmStatic
+    fun checkPatreonLogin(
+        session: app.api.SessionStore,
+        scope: kotlinx.coroutines.CoroutineScope,
+        message: androidx.compose.runtime.MutableState<String>,
+        user: androidx.compose.runtime.MutableState<com.fenrotix.game.data.UserDto?>,
+        loginState: androidx.compose.runtime.MutableState<String>,
+        pageShown: androidx.compose.runtime.MutableState<Boolean>,
+        detailState: androidx.compose.runtime.MutableState<*>,
+        busy: androidx.compose.runtime.MutableState<Boolean>,
+        client: app.api.PatreonAuthClient,
+        authUrl: androidx.compose.runtime.MutableState<String>,
+    ) = startPatreonAuth(session, scope, message, user, loginState, pageShown, detailState, busy, client, authUrl)
+    // /uid
 }

@@ -3,31 +3,37 @@ package app.download;
 import app.api.PatreonAuthClient;
 import app.api.SessionStore;
 
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Captures the session store, scope, form states and client, so a later call hands these same
  * objects to checkPatreonLogin. Every kind makes the identical call, so kind has no effect.
  */
-public final class ScreenLaunchAction implements s2.Function0 {
+public final class ScreenLaunchAction implements Function0 {
     public final int kind;
     public final SessionStore sessionStore;
-    public final D2.CoroutineScope scope;
-    public final L.MutableState emailState;
-    public final L.MutableState passwordState;
-    public final L.MutableState codeState;
-    public final L.MutableState nameState;
-    public final L.MutableState messageState;
-    public final L.MutableState loadingState;
+    public final CoroutineScope scope;
+    public final MutableState emailState;
+    public final MutableState passwordState;
+    public final MutableState codeState;
+    public final MutableState nameState;
+    public final MutableState messageState;
+    public final MutableState loadingState;
     public final PatreonAuthClient client;
-    public final L.MutableState resultState;
+    public final MutableState resultState;
 
     /**
      * Order matters here. The text states, then the loading state, client and result are passed on
      * in exactly this order, and most share one type, so a swap still compiles.
      */
-    public ScreenLaunchAction(SessionStore sessionStore, D2.CoroutineScope scope,
-                              L.MutableState emailState, L.MutableState passwordState, L.MutableState codeState,
-                              L.MutableState nameState, L.MutableState messageState,
-                              L.MutableState loadingState, PatreonAuthClient client, L.MutableState resultState, int kind) {
+    public ScreenLaunchAction(SessionStore sessionStore, CoroutineScope scope,
+                              MutableState emailState, MutableState passwordState, MutableState codeState,
+                              MutableState nameState, MutableState messageState,
+                              MutableState loadingState, PatreonAuthClient client, MutableState resultState, int kind) {
         this.kind = kind;
         this.sessionStore = sessionStore;
         this.scope = scope;
@@ -51,7 +57,7 @@ public final class ScreenLaunchAction implements s2.Function0 {
                     nameState, messageState, loadingState,
                     client, resultState
                 );
-                return f2.Unit.a;
+                return Unit.INSTANCE;
             default:
                 AppConstants.checkPatreonLogin(
                     sessionStore, scope,
@@ -59,7 +65,7 @@ public final class ScreenLaunchAction implements s2.Function0 {
                     nameState, messageState, loadingState,
                     client, resultState
                 );
-                return f2.Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }
