@@ -69,7 +69,7 @@ public final class UploadStartAction implements Function0<Object> {
         // Cleared before the job is launched so no earlier value stays visible. progress itself is
         // not passed to the job.
         this.progress.setValue(null);
-        UploadJob job = new UploadJob(this.state, this.context, this.repository, this.uri, this.items, this.filter, this.sort, this.page, this.query, this.error, null);
+        UploadJob job = new UploadJob(this.state, this.context, this.repository, this.uri, this.items, this.filter, this.sort, this.page, this.query, this.error);
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
         return Unit.INSTANCE;
     }
