@@ -882,5 +882,17 @@ object AppConstants {
         client: app.api.PatreonAuthClient,
         authUrl: androidx.compose.runtime.MutableState<String>,
     ) = startPatreonAuth(session, scope, message, user, loginState, pageShown, detailState, busy, client, authUrl)
+
+    /** A game's card of the downloads (select, start, pause, open, delete), as ItemRowContentLambda draws it with the Java actions. */
+    @androidx.compose.runtime.Composable
+    fun showDownloadGroup(
+        group: DownloadTaskGroup,
+        states: Map<String, DownloadFileProgress>,
+        onSelect: () -> Any?,
+        onStart: () -> Any?,
+        onPause: () -> Any?,
+        onOpen: () -> Any?,
+        onDelete: () -> Any?,
+    ) = DownloadGroupContent(group, states, { onSelect() }, { onStart() }, { onPause() }, { onOpen() }, { onDelete() })
     // /uid
 }

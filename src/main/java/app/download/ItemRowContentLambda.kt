@@ -10,13 +10,12 @@ import androidx.compose.runtime.remember
 class ItemRowContentLambda(
     private val items: List<DownloadTaskGroup>,
     private val context: Context,
-    private val mapState: MutableState<Map<String, DownloadMeta>>,
+    private val mapState: MutableState<Map<String, DownloadFileProgress>>,
     private val selectedState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,
     private val statusState: MutableState<String?>,
     private val resultState: MutableState<String?>
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    @Composable
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
         // Records which arguments changed unless the caller already did
         var dirty = changed
@@ -33,6 +32,7 @@ class ItemRowContentLambda(
         if ((dirty and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
+            composer.compose {
             val groups = items
             val appContext = context
             val metaMap = mapState
@@ -47,12 +47,13 @@ class ItemRowContentLambda(
             val meta = metaMap.value
             // The start, delete and details actions are keyed on group only. The pause and menu
             // actions are rebuilt when either group or context changes.
-            val start = remember(group) { DownloadGroupStateAction(group, selectedKey, 0) }
-            val pause = remember(appContext, group) { DownloadGroupContextAction(group, metaMap, appContext, isBusy) }
-            val delete = remember(group) { DownloadGroupContextAction(group, appContext, status, isBusy) }
-            val menu = remember(group, appContext) { DownloadGroupMetaAction(group, metaMap, appContext) }
-            val details = remember(group) { DownloadGroupStateAction(group, result, 1) }
+            val start = remember(group) { DownloadCancelAction(group, selectedKey, 0) }
+            val pause = remember(appContext, group) { DownloadStartPauseAction(group, metaMap, appContext, isBusy) }
+            val delete = remember(group) { DownloadStartPauseAction(group, appContext, status, isBusy) }
+            val menu = remember(group, appContext) { PausedTaskResumer(group, metaMap, appContext) }
+            val details = remember(group) { DownloadCancelAction(group, result, 1) }
             AppConstants.showDownloadGroup(group, meta, start, pause, delete, menu, details)
+            }
         }
     }
 }
