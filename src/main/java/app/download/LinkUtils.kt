@@ -474,4 +474,19 @@ object LinkUtils {
         enabled: Boolean = true, onValueChange: (String) -> Unit) =
         app.download.AuthInputField(value, label, modifier, keyboardType, enabled, onValueChange)
     // /uib
+    // uid
+    /** The picker's row of one parsed file (ContentSurface), for ItemRowComposable. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun downloadItemRow(item: DownloadItem, index: Int, selected: Boolean, onClick: () -> Unit, onSecondaryClick: () -> Unit) =
+        ContentSurface(item, index, selected, onClick, onSecondaryClick)
+    /** Starts the game the way the saves panel does (SaveLaunchAction): its launch intent through the launcher, or a message. */
+    @JvmStatic
+    fun launchGameAction(
+        context: android.content.Context,
+        game: InstalledGame,
+        state: androidx.compose.runtime.MutableState<String>,
+        launcher: androidx.activity.compose.ManagedActivityResultLauncher<android.content.Intent, androidx.activity.result.ActivityResult>,
+    ) = SaveLaunchAction(context, game, state, launcher, 0).invoke()
+    // /uid
 }
