@@ -146,7 +146,8 @@ class AccountFlowTest {
         link((java.net.URL(page).openConnection() as java.net.HttpURLConnection).apply { instanceFollowRedirects = false }.getHeaderField("Location"))
     }
 
-    @Test fun `B3 B4 C2 Patreon sign-in binds the account, the bound patron signs in by code, refreshes unpaid and unbinds`() {
+    // Patreon sign-in of the stand-in's patron, bound to player01 (it has player01's email)
+    private fun bindPatreon() {
         click("nav-user")
         authorizePatreon("login-patreon")
         waitFor("patreon-bind-password")
@@ -154,6 +155,10 @@ class AccountFlowTest {
         type("patreon-bind-password", "secret123")
         click("patreon-submit")
         waitFor("user-aifadian-toggle")
+    }
+
+    @Test fun `B3 B4 C2 Patreon sign-in binds the account, the bound patron signs in by code, refreshes unpaid and unbinds`() {
+        bindPatreon()
         val bindSession = prefs.getString("token", "")
         click("user-patreon-toggle")
         authorizePatreon("user-patreon-binding")
@@ -187,6 +192,17 @@ class AccountFlowTest {
         waitForText("CDK 无效或已被使用")
     }
 
+    @Test fun `B7 past the membership's expiry the session is refreshed and the card shows the account unpaid`() {
+        val expiry = System.currentTimeMillis() / 1000 + 6
+        api.setPaid("player01", expireAt = expiry)
+        signIn("player01", "secret123")
+        waitForText("会员等级：赞助用户")
+        // The job waits on the test clock: moved on once the server's time passed the expiry
+        while (System.currentTimeMillis() / 1000 <= expiry) Thread.sleep(100)
+        rule.mainClock.advanceTimeBy(6_000)
+        waitForText("会员等级：普通用户")
+    }
+
     @Test fun `D1 D3 the profile is saved and the email verified with a mailed code`() {
         signIn("player01", "secret123")
         click("user-profile")
@@ -204,8 +220,8 @@ class AccountFlowTest {
         assertTrue(account.emailVerified)
     }
 
-    @Test fun `D2 D4 the password is changed twice-typed and the picked image becomes the avatar`() {
-        signIn("player01", "secret123")
+    @Test fun `D2 D4 the password is changed twice-typed, the picked image becomes the avatar, the Patreon one is missing`() {
+        bindPatreon()
         click("user-profile")
         type("profile-new-password", "another1")
         type("profile-confirm-password", "another2")
@@ -223,5 +239,7 @@ class AccountFlowTest {
         rule.runOnUiThread { activity.receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(image))) }
         waitForText("头像已更新")
         assertEquals(6, api.state.account("player01")!!.avatar!!.size)
+        click("profile-sync-patreon-avatar")
+        waitForText("Patreon 账号没有头像")
     }
 }
