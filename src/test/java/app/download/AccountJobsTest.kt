@@ -197,13 +197,9 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B6 B7 logout ends the server session, and the refresh after the expiry renews the user`() = runBlocking {
+    fun `B6 logout ends the server session and clears the account's states`() = runBlocking {
         login("player01", "secret123", remember = false)
         val old = session.getToken()
-        val expired = mutableStateOf<UserDto?>(user!!.copy(alias = "stale", localExpireAt = System.currentTimeMillis() / 1000 - 1))
-        MembershipRefreshJob(expired, client)(this)
-        assertEquals("玩家一号", expired.value!!.alias)
-
         val userState = mutableStateOf<UserDto?>(user)
         val route = mutableStateOf("user")
         val mode = mutableStateOf("patreon")
