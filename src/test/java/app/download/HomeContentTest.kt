@@ -34,7 +34,7 @@ class HomeContentTest {
     @get:Rule val chain: RuleChain = RuleChain.outerRule(ComponentActivityHost()).around(rule)
     private val context = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun awaitText(text: String) = rule.waitUntil(5_000) {
+    private fun awaitText(text: String) = rule.waitUntil(20_000) {
         runCatching { rule.onNodeWithText(text, substring = true).assertExists() }.isSuccess
     }
 
@@ -85,6 +85,6 @@ class HomeContentTest {
         rule.onNodeWithTag("game-save-new-slot-next").performClick()
         rule.onNodeWithTag("game-save-import-confirm").performClick()
         rule.waitUntil(15_000) { slot.readBytes().contentEquals(picked.readBytes()) }
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("导入成功", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("导入成功", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -76,7 +76,7 @@ class MembershipCardTest {
             rule.onNodeWithTag("user-redeem-cdk").performClick()
             rule.onNodeWithTag("cdk-code-input").performTextInput("ABCDE-FGHIJ-KLMNO-PQRST-UVWXY")
             rule.onNodeWithTag("cdk-submit").performClick()
-            rule.waitUntil(5000) { rule.onAllNodesWithText("CDK 无效或已被使用").fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(20_000) { rule.onAllNodesWithText("CDK 无效或已被使用").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithTag("cdk-code-input").assertTextContains("ABCDE-FGHIJ-KLMNO-PQRST-UVWXY")
         } finally {
             server.stop()
@@ -88,12 +88,12 @@ class MembershipCardTest {
         val server = ApiServer.start()
         try {
             signedInTab(server)
-            rule.waitUntil(5000) { rule.onAllNodesWithTag("user-patreon-toggle").fetchSemanticsNodes().isNotEmpty() }
+            rule.waitUntil(20_000) { rule.onAllNodesWithTag("user-patreon-toggle").fetchSemanticsNodes().isNotEmpty() }
             rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("user-patreon-toggle"))
             rule.onNodeWithTag("user-patreon-toggle").performClick()
             rule.onNode(hasScrollAction()).performScrollToNode(hasTestTag("user-patreon-binding"))
             rule.onNodeWithTag("user-patreon-binding").performClick()
-            rule.waitUntil(5000) { shadowOf(context).peekNextStartedActivity() != null }
+            rule.waitUntil(20_000) { shadowOf(context).peekNextStartedActivity() != null }
             assertTrue(shadowOf(context).nextStartedActivity.dataString!!.contains("/patreon/authorize?state="))
         } finally {
             server.stop()

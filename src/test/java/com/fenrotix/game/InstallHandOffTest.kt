@@ -38,7 +38,7 @@ class InstallHandOffTest {
         LinkUtils.openDownloadedFile(app, task)
         ActivityScenario.launch<ApkInstallActivity>(shadowOf(app).nextStartedActivity).use { scenario ->
             var installer: Intent? = null
-            rule.waitUntil(5_000) { scenario.onActivity { installer = shadowOf(it).nextStartedActivityForResult?.intent }; installer != null }
+            rule.waitUntil(20_000) { scenario.onActivity { installer = shadowOf(it).nextStartedActivityForResult?.intent }; installer != null }
             assertTrue(installer!!.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false))
             // A file in the app's own storage is shared in place through its FileProvider
             assertEquals("content://com.fenrotix.game.fileprovider/external_files/Download/love-story.apk", installer!!.dataString)

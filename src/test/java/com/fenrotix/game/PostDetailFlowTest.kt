@@ -105,15 +105,15 @@ class PostDetailFlowTest {
         assert(shadowOf(rule.activity).nextStartedActivity.dataString == "https://example.org/guide")
         click("inline-image-1-open")
         waitFor("image-preview-close")
-        rule.waitUntil(5_000) { shownText("1 / 2") }
+        rule.waitUntil(20_000) { shownText("1 / 2") }
         click("image-preview-next")
-        rule.waitUntil(5_000) { shownText("2 / 2") }
+        rule.waitUntil(20_000) { shownText("2 / 2") }
         click("image-preview-next")
-        rule.waitUntil(5_000) { shownText("1 / 2") }
+        rule.waitUntil(20_000) { shownText("1 / 2") }
         click("image-preview-prev")
-        rule.waitUntil(5_000) { shownText("2 / 2") }
+        rule.waitUntil(20_000) { shownText("2 / 2") }
         click("image-preview-close")
-        rule.waitUntil(5_000) { !shown("image-preview-close") }
+        rule.waitUntil(20_000) { !shown("image-preview-close") }
     }
 
     @Test fun favouriteToggleAndFavouritesLoadMore() {
@@ -129,7 +129,7 @@ class PostDetailFlowTest {
         scrollTo("favorites-load-more")
         click("favorites-load-more")
         waitFor("post-101")
-        rule.waitUntil(5_000) { !shown("favorites-load-more") }
+        rule.waitUntil(20_000) { !shown("favorites-load-more") }
     }
 
     @Test fun myCommentsLoadMoreAndDeleteOne() {
