@@ -3,6 +3,9 @@ package app.download
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.painter.Painter
+import coil3.compose.AsyncImagePainter
+import coil3.request.NullRequestDataException
 import com.fenrotix.game.data.GamePostDto
 
 class ComposeActionHandler(
@@ -39,27 +42,28 @@ class ComposeActionHandler(
                 return Unit
             }
             else -> {
-                val state = input as x1.h_2
-                var result: x1.h_2 = state
+                val state = input as AsyncImagePainter.State
+                var result: AsyncImagePainter.State = state
                 // Any other state, or a null replacement value, is returned unchanged.
                 when (state) {
-                    is x1.f_2 -> {
-                        val placeholder = primary as i0.b_2?
-                        result = if (placeholder != null) x1.f_2(placeholder) else state
+                    is AsyncImagePainter.State.Loading -> {
+                        val placeholder = primary as Painter?
+                        result = if (placeholder != null) AsyncImagePainter.State.Loading(placeholder) else state
                     }
-                    is x1.e_2 -> {
-                        val requestResult = state.b
-                        result = when (requestResult.c) {
-                            is G1.l_2 -> {
-                                val fallback = secondary as i0.b_2?
-                                if (fallback != null) x1.e_2(fallback, requestResult) else state
+                    is AsyncImagePainter.State.Error -> {
+                        val requestResult = state.result
+                        result = when (requestResult.throwable) {
+                            is NullRequestDataException -> {
+                                val fallback = secondary as Painter?
+                                if (fallback != null) AsyncImagePainter.State.Error(fallback, requestResult) else state
                             }
                             else -> {
-                                val error = tertiary as i0.b_2?
-                                if (error != null) x1.e_2(error, requestResult) else state
+                                val error = tertiary as Painter?
+                                if (error != null) AsyncImagePainter.State.Error(error, requestResult) else state
                             }
                         }
                     }
+                    else -> {}
                 }
                 return result
             }

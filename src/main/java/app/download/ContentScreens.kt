@@ -33,7 +33,6 @@ import androidx.compose.ui.unit.dp
 import app.api.PatreonAuthClient
 import app.api.SessionStore
 import app.theme.AppColors
-import com.fenrotix.game.data.CommentDto
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.UserDto
 import kotlinx.coroutines.launch
@@ -147,30 +146,14 @@ fun CommentsScreen(session: SessionStore, padding: PaddingValues) {
     LaunchedEffect(reloadToken.intValue) {
         CommentsLoader(true, loading, loadingMore, client, page, items, pageCount, message).load()
     }
+    // the given list builder in its column mode: the comments, their next page and the message
+    @Suppress("UNCHECKED_CAST")
     LazyColumn(
         Modifier.fillMaxSize().padding(padding),
         contentPadding = PaddingValues(12.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
-        items(items.value.filterIsInstance<CommentDto>()) { comment ->
-            RoundPanel {
-                HtmlText(comment.postTitle, fontWeight = FontWeight.Bold)
-                HtmlText(comment.contentHtml.ifBlank { comment.content }, color = AppColors.textSecondary)
-                TextButton(
-                    onClick = { scope.launch { CommentRequest(client, comment, reloadToken)(this) } },
-                    modifier = Modifier.testTag("comment-${comment.id}-delete"),
-                ) { Text("删除") }
-            }
-        }
-        item {
-            if (items.value.isEmpty() && !loading.value) HtmlText(message.value.ifBlank { "暂无评论" }, color = AppColors.mutedText)
-            if (page.intValue < pageCount.intValue) {
-                LoadMoreButton("comments-load-more", loadingMore.value) {
-                    scope.launch { CommentsLoader(false, loading, loadingMore, client, page, items, pageCount, message).load() }
-                }
-            }
-        }
-    }
+        content = ListContentBuilder(items as MutableState<List<*>>, message, scope, client, reloadToken, page, pageCount, loading, loadingMore),
+    )
 }
 
 /**
@@ -208,7 +191,7 @@ private fun <T> PagedList(
     }
 }
 
-private suspend fun <T> loadInto(
+internal suspend fun <T> loadInto(
     next: Int,
     load: suspend (Int) -> Triple<List<T>, Int, Int>,
     items: MutableState<List<T>>,
@@ -231,7 +214,7 @@ private suspend fun <T> loadInto(
 
 /** The button under a paged list that loads its next page; it waits while a page is loading. */
 @Composable
-private fun LoadMoreButton(tag: String, loading: Boolean, onLoad: () -> Unit) {
+internal fun LoadMoreButton(tag: String, loading: Boolean, onLoad: () -> Unit) {
     OutlinedButton(
         onClick = { if (!loading) onLoad() },
         modifier = Modifier.fillMaxWidth().testTag(tag),

@@ -5,6 +5,7 @@ import app.api.PatreonAuthClient
 import app.api.SessionStore
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * 类名: FetchAndApplyCoroutine
@@ -24,6 +25,23 @@ class FetchAndApplyCoroutine(
     private val gamePostData: MutableState<*>,
     private val device: MutableState<*>
 ) : suspend (CoroutineScope) -> Unit {
+    /** TaskLauncher's form (mode 1), with the frame's continuation last. */
+    constructor(
+        apiClient: PatreonAuthClient,
+        repository: SessionStore,
+        context: Context,
+        email: MutableState<*>,
+        gender: MutableState<*>,
+        info: MutableState<*>,
+        socialLogin: MutableState<*>,
+        emailLogin: MutableState<*>,
+        userData: MutableState<*>,
+        gameData: MutableState<*>,
+        gamePostData: MutableState<*>,
+        device: MutableState<*>,
+        completion: Continuation<Unit>?,
+    ) : this(apiClient, repository, context, email, gender, info, socialLogin, emailLogin, userData, gameData, gamePostData, device)
+
 
     override suspend fun invoke(scope: CoroutineScope) {
         // 请求失败时忽略异常，仍然继续重置状态

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class FormSubmitAction private constructor(
     val kind: Int,
-    val scope: I2.c_2,
+    val scope: CoroutineScope,
     val nameState: MutableState<Any?>,
     val errorState: MutableState<Any?>,
     val emailState: MutableState<Any?>,
@@ -23,7 +24,7 @@ class FormSubmitAction private constructor(
 ) : () -> Any? {
 
     constructor(
-        scope: I2.c_2,
+        scope: CoroutineScope,
         nameState: MutableState<Any?>,
         errorState: MutableState<Any?>,
         emailState: MutableState<Any?>,
@@ -38,7 +39,7 @@ class FormSubmitAction private constructor(
      * reverse of the name order.
      */
     constructor(
-        scope: I2.c_2,
+        scope: CoroutineScope,
         nameState: MutableState<Any?>,
         errorState: MutableState<Any?>,
         emailState: MutableState<Any?>,
@@ -52,7 +53,7 @@ class FormSubmitAction private constructor(
      * In this kind, the Context goes into dataSource and the SaveListSource into onResult.
      */
     constructor(
-        scope: I2.c_2,
+        scope: CoroutineScope,
         nameState: MutableState<Any?>,
         errorState: MutableState<Any?>,
         emailState: MutableState<Any?>,

@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import app.api.SessionStore
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Refreshes the session, then loads home content. The MutableState fields are passed unchanged to
@@ -22,7 +24,29 @@ class HomeDataLoader(
     private val onReport: MutableState<Any?>,
     private val onOpenCreator: MutableState<Any?>,
     private val onFollow: MutableState<Any?>,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** TaskLauncher's form (mode 0): the client first, and the frame's continuation last. */
+    constructor(
+        apiService: PatreonAuthClient,
+        sessionStore: SessionStore,
+        applicationContext: Context,
+        onRedirectToLogin: MutableState<Any?>,
+        onError: MutableState<Any?>,
+        onSuccess: MutableState<Any?>,
+        onSync: MutableState<Any?>,
+        onComplete: MutableState<Any?>,
+        onBlocked: MutableState<Any?>,
+        onReport: MutableState<Any?>,
+        onOpenCreator: MutableState<Any?>,
+        onFollow: MutableState<Any?>,
+        completion: Continuation<Unit>?,
+    ) : this(
+        sessionStore, apiService, applicationContext, onRedirectToLogin, onError, onSuccess, onSync, onComplete,
+        onBlocked, onReport, onOpenCreator, onFollow,
+    )
+
+    override suspend fun invoke(scope: CoroutineScope) = load()
+
     suspend fun load() {
         // A failed refresh is ignored; the home content is loaded either way.
         runCatching { apiService.refreshSession() }
@@ -41,5 +65,36 @@ class HomeDataLoader(
             onOpenCreator,
             onFollow,
         )
+    }
+}
+
+/**
+ * The account after a session refresh (HomeDataLoader), on the sign-out states' order of
+ * [resetLoginState]: it is read again into [user] and the home tab shows; a session the server no
+ * longer takes signs out on this device. A failed read leaves everything as it was, with its message.
+ */
+@Suppress("UNCHECKED_CAST")
+suspend fun loadHomeContent(
+    context: Context,
+    client: PatreonAuthClient,
+    previousRoute: MutableState<Any?>,
+    backStack: MutableState<Any?>,
+    user: MutableState<Any?>,
+    message: MutableState<Any?>,
+    route: MutableState<Any?>,
+    loginState: MutableState<Any?>,
+    patreonState: MutableState<Any?>,
+    patreonPending: MutableState<Any?>,
+    patreonFlag: MutableState<Any?>,
+) {
+    val status = runCatching { client.fetchStatus() }
+        .onFailure { message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
+        .getOrNull() ?: return
+    val account = status.user
+    if (status.code == 1 && account != null) {
+        user.value = account
+        openTab("home", route as MutableState<String>, previousRoute as MutableState<String?>, backStack as MutableState<List<String>>)
+    } else {
+        resetLoginState(context, client.session, previousRoute, backStack, user, message, route, loginState, patreonState, patreonPending, patreonFlag)
     }
 }

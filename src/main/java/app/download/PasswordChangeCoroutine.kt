@@ -63,3 +63,23 @@ suspend fun CoroutineScope.changePassword(
     }
     loadingState.value = false
 }
+
+/** FormSubmitAction's password form (kind 2) as a launched block: [changePassword] on its states. */
+@Suppress("UNCHECKED_CAST")
+class PasswordChangeCoroutine(
+    private val loading: MutableState<Any?>,
+    private val client: PatreonAuthClient,
+    private val user: UserDto,
+    private val newPassword: MutableState<Any?>,
+    private val confirmPassword: MutableState<Any?>,
+    private val onUpdated: (Any?) -> Any?,
+    private val message: MutableState<Any?>,
+    completion: kotlin.coroutines.Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        scope.changePassword(
+            loading as MutableState<Boolean>, client, user, newPassword as MutableState<String>,
+            confirmPassword as MutableState<String>, { onUpdated(it) }, message as MutableState<String>,
+        )
+    }
+}

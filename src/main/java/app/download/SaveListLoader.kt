@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.api.SaveSlot
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * The saves screen's slot-list refresh (DataRefreshCoroutine starts it in the screen's scope): the
@@ -19,6 +20,22 @@ class SaveListLoader(
     private val status: MutableState<String?>,
     private val reload: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
+    /** FormSubmitAction's form (kind 0): its form states hold the list's, and the frame's continuation comes last. */
+    @Suppress("UNCHECKED_CAST")
+    constructor(
+        slots: MutableState<Any?>,
+        selected: MutableState<Any?>,
+        loading: MutableState<Any?>,
+        context: Context,
+        game: SaveListSource,
+        status: MutableState<Any?>,
+        reload: MutableState<Any?>,
+        completion: Continuation<Unit>?,
+    ) : this(
+        slots as MutableState<List<SaveSlot>?>, selected as MutableState<Set<String>>, loading as MutableState<Boolean>,
+        context, game, status as MutableState<String?>, reload as MutableState<Boolean>,
+    )
+
     override suspend fun invoke(scope: CoroutineScope) {
         loading.value = true
         loadSaveListAction(context, game, slots, status)
@@ -28,3 +45,6 @@ class SaveListLoader(
         loading.value = false
     }
 }
+
+/** The game whose saves FormSubmitAction's kind 0 lists: an installed game. */
+typealias SaveListSource = InstalledGame

@@ -9,7 +9,11 @@ import app.api.PatreonAuthClient;
 import app.api.SessionStore;
 
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * A Function0 whose behaviour is chosen by mode. Each instance captures the state holders its
@@ -36,7 +40,7 @@ public final class TaskLauncher implements Function0 {
      * Used for modes 0 and 1. scope must be a D2.B_2 and authClient is kept in state, because
      * invoke casts both back to those types.
      */
-    public TaskLauncher(D2.B_2 scope, PatreonAuthClient authClient, SessionStore config, Context context, MutableState inputField, MutableState flagField, MutableState loadingState, MutableState errorState, MutableState resultState, MutableState dataState, MutableState pendingState, MutableState retryState, MutableState cancelState, int mode) {
+    public TaskLauncher(CoroutineScope scope, PatreonAuthClient authClient, SessionStore config, Context context, MutableState inputField, MutableState flagField, MutableState loadingState, MutableState errorState, MutableState resultState, MutableState dataState, MutableState pendingState, MutableState retryState, MutableState cancelState, int mode) {
         this.mode = mode;
         this.scope = scope;
         this.state = authClient;
@@ -82,11 +86,11 @@ public final class TaskLauncher implements Function0 {
                 // Modes 0 and 1 differ only in which coroutine is built. Both get the same
                 // captured states and a null continuation, then go through the same launch call.
                 HomeDataLoader homeDataLoader = new HomeDataLoader((PatreonAuthClient) this.state, this.config, this.context, this.inputField, this.flagField, this.loadingState, this.errorState, this.resultState, this.dataState, this.pendingState, this.retryState, this.cancelState, null);
-                D2.E_2.t((D2.B_2) this.scope, null, null, homeDataLoader, 3);
+                BuildersKt.launch((CoroutineScope) this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, homeDataLoader);
                 return Unit.INSTANCE;
             case 1:
                 FetchAndApplyCoroutine fetchAndApplyCoroutine = new FetchAndApplyCoroutine((PatreonAuthClient) this.state, this.config, this.context, this.inputField, this.flagField, this.loadingState, this.errorState, this.resultState, this.dataState, this.pendingState, this.retryState, this.cancelState, null);
-                D2.E_2.t((D2.B_2) this.scope, null, null, fetchAndApplyCoroutine, 3);
+                BuildersKt.launch((CoroutineScope) this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, fetchAndApplyCoroutine);
                 return Unit.INSTANCE;
             default:
                 // Input and flag are cleared here because resetLoginState is not passed them, so
