@@ -1,6 +1,9 @@
 package app.download;
 
+import androidx.compose.material3.TopAppBarColors;
 import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 import app.theme.ThemeColors;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -32,17 +35,17 @@ public final class TitledSection implements Function2 {
         if ((changed & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
-            float topBarDefault = I.N1_2.a;
-            I.M1_2 colors = I.N1_2.a(ThemeColors.barBackground, composer);
+            float topBarDefault = UiHelpers.topAppBarExpandedHeight();
+            TopAppBarColors colors = UiHelpers.topAppBarColors(ThemeColors.barBackground, composer, 0);
             String str = this.title;
-            T.a_2 titleContent = T.f_2.b(-966468973, new StringContent(str, 5), composer);
+            ComposableLambda titleContent = ComposableLambdaKt.rememberComposableLambda(-966468973, true, new StringContent(str, 5), composer, 54);
             Function0 function0 = this.leading;
-            T.a_2 leadingContent = T.f_2.b(-63548395, new IconButtonContent(2, function0), composer);
+            ComposableLambda leadingContent = ComposableLambdaKt.rememberComposableLambda(-63548395, true, new IconButtonContent(2, function0), composer, 54);
             boolean z = this.enabled;
             Function0 function02 = this.content;
             // Each pass rebuilds all three slots from the current fields and passes null as the
             // second argument.
-            I.m_2.b(titleContent, null, leadingContent, T.f_2.b(125528702, new ActionButtons(2, function02, z), composer), 0.0f, null, colors, composer, 3462);
+            UiHelpers.TopAppBar(titleContent, null, leadingContent, ComposableLambdaKt.rememberComposableLambda(125528702, true, new ActionButtons(2, function02, z), composer, 54), 0.0f, null, colors, composer, 3462);
         }
         return Unit.INSTANCE;
     }

@@ -45,4 +45,42 @@ object UiHelpers {
     // ui2
 
     // /ui2
+
+    // uic
+    /** TopAppBarDefaults' bar height, in dp. */
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    @JvmStatic
+    fun topAppBarExpandedHeight(): Float = androidx.compose.material3.TopAppBarDefaults.TopAppBarExpandedHeight.value
+
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    @JvmStatic
+    @JvmName("topAppBarColors")
+    @Composable
+    fun topAppBarColors(containerColor: Color): androidx.compose.material3.TopAppBarColors =
+        androidx.compose.material3.TopAppBarDefaults.topAppBarColors(containerColor = containerColor)
+
+    /**
+     * material3's TopAppBar with its slots as the Java lambdas build them; a null modifier or insets and
+     * a zero height leave the library's defaults.
+     */
+    @Suppress("UNCHECKED_CAST")
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    @JvmStatic
+    @JvmName("TopAppBar")
+    @Composable
+    fun TopAppBar(
+        title: androidx.compose.runtime.internal.ComposableLambda,
+        modifier: Modifier?,
+        navigationIcon: androidx.compose.runtime.internal.ComposableLambda,
+        actions: androidx.compose.runtime.internal.ComposableLambda,
+        expandedHeight: Float,
+        windowInsets: androidx.compose.foundation.layout.WindowInsets?,
+        colors: androidx.compose.material3.TopAppBarColors,
+    ) = androidx.compose.material3.TopAppBar(
+        title as @Composable () -> Unit, modifier ?: Modifier, navigationIcon as @Composable () -> Unit,
+        actions as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit,
+        if (expandedHeight > 0f) Dp(expandedHeight) else androidx.compose.material3.TopAppBarDefaults.TopAppBarExpandedHeight,
+        windowInsets ?: androidx.compose.material3.TopAppBarDefaults.windowInsets, colors,
+    )
+    // /uic
 }
