@@ -1,9 +1,11 @@
 package app.download
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
@@ -63,7 +65,6 @@ object UiHelpers {
      * material3's TopAppBar with its slots as the Java lambdas build them; a null modifier or insets and
      * a zero height leave the library's defaults.
      */
-    @Suppress("UNCHECKED_CAST")
     @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
     @JvmStatic
     @JvmName("TopAppBar")
@@ -77,10 +78,26 @@ object UiHelpers {
         windowInsets: androidx.compose.foundation.layout.WindowInsets?,
         colors: androidx.compose.material3.TopAppBarColors,
     ) = androidx.compose.material3.TopAppBar(
-        title as @Composable () -> Unit, modifier ?: Modifier, navigationIcon as @Composable () -> Unit,
-        actions as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit,
+        // A ComposableLambda is every FunctionN at once, which Kotlin's function-type casts refuse
+        { title.invoke(currentComposer, 0) }, modifier ?: Modifier, { navigationIcon.invoke(currentComposer, 0) },
+        { actions.invoke(this, currentComposer, 0) },
         if (expandedHeight > 0f) Dp(expandedHeight) else androidx.compose.material3.TopAppBarDefaults.TopAppBarExpandedHeight,
         windowInsets ?: androidx.compose.material3.TopAppBarDefaults.windowInsets, colors,
     )
+
+    @JvmStatic
+    @JvmName("padding")
+    fun padding(modifier: Modifier, all: Dp): Modifier = modifier.padding(all)
+
+    @JvmStatic
+    @JvmName("surfaceColor")
+    @Composable
+    fun surfaceColor(): Color = androidx.compose.material3.MaterialTheme.colorScheme.surface
+
+    @JvmStatic
+    @JvmName("cardColors")
+    @Composable
+    fun cardColors(containerColor: Color): androidx.compose.material3.CardColors =
+        androidx.compose.material3.CardDefaults.cardColors(containerColor = containerColor)
     // /uic
 }
