@@ -867,4 +867,16 @@ object AppConstants {
         onSearchVisibleChange,
     )
     // /uib
+
+    // uic
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun EditableRow(label: String, value: String, enabled: Boolean, onValueChange: (String) -> Unit, onSave: () -> Unit, onCancel: () -> Unit) =
+        app.download.EditableRow(label, value, enabled, onValueChange, onSave, onCancel)
+
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun UpdateInfoDialog(update: UpdateInfo, label: String, message: String, enabled: Boolean, onDownload: () -> Unit, onDismiss: () -> Unit) =
+        app.download.UpdateInfoDialog(update, label, message, enabled, onDownload, onDismiss)
+    // /uic
 }

@@ -1,20 +1,28 @@
 package app.download;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * The constructor picks kind, and kind fixes what extra holds: a Function1 for kind 0 and an
  * UpdateInfo for kind 1. The casts in invoke depend on that pairing.
  */
-public final class ParamsComposable implements s2.Function2 {
+public final class ParamsComposable implements Function2 {
     public final int kind;
     public final Object extra;
     public final String label;
     public final String value;
     public final boolean enabled;
-    public final s2.Function0 primaryAction;
-    public final s2.Function0 secondaryAction;
+    public final Function0 primaryAction;
+    public final Function0 secondaryAction;
     public final int flags;
 
-    public ParamsComposable(String label, String value, boolean enabled, s2.Function1 extra, s2.Function0 primaryAction, s2.Function0 secondaryAction, int flags) {
+    public ParamsComposable(String label, String value, boolean enabled, Function1 extra, Function0 primaryAction, Function0 secondaryAction, int flags) {
         this.kind = 0;
         this.label = label;
         this.value = value;
@@ -25,7 +33,7 @@ public final class ParamsComposable implements s2.Function2 {
         this.flags = flags;
     }
 
-    public ParamsComposable(UpdateInfo extra, String label, String value, boolean enabled, s2.Function0 primaryAction, s2.Function0 secondaryAction, int flags) {
+    public ParamsComposable(UpdateInfo extra, String label, String value, boolean enabled, Function0 primaryAction, Function0 secondaryAction, int flags) {
         this.kind = 1;
         this.extra = extra;
         this.label = label;
@@ -40,29 +48,29 @@ public final class ParamsComposable implements s2.Function2 {
     public Object invoke(Object arg1, Object arg2) {
         switch (kind) {
             case 0: {
-                L.Composer composer = (L.Composer) arg1;
+                Composer composer = (Composer) arg1;
                 ((Integer) arg2).intValue();
                 // The second argument is unboxed but not used. The flags are passed on with their
                 // lowest bit set, so 4 becomes 5 and 5 stays 5.
-                int changed = L.d_2.Y(flags | 1);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
                 AppConstants.EditableRow(
                     label, value, enabled,
-                    (s2.Function1) extra,
+                    (Function1) extra,
                     primaryAction, secondaryAction,
                     composer, changed
                 );
-                return f2.Unit.a;
+                return Unit.INSTANCE;
             }
             default:
-                L.Composer composer = (L.Composer) arg1;
+                Composer composer = (Composer) arg1;
                 ((Integer) arg2).intValue();
-                int changed = L.d_2.Y(flags | 1);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
                 AppConstants.UpdateInfoDialog(
                     (UpdateInfo) extra, label, value, enabled,
                     primaryAction, secondaryAction,
                     composer, changed
                 );
-                return f2.Unit.a;
+                return Unit.INSTANCE;
         }
     }
 }
