@@ -878,5 +878,9 @@ object AppConstants {
     @androidx.compose.runtime.Composable
     fun UpdateInfoDialog(update: UpdateInfo, label: String, message: String, enabled: Boolean, onDownload: () -> Unit, onDismiss: () -> Unit) =
         app.download.UpdateInfoDialog(update, label, message, enabled, onDownload, onDismiss)
+
+    @JvmStatic
+    fun withTestTag(modifier: androidx.compose.ui.Modifier, tag: String): androidx.compose.ui.Modifier =
+        testTagged(modifier, tag)
     // /uic
 }
