@@ -882,5 +882,22 @@ object AppConstants {
     @JvmStatic
     fun withTestTag(modifier: androidx.compose.ui.Modifier, tag: String): androidx.compose.ui.Modifier =
         testTagged(modifier, tag)
+
+    /** A download task's row (the downloads tab's [app.download.DownloadTaskItem]). */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun DownloadTaskItem(task: StoredDownloadTask, status: DownloadFileProgress, onClick: () -> Unit, onCopyUrl: () -> Unit, onDelete: () -> Unit) =
+        app.download.DownloadTaskItem(task, status, onClick, onCopyUrl, onDelete)
+
+    /** The signed-in user's profile page ([ProfileScreen]) on the client's session. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun UserRow(
+        client: app.api.PatreonAuthClient,
+        padding: androidx.compose.foundation.layout.PaddingValues,
+        user: com.fenrotix.game.data.UserDto,
+        onUserChange: (com.fenrotix.game.data.UserDto) -> Unit,
+        onSaved: () -> Unit,
+    ) = ProfileScreen(client.session, padding, user, onUserChange, onSaved)
     // /uic
 }
