@@ -474,4 +474,27 @@ object LinkUtils {
         enabled: Boolean = true, onValueChange: (String) -> Unit) =
         app.download.AuthInputField(value, label, modifier, keyboardType, enabled, onValueChange)
     // /uib
+
+    // uic
+    /** A short note in a rounded badge: the accent's when [highlighted], muted otherwise. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showInfoBadge(text: String, highlighted: Boolean, modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier) =
+        app.download.CategoryChip(text, highlighted, modifier)
+
+    /** [AppConstants.showUpdatePage] (a task's retry hint) under the name ParameterizedComposableLambda calls. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showUpdatePage(
+        text: String = "下载失败，点击开始可从已下载的部分继续",
+        showError: Boolean,
+        modifier: androidx.compose.ui.Modifier = androidx.compose.ui.Modifier,
+    ) = AppConstants.showUpdatePage(text, showError, modifier)
+
+    /** The feed's post card ([app.download.showGameCard]); a click hands the post on. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun showGameCard(post: com.fenrotix.game.data.GamePostDto, onAction: (com.fenrotix.game.data.GamePostDto) -> Unit, large: Boolean = false) =
+        app.download.showGameCard(post, onAction, large)
+    // /uic
 }
