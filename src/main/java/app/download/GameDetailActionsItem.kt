@@ -10,6 +10,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -18,9 +19,10 @@ import androidx.compose.ui.unit.dp
 import app.api.PatreonAuthClient
 import app.ui.MessageColor
 import com.fenrotix.game.data.GamePostDto
+import kotlinx.coroutines.CoroutineScope
 
 internal class GameDetailActionsItem(
-    private val scope: AppCoroutineScope,
+    private val scope: CoroutineScope,
     private val session: PatreonAuthClient,
     private val post: GamePostDto,
     private val isFavoriteOn: Boolean,
@@ -31,12 +33,12 @@ internal class GameDetailActionsItem(
     private val messageState: MutableState<String>,
     private val onDownloadClick: MutableState<Boolean>,
     private val onDetailClick: MutableState<Boolean>
-) : LazyItemScope.(Composer, Int) -> Unit {
+) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(itemScope: LazyItemScope, composer: Composer, intValue: Int) {
         // The group is skipped only when the masked change bits equal 16 (nothing changed) and the
         // composer allows skipping. Otherwise it recomposes.
         if ((intValue and 0x11) != 16 || !composer.skipping) {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            composer.compose { Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -56,7 +58,7 @@ internal class GameDetailActionsItem(
                         modifier =
                             Modifier.weight(1f).testTag("detail-download"),
                         enabled = isFavoriteOn && isDownloadable,
-                        content = { DownloadButtonLabel(isFavoriteOn, isDownloadable) }
+                        content = { DownloadButtonLabel(isFavoriteOn, isDownloadable).invoke(this, currentComposer, 0) }
                     )
                 }
                 // The message area appears only for a non-blank message.
@@ -66,10 +68,35 @@ internal class GameDetailActionsItem(
                     Text(messageState.value, color = MessageColor)
                     DrawLabel(messageState.value, modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
                 }
-            }
+            } }
         } else {
             // When skipping, the whole group keeps its previous output.
             composer.skipToGroupEnd()
         }
     }
 }
+
+/** The detail page's download action: [DownloadOptionAction], which the detail page's own button runs, on these states. */
+internal class DownloadStartAction(
+    scope: CoroutineScope,
+    message: MutableState<*>,
+    loading: MutableState<*>,
+    note: MutableState<*>,
+    options: MutableState<*>,
+    methodsShown: MutableState<*>,
+    client: PatreonAuthClient,
+    post: GamePostDto,
+    onComplete: () -> Unit,
+    available: Boolean,
+    member: Boolean,
+) : () -> Unit {
+    private val action = DownloadOptionAction(scope, message, loading, note, options, methodsShown, client, post, onComplete, available, member)
+
+    override fun invoke() {
+        action.invoke()
+    }
+}
+
+/** A message block under the actions, as the detail page's download part draws it ([MessageBlock]). */
+@androidx.compose.runtime.Composable
+fun DrawLabel(text: String, modifier: Modifier = Modifier) = MessageBlock(text, modifier)
