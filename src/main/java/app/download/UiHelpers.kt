@@ -1,9 +1,11 @@
 package app.download
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.ProgressIndicatorDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
@@ -45,4 +47,57 @@ object UiHelpers {
     // ui2
 
     // /ui2
+
+    // uic
+    /** TopAppBarDefaults' bar height, in dp. */
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    @JvmStatic
+    fun topAppBarExpandedHeight(): Float = androidx.compose.material3.TopAppBarDefaults.TopAppBarExpandedHeight.value
+
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    @JvmStatic
+    @JvmName("topAppBarColors")
+    @Composable
+    fun topAppBarColors(containerColor: Color): androidx.compose.material3.TopAppBarColors =
+        androidx.compose.material3.TopAppBarDefaults.topAppBarColors(containerColor = containerColor)
+
+    /**
+     * material3's TopAppBar with its slots as the Java lambdas build them; a null modifier or insets and
+     * a zero height leave the library's defaults.
+     */
+    @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+    @JvmStatic
+    @JvmName("TopAppBar")
+    @Composable
+    fun TopAppBar(
+        title: androidx.compose.runtime.internal.ComposableLambda,
+        modifier: Modifier?,
+        navigationIcon: androidx.compose.runtime.internal.ComposableLambda,
+        actions: androidx.compose.runtime.internal.ComposableLambda,
+        expandedHeight: Float,
+        windowInsets: androidx.compose.foundation.layout.WindowInsets?,
+        colors: androidx.compose.material3.TopAppBarColors,
+    ) = androidx.compose.material3.TopAppBar(
+        // A ComposableLambda is every FunctionN at once, which Kotlin's function-type casts refuse
+        { title.invoke(currentComposer, 0) }, modifier ?: Modifier, { navigationIcon.invoke(currentComposer, 0) },
+        { actions.invoke(this, currentComposer, 0) },
+        if (expandedHeight > 0f) Dp(expandedHeight) else androidx.compose.material3.TopAppBarDefaults.TopAppBarExpandedHeight,
+        windowInsets ?: androidx.compose.material3.TopAppBarDefaults.windowInsets, colors,
+    )
+
+    @JvmStatic
+    @JvmName("padding")
+    fun padding(modifier: Modifier, all: Dp): Modifier = modifier.padding(all)
+
+    @JvmStatic
+    @JvmName("surfaceColor")
+    @Composable
+    fun surfaceColor(): Color = androidx.compose.material3.MaterialTheme.colorScheme.surface
+
+    @JvmStatic
+    @JvmName("cardColors")
+    @Composable
+    fun cardColors(containerColor: Color): androidx.compose.material3.CardColors =
+        androidx.compose.material3.CardDefaults.cardColors(containerColor = containerColor)
+    // /uic
 }
