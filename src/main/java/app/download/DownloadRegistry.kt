@@ -81,9 +81,10 @@ object DownloadRegistry {
     fun pause(context: Context, task: StoredDownloadTask, byUser: Boolean) {
         val key = AppConstants.formatCacheKey(task)
         val job = jobs[key] ?: ChunkDownloader.fileLocks[key] ?: DownloadFiles.byUrl[key]
+        // The job is marked cancelled before its call fails, so the handler takes that failure for the pause
+        job?.cancel()
         calls[key]?.cancel()
         DownloadFiles.activeDownloads[key]?.cancel()
-        job?.cancel()
         DownloadStore.update(context, task.copy(queueState = if (byUser) 0 else 1))
         // A running job's handler saves "paused" as it ends; a task going back to the queue is marked waiting after it.
         val save = { from: Int? ->
