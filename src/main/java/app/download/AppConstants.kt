@@ -928,4 +928,23 @@ object AppConstants {
         onSaved: () -> Unit,
     ) = ProfileScreen(client.session, padding, user, onUserChange, onSaved)
     // /uic
+    // uie
+    // ComposableIntAction's four calls take their flags before the composer, as written there
+
+    /** A spinner in the middle of the space it gets, while a page loads. */
+    @JvmStatic
+    fun showLoadingIndicator(changed: Int, composer: androidx.compose.runtime.Composer) = composer.compose { LoadingIndicator() }
+
+    /** The account's header: the auth card's title. */
+    @JvmStatic
+    fun showAccountHeader(changed: Int, composer: androidx.compose.runtime.Composer) = composer.compose { AuthHeader() }
+
+    /** The prompt where a page needs an account and nobody is signed in. */
+    @JvmStatic
+    fun showLoginPrompt(changed: Int, composer: androidx.compose.runtime.Composer) = composer.compose { LoginPrompt() }
+
+    /** The feed's footer: older posts stay on the older portal. */
+    @JvmStatic
+    fun renderFooter(changed: Int, composer: androidx.compose.runtime.Composer) = composer.compose { HomeCutoffFooter() }
+    // /uie
 }

@@ -233,7 +233,7 @@ fun HomePostItem(post: GamePostDto, onOpenPost: (Int) -> Unit, large: Boolean) {
 
 /** Older posts than the feed shows stay on the older portal; this row links there. */
 @Composable
-private fun HomeCutoffFooter() {
+internal fun HomeCutoffFooter() {
     val context = LocalContext.current
     Row(Modifier.fillMaxWidth().padding(8.dp)) {
         TextButton(
