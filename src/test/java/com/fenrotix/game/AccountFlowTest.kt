@@ -98,6 +98,7 @@ class AccountFlowTest {
         assertFalse(token in api.state.sessions)
         assertEquals("", prefs.getString("token", ""))
         click("nav-user")
+        waitFor("login-username")
         rule.onNodeWithTag("login-username").assertTextContains("player01")
     }
 
