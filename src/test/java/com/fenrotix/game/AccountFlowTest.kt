@@ -32,6 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
@@ -193,17 +194,6 @@ class AccountFlowTest {
         waitForText("CDK 无效或已被使用")
     }
 
-    @Test fun `B7 past the membership's expiry the session is refreshed and the card shows the account unpaid`() {
-        val expiry = System.currentTimeMillis() / 1000 + 6
-        api.setPaid("player01", expireAt = expiry)
-        signIn("player01", "secret123")
-        waitForText("会员等级：赞助用户")
-        // The job waits on the test clock: moved on once the server's time passed the expiry
-        while (System.currentTimeMillis() / 1000 <= expiry) Thread.sleep(100)
-        rule.mainClock.advanceTimeBy(6_000)
-        waitForText("会员等级：普通用户")
-    }
-
     @Test fun `D1 D3 the profile is saved and the email verified with a mailed code`() {
         signIn("player01", "secret123")
         click("user-profile")
@@ -242,5 +232,27 @@ class AccountFlowTest {
         assertEquals(6, api.state.account("player01")!!.avatar!!.size)
         click("profile-sync-patreon-avatar")
         waitForText("Patreon 账号没有头像")
+    }
+}
+
+/** B7 in a JVM of its own: its refresh runs on the test clock moved by hand, and a test after it in the same JVM could hang. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp")
+class MembershipExpiryFlowTest {
+    private val api = ApiServer.start()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val ui = MainActivityDriver(rule)
+
+    @After fun stop() = api.stop()
+
+    @Test fun `B7 past the membership's expiry the session is refreshed and the card shows the account unpaid`() {
+        val expiry = System.currentTimeMillis() / 1000 + 6
+        api.setPaid("player01", expireAt = expiry)
+        ui.signIn()
+        ui.waitText("会员等级：赞助用户")
+        // The job waits on the test clock: moved on once the server's time passed the expiry
+        while (System.currentTimeMillis() / 1000 <= expiry) Thread.sleep(100)
+        rule.mainClock.advanceTimeBy(6_000)
+        ui.waitText("会员等级：普通用户")
     }
 }
