@@ -80,8 +80,7 @@ fun LoadMoreItem(
     LoadMoreButton(if (kind == 1) "favorites-load-more" else "comments-load-more", loading.value || loadingMore.value) {
         scope.launch {
             if (kind == 1) {
-                loadInto(page.intValue + 1, { next -> client.fetchCompactPage(next).let { Triple(it.items as List<Any?>, it.page, it.pageCount) } },
-                    items as MutableState<List<Any?>>, page, pageCount, loadingMore, message)
+                PostsPageLoader(false, loading, loadingMore, client, page, items as MutableState<List<Any>>, pageCount, message)(this)
             } else {
                 CommentsLoader(false, loading, loadingMore, client, page, items as MutableState<List<Any>>, pageCount, message).load()
             }

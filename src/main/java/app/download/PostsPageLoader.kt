@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The favourites' page load that LaunchActionLambda starts beside the comments' one ([EmailCodeForm]):
- * the first page with [reset], else the next, twelve posts a page as FavoritesScreen reads them.
+ * the first page with [reset], else the next, through the favourites screen's own [loadInto].
  */
 class PostsPageLoader(
     private val reset: Boolean,
@@ -19,18 +19,9 @@ class PostsPageLoader(
     private val pageCount: MutableIntState,
     private val error: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        val busy = if (reset) loading else refreshing
-        busy.value = true
-        runCatching { client.fetchCompactPage(if (reset) 1 else page.intValue + 1) }
-            .onSuccess { posts ->
-                items.value = if (reset) posts.items else items.value + posts.items
-                page.intValue = posts.page
-                pageCount.intValue = posts.pageCount
-                error.value = ""
-            }
-            // On failure the loaded pages stay as they are
-            .onFailure { error.value = it.message.orEmpty() }
-        busy.value = false
-    }
+    override suspend fun invoke(scope: CoroutineScope) = loadInto(
+        if (reset) 1 else page.intValue + 1,
+        { next -> client.fetchCompactPage(next).let { Triple(it.items, it.page, it.pageCount) } },
+        items, page, pageCount, if (reset) loading else refreshing, error,
+    )
 }
