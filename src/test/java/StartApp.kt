@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.test.platform.app.InstrumentationRegistry
 import com.fenrotix.game.MainActivity
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -46,6 +47,8 @@ class StartApp {
     @Test fun run() {
         // The device's shared storage, which Robolectric leaves without a volume (the games route reads it)
         ShadowEnvironment.addExternalDir("emulated/0")
+        // A user's taps put the device in touch mode: a window that opens takes no focus of its own (a dialog's text field)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         // The maker's game with its save bridge, installed with two slots, and a save the pickers can offer
         val app = rule.activity.application
         GameSaveProvider.install(app, GAME, "Love Story")
