@@ -1,4 +1,3 @@
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.MimeTypeMap
@@ -21,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.platform.app.InstrumentationRegistry
 import com.fenrotix.game.MainActivity
+import com.fenrotix.game.MainActivityDriver
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +43,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val ui = MainActivityDriver(rule)
 
     @Test fun run() {
         // The device's shared storage, which Robolectric leaves without a volume (the games route reads it)
@@ -67,19 +68,8 @@ class StartApp {
                 "text" -> click(hasText(arg))
                 "type" -> scrollTo(hasTestTag(arg.substringBefore('='))).run { performTextClearance(); performTextInput(arg.substringAfter('=')) }
                 "ime" -> rule.onNodeWithTag(arg).performImeAction()
-                "link" -> rule.runOnUiThread {
-                    val original = rule.activity.intent
-                    // As Android does for the singleTop activity when a link arrives
-                    MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java)
-                        .apply { isAccessible = true }
-                        .invoke(rule.activity, Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
-                    // The test rule knows its activity by the intent that started it
-                    rule.activity.intent = original
-                }
-                "pick" -> rule.runOnUiThread {
-                    val picker = shadowOf(rule.activity).nextStartedActivityForResult
-                    shadowOf(rule.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(rule.activity.cacheDir, arg))))
-                }
+                "link" -> ui.link(arg)
+                "pick" -> ui.answer(Intent().setData(Uri.fromFile(File(rule.activity.cacheDir, arg))))
                 "wait" -> settle(arg.toLong())
                 else -> error("unknown step $step")
             }
