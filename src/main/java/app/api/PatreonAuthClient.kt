@@ -186,7 +186,7 @@ class PatreonAuthClient(
         .header("Accept", "text/html,application/xhtml+xml")
         .header("Cache-Control", "no-cache")
         .build()
-      val authPage = httpClient.newCall(pageRequest).execute().use { res ->
+      val authPage = httpClient.newBuilder().cookieJar(cookieJar).build().newCall(pageRequest).execute().use { res ->
         if (!res.isSuccessful) {
           throw IllegalStateException(res.httpErrorMessage("无法读取 Patreon 授权页"))
         }
