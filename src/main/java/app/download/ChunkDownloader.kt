@@ -59,7 +59,7 @@ internal object ChunkDownloader {
         val tempDir = File(context.cacheDir, "mogudrive/${LinkUtils.hashStringSha256(downloadId)}").apply { mkdirs() }
         // An empty file needs no request. An empty file is still created, MD5-checked when a hash
         // is given, and moved into place.
-        if (totalBytes == 0L) {
+        if (spec.sizeBytes == 0L) {
             val target = targetFile(context, spec.name)
             val assembled = File(tempDir, "assembled.tmp")
             FileOutputStream(assembled).use { it.fd.sync() }
