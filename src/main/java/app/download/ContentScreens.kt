@@ -83,7 +83,7 @@ fun PostDetailScreen(
                 RoundPanel {
                     HtmlText(error.value.ifBlank { "正在加载…" }, color = AppColors.mutedText)
                     if (error.value.isNotBlank()) {
-                        OutlinedButton(onClick = { scope.launch { PostContentLoader(post, error, client, postId).load() } }) {
+                        OutlinedButton(onClick = { scope.launch { PostContentLoader(post, error, client, postId).load(); post.value?.let { PostResourceLoader(post, client, it).load() } } }) {
                             Text("重试")
                         }
                     }
