@@ -92,7 +92,7 @@ internal suspend fun handleDeepLink(
                     ?: uri.getQueryParameter("methodIndex")?.toIntOrNull()
                     ?: path.drop(2).firstOrNull()?.toIntOrNull()
                     ?: 1).coerceAtLeast(1) - 1
-            if (mappedAction == "detail" && id <= 0) null else if ((mappedAction == "download" || mappedAction == "app-download") && id <= 0 && constrained.index == null) null else CodeControlCommand(mappedAction, id, index, target, constrainedValue)
+            if (mappedAction == "detail" && id <= 0) null else if ((mappedAction == "download" || mappedAction == "app-download") && id <= 0 && constrained.index == null && targetConstrained.index == null) null else CodeControlCommand(mappedAction, id, index, target, constrainedValue)
         }
         else -> null
     }
