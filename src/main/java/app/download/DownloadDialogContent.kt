@@ -89,7 +89,6 @@ class DownloadDialogContent private constructor(
         // non-blank.
         if (codeInput.isNotBlank()) {
             Text(codeInput, color = MutedTextColor, style = MaterialTheme.typography.bodySmall)
-            MessageBlock(codeInput, modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
         }
         entries.forEachIndexed { idx, dto ->
             if (entries.size > 1) {
