@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
@@ -17,7 +16,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.api.PatreonAuthClient
-import app.ui.MessageColor
 import com.fenrotix.game.data.GamePostDto
 import kotlinx.coroutines.CoroutineScope
 
@@ -65,7 +63,6 @@ internal class GameDetailActionsItem(
                 if (messageState.value
                         .isNotBlank()
                 ) {
-                    Text(messageState.value, color = MessageColor)
                     DrawLabel(messageState.value, modifier = Modifier.fillMaxWidth().padding(top = 8.dp))
                 }
             } }
