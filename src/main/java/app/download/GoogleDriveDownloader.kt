@@ -73,8 +73,11 @@ internal class GoogleDriveDownloader(
             // The call is registered under taskId while it runs; remove(taskId, call) leaves a
             // newer call for the same task in place.
             DownloadFiles.activeDownloads.put(taskId, call)
-            val response = call.execute()
-            DownloadFiles.activeDownloads.remove(taskId, call)
+            val response = try {
+                call.execute()
+            } finally {
+                DownloadFiles.activeDownloads.remove(taskId, call)
+            }
             val head = response.header("Content-Type").orEmpty()
             val contentType = head.lowercase(Locale.ROOT)
             val disposition = response.header("Content-Disposition").orEmpty()
