@@ -6,6 +6,7 @@ import app.api.PatreonAuthClient
 import app.api.SessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Refreshes the session, then loads home content. The MutableState fields are passed unchanged to
@@ -88,7 +89,7 @@ suspend fun loadHomeContent(
     patreonFlag: MutableState<Any?>,
 ) {
     val status = runCatching { client.fetchStatus() }
-        .onFailure { message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
+        .onFailure { if (it is CancellationException) throw it; message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
         .getOrNull() ?: return
     val account = status.user
     if (status.code == 1 && account != null) {
