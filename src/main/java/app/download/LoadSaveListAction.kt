@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.api.SaveManager
 import app.api.SaveSlot
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * On success the loaded list replaces runningPackages.value. On any thrown failure, saveList
@@ -21,6 +22,7 @@ suspend fun loadSaveListAction(
             runningPackages.value = value
         }
         .onFailure { e ->
+            if (e is CancellationException) throw e
             AppConstants.pixelDrainHosts
             saveList.value = SaveManager.errorMessage("存档列表刷新失败", e)
         }
