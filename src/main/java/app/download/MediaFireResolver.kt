@@ -14,8 +14,6 @@ import android.webkit.WebViewClient
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resumeWithException
 
@@ -35,7 +33,6 @@ object MediaFireResolver {
                 cont.resumeWithException(IllegalStateException("无法解析 MediaFire 页面"))
                 return@suspendCancellableCoroutine
             }
-            val scope = this
             val handler = Handler(Looper.getMainLooper())
             // Several sources can report a result: polls, navigations, the download listener and
             // the timeout. This flag lets only the first one through.
@@ -164,8 +161,10 @@ object MediaFireResolver {
                 }
                 webViewRef = view
                 // Cancellation can arrive on any thread, so teardown is moved to the main
-                // dispatcher.
-                cont.invokeOnCancellation { scope.launch(Dispatchers.Main.immediate) { destroyWebView() } }
+                // thread.
+                cont.invokeOnCancellation {
+                    if (Looper.myLooper() == Looper.getMainLooper()) destroyWebView() else handler.post { destroyWebView() }
+                }
                 val metrics = context.resources.displayMetrics
                 // For example, a 1080×2400 screen gives 720×1280, and a 320×480 screen gives
                 // 360×640.
