@@ -3,6 +3,7 @@ package app.download
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.NameAvailabilityResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -56,6 +57,8 @@ class NameCheckCoroutine(
             // then, which may differ from the value validated above.
             val body = mapOf("name" to this.nameState.value)
             withContext(Dispatchers.IO) { apiClient.checkNameAvailability(body) }
+        }catch (e: CancellationException){
+            throw e
         }catch (e: Throwable){
 
             // Any failure becomes null, so the message below is cleared rather than left showing
