@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
 import com.fenrotix.game.data.UserResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.changePassword(
@@ -55,6 +56,10 @@ suspend fun CoroutineScope.changePassword(
     }
     // A thrown error shows its message, or the same fallback when blank.
     result.exceptionOrNull()?.let { t: Throwable ->
+        if (t is CancellationException) {
+            loadingState.value = false
+            throw t
+        }
         var message: String = t.message ?: ""
         if (message.isBlank()) {
             message = "密码修改失败"
