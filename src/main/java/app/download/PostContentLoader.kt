@@ -4,6 +4,7 @@ import app.api.PatreonAuthClient
 import app.api.PostRequest
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.PostResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,6 +37,7 @@ internal class PostContentLoader(
         // A null post or a blank or missing exception message falls back to the generic
         // load-failure text.
         result.exceptionOrNull()?.let { error ->
+            if (error is CancellationException) throw error
             errorState.value = error.message.orEmpty().ifBlank { "文章内容加载失败" }
         }
     }
