@@ -97,12 +97,13 @@ fun PostsScreen(
     val load = { reset: Boolean -> if (reset) reload.invoke() else loadNext.invoke() }
     // The feed as it stands goes back on each change; a command waiting in it stays until it has run
     val currentFeed = rememberUpdatedState(feed)
+    val currentGridLayout = rememberUpdatedState(gridLayout)
     LaunchedEffect(Unit) {
         if (items.value.isEmpty()) load(true)
         snapshotFlow {
             FeedState(
                 items.value, categories.value, tags.value, currentFilter.value, page.intValue, pageCount.intValue,
-                endReached.value, gridLayout, firstVisible.intValue,
+                endReached.value, currentGridLayout.value, firstVisible.intValue,
             )
         }.drop(1).collect { onFeedChange(it.copy(command = currentFeed.value.command)) }
     }
