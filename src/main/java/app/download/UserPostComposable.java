@@ -54,9 +54,9 @@ public final class UserPostComposable implements Function2 {
             // left to TopBarNavigationIcon.
             ComposableLambda navigationContent = ComposableLambdaKt.rememberComposableLambda(1659125488, true, new TopBarNavigationIcon(1, this.onNavigate, this.navigationEnabled), composer, 54);
             ComposableLambda actionsContent = ComposableLambdaKt.rememberComposableLambda(809933671, true, new TopBarActions(this.actionLabel, this.onAction, this.onSecondaryAction, this.actionsEnabled), composer, 54);
-            // The title, navigation and action slots are passed in this order. The null and zero
-            // arguments leave the other parameters to the callee.
-            UiHelpers.TopAppBar(titleContent, null, navigationContent, actionsContent, 0.0F, null, colors, composer, 3462);
+            // The title, navigation and action slots are passed in this order. The null arguments
+            // leave the other parameters to the callee; the height is the computed default.
+            UiHelpers.TopAppBar(titleContent, null, navigationContent, actionsContent, defaultHeight, null, colors, composer, 3462);
         }
 
         return Unit.INSTANCE;
