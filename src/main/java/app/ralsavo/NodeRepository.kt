@@ -134,7 +134,7 @@ object NodeRepository {
             .associate { it.substringBefore("=").lowercase() to decode(it.substringAfter("=")) }
         val authority = beforeName.substringBefore("?").trimEnd('/')
         if ("@" !in authority) return null
-        val secret = decode(authority.substringBeforeLast("@"))
+        val secret = decode(authority.substringBeforeLast("@").replace("+", "%2B"))
         val hostPort = authority.substringAfterLast("@")
         val host = if (hostPort.startsWith("[")) hostPort.substringAfter("[").substringBefore("]") else hostPort.substringBeforeLast(":")
         // Hysteria2 may give a port list for hopping ("443,20000-30000"); the first port is the main one
