@@ -21,7 +21,7 @@ suspend fun refreshNodes(
     val subscriptionNodes = coroutineScope { fetchPair(source) }
     val upstream = subscriptionNodes.first
     if (upstream != null) NodeRepository.prefs(app).edit()
-        .putString("cached_gotosky_node_uris", upstream.drop(1).joinToString("\n", transform = RalsaVoNode::rawUri)).apply()
+        .putString("cached_gotosky_node_uris", upstream.joinToString("\n", transform = RalsaVoNode::rawUri)).apply()
     // Only nodes whose names pass isPreferredRegion are latency tested; none means no test.
     val fallback = subscriptionNodes.second.orEmpty().filter { ListUtils.isPreferredRegion(it.name) }
     val freshPrimary = try {
