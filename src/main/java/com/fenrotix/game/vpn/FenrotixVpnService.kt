@@ -37,6 +37,7 @@ class FenrotixVpnService : VpnService() {
     internal var mode: ProxyMode? = null
     internal var trafficJob: Job? = null
     internal var monitorJob: Job? = null
+    private var startJob: Job? = null
 
     /** Syncs the traffic counters, logging a failure instead of propagating it. */
     suspend fun syncTraffic() {
@@ -148,8 +149,12 @@ class FenrotixVpnService : VpnService() {
                 fgsKind,
             )
 
-            scope.launch {
+            val previousStart = startJob
+            startJob = scope.launch {
+                // Waits for an earlier start still in progress, then replaces its session.
+                previousStart?.join()
                 try {
+                    if (runner != null) stopVpn()
                     val runtime = RalsaVoRuntime(this@FenrotixVpnService)
                     runtime.importConfig(NodeRepository.ralsaVoConfigJson(newNodeIndex, newMode, nodeName))
                     runtime.start()
@@ -174,8 +179,9 @@ class FenrotixVpnService : VpnService() {
                             builder.setMetered(false)
                         }
                         // establish() returns null when the app is not prepared for VPN use,
-                        // leaving tunInterface null.
+                        // which is reported as a start failure.
                         tunInterface = builder.establish()
+                            ?: throw IOException("VPN permission not granted")
                     }
                 } catch (err: Throwable) {
                     reportStartFailure(err, newNodeIndex)
