@@ -45,7 +45,7 @@ public final class TitledSection implements Function2 {
             Function0 function02 = this.content;
             // Each pass rebuilds all three slots from the current fields and passes null as the
             // second argument.
-            UiHelpers.TopAppBar(titleContent, null, leadingContent, ComposableLambdaKt.rememberComposableLambda(125528702, true, new ActionButtons(2, function02, z), composer, 54), 0.0f, null, colors, composer, 3462);
+            UiHelpers.TopAppBar(titleContent, null, leadingContent, ComposableLambdaKt.rememberComposableLambda(125528702, true, new ActionButtons(2, function02, z), composer, 54), topBarDefault, null, colors, composer, 3462);
         }
         return Unit.INSTANCE;
     }

@@ -62,8 +62,8 @@ object UiHelpers {
         androidx.compose.material3.TopAppBarDefaults.topAppBarColors(containerColor = containerColor)
 
     /**
-     * material3's TopAppBar with its slots as the Java lambdas build them; a null modifier or insets and
-     * a zero height leave the library's defaults.
+     * material3's TopAppBar with its slots as the Java lambdas build them; a null modifier or insets
+     * leave the library's defaults.
      */
     @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
     @JvmStatic
@@ -81,7 +81,7 @@ object UiHelpers {
         // A ComposableLambda is every FunctionN at once, which Kotlin's function-type casts refuse
         { title.invoke(currentComposer, 0) }, modifier ?: Modifier, { navigationIcon.invoke(currentComposer, 0) },
         { actions.invoke(this, currentComposer, 0) },
-        if (expandedHeight > 0f) Dp(expandedHeight) else androidx.compose.material3.TopAppBarDefaults.TopAppBarExpandedHeight,
+        Dp(expandedHeight),
         windowInsets ?: androidx.compose.material3.TopAppBarDefaults.windowInsets, colors,
     )
 
