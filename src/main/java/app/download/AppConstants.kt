@@ -259,6 +259,8 @@ object AppConstants {
         message.value = ""
         val response = try {
             client.getDownload(post.id)
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
         } catch (e: Exception) {
             message.value = e.message.orEmpty().ifBlank { "获取下载方式失败，请重试" }
             return emptyList()

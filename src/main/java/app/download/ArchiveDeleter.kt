@@ -6,6 +6,7 @@ import app.api.SaveManager
 import app.api.SaveOperationResult
 import app.api.SaveSlot
 import app.api.deleteSlotJob
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -25,7 +26,7 @@ class ArchiveDeleter(
     override suspend fun invoke(scope: CoroutineScope) {
         busy.value = true
         val result = runCatching { deleteSlotJob(context, game.packageName, slot.slotId) }
-            .onFailure { message.value = SaveManager.errorMessage("存档删除失败", it) }
+            .onFailure { if (it is CancellationException) throw it; message.value = SaveManager.errorMessage("存档删除失败", it) }
             .getOrNull()
         if (result != null) {
             if (result.isQueued) pending.value = result

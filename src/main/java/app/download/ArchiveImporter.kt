@@ -8,6 +8,7 @@ import app.api.DisplayNameResolver
 import app.api.SaveManager
 import app.api.SaveOperationResult
 import app.api.SaveSlot
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,14 +39,14 @@ internal class ArchiveImporter(
                 sourceName = "所选存档",
                 targetSlot = archiveName,
             )
-        // Any failure while resolving the name becomes an empty string, which then fails the file
-        // check below.
+        // Any failure but a cancellation while resolving the name becomes an empty string, which
+        // then fails the file check below.
         val fileName =
             kotlin.runCatching {
                 withContext(Dispatchers.IO) {
                     DisplayNameResolver(appContext, archiveUri).resolve()
                 }
-            }.getOrNull().orEmpty()
+            }.onFailure { if (it is CancellationException) throw it }.getOrNull().orEmpty()
         // Accepted if the name ends in ".save" (any case), or if both the slot and the file name
         // contain "persistent" (case-sensitive).
         val isSaveFile =
@@ -82,6 +83,7 @@ internal class ArchiveImporter(
                 }.fold(
                     onSuccess = { result -> result },
                     onFailure = { error ->
+                        if (error is CancellationException) throw error
                         Log.e("FenrotixSave", "Import $gameId/$archiveName failed", error)
                         val offlineError = SaveManager.isGameOfflineError(error)
                         val status = if (offlineError) "PROVIDER_UNAVAILABLE" else "ERROR"

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import app.api.SessionStore
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -33,7 +34,7 @@ fun startPatreonAuth(
                 pageShown.value = true
                 loginState.value = "patreon"
             }
-            .onFailure { message.value = it.message.orEmpty().ifBlank { "Patreon 授权失败" } }
+            .onFailure { if (it is CancellationException) throw it; message.value = it.message.orEmpty().ifBlank { "Patreon 授权失败" } }
         busy.value = false
     }
 }

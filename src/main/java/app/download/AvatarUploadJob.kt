@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Base64
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,6 +45,6 @@ class AvatarUploadJob(
                             statusText.value = result.msg.ifBlank { "头像更新失败" }
                         }
                     }
-                    .onFailure { statusText.value = it.message.orEmpty() }
+                    .onFailure { if (it is CancellationException) throw it; statusText.value = it.message.orEmpty() }
   }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import app.api.CopyArchiveFile
 import app.api.SaveManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,7 +28,7 @@ class BackupExporter(
         // runCatching captures copy failures, so the busy flag is cleared after both success and
         // failure.
         if (result.isSuccess) resultMessage.value = "完整备份已导出为 ZIP"
-        result.exceptionOrNull()?.let { error -> resultMessage.value = SaveManager.errorMessage("完整备份导出失败", error) }
+        result.exceptionOrNull()?.let { error -> if (error is CancellationException) throw error; resultMessage.value = SaveManager.errorMessage("完整备份导出失败", error) }
         AppConstants.writeStateBoolean(busyState, false)
     }
 }

@@ -6,6 +6,7 @@ import app.api.SaveManager
 import app.api.SaveOperationResult
 import app.api.SaveBridgeInfo
 import app.api.SaveSlot
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -32,6 +33,7 @@ internal fun restoreBackupWrapper(restoringState: MutableState<Boolean>, context
     }
     val error = attempt.exceptionOrNull()
     if (error != null) {
+        if (error is CancellationException) throw error
         messageState.value = SaveManager.errorMessage("恢复失败", error)
     }
     restoringState.value = false

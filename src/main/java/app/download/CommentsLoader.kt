@@ -3,6 +3,7 @@ package app.download
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
+import kotlin.coroutines.cancellation.CancellationException
 
 class CommentsLoader(
     private val reset: Boolean,
@@ -36,6 +37,7 @@ class CommentsLoader(
                 errorMessageState.value = ""
             }
             .onFailure { error ->
+                if (error is CancellationException) throw error
                 errorMessageState.value = error.message.orEmpty()
             }
         // Both flags clear after success or failure. On failure, items and page stay unchanged.

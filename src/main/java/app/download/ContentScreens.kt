@@ -35,6 +35,7 @@ import app.api.SessionStore
 import app.theme.AppColors
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -208,7 +209,7 @@ internal suspend fun <T> loadInto(
             pageCount.intValue = count
             message.value = ""
         }
-        .onFailure { message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
+        .onFailure { if (it is CancellationException) throw it; message.value = it.message.orEmpty().ifBlank { "加载失败，请重试" } }
     loading.value = false
 }
 

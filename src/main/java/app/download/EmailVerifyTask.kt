@@ -8,6 +8,7 @@ package app.download
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
@@ -55,6 +56,7 @@ class EmailVerifyTask(
             // is chosen by the same code check.
             onResult(response.msg.ifBlank { if (response.code == 1) "邮箱验证成功" else "邮箱验证失败" })
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             onResult(error.message.orEmpty().ifBlank { "邮箱验证失败" })
         }
         // This reset runs after both success and failure, because runCatching keeps errors from

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.api.SaveManager
 import app.api.SaveSlot
 import app.api.copyToDownloads
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ class LoadDataJob(
             withContext(Dispatchers.IO) {
                 copyToDownloads(context, slot.dataUri, "${slot.slotId}.save", "application/vnd.com.example.renpy-save")
             }
-        }.fold({ "存档已导出到下载目录" }, { SaveManager.errorMessage("存档导出失败", it) })
+        }.fold({ "存档已导出到下载目录" }, { if (it is CancellationException) throw it; SaveManager.errorMessage("存档导出失败", it) })
         busy.value = false
     }
 }

@@ -3,6 +3,7 @@ package app.download
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,6 +22,8 @@ class PatreonAvatarSyncCoroutine(
             withContext(Dispatchers.IO) {
                 api.syncAvatarCall(buildJsonObject { })
             }
+        } catch (cause: CancellationException) {
+            throw cause
         } catch (cause: Throwable) {
             statusText.value = cause.message ?: ""
             return

@@ -25,6 +25,7 @@ import app.api.PatreonAuthClient
 import com.fenrotix.game.data.DownloadDto
 import com.fenrotix.game.data.GamePostDto
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -180,7 +181,7 @@ fun startResolveAndDownload(
                     entryList.value += ResolvedDownloadFolder(folder.title, folder.sourceUrl, folder.note, folder.entries.sortedWith(SortComparator(6)))
                 }
             }
-            .onFailure { statusMessage.value = "解析失败：${it.message.orEmpty()}" }
+            .onFailure { if (it is CancellationException) throw it; statusMessage.value = "解析失败：${it.message.orEmpty()}" }
         entryState.value = false
     }
 }

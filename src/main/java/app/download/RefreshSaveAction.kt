@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.api.BridgeInfoLoader
 import app.api.SaveBridgeInfo
 import app.api.SaveManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -31,6 +32,7 @@ class RefreshSaveAction(
             val attempt = runCatching {
                 (BridgeInfoLoader(context, null, game.packageName) as suspend CoroutineScope.() -> SaveBridgeInfo).invoke(this)
             }
+            attempt.onFailure { if (it is CancellationException) throw it }
             saveState.value = attempt.getOrNull()
             val error = attempt.exceptionOrNull()
             recoverable.value = error != null && SaveManager.isGameOfflineError(error)

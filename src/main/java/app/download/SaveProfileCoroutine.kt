@@ -5,6 +5,7 @@ import app.api.PatreonAuthClient
 import com.fenrotix.game.data.UserDto
 import com.fenrotix.game.data.UserResponse
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -43,7 +44,7 @@ class SaveProfileCoroutine(
         }
         // A thrown error, from the call or from a cast, sets message to the error's text, or to an
         // empty string when it has none.
-        outcome.exceptionOrNull()?.let { error -> message.value = error.message ?: "" }
+        outcome.exceptionOrNull()?.let { error -> if (error is CancellationException) throw error; message.value = error.message ?: "" }
         loading.value = false
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.api.PatreonAuthClient
 import com.fenrotix.game.data.EmailCodeResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class SendEmailCodeJob(
     private val isLoading: MutableState<Boolean>,
@@ -35,6 +36,7 @@ internal class SendEmailCodeJob(
                 onErrorMessageChange(emailCodeResponse.msg.ifBlank { "验证码发送失败" })
             }
         }.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             onErrorMessageChange(throwable.message.orEmpty().ifBlank { "验证码发送失败" })
         }
         // Runs after either outcome, because runCatching holds any thrown error.

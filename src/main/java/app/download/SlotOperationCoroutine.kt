@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import app.api.SaveManager
 import app.api.SaveOperationResult
 import app.api.SaveSlot
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -39,6 +40,7 @@ internal suspend fun CoroutineScope.slotOperation(
             }
         }
         result.onFailure { error ->
+            if (error is CancellationException) throw error
             statusText.value = SaveManager.errorMessage("操作状态读取失败", error)
             return
         }

@@ -1,6 +1,7 @@
 package app.download
 
 import com.fenrotix.game.data.UserDto
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,6 +34,7 @@ class UnbindPatreonCoroutine(
                 messageState.value = result.msg.ifBlank { "解绑失败" }
             }
         }.onFailure {
+            if (it is CancellationException) throw it
             messageState.value = it.message.orEmpty()
         }
     }

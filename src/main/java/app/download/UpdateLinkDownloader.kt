@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -34,6 +35,7 @@ internal class UpdateLinkDownloader(
                 message.value = "正在下载更新 APK ${index + 1}/${links.size}"
                 LinkUtils.saveToDownloads(appContext, config, directUrl)
             }
+            result.onFailure { if (it is CancellationException) throw it }
             if (result.isSuccess) {
                 installed = true
                 message.value = "更新 APK 已下载，正在打开安装界面"
