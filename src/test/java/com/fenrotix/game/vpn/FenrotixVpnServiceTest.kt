@@ -190,6 +190,16 @@ class FenrotixVpnServiceTest {
     }
 
     @Test
+    fun failedUpstreamRefreshKeepsEveryCachedNodeAndItsPassword() {
+        subscriptions.lists["gotosky"] = listOf("trojan://a+b@127.0.0.1:8445#One", "trojan://c@127.0.0.1:8446#Two")
+        refreshNodes()
+        subscriptions.lists.remove("gotosky")
+        NodeRepository.fallbackNodes = emptyList()
+        refreshNodes()
+        assertEquals(listOf("One" to "a+b", "Two" to "c"), NodeRepository.fallbackNodes.map { it.name to it.password })
+    }
+
+    @Test
     fun malformedNodeListAndRefusedConfigEndInError() {
         subscriptions.lists["gotosky"] = listOf("这不是节点")
         subscriptions.lists["baipiao"] = listOf("ss://unsupported")
