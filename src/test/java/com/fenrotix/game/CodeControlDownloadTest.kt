@@ -76,6 +76,9 @@ class CodeControlDownloadTest {
         ui.waitText("已选择 2 个文件")
         ui.link("sampleapp://control/parsed-download-confirm")
         ui.waitText("已加入下载队列：2 个文件")
+        // The same button by its control id, with no post named: the page's post
+        ui.link("sampleapp://control/control-id?target=download-method-1-app")
+        ui.waitText("top.bin")
         val games = runBlocking { DownloadUrlResolver().resolve(DownloadDto(url = "${hosts.baseUrl}/d/share/games"), "${hosts.baseUrl}/d/share/games")!! }
         assertEquals(games.entries.map { it.name to it.url }.sortedBy { it.first }, DownloadStore.load(rule.activity).map { it.label to it.url }.sortedBy { it.first })
         // The page's other commands: copy a method's link, toggle the favourite
