@@ -5,11 +5,6 @@ package app.download
  * the members that the app's files call, each doing what its callers show.
  */
 object AppConstants {
-    // api
-
-    // /api
-
-    // web
     fun unquoteJsonString(value: String?): String = app.download.unquoteJsonString(value)
 
     /** A WebView's load error (`net::ERR_…`) as the message the user reads; other text as it is. */
@@ -20,9 +15,7 @@ object AppConstants {
         "ERR_CONNECTION" in message -> "连接失败"
         else -> message
     }
-    // /web
 
-    // vpn
     /**
      * Refreshes the nodes if today's refresh is due, starts the service on the primary node in
      * [mode], and returns the state once it has left Starting (or after 20 s).
@@ -59,9 +52,7 @@ object AppConstants {
         onResult(snapshot)
         return snapshot
     }
-    // /vpn
 
-    // download
     /** PixelDrain hosts in the order they are tried; the first that answers serves the share. */
     @JvmField
     val pixelDrainHosts: List<String> = listOf("pixeldrain.net", "pixeldrain.com")
@@ -236,9 +227,7 @@ object AppConstants {
     @JvmStatic
     fun pauseDownload(context: android.content.Context, task: StoredDownloadTask, byUser: Boolean) =
         DownloadRegistry.pause(context, task, byUser)
-    // /download
 
-    // dl
     /**
      * Loads [post]'s download methods into [options] (the server keeps them from accounts without
      * access); with [showDialog] the methods dialog opens on them. A refusal or failure goes to [message].
@@ -325,9 +314,7 @@ object AppConstants {
         text, modifier, color = if (showError) app.theme.ErrorColor else app.theme.MutedTextColor,
         style = androidx.compose.material3.MaterialTheme.typography.bodySmall,
     )
-    // /dl
 
-    // saves
     // (names written in full here, so that the areas sharing this file never touch its imports)
     @JvmStatic
     fun writeStateBoolean(state: androidx.compose.runtime.MutableState<Boolean>, value: Boolean) {
@@ -382,9 +369,7 @@ object AppConstants {
     ) {
         ArchiveImporter(uri, slotId, inProgressState, resultState, context, game, slotsState, statusState).launchIn(scope)
     }
-    // /saves
 
-    // ui
     /** [HtmlText] under the facade's name, for the Java and Kotlin callers that reach it here. */
     @JvmStatic
     @JvmName("HtmlText")
@@ -538,9 +523,6 @@ object AppConstants {
     @JvmStatic
     fun hashFileSha256(file: java.io.File): String = LinkUtils.hashFileSha256(file)
 
-    // /ui
-
-    // ui2
     /** Hands [url] to whatever app views it (a browser for web links); nothing happens without one. */
     @JvmStatic
     fun openLink(context: android.content.Context, url: String) {
@@ -589,9 +571,6 @@ object AppConstants {
         modifier: androidx.compose.ui.Modifier, testTag: String,
     ) = showStartupPage(label, value, range, valueText, onValueChange, modifier, testTag)
 
-    // /ui2
-
-    // acct
     // The site of the update post: the API's own origin, so fenrotix.apiUrl points both at the stubs/ replacement
     @JvmStatic
     fun updatePageOrigin(): String =
@@ -664,15 +643,11 @@ object AppConstants {
         val signers = if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory
         return signers.orEmpty().map { cert -> java.security.MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).joinToString("") { "%02x".format(it) } }.toSet()
     }
-    // /acct
 
-    // start
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun showSplashWithRetry(status: String, loading: Boolean, onClick: () -> Unit, canRetry: Boolean, canExit: Boolean) =
         SplashWithRetry(status, loading, onClick, canRetry, canExit)
-    // /start
-    // detail
     @JvmStatic
     fun measureWebViewHeight(
         minHeight: Float,
@@ -681,9 +656,7 @@ object AppConstants {
         density: androidx.compose.ui.unit.Density,
         view: android.webkit.WebView,
     ) = LinkUtils.measurePageHeight(minHeight, padding, heightState, density, view)
-    // /detail
 
-    // frames
     // Members that the decompiled continuation frames re-enter
     @JvmStatic
     suspend fun awaitActivityResult(state: androidx.compose.runtime.MutableState<*>, launcher: ActionCallback, intent: android.content.Intent) =
@@ -719,8 +692,6 @@ object AppConstants {
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
             kotlinx.coroutines.coroutineScope { with(PageScrapeTask(context, timeoutMs)) { invoke() } }
         }
-    // /frames
-    // uia
     /** The auth card's Patreon step under the name its restart lambda (ComposableCallAction) calls. */
     @JvmStatic
     @androidx.compose.runtime.Composable
@@ -780,8 +751,6 @@ object AppConstants {
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun DownloadListContent(padding: androidx.compose.foundation.layout.PaddingValues) = app.download.DownloadListContent(padding)
-    // /uia
-    // eng
     fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
         LinkUtils.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
 
@@ -836,8 +805,6 @@ object AppConstants {
     @androidx.compose.runtime.Composable
     fun FavoritesScreen(client: app.api.PatreonAuthClient, padding: androidx.compose.foundation.layout.PaddingValues, onOpenPost: (Int) -> Unit) =
         app.download.FavoritesScreen(client.session, padding, onOpenPost)
-    // /eng
-    // uib
     /**
      * The home feed as [TransferComposable] restarts it: [PostsScreen] on the client's session. A
      * code-control [command] for the feed waits in it until the feed has run it, then [onCommandDone].
@@ -868,8 +835,6 @@ object AppConstants {
         gridLayout,
         onSearchVisibleChange,
     )
-    // /uib
-    // uid
     /** The Patreon sign-in's start, as ScreenLaunchAction hands it the auth card's states: [startPatreonAuth]. */
     @JvmStatic
     fun checkPatreonLogin(
@@ -896,9 +861,7 @@ object AppConstants {
         onOpen: () -> Any?,
         onDelete: () -> Any?,
     ) = DownloadGroupContent(group, states, { onSelect() }, { onStart() }, { onPause() }, { onOpen() }, { onDelete() })
-    // /uid
 
-    // uic
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun EditableRow(label: String, value: String, enabled: Boolean, onValueChange: (String) -> Unit, onSave: () -> Unit, onCancel: () -> Unit) =
@@ -929,8 +892,6 @@ object AppConstants {
         onUserChange: (com.fenrotix.game.data.UserDto) -> Unit,
         onSaved: () -> Unit,
     ) = ProfileScreen(client.session, padding, user, onUserChange, onSaved)
-    // /uic
-    // uie
     // ComposableIntAction's four calls take their flags before the composer, as written there
 
     /** A spinner in the middle of the space it gets, while a page loads. */
@@ -948,5 +909,4 @@ object AppConstants {
     /** The feed's footer: older posts stay on the older portal. */
     @JvmStatic
     fun renderFooter(changed: Int, composer: androidx.compose.runtime.Composer) = composer.compose { HomeCutoffFooter() }
-    // /uie
 }

@@ -37,7 +37,6 @@ object AppFunctions {
         }
     }
 
-    // eng
     /** A PixelDrain file's direct link on each PixelDrain host, the one given first; any other link alone. */
     fun downloadHosts(directUrl: String): List<String> {
         val host = android.net.Uri.parse(directUrl).host.orEmpty()
@@ -48,5 +47,4 @@ object AppFunctions {
     /** A PixelDrain file comes in three ranged parts, sent from its share page and checked against its SHA-256. */
     fun downloadOptions(spec: PixelDrainDownloadSpec): DownloadOptions =
         DownloadOptions(headers = mapOf("Referer" to spec.sourceUrl), parts = 3, sha256 = spec.sha256)
-    // /eng
 }

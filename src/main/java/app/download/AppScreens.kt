@@ -7,7 +7,6 @@ import kotlinx.coroutines.launch
  * the members that the app's files call, each doing what its callers show.
  */
 object AppScreens {
-    // ui
     /**
      * Loads the first page ([reset]) or the next one of the home feed for the search text in [query],
      * the category in [selected] and the tag in [lastUpdated]. The request takes the [slot], so an
@@ -99,13 +98,7 @@ object AppScreens {
             endReached, selected, lastUpdated, lastVisible, owner, client, categoryState, tagState, true,
         )
     }
-    // /ui
 
-    // ui2
-
-    // /ui2
-
-    // frames
     @JvmField
     val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
 
@@ -113,8 +106,6 @@ object AppScreens {
     @JvmStatic
     suspend fun resolveDownload(context: android.content.Context, download: com.fenrotix.game.data.DownloadDto): ResolvedDownloadFolder? =
         DownloadTargetResolver(context, download)()
-    // /frames
-    // uia
     /** The auth card's mode tabs under the name their restart lambda (FlaggedTaskInvoker) calls. */
     @JvmStatic
     @androidx.compose.runtime.Composable
@@ -128,12 +119,9 @@ object AppScreens {
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun PageWebView(html: String) = LinkUtils.PageWebView(html)
-    // /uia
-    // uib
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun DownloadGroupContent(group: DownloadTaskGroup, states: Map<String, DownloadFileProgress>, onSelect: () -> Unit,
         onStart: () -> Unit, onPause: () -> Unit, onOpen: () -> Unit, onDelete: () -> Unit) =
         app.download.DownloadGroupContent(group, states, onSelect, onStart, onPause, onOpen, onDelete)
-    // /uib
 }

@@ -5,15 +5,6 @@ package app.download
  * the members that the app's files call, each doing what its callers show.
  */
 object LinkUtils {
-    // api
-
-    // /api
-
-    // vpn
-
-    // /vpn
-
-    // download
     /** System property naming the base URL (`http://127.0.0.1:<port>`) that stands for every file host; unset, the real hosts. */
     const val HOSTS_PROPERTY = "fenrotix.hosts"
 
@@ -154,13 +145,7 @@ object LinkUtils {
         ).optJSONObject("file_info") ?: error("MediaFire 未返回文件信息")
         return MediaFireEntryInfo(info.optLong("size", 0L), key, info.optString("filename"), url)
     }
-    // /download
 
-    // saves
-
-    // /saves
-
-    // ui
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun RoundPanel(content: @androidx.compose.runtime.Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) =
@@ -204,9 +189,7 @@ object LinkUtils {
                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
         )
     }
-    // /ui
 
-    // ui2
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun LabeledValue(label: String, value: String) = app.download.LabeledValue(label, value)
@@ -237,9 +220,6 @@ object LinkUtils {
         answer.await()
     }
 
-    // /ui2
-
-    // acct
     // The auth card's parts (AuthForms.kt), under the names LoginItemContent calls
     @androidx.compose.runtime.Composable
     fun AuthHeader() = app.download.AuthHeader()
@@ -270,9 +250,6 @@ object LinkUtils {
     @androidx.compose.runtime.Composable
     fun StatusMessage(message: String) = app.download.StatusMessage(message)
 
-    // /acct
-
-    // start
     /**
      * The startup check (job A2): the server's ping and the update post together ([startup]). The app
      * is ready once the server answered; otherwise a retry is offered.
@@ -293,8 +270,6 @@ object LinkUtils {
         ready.value = reachable.get()
         retryAllowed.value = !reachable.get()
     }
-    // /start
-    // detail
     /** A post's HTML body in a WebView that grows to the page's height (120 dp until measured). */
     @JvmStatic
     @androidx.compose.runtime.Composable
@@ -347,9 +322,7 @@ object LinkUtils {
     @JvmStatic
     @androidx.compose.runtime.Composable
     fun ResourceDetailsCard(post: com.fenrotix.game.data.GamePostDto) = app.download.ResourceDetailsCard(post)
-    // /detail
 
-    // install
     /** A PixelDrain file link (`/u/<id>` or the API's `/api/file/<id>`), on its own host or the one standing in for it. */
     @JvmStatic
     fun isDownloadPageUrl(url: String): Boolean {
@@ -369,16 +342,12 @@ object LinkUtils {
     @JvmStatic
     fun downloadApkToFile(context: android.content.Context, info: UpdateInfo, expectedTotalBytes: Long, copyProgress: () -> java.io.InputStream) =
         app.download.downloadApkToFile(context, info, expectedTotalBytes, copyProgress)
-    // /install
 
-    // uia
     @JvmField
     val pixelDrainHosts: List<String> = AppConstants.pixelDrainHosts
 
     @JvmStatic
     fun pauseDownload(context: android.content.Context, task: StoredDownloadTask, byUser: Boolean) = AppConstants.pauseDownload(context, task, byUser)
-    // /uia
-    // eng
     /** A folder entry's open in the picker ([startResolveAndDownload]) on the picker's states. */
     @Suppress("UNCHECKED_CAST")
     fun startDownload(
@@ -405,8 +374,6 @@ object LinkUtils {
     fun setBooleanValue3(state: androidx.compose.runtime.MutableState<Any?>, value: Boolean) {
         state.value = value
     }
-    // /eng
-    // uib
     /** material3's Text under a name Java can call (its Color and TextUnit parameters mangle the library's). */
     @JvmStatic
     @JvmName("appText")
@@ -473,8 +440,6 @@ object LinkUtils {
         keyboardType: androidx.compose.ui.text.input.KeyboardType = androidx.compose.ui.text.input.KeyboardType.Text,
         enabled: Boolean = true, onValueChange: (String) -> Unit) =
         app.download.AuthInputField(value, label, modifier, keyboardType, enabled, onValueChange)
-    // /uib
-    // uid
     /** The picker's row of one parsed file (ContentSurface), for ItemRowComposable. */
     @JvmStatic
     @androidx.compose.runtime.Composable
@@ -488,9 +453,7 @@ object LinkUtils {
         state: androidx.compose.runtime.MutableState<String>,
         launcher: androidx.activity.compose.ManagedActivityResultLauncher<android.content.Intent, androidx.activity.result.ActivityResult>,
     ) = SaveLaunchAction(context, game, state, launcher, 0).invoke()
-    // /uid
 
-    // uic
     /** A short note in a rounded badge: the accent's when [highlighted], muted otherwise. */
     @JvmStatic
     @androidx.compose.runtime.Composable
@@ -511,5 +474,4 @@ object LinkUtils {
     @androidx.compose.runtime.Composable
     fun showGameCard(post: com.fenrotix.game.data.GamePostDto, onAction: (com.fenrotix.game.data.GamePostDto) -> Unit, large: Boolean = false) =
         app.download.showGameCard(post, onAction, large)
-    // /uic
 }

@@ -17,7 +17,6 @@ import androidx.compose.ui.unit.Dp
  * the members that the app's files call, each doing what its callers show.
  */
 object UiHelpers {
-    // ui
     // Java cannot name Kotlin functions whose Color or Dp parameters mangle their names: the
     // hand-driven Java lambdas reach these library calls through the plain names below, with the
     // library's own parameters and defaults.
@@ -42,13 +41,7 @@ object UiHelpers {
     @JvmStatic
     @JvmName("size")
     fun size(modifier: Modifier, size: Dp): Modifier = modifier.size(size)
-    // /ui
 
-    // ui2
-
-    // /ui2
-
-    // uic
     /** TopAppBarDefaults' bar height, in dp. */
     @OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
     @JvmStatic
@@ -99,5 +92,4 @@ object UiHelpers {
     @Composable
     fun cardColors(containerColor: Color): androidx.compose.material3.CardColors =
         androidx.compose.material3.CardDefaults.cardColors(containerColor = containerColor)
-    // /uic
 }
