@@ -251,7 +251,7 @@ object LinkUtils {
     fun StatusMessage(message: String) = app.download.StatusMessage(message)
 
     /**
-     * The startup check (job A2): the server's ping and the update post together ([startup]). The app
+     * The startup check: the server's ping and the update post together ([startup]). The app
      * is ready once the server answered; otherwise a retry is offered.
      */
     @JvmStatic

@@ -171,7 +171,7 @@ fun AppRoot(client: PatreonAuthClient, session: SessionStore, pendingUri: Mutabl
     val bindToken = remember { mutableStateOf("") }
     val bindLocalExists = remember { mutableStateOf(false) }
     val bindLocalAccount = remember { mutableStateOf("") }
-    // The startup check (job A2); each retry runs it again. Once the server answered, the account's
+    // The startup check; each retry runs it again. Once the server answered, the account's
     // membership is checked
     LaunchedEffect(retryCount.intValue) {
         LinkUtils.checkStartupConnectivity(context, client, updateInfo, ready, retryAllowed)

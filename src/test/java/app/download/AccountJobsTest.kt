@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
-// The account jobs (issue 8 B, C, D) through the app's own action classes against stubs/api
+// The account jobs through the app's own action classes against stubs/api
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -77,7 +77,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B1 login remembers or forgets the name and password, shows the server's refusal and honours a device ban`() {
+    fun `login remembers or forgets the name and password, shows the server's refusal and honours a device ban`() {
         login("player01", "wrong", remember = true)
         assertEquals("用户名或密码错误", message)
         assertNull(user)
@@ -98,7 +98,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B2 register checks the name live and the form before it signs the new account in`() = runBlocking {
+    fun `register checks the name live and the form before it signs the new account in`() = runBlocking {
         val name = mutableStateOf("player01")
         val nameMessage = mutableStateOf("")
         NameCheckCoroutine(name, client, nameMessage)(this)
@@ -132,7 +132,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B3 B4 Patreon start, its return through the resolver, needs_bind and the bind`() = runBlocking {
+    fun `Patreon start, its return through the resolver, needs_bind and the bind`() = runBlocking {
         val busy = mutableStateOf(true)
         val error = mutableStateOf("")
         val authUrl = mutableStateOf("")
@@ -167,7 +167,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B5 recovery by email code keeps the cooldown and sets the new password`() = runBlocking {
+    fun `recovery by email code keeps the cooldown and sets the new password`() = runBlocking {
         val token = mutableStateOf("")
         val cooldown = mutableIntStateOf(0)
         val code = sendCode("player01@mail.test", "password_reset", token, cooldown)
@@ -197,7 +197,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `B6 logout ends the server session and clears the account's states`() = runBlocking {
+    fun `logout ends the server session and clears the account's states`() = runBlocking {
         login("player01", "secret123", remember = false)
         val old = session.getToken()
         val userState = mutableStateOf<UserDto?>(user)
@@ -214,7 +214,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun `C2 C3 C4 D Patreon and CDK stand-ins refuse, profile, password, email and avatar are saved`() = runBlocking {
+    fun `Patreon and CDK stand-ins refuse, profile, password, email and avatar are saved`() = runBlocking {
         login("player01", "secret123", remember = false)
         val status = mutableStateOf("")
         val count = mutableIntStateOf(0)

@@ -27,7 +27,7 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** G3: a game's saves screen lists its slots from the bridge with their place, kind and note. */
+/** A game's saves screen lists its slots from the bridge with their place, kind and note. */
 @RunWith(RobolectricTestRunner::class)
 class HomeContentTest {
     private val rule = createComposeRule()
@@ -53,7 +53,7 @@ class HomeContentTest {
         rule.onNodeWithTag("game-save-export-2-5").assertIsEnabled()
     }
 
-    /** G4: a picked .save goes to the chosen page and position, over the slot that stood there. */
+    /** A picked .save goes to the chosen page and position, over the slot that stood there. */
     @Test fun aSaveIsImportedThroughTheDialog() {
         val pkg = "com.example.lovestory"
         GameSaveProvider.install(context, pkg, "Love Story")

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** G1: the installed games, their filter, manage (saves, uninstall) and the permissions panel. */
+/** The installed games, their filter, manage (saves, uninstall) and the permissions panel. */
 @RunWith(RobolectricTestRunner::class)
 class InstalledGamesListTest {
     private val rule = createComposeRule()

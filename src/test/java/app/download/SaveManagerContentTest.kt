@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.saves.GameSaveProvider
 
-/** G2: the save panel's refresh asks the game's bridge for its state, and the panel's line for it. */
+/** The save panel's refresh asks the game's bridge for its state, and the panel's line for it. */
 @RunWith(RobolectricTestRunner::class)
 class SaveManagerContentTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
 
-// C5: the update check reads the site's update post (here one page on 127.0.0.1) and compares versions
+// The update check reads the site's update post (here one page on 127.0.0.1) and compares versions
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckTest {
     private val context = RuntimeEnvironment.getApplication()

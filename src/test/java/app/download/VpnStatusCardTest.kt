@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowVpnService
 
-/** H1: the vpn tab asks for the VPN consent before a mode starts and shows the service's state. */
+/** The vpn tab asks for the VPN consent before a mode starts and shows the service's state. */
 @RunWith(RobolectricTestRunner::class)
 class VpnStatusCardTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
-/** The account jobs of issue 8 (B, C, D) as a user reaches them from MainActivity, against the API replacement. */
+/** The account jobs as a user reaches them from MainActivity, against the API replacement. */
 @RunWith(RobolectricTestRunner::class)
 class AccountFlowTest {
     // Started before the activity, so that the activity's client is built against it
@@ -86,7 +86,7 @@ class AccountFlowTest {
         if (!remember) waitFor("user-aifadian-toggle")
     }
 
-    @Test fun `B1 B6 a wrong password shows the server's answer, the remembered login fills the card again after logout`() {
+    @Test fun `a wrong password shows the server's answer, the remembered login fills the card again after logout`() {
         signIn("player01", "wrong", remember = true)
         rule.waitUntil(10_000) { rule.onAllNodesWithText("用户名或密码错误").fetchSemanticsNodes().isNotEmpty() }
         type("login-password", "secret123")
@@ -103,7 +103,7 @@ class AccountFlowTest {
         rule.onNodeWithTag("login-username").assertTextContains("player01")
     }
 
-    @Test fun `B2 registration checks the name live, refuses a bad email and signs the new account in`() {
+    @Test fun `registration checks the name live, refuses a bad email and signs the new account in`() {
         click("nav-user")
         click("auth-mode-register")
         type("register-username", "player01")
@@ -121,7 +121,7 @@ class AccountFlowTest {
         assertTrue(api.state.account("newplayer1") != null)
     }
 
-    @Test fun `B5 recovery mails a code, counts down and sets the new password`() {
+    @Test fun `recovery mails a code, counts down and sets the new password`() {
         click("nav-user")
         click("login-recover")
         type("recover-email", "player01@mail.test")
@@ -159,7 +159,7 @@ class AccountFlowTest {
         waitFor("user-aifadian-toggle")
     }
 
-    @Test fun `B3 B4 C2 Patreon sign-in binds the account, the bound patron signs in by code, refreshes unpaid and unbinds`() {
+    @Test fun `Patreon sign-in binds the account, the bound patron signs in by code, refreshes unpaid and unbinds`() {
         bindPatreon()
         val bindSession = prefs.getString("token", "")
         click("user-patreon-toggle")
@@ -174,7 +174,7 @@ class AccountFlowTest {
         assertEquals("", api.state.account("player01")!!.patreon)
     }
 
-    @Test fun `C1 C3 C4 C6 a member sees its level, expiry and traffic, the Aifadian and CDK stand-ins refuse`() {
+    @Test fun `a member sees its level, expiry and traffic, the Aifadian and CDK stand-ins refuse`() {
         api.setPaid("player01")
         signIn("player01", "secret123")
         waitForText("有效期至")
@@ -194,7 +194,7 @@ class AccountFlowTest {
         waitForText("CDK 无效或已被使用")
     }
 
-    @Test fun `D1 D3 the profile is saved and the email verified with a mailed code`() {
+    @Test fun `the profile is saved and the email verified with a mailed code`() {
         signIn("player01", "secret123")
         click("user-profile")
         type("profile-alias", "新名字")
@@ -211,7 +211,7 @@ class AccountFlowTest {
         assertTrue(account.emailVerified)
     }
 
-    @Test fun `D2 D4 the password is changed twice-typed, the picked image becomes the avatar, the Patreon one is missing`() {
+    @Test fun `the password is changed twice-typed, the picked image becomes the avatar, the Patreon one is missing`() {
         bindPatreon()
         click("user-profile")
         type("profile-new-password", "another1")
@@ -235,7 +235,7 @@ class AccountFlowTest {
     }
 }
 
-/** B7 in a JVM of its own: its refresh runs on the test clock moved by hand, and a test after it in the same JVM could hang. */
+/** The membership refresh past its expiry in a JVM of its own: its refresh runs on the test clock moved by hand, and a test after it in the same JVM could hang. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class MembershipExpiryFlowTest {
@@ -245,7 +245,7 @@ class MembershipExpiryFlowTest {
 
     @After fun stop() = api.stop()
 
-    @Test fun `B7 past the membership's expiry the session is refreshed and the card shows the account unpaid`() {
+    @Test fun `past the membership's expiry the session is refreshed and the card shows the account unpaid`() {
         val expiry = System.currentTimeMillis() / 1000 + 6
         api.setPaid("player01", expireAt = expiry)
         ui.signIn()

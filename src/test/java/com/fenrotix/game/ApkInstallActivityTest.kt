@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** F4: the install-permission step, the copy into filesDir/install-apks and the installer hand-off. */
+/** The install-permission step, the copy into filesDir/install-apks and the installer hand-off. */
 @RunWith(RobolectricTestRunner::class)
 class ApkInstallActivityTest {
     private val app = RuntimeEnvironment.getApplication()

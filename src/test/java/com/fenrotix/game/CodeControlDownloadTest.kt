@@ -27,7 +27,7 @@ import stubs.hosts.FileHosts
 import java.io.File
 import java.nio.file.Files
 
-/** A3's detail commands: code-control links open the methods dialog and the picker, pick, queue, copy and favourite; the downloads tab's 安装权限. */
+/** The detail page's code-control commands: code-control links open the methods dialog and the picker, pick, queue, copy and favourite; the downloads tab's 安装权限. */
 @Config(qualifiers = "w360dp-h900dp")
 @RunWith(RobolectricTestRunner::class)
 class CodeControlDownloadTest {

@@ -41,7 +41,7 @@ import java.io.File
 import java.nio.file.Files
 import kotlin.random.Random
 
-/** The download jobs through MainActivity against the API and file-host replacements: F1 methods, F2 picker, F3 queue. */
+/** The download jobs through MainActivity against the API and file-host replacements: the methods, the picker, the queue. */
 // A tall screen: the methods dialog shows all four methods
 @Config(qualifiers = "w360dp-h900dp")
 @RunWith(RobolectricTestRunner::class)

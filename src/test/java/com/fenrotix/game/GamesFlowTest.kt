@@ -92,7 +92,7 @@ class MainActivityDriver(private val rule: AndroidComposeTestRule<*, MainActivit
     }
 }
 
-/** G1–G5: the games screen and a game's save management through MainActivity, against the game's provider replacement. */
+/** The games screen and a game's save management through MainActivity, against the game's provider replacement. */
 @RunWith(RobolectricTestRunner::class)
 // Tall enough that no tapped item lies under the bottom bar
 @Config(qualifiers = "w360dp-h2000dp")

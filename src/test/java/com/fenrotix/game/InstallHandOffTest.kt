@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** F4: a finished APK of the downloads tab opens the install page, which hands it to the installer and opens the vendor's help. */
+/** A finished APK of the downloads tab opens the install page, which hands it to the installer and opens the vendor's help. */
 @RunWith(RobolectricTestRunner::class)
 class InstallHandOffTest {
     @get:Rule val rule = createEmptyComposeRule()

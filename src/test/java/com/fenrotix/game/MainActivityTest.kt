@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.api.ApiServer
 import java.io.File
 
-/** The start jobs through MainActivity against the API replacement: A1 tabs, A3 code-control, E1 feed. */
+/** The start jobs through MainActivity against the API replacement: the tabs, code-control, the feed. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()

@@ -35,7 +35,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
-/** E2–E4 through MainActivity against the API replacement: a post's detail page, favourites, my comments. */
+/** Through MainActivity against the API replacement: a post's detail page, favourites, my comments. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailFlowTest {
     // started before the activity, whose client reads the replacement's URL

@@ -37,7 +37,7 @@ import stubs.api.SeedUpdate
 import stubs.hosts.FileHosts
 import java.io.File
 
-/** C5: the user tab's update check reads the update post, downloads the APK from PixelDrain, checks it and opens the installer. */
+/** The user tab's update check reads the update post, downloads the APK from PixelDrain, checks it and opens the installer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SignedLikeTheApp::class, RealSigningInfo::class])
 class SelfUpdateTest {

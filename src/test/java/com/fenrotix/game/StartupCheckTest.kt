@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 import java.net.ServerSocket
 
-/** Job A2 through MainActivity: the startup check against the API replacement, its splash, retry and exit, and the VPN gate. */
+/** The startup check through MainActivity, against the API replacement, its splash, retry and exit, and the VPN gate. */
 @RunWith(RobolectricTestRunner::class)
 class StartupCheckTest {
     private val rule = createAndroidComposeRule<MainActivity>()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVpnService
 import stubs.api.ApiServer
 import stubs.subscription.SubscriptionServer
 
-/** H1–H4: the vpn tab through MainActivity, against the API, subscription and libbox replacements. */
+/** The vpn tab through MainActivity, against the API, subscription and libbox replacements. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     qualifiers = "w360dp-h2000dp",
