@@ -237,7 +237,7 @@ public final class CodeControlHandler extends SuspendLambda implements Function2
                                     $detailState, $detailFlag, navController, searchState);
                             break handled;
                         case 707290431:
-                            // Acts only when A2.q_2.r0 is false for searchState; otherwise the
+                            // Acts only when isBlank is false for searchState; otherwise the
                             // action goes on to the gated section.
                             if (!action.equals("patreon-back") || StringsKt.isBlank((String) searchState.getValue())) {
                                 break;
@@ -415,7 +415,7 @@ public final class CodeControlHandler extends SuspendLambda implements Function2
                                                     break;
                                                 }
                                                 String target = command.target;
-                                                // The target goes through A2.q_2.A0 with "cc-" and
+                                                // The target goes through removePrefix with "cc-" and
                                                 // then normalizeScreenName. The raw target is kept
                                                 // for the message below.
                                                 String screen = AppConstants.normalizeScreenName(StringsKt.removePrefix(target, "cc-"));
@@ -677,7 +677,7 @@ public final class CodeControlHandler extends SuspendLambda implements Function2
                             MutableState logoutCurrentPage = this.$currentPage;
                             MutableState logoutLoginState = this.$loginState;
                             MutableState logoutPatreonFlag = $patreonFlag;
-                            // user-logout and profile-logout both pass the logout work to D2.E_2.t
+                            // user-logout and profile-logout both pass the logout work to launch
                             // as a LogoutLambda.
                             LogoutLambda logoutTask = new LogoutLambda(navController, navigator, logoutContext, navHistory,
                                     navBack, userState, logoutPageState, logoutCurrentPage, logoutLoginState,

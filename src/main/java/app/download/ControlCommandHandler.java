@@ -119,7 +119,7 @@ public final class ControlCommandHandler extends SuspendLambda implements Functi
             switch (command.action) {
                 case "home-filter": {
                     String target = command.target;
-                    // target replaces value unless A2.q_2.r0 holds for it. If r0 holds for the
+                    // target replaces value unless isBlank holds for it. If isBlank holds for the
                     // chosen string, the label 全部 ("all") is used instead.
                     if (!StringsKt.isBlank(target)) {
                         value = target;

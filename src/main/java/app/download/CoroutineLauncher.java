@@ -76,7 +76,7 @@ public final class CoroutineLauncher extends SuspendLambda implements Function2<
         CoroutineScope scope = this.scope;
         PatreonAuthClient client = this.client;
         List pixelDrainHosts = AppScreens.pixelDrainHosts;
-        // Each run hands a new EmailCodeForm, with true as its first argument, to D2.E_2.t and
+        // Each run hands a new EmailCodeForm, with true as its first argument, to launch and
         // then returns Unit.
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EmailCodeForm(true, this.state, this.progress, client, this.pageState, this.loadState, this.itemState, this.errorState));
         return kotlin.Unit.INSTANCE;

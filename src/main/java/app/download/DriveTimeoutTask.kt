@@ -36,7 +36,7 @@ class DriveTimeoutTask(
             else -> {
                 // Page parsing timed out
                 val failure = Result.failure<ResolvedDownloadFolder>(IllegalStateException("Google Drive \u9875\u9762\u89e3\u6790\u8d85\u65f6"))
-                // mainHandler is cast to D2.l_2 here but to Handler in kind 0, so the field must
+                // mainHandler is cast to CancellableContinuation here but to Handler in kind 0, so the field must
                 // hold the type that the chosen kind expects.
                 DriveFileScraper.finishScan(completed, mainHandler as CancellableContinuation<ResolvedDownloadFolder>, parent, webViewRef, failure)
             }

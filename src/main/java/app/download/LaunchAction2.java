@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Each call builds a new coroutine from items and target and passes it, with scope, to D2.E_2.t.
+ * Each call builds a new coroutine from items and target and passes it, with scope, to launch.
  * Modes 0 to 2 pick a specific coroutine. Any other value, including negatives, picks
  * SourceRotator.
  */

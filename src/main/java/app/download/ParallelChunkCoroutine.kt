@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Starts one job per part on the given scope. All parts share targetFile, resource and both
- * counters, and the result comes from D2.E_2.d over the whole job list.
+ * counters, and the result comes from awaitAll over the whole job list.
  */
 class ParallelChunkCoroutine(
     val threadCount: Int,

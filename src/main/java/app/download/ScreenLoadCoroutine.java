@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 
 /**
- * Never suspends. invokeSuspend hands a new CommentsLoader to D2.E_2.t and returns Unit.
+ * Never suspends. invokeSuspend hands a new CommentsLoader to launch and returns Unit.
  */
 public final class ScreenLoadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CoroutineScope scope;

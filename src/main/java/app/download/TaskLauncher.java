@@ -37,7 +37,7 @@ public final class TaskLauncher implements Function0 {
     public final int mode;
 
     /**
-     * Used for modes 0 and 1. scope must be a D2.B_2 and authClient is kept in state, because
+     * Used for modes 0 and 1. scope must be a CoroutineScope and authClient is kept in state, because
      * invoke casts both back to those types.
      */
     public TaskLauncher(CoroutineScope scope, PatreonAuthClient authClient, SessionStore config, Context context, MutableState inputField, MutableState flagField, MutableState loadingState, MutableState errorState, MutableState resultState, MutableState dataState, MutableState pendingState, MutableState retryState, MutableState cancelState, int mode) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Hands a non-null Uri, with every captured state and both counters, to a new ArchiveFileLoader
- * that is passed to D2.E_2.t. A null Uri starts nothing and still returns Unit.
+ * that is passed to launch. A null Uri starts nothing and still returns Unit.
  */
 public final class UriLaunchAction implements Function1<Object, Object> {
     public final CoroutineScope scope;
