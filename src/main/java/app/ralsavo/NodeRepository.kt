@@ -121,10 +121,10 @@ object NodeRepository {
     /** hysteria2:// (hy2://), anytls://, trojan:// and vless:// share one form: secret@host:port?params#name. */
     fun parseNode(uri: String): RalsaVoNode? {
         val protocol = when (uri.substringBefore("://").lowercase()) {
-            "hysteria2", "hy2" -> InstallIconSet.HYSTERIA2
-            "anytls" -> InstallIconSet.ANYTLS
-            "trojan" -> InstallIconSet.TROJAN
-            "vless" -> InstallIconSet.VLESS
+            "hysteria2", "hy2" -> ProxyProtocol.HYSTERIA2
+            "anytls" -> ProxyProtocol.ANYTLS
+            "trojan" -> ProxyProtocol.TROJAN
+            "vless" -> ProxyProtocol.VLESS
             else -> return null
         }
         val rest = uri.substringAfter("://")
@@ -157,7 +157,7 @@ object NodeRepository {
             transportType = query["type"].orEmpty(),
             transportPath = query["path"].orEmpty(),
             transportHost = query["host"].orEmpty(),
-            tlsEnabled = protocol != InstallIconSet.VLESS || security == "tls" || security == "reality",
+            tlsEnabled = protocol != ProxyProtocol.VLESS || security == "tls" || security == "reality",
             flow = query["flow"].orEmpty(),
             alpn = query["alpn"].orEmpty().split(",").filter(String::isNotBlank),
         )

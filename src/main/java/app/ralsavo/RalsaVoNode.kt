@@ -13,7 +13,7 @@ import kotlinx.serialization.json.putJsonObject
  * off.
  */
 data class RalsaVoNode(
-    val protocol: InstallIconSet,
+    val protocol: ProxyProtocol,
     val name: String,
     val rawUri: String,
     val server: String,
@@ -34,7 +34,7 @@ data class RalsaVoNode(
     /** Builds the sing-box outbound JSON for this node, tagged with [tag]; each protocol has its own fields. */
     fun toOutbound(tag: String): JsonObject {
         val outbound = when (protocol) {
-            InstallIconSet.HYSTERIA2 -> buildJsonObject {
+            ProxyProtocol.HYSTERIA2 -> buildJsonObject {
                 put("type", "hysteria2")
                 // Placeholder tag; toOutbound overwrites it with the caller's tag, so every
                 // protocol branch must write a tag key.
@@ -53,7 +53,7 @@ data class RalsaVoNode(
                 putTlsOptions(this)
             }
 
-            InstallIconSet.ANYTLS -> buildJsonObject {
+            ProxyProtocol.ANYTLS -> buildJsonObject {
                 put("type", "anytls")
                 put("tag", "proxy")
                 put("server", server)
@@ -62,7 +62,7 @@ data class RalsaVoNode(
                 putTlsOptions(this)
             }
 
-            InstallIconSet.TROJAN -> buildJsonObject {
+            ProxyProtocol.TROJAN -> buildJsonObject {
                 put("type", "trojan")
                 put("tag", "proxy")
                 put("server", server)
@@ -83,7 +83,7 @@ data class RalsaVoNode(
                 }
             }
 
-            InstallIconSet.VLESS -> buildJsonObject {
+            ProxyProtocol.VLESS -> buildJsonObject {
                 put("type", "vless")
                 put("tag", "proxy")
                 put("server", server)

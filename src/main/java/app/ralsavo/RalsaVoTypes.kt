@@ -7,7 +7,7 @@ enum class ProxyMode { Global, AppOnly }
 enum class ServiceState { Starting, Started, Stopped, Error }
 
 /** Proxy protocol of a subscription node. */
-enum class InstallIconSet { VLESS, TROJAN, HYSTERIA2, ANYTLS }
+enum class ProxyProtocol { VLESS, TROJAN, HYSTERIA2, ANYTLS }
 
 /** The underlying (non-VPN) network interface as libbox wants it reported. */
 data class DefaultInterfaceInfo(
