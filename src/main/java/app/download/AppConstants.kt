@@ -553,7 +553,7 @@ object AppConstants {
         onSelect: (InstalledGame) -> Unit,
         permissionIssues: List<*>,
         showPermissions: Boolean,
-        onPermission: (GameSummary) -> Unit,
+        onPermission: (GamePermission) -> Unit,
     ) = app.download.InstalledGamesList(padding, games, scanning, onSelect, permissionIssues, showPermissions, onPermission)
 
     /** The server's zone: membership dates are shown in it, whatever the device's zone. */

@@ -27,8 +27,8 @@ class InstalledGamesListTest {
         val saves = InstalledGame("com.example.vn", "Visual Novel", null, 2048L, true)
         val other = InstalledGame("com.example.card", "Card Game", null, 0L, false)
         val picked = mutableListOf<InstalledGame>()
-        val asked = mutableListOf<GameSummary>()
-        val issue = GamePermissionIssue(GameSummary.ALL_FILES, "所有文件访问", "导入存档需要")
+        val asked = mutableListOf<GamePermission>()
+        val issue = GamePermissionIssue(GamePermission.ALL_FILES, "所有文件访问", "导入存档需要")
         rule.setContent {
             InstalledGamesList(PaddingValues(), listOf(saves, other), false, { picked += it }, listOf(issue), true, { asked += it })
         }
@@ -48,7 +48,7 @@ class InstalledGamesListTest {
         assertEquals(listOf(saves), picked)
 
         rule.onNodeWithTag("game-permission-all_files").performClick()
-        assertEquals(listOf(GameSummary.ALL_FILES), asked)
+        assertEquals(listOf(GamePermission.ALL_FILES), asked)
     }
 
     @Test fun anEmptyListSaysWhetherItIsStillScanning() {
