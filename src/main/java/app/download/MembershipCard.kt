@@ -102,7 +102,7 @@ fun MembershipCard(
         // The Aifadian panel once the server listed it; a sync's answer refreshes the account
         providers.value.firstOrNull { it.key == "aifadian" }?.let { aifadian ->
             item {
-                MembershipPanel2(
+                AifadianMembershipPanel(
                     aifadianExpanded, aifadianExpanded.value, aifadian, user.aifadianTierName.ifBlank { level }, scope, client,
                     { onRefresh() }, context, aifadianBusy, aifadianStatus, 1,
                 ).Render(this)
@@ -112,7 +112,7 @@ fun MembershipCard(
         if (aifadianStatus.value.isNotBlank()) item { HtmlText(aifadianStatus.value, color = SecondaryTextColor) }
         providers.value.firstOrNull { it.key == "patreon" }?.let { patreon ->
             item {
-                with(MembershipPanel3(
+                with(PatreonMembershipPanel(
                     patreonExpanded, patreonExpanded.value, patreon, level, scope, client,
                     { if (!patreonBusy.value) { patreonBusy.value = true; scope.launch { PatreonAuthCoroutine(client, patreonBusy, patreonError, patreonUrl)(this) } } },
                     onRefresh, user.id.toString(), context, refreshed, confirmUnbind,

@@ -62,7 +62,7 @@ class MembershipPageContent(
         // count changes by one with it.
         if (membership != null) {
             scope.item {
-                MembershipPanel2(
+                AifadianMembershipPanel(
                     state = dialogState,
                     visible = showDialog,
                     membership = membership,
@@ -77,7 +77,7 @@ class MembershipPageContent(
             }
         }
         scope.item {
-            MembershipPanel3(pendingState, isLoading, currentProvider, bio, navigator, repository, onAction, onRetry, title, context, retryCount, errorState)
+            PatreonMembershipPanel(pendingState, isLoading, currentProvider, bio, navigator, repository, onAction, onRetry, title, context, retryCount, errorState)
         }
         scope.item {
             ProfilePanel(onBack, onRefresh, onLoadMore, onOpen)

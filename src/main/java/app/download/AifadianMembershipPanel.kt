@@ -38,7 +38,7 @@ import app.theme.SecondaryTextColor
 import com.fenrotix.game.data.MembershipProviderDto
 import kotlinx.coroutines.CoroutineScope
 
-class MembershipPanel2(
+class AifadianMembershipPanel(
     val expandedState: MutableState<Boolean>,
     val expanded: Boolean,
     val membership: MembershipProviderDto,

@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
  * The expanded flag is a plain constructor value, so flipping it needs a new instance. Everything
  * else is passed through to the details section.
  */
-class MembershipPanel3(
+class PatreonMembershipPanel(
     private val userState: MutableState<Boolean>,
     private val expanded: Boolean,
     private val provider: MembershipProviderDto,
