@@ -126,7 +126,7 @@ object DriveFileScraper {
         // Must be set before the cancel handler and addView use webViewRef.element.
         webViewRef.element = webView
         continuation.invokeOnCancellation(
-            HandlerCleanup2(handler, timeout, firstStep, secondStep, thirdStep, fourthStep, scope, root, webViewRef),
+            DriveScanCleanup(handler, timeout, firstStep, secondStep, thirdStep, fourthStep, scope, root, webViewRef),
         )
         // Clamped sizes keep layout predictable. A 1080 x 2400 screen gives 720 x 1280, and a 320
         // x 480 screen gives 360 x 640.

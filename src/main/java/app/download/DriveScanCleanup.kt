@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 /**
- * 类名: HandlerCleanup2
+ * 类名: DriveScanCleanup
  * 作用: 移除 Handler 中挂起的回调，并释放容器相关资源
  */
-class HandlerCleanup2(
+class DriveScanCleanup(
     private val handler: Handler,
     private val timeoutRunnable: DriveTimeoutTask,
     private val extractJob: ViewUpdateRunnable,
@@ -18,15 +18,15 @@ class HandlerCleanup2(
     private val timeoutBlock: ViewUpdateRunnable,
     private val syncRunnable: ViewUpdateRunnable,
     scope: CoroutineScope,
-    private val assignValue: ViewGroup,
-    private val removeResut: Ref.ObjectRef<*>
+    private val container: ViewGroup,
+    private val webViewRef: Ref.ObjectRef<*>
 ) : (Throwable?) -> Unit {
 
     /**
      * The throwable is ignored, so cleanup is the same for every cause. All five callbacks are
      * removed before the container is released, so none is still queued afterwards.
      */
-    override fun invoke(finishSetupRequest: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         handler.removeCallbacks(timeoutRunnable)
         handler.removeCallbacks(extractJob)
         handler.removeCallbacks(reduceRunnable)
@@ -34,6 +34,6 @@ class HandlerCleanup2(
         handler.removeCallbacks(timeoutBlock)
         handler.removeCallbacks(syncRunnable)
         @Suppress("UNCHECKED_CAST")
-        DriveFileScraper.destroyWebView(assignValue, removeResut as Ref.ObjectRef<WebView>)
+        DriveFileScraper.destroyWebView(container, webViewRef as Ref.ObjectRef<WebView>)
     }
 }
