@@ -17,24 +17,24 @@ import app.api.SessionStore
 import app.theme.CardBackground
 
 /**
- * Renders the auth card for the mode named by v. Any other mode, including "login", falls back to
+ * Renders the auth card for [mode]. Any other mode, including "login", falls back to
  * the login form.
  */
 class LoginItemContent(
-    val v: String,
+    val mode: String,
     val busy: Boolean,
-    val fn: (String) -> Unit,
-    val fn2: PatreonAuthClient,
-    val fn3: (NewAccountRequest) -> Unit,
-    val fn4: (String) -> Unit,
-    val fn5: String,
-    val x: Boolean,
-    val fn6: String,
-    val fn8: (NewAccountRequest) -> Unit,
-    val fn9: (String, String) -> Unit,
-    val fn10: (String, String, Boolean) -> Unit,
-    val fn11: () -> Unit,
-    val set: SessionStore,
+    val onMode: (String) -> Unit,
+    val client: PatreonAuthClient,
+    val onRegister: (NewAccountRequest) -> Unit,
+    val onMessage: (String) -> Unit,
+    val patreonToken: String,
+    val localExists: Boolean,
+    val localAccount: String,
+    val onRegisterBind: (NewAccountRequest) -> Unit,
+    val onBind: (String, String) -> Unit,
+    val onLogin: (String, String, Boolean) -> Unit,
+    val onPatreon: () -> Unit,
+    val session: SessionStore,
     val message: String
 ) {
     @Composable
@@ -51,25 +51,25 @@ class LoginItemContent(
                 .padding(horizontal = 20.dp, vertical = 26.dp)
         ) {
             // 仅登录与注册页显示模式切换
-            if (v in setOf("login", "register")) {
-                LinkUtils.AuthModeTabs(v, busy, fn)
+            if (mode in setOf("login", "register")) {
+                LinkUtils.AuthModeTabs(mode, busy, onMode)
                 Spacer(Modifier.height(26.dp))
             }
-            when (v) {
-                "recover" -> LinkUtils.RecoverForm(fn2, fn, fn4)
-                "register" -> LinkUtils.RegisterForm(fn2, fn3, fn, busy)
-                "patreon" -> LinkUtils.PatreonForm(fn5, x, fn6, fn8, fn9, fn, busy)
+            when (mode) {
+                "recover" -> LinkUtils.RecoverForm(client, onMode, onMessage)
+                "register" -> LinkUtils.RegisterForm(client, onRegister, onMode, busy)
+                "patreon" -> LinkUtils.PatreonForm(patreonToken, localExists, localAccount, onRegisterBind, onBind, onMode, busy)
                 else -> {
-                    // Keyed on fn, these actions survive recomposition and are rebuilt only when
-                    // fn changes, so LoginForm receives stable callbacks.
-                    val onRegisterClick = remember(fn) { AuthActionCallback(3, fn) }
-                    val onRecoverClick = remember(fn) { AuthActionCallback(4, fn) }
-                    LinkUtils.LoginForm(fn10, onRegisterClick, onRecoverClick, fn11, busy, set, message)
+                    // Keyed on onMode, these actions survive recomposition and are rebuilt only when
+                    // onMode changes, so LoginForm receives stable callbacks.
+                    val onRegisterClick = remember(onMode) { AuthActionCallback(3, onMode) }
+                    val onRecoverClick = remember(onMode) { AuthActionCallback(4, onMode) }
+                    LinkUtils.LoginForm(onLogin, onRegisterClick, onRecoverClick, onPatreon, busy, session, message)
                 }
             }
             // On the login page the message is passed to LoginForm instead, so it is not shown
             // twice. Blank messages are never shown.
-            if (v != "login" && !message.isBlank()) {
+            if (mode != "login" && !message.isBlank()) {
                 Spacer(Modifier.height(18.dp))
                 LinkUtils.StatusMessage(message)
             }
