@@ -10,7 +10,7 @@ private suspend fun PagerState.carouselAdvance(items: List<*>) {
     animateScrollToPage(page = next)
 }
 
-/** The pager's "next" step as LaunchAction2 launches it. */
+/** The pager's "next" step as PagerStepAction launches it. */
 class CarouselAdvance(private val items: List<*>, private val pagerState: PagerState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = pagerState.carouselAdvance(items)
 }

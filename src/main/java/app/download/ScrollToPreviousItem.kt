@@ -13,7 +13,7 @@ suspend fun scrollToPreviousItem(
     pagerState.scrollToPage(newIndex)
 }
 
-/** The pager's "previous" jump as LaunchAction2 launches it. */
+/** The pager's "previous" jump as PagerStepAction launches it. */
 class ScrollToPreviousItem(private val items: List<*>, private val pagerState: PagerState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = scrollToPreviousItem(pagerState, items)
 }

@@ -9,7 +9,7 @@ suspend fun rotateSource(scheduler: PagerState, items: List<*>) {
     scheduler.animateScrollToPage(nextIndex)
 }
 
-/** The pager's rotation to the next source as LaunchAction2 launches it. */
+/** The pager's rotation to the next source as PagerStepAction launches it. */
 class SourceRotator(private val items: List<*>, private val pagerState: PagerState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = rotateSource(pagerState, items)
 }

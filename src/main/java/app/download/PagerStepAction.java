@@ -16,13 +16,13 @@ import kotlinx.coroutines.CoroutineStart;
  * Modes 0 to 2 pick a specific coroutine. Any other value, including negatives, picks
  * SourceRotator.
  */
-public final class LaunchAction2 implements Function0 {
+public final class PagerStepAction implements Function0 {
     public final int mode;
     public final CoroutineScope scope;
     public final PagerState target;
     public final List items;
 
-    public LaunchAction2(CoroutineScope scope, PagerState target, List items, int mode) {
+    public PagerStepAction(CoroutineScope scope, PagerState target, List items, int mode) {
         this.mode = mode;
         this.scope = scope;
         this.target = target;
