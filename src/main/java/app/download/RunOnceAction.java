@@ -3,11 +3,11 @@ package app.download;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class ActionInvoker2 implements Function0 {
+public final class RunOnceAction implements Function0 {
     public final int mode;
     public final Function0 action;
 
-    public ActionInvoker2(Function0 action, int mode) {
+    public RunOnceAction(Function0 action, int mode) {
         this.mode = mode;
         this.action = action;
     }
