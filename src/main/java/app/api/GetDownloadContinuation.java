@@ -5,12 +5,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /**
  * Keeps the result and state between resumptions of client.getDownload.
  */
-public final class ApiContinuation extends ContinuationImpl {
+public final class GetDownloadContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final PatreonAuthClient client;
 
-    public ApiContinuation(PatreonAuthClient patreonAuthClient, ContinuationImpl continuation) {
+    public GetDownloadContinuation(PatreonAuthClient patreonAuthClient, ContinuationImpl continuation) {
         super(continuation);
         this.client = patreonAuthClient;
     }

@@ -6,13 +6,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * Continuation state for PatreonAuthClient.startPatreonAuth. L$0 and label record where the suspended call
  * resumes.
  */
-public final class ApiContinuation2 extends ContinuationImpl {
+public final class StartPatreonAuthContinuation extends ContinuationImpl {
     public PatreonAuthClient L$0;
     public Object result;
     public int label;
     public final PatreonAuthClient this$0;
 
-    public ApiContinuation2(PatreonAuthClient apiClient, ContinuationImpl continuation) {
+    public StartPatreonAuthContinuation(PatreonAuthClient apiClient, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = apiClient;
     }
