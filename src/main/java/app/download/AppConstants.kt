@@ -197,11 +197,11 @@ object AppConstants {
         context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     /** The app's own download links: MoguDrive chunks, Google Drive, PixelDrain, Gofile. */
-    fun isSupportedUrl2(url: String): Boolean = parseMoguDriveLink(url) != null
+    fun isMoguDriveLink(url: String): Boolean = parseMoguDriveLink(url) != null
 
-    fun isSupportedUrl(url: String): Boolean = parseGoogleDriveUri(url) != null
+    fun isGoogleDriveLink(url: String): Boolean = parseGoogleDriveUri(url) != null
 
-    fun isSupportedLink(url: String): Boolean = parsePixelDrainLink(url) != null
+    fun isPixelDrainLink(url: String): Boolean = parsePixelDrainLink(url) != null
 
     fun hasKnownProvider(url: String): Boolean = parseGofileUri(url) != null
 
@@ -283,7 +283,7 @@ object AppConstants {
 
     fun isGofileUrl(url: String): Boolean = android.net.Uri.parse(url).host.orEmpty().lowercase().let { it == "gofile.io" || it.endsWith(".gofile.io") }
 
-    fun isMediafireUrl2(url: String): Boolean = LinkUtils.isMediafireUrl2(url)
+    fun isMediafireLink(url: String): Boolean = LinkUtils.isMediafireLink(url)
 
     /** A PixelDrain page (`/u/<id>`, `/l/<list>`, `/d/<share>`) rather than the file itself. */
     fun isDownloadPageUrl(url: String): Boolean = android.net.Uri.parse(url).host.orEmpty().lowercase().contains("pixeldrain")

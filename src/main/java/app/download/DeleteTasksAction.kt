@@ -101,7 +101,7 @@ class DeleteTasksAction : () -> Unit {
                 // URL checks run in order and the first match wins, so the specific ones must stay
                 // ahead of the generic http/https branch.
                 pending.tasks.forEach { task ->
-                    if (AppConstants.isSupportedUrl2(task.url)) {
+                    if (AppConstants.isMoguDriveLink(task.url)) {
                         val cacheKey = AppConstants.formatCacheKey(task)
                         // The key is marked failed before its lock is cancelled and its entry
                         // dropped. The cached chunk folder, cacheDir/mogudrive/ plus the SHA-256
@@ -112,7 +112,7 @@ class DeleteTasksAction : () -> Unit {
                         AppConstants.deleteDownloadedFile(context, cacheKey)
                         FileDeleter.delete(File(context.cacheDir, "mogudrive/${AppConstants.hashStringSha256(cacheKey)}"))
                     }
-                    else if (AppConstants.isSupportedUrl(task.url)) {
+                    else if (AppConstants.isGoogleDriveLink(task.url)) {
                         val cacheKey = AppConstants.formatCacheKey(task)
                         // The same order applies here: mark completed, cancel both job maps, then
                         // delete the file and the gdrive cache folder.
@@ -124,7 +124,7 @@ class DeleteTasksAction : () -> Unit {
                         FileDeleter.delete(File(context.cacheDir, "gdrive/${AppConstants.hashStringSha256(cacheKey)}"))
                     }
                     else if (
-                        AppConstants.isSupportedLink(task.url) || AppConstants.hasKnownProvider(task.url)
+                        AppConstants.isPixelDrainLink(task.url) || AppConstants.hasKnownProvider(task.url)
                     ) {
                         DownloadRegistry.cancel(context, task)
                     }

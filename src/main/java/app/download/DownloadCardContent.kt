@@ -107,8 +107,8 @@ internal class DownloadCardContent(
                     AppConstants.HtmlText(statusLabel, color = accent, style = MaterialTheme.typography.labelMedium)
                     val trimmedUrl = AppConstants.trimString(fileInfo.url)
                     val modeLabel = kotlin.run {
-                        // The first matching branch wins, so order matters. isSupportedUrl2 is
-                        // tested before isSupportedUrl, and the folder check comes before Drive
+                        // The first matching branch wins, so order matters. isMoguDriveLink is
+                        // tested before isGoogleDriveLink, and the folder check comes before Drive
                         // file id extraction, so a folder link never gets the "parsed file" label.
                         // A blank URL gives an empty label, which hides the line entirely.
                         when {
@@ -116,11 +116,11 @@ internal class DownloadCardContent(
                                 ""
                             }
 
-                            AppConstants.isSupportedUrl2(trimmedUrl) -> {
+                            AppConstants.isMoguDriveLink(trimmedUrl) -> {
                                 "MoguDrive App 分块下载"
                             }
 
-                            AppConstants.isSupportedUrl(trimmedUrl) -> {
+                            AppConstants.isGoogleDriveLink(trimmedUrl) -> {
                                 "Google Drive App 下载"
                             }
 
@@ -128,7 +128,7 @@ internal class DownloadCardContent(
                                 "检测到 Google Drive 文件夹链接"
                             }
 
-                            AppConstants.isSupportedLink(trimmedUrl) -> {
+                            AppConstants.isPixelDrainLink(trimmedUrl) -> {
                                 "PixelDrain 校验下载"
                             }
 
@@ -142,7 +142,7 @@ internal class DownloadCardContent(
                                 }
                             }
 
-                            AppConstants.isMediafireUrl2(trimmedUrl) -> {
+                            AppConstants.isMediafireLink(trimmedUrl) -> {
                                 "MediaFire App 下载"
                             }
 

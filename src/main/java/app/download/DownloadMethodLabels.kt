@@ -21,8 +21,8 @@ fun resolveHostLabel(dto: DownloadDto, index: Int): String = dto.label.ifBlank {
 fun isRecognizedUrl(dto: DownloadDto): Boolean {
     val url = AppConstants.trimString(dto.url)
     val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
-    return AppConstants.isSupportedUrl2(url) || AppConstants.isSupportedUrl(url) || AppConstants.isSupportedLink(url) ||
-        AppConstants.hasKnownProvider(url) || url.isMediafireUrl() || LinkUtils.isMediafireUrl2(url) ||
+    return AppConstants.isMoguDriveLink(url) || AppConstants.isGoogleDriveLink(url) || AppConstants.isPixelDrainLink(url) ||
+        AppConstants.hasKnownProvider(url) || url.isMediafireUrl() || LinkUtils.isMediafireLink(url) ||
         host.contains("pixeldrain") || host.endsWith("drive.google.com") || AppConstants.isGofileUrl(url) ||
         // a share code on a site none of the other drives uses: MoguDrive
         (AppConstants.parseShareLink(url) != null && knownDrive(host) == null)

@@ -147,7 +147,7 @@ object DownloadRegistry {
             return PreparedDownload(spec.directUrl, emptyMap(), hosts.drop(1), spec.sizeBytes, spec.sha256, spec.name)
         }
         AppConstants.parseGofileUri(sourceUrl)?.let { return resolveGofile(it) }
-        if (LinkUtils.isMediafireUrl2(sourceUrl)) {
+        if (LinkUtils.isMediafireLink(sourceUrl)) {
             // The API's direct link, else the one the file's page shows.
             return PreparedDownload(url = directLinks.remove(sourceUrl) ?: resolveMediaFireLink(sourceUrl, context))
         }

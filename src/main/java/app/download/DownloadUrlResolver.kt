@@ -30,8 +30,8 @@ class DownloadUrlResolver {
                     ?: error("无法识别 Google Drive 文件")
                 GoogleDriveResolver(download, fileId).resolve()
             }
-            LinkUtils.isMediafireUrl2(url) && "folder" in segments -> resolveMediaFireFolder(url)
-            LinkUtils.isMediafireUrl2(url) && parseQuickKey(url).isNotBlank() ->
+            LinkUtils.isMediafireLink(url) && "folder" in segments -> resolveMediaFireFolder(url)
+            LinkUtils.isMediafireLink(url) && parseQuickKey(url).isNotBlank() ->
                 // The Java coroutine body reads the file's name and size; its direct link comes when it downloads.
                 @Suppress("UNCHECKED_CAST")
                 withContext(coroutineContext, MediaFireResolveCoroutine(download, null, url) as suspend CoroutineScope.() -> ResolvedDownloadFolder)

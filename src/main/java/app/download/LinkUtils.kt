@@ -93,7 +93,7 @@ object LinkUtils {
     fun isMediafireUrl(url: String): Boolean = url.isMediafireUrl()
 
     /** Any MediaFire link: a file's or folder's page as well as a direct link. */
-    fun isMediafireUrl2(url: String): Boolean {
+    fun isMediafireLink(url: String): Boolean {
         val host = runCatching { android.net.Uri.parse(url).host }.getOrNull().orEmpty().lowercase()
         return host == "mediafire.com" || host.endsWith(".mediafire.com") || isStubUrl(url)
     }

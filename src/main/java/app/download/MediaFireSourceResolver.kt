@@ -8,7 +8,7 @@ suspend fun resolveMediaFireLink(sourceUrl: String, context: Context): String {
     val source = LinkUtils.resolveDownloadUrl(sourceUrl)
         .takeIf(String::isNotBlank) ?: error("MediaFire 链接为空")
     // Links that are not MediaFire links or lack a quick key are returned unchanged.
-    if (!LinkUtils.isMediafireUrl2(source) || LinkUtils.parseQuickKey(source).isBlank()) {
+    if (!LinkUtils.isMediafireLink(source) || LinkUtils.parseQuickKey(source).isBlank()) {
         return source
     }
     if (LinkUtils.isMediafireUrl(source)) return source
