@@ -19,11 +19,11 @@ public final class TitledSection implements Function2 {
      * The parameter order puts content before enabled while the fields are assigned differently.
      * Callers must follow the parameters.
      */
-    public TitledSection(String str, Function0 function0, Function0 function02, boolean z) {
-        this.title = str;
-        this.leading = function0;
-        this.enabled = z;
-        this.content = function02;
+    public TitledSection(String title, Function0 leading, Function0 content, boolean enabled) {
+        this.title = title;
+        this.leading = leading;
+        this.enabled = enabled;
+        this.content = content;
     }
 
     @Override
