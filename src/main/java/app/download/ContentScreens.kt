@@ -64,9 +64,13 @@ fun PostDetailScreen(
     val message = remember(postId) { mutableStateOf("") }
     val listState = rememberLazyListState(detail.scrollIndex, detail.scrollOffset)
     val preview = remember(postId) { mutableStateOf<Any?>(null) }
-    LaunchedEffect(postId) {
+    // The post, then its resource info: on the first show and on each retry
+    val loadPost: suspend () -> Unit = {
         PostContentLoader(post, error, client, postId).load()
         post.value?.let { PostResourceLoader(post, client, it).load() }
+    }
+    LaunchedEffect(postId) {
+        loadPost()
         snapshotFlow { Triple(post.value, listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) }
             .collect { (loaded, index, offset) -> onDetailChange(DetailScreenCache(loaded, index, offset)) }
     }
@@ -84,7 +88,7 @@ fun PostDetailScreen(
                 RoundPanel {
                     HtmlText(error.value.ifBlank { "正在加载…" }, color = AppColors.mutedText)
                     if (error.value.isNotBlank()) {
-                        OutlinedButton(onClick = { scope.launch { PostContentLoader(post, error, client, postId).load(); post.value?.let { PostResourceLoader(post, client, it).load() } } }) {
+                        OutlinedButton(onClick = { scope.launch { loadPost() } }) {
                             Text("重试")
                         }
                     }
