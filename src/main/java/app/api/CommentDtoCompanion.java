@@ -6,9 +6,9 @@ import kotlinx.serialization.KSerializer;
 
 public final class CommentDtoCompanion {
    /**
-    * Hands back CommentDtoSerializer.INSTANCE instead of building a serializer per call.
+    * Hands back the companion's shared CommentDtoSerializer instance instead of building a serializer per call.
     */
    public final KSerializer<CommentDto> serializer() {
-      return CommentDtoSerializer.INSTANCE;
+      return CommentDtoSerializer.Companion.getInstance();
    }
 }

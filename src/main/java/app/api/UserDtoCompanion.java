@@ -6,9 +6,9 @@ import kotlinx.serialization.KSerializer;
 
 public final class UserDtoCompanion {
    /**
-    * Hands back UserDtoSerializer.INSTANCE instead of building a serializer per call.
+    * Hands back the companion's shared UserDtoSerializer instance instead of building a serializer per call.
     */
    public final KSerializer<UserDto> serializer() {
-      return UserDtoSerializer.INSTANCE;
+      return UserDtoSerializer.Companion.getInstance();
    }
 }

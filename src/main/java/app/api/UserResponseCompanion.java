@@ -6,9 +6,9 @@ import kotlinx.serialization.KSerializer;
 
 public final class UserResponseCompanion {
    /**
-    * Hands back UserResponseSerializer.INSTANCE instead of building a serializer per call.
+    * Hands back the companion's shared UserResponseSerializer instance instead of building a serializer per call.
     */
    public final KSerializer<UserResponse> serializer() {
-      return UserResponseSerializer.INSTANCE;
+      return UserResponseSerializer.Companion.getInstance();
    }
 }
